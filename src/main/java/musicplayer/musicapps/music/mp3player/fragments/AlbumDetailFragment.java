@@ -1,0 +1,379 @@
+package musicplayer.musicapps.music.mp3player.fragments;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CollapsingToolbarLayout;
+import android.support.design.widget.FloatingActionButton;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.afollestad.appthemeengine.e_2;
+import com.b.a.h.b.h;
+
+import java.util.Collections;
+import java.util.Comparator;
+
+import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.R;
+import musicplayer.musicapps.music.mp3player.adapters.AlbumSongsAdapter;
+import musicplayer.musicapps.music.mp3player.data.MusicApp;
+import musicplayer.musicapps.music.mp3player.models.Album;
+import musicplayer.musicapps.music.mp3player.models.Song;
+import musicplayer.musicapps.music.mp3player.models.ThemeUtils;
+import musicplayer.musicapps.music.mp3player.tasks.BackgroundTasks;
+import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
+import musicplayer.musicapps.music.mp3player.utils.Analytics;
+import musicplayer.musicapps.music.mp3player.utils.FabTint;
+import musicplayer.musicapps.music.mp3player.utils.NavigationIntents;
+import musicplayer.musicapps.music.mp3player.utils.PlatformUtils;
+import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
+import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
+
+/**
+ * Shows one album: header art, title and details, and its songs ordered by track number, with a
+ * shuffle button that plays the whole list.
+ */
+public class AlbumDetailFragment extends BaseFragment2 {
+
+    ImageView albumArt;
+    ImageView artistArt;
+    TextView albumTitle;
+    TextView albumDetails;
+    RecyclerView recyclerView;
+    AlbumSongsAdapter adapter;
+    Toolbar toolbar;
+    Album album;
+    AppBarLayout appBarLayout;
+    FloatingActionButton fab;
+
+    private AppPreferences preferences;
+    private Context context;
+    private int firstVisiblePosition;
+    private LinearLayoutManager layoutManager;
+
+    private a.b.b.a_2 disposables = new a.b.b.a_2();
+
+    /**
+     * The transition name is stored only when the flag is true, and onCreateView reads it only
+     * under the same flag.
+     */
+    public static AlbumDetailFragment newInstance(Album album, boolean transitionName, String transition) {
+        final AlbumDetailFragment fragment = new AlbumDetailFragment();
+        final Bundle extras = new Bundle();
+        extras.putSerializable("album", album);
+        extras.putBoolean("transition", transitionName);
+        if (transitionName) {
+            extras.putString("transition_name", transition);
+        }
+        fragment.setArguments(extras);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            album = (Album) getArguments().getSerializable("album");
+        }
+        context = getActivity();
+        preferences = AppPreferences.getInstance(context);
+    }
+
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fragment_album_detail, container, false);
+        albumArt = (ImageView) view.findViewById(R.id.album_art);
+        artistArt = (ImageView) view.findViewById(R.id.artist_art);
+        albumTitle = (TextView) view.findViewById(R.id.album_title);
+        albumDetails = (TextView) view.findViewById(R.id.album_details);
+        toolbar = (Toolbar) view.findViewById(R.id.toolbar);
+        fab = (FloatingActionButton) view.findViewById(R.id.fab);
+        // Arguments are expected from newInstance.
+        if (getArguments().getBoolean("transition")) {
+            albumArt.setTransitionName(getArguments().getString("transition_name"));
+        }
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        collapsingToolbar = (CollapsingToolbarLayout)view.findViewById(R.id.collapsing_toolbar);
+        appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar);
+        layoutManager = new LinearLayoutManager(getActivity());
+        recyclerView.setLayoutManager(layoutManager);
+
+        return view;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        Analytics.trackScreen(getActivity(),"Album详情页面");
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Disposing first stops pending callbacks from touching the adapter or views after the
+        // view is gone.
+        disposables.c();
+        fab.setOnClickListener(null);
+        recyclerView.setAdapter(null);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        // This runs here rather than in onCreateView because setupHeader calls getView(), which is
+        // null until onCreateView has returned.
+        applyAccentColor();
+        loadAlbumArt();
+        setupViews();
+        fab.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                // The click can arrive after detach, when getActivity() would be null.
+                if (!isAdded()) return;
+                // playAll runs on a background scheduler starting at index 0 with the album's id.
+                // The now-playing screen opens on the main thread only after it completes.
+                disposables.a(a.b.b_2.a(() -> {
+                    final AlbumSongsAdapter adapter = (AlbumSongsAdapter) recyclerView.getAdapter();
+                    MusicService2.playAll(getActivity(), adapter.getItems(), 0, album.id, PlatformUtils.PlaySource.Album,true);
+                }).b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a()).a(() -> {
+                    NavigationIntents.openNowPlaying(getActivity(), false);
+                }, e -> {
+                    com.google.a.a.a.a.a.a_2.a(e);
+                }));
+            }
+        });
+
+        // The adapter already exists here because setupViews ran above. Every player event rebinds
+        // rows 0 to getItemCount().
+        disposables.a(PlayerEvents.playerInfoSubject.g().a(a.b.a.b.a_2.a()).a(event -> {
+            adapter.notifyItemRangeChanged(0,adapter.getItemCount());
+        },e-> {com.google.a.a.a.a.a.a_2.a(e);}));
+    }
+
+    private void applyAccentColor() {
+        int accentColor = ThemeUtils.getAccentColor(getActivity());
+        fab.setBackgroundTintList(ColorStateList.valueOf(accentColor));
+    }
+
+    private void setupToolbar() {
+        ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().b(true);
+    }
+
+    /**
+     * The same themed drawable serves as both placeholder and error image. Both callbacks check
+     * isAdded because the load can finish after detach.
+     */
+    private void loadAlbumArt() {
+        if (!isAdded()) return;
+        Drawable error = android.support.v7.a.a.b_2.b(getActivity(), ThemeUtils.getAlbumPlaceholder(getActivity()));
+        com.b.a.g_2.b(getActivity().getApplicationContext()).a(album).j().a(error).b(error)
+                .a().a(new h<Bitmap>() {
+            @Override
+            public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                if (!isAdded()) return;
+                albumArt.setImageBitmap(resource);
+                onArtworkLoaded(resource);
+            }
+
+            @Override
+            public void a(Exception e, Drawable errorDrawable) {
+                if (!isAdded()) return;
+                super.a(e, errorDrawable);
+                // -1 makes the button fall back to the theme colour, since there is no artwork to
+                // take a colour from.
+                updateFabIcon(-1);
+                albumArt.setImageResource(ThemeUtils.getAlbumPlaceholder(getActivity()));
+            }
+        });
+    }
+
+    /**
+     * A color of -1 means "no artwork colour": the icon and tint come from the current theme
+     * instead. The shuffle icon is built at size 30 either way.
+     */
+    @Override
+    protected void updateFabIcon(int color) {
+
+        FragmentActivity activity = getActivity();
+        if (activity == null) return;
+        net.steamcrafted.materialiconlib.a_2 drawable256 = net.steamcrafted.materialiconlib.a_2.a(activity)
+                .a(net.steamcrafted.materialiconlib.a_2.b_2.SHUFFLE)
+                .b(30);
+
+        if (color != -1) {
+            drawable256.d(PlatformUtils.getIconColor(color));
+            FabTint.apply(fab,color);
+            fab.setImageDrawable(drawable256.a());
+        } else {
+            FabTint.apply(fab,e_2.j(activity, ThemeKeys.current(activity)));
+            drawable256.d(PlatformUtils
+                    .getIconColor(e_2.j(activity, ThemeKeys.current(activity))));
+            fab.setImageDrawable(drawable256.a());
+        }
+    }
+
+    private void bindAlbumInfo() {
+        String title = album.title;
+        collapsingToolbar.setTitle(title);
+
+        String sSongCount = PlatformUtils.formatCount(getActivity(),
+                R.plurals.Nsongs, album.songCount);
+
+        // A year of 0 is left out, so 1999 gives "Artist - <count> - 1999" and 0 gives just
+        // "Artist - <count>".
+        String year = album.year == 0 ? "" : " - " + String.valueOf(album.year);
+        albumTitle.setText(album.title);
+        albumDetails.setText(album.artistName + " - " + sSongCount + year);
+    }
+
+    private void setupAdapter() {
+        setupHeader();
+        // The adapter starts empty so it can be attached right away. loadSongs fills it
+        // asynchronously.
+        adapter = new AlbumSongsAdapter(getActivity(), Collections.<Song>emptyList(),album.id);
+        loadSongs();
+        updateSortOrder();
+        recyclerView.setAdapter(adapter);
+    }
+
+    private void setupHeader() {
+        FragmentActivity context = getActivity();
+        // Inflated without a parent, then added to header_layout inside the fragment view.
+        View header = LayoutInflater.from(context).inflate(R.layout.header_shuffle_songs, null /* root */);
+        ImageView image = (ImageView) header.findViewById(R.id.shuffle_image_view);
+        image.setColorFilter(ThemeUtils.getAccentColor(getActivity()), PorterDuff.Mode.SRC_IN);
+
+        ImageView optionButton = (ImageView) header.findViewById(R.id.manage_songs);
+        optionButton.setVisibility(View.VISIBLE);
+        optionButton.setOnClickListener(view -> NavigationIntents.openSongManager(getActivity(), album));
+
+        String theme= ThemeKeys.current(context);
+        int primaryBgColor = e_2.n(context, theme);
+        int secondaryBgColor = e_2.p(context, theme);
+        int buttonColor = e_2.D(context,theme);
+
+        TextView tvCount = (TextView) header.findViewById(R.id.tv_count);
+        TextView tvTitle = (TextView) header.findViewById(R.id.tv_title);
+        tvCount.setTextColor(secondaryBgColor);
+        tvTitle.setTextColor(primaryBgColor);
+
+        // Same id as optionButton, so this is the same view getting the button tint.
+        ImageView fab2 = (ImageView) header.findViewById(R.id.manage_songs);
+        if (fab2 != null) {
+        fab2.setColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP);
+        }
+        header.setOnClickListener(v -> {
+            if (!isAdded()) return;
+            disposables.a(
+                    BackgroundTasks.run(() -> {
+                        // Plays the loaded list with index -1, id -1 and no source, unlike the
+                        // shuffle button.
+                        MusicService2.playAll(getActivity(), adapter.getItems(), -1, -1L, PlatformUtils.PlaySource.NA,true);
+                    })
+            );
+        });
+        LinearLayout header_layout= (LinearLayout) getView().findViewById(R.id.header_layout);
+        header_layout.addView(header);
+    }
+
+    private void setupViews() {
+        setupToolbar();
+        bindAlbumInfo();
+        setupAdapter();
+    }
+
+    /**
+     * Keeps songs whose albumId matches, then sorts them ascending by trackNumber on a worker
+     * thread. Tracks 3, 1, 2 come out as 1, 2, 3.
+     */
+    private void loadSongs() {
+    disposables.a( MusicApp.getInstance().querySongs(song -> song.albumId == album.id)
+            .e(songs -> {
+                return com.a.a.j.a(songs).a((Comparator<Song>) (first, second) -> first.trackNumber - second.trackNumber)
+                        .c();
+            })
+                .b(a.b.i.a_2.b())
+                .a(a.b.a.b.a_2.a())
+                .a(songs -> {
+                    if (!isAdded()) return;
+                    adapter.setItems(songs);
+                    // The first visible row is read before the full refresh so the list can scroll
+                    // back to it afterwards.
+                    firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+                    adapter.notifyDataSetChanged();
+                    recyclerView.scrollToPosition(firstVisiblePosition);
+
+            }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
+    }
+
+    private void updateSortOrder() {
+        // Only the exact key "title_key" counts as title order. "title_key DESC" and "year DESC"
+        // both clear the flag.
+        if (preferences.getAlbumSongSortOrder().equals("title_key")) {
+            adapter.setSortedByTitle(true);
+        } else {
+            adapter.setSortedByTitle(false);
+        }
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Each choice saves the sort key, then reloads the songs.
+        switch (item.getItemId()) {
+            case R.id.menu_sort_by_za:
+                preferences.setAlbumSongSortOrder("title_key DESC");
+                loadSongs();
+                return true;
+            case R.id.menu_sort_by_az:
+                preferences.setAlbumSongSortOrder("title_key");
+                loadSongs();
+                return true;
+            case R.id.menu_sort_by_year:
+                preferences.setAlbumSongSortOrder("year DESC");
+                loadSongs();
+                return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
+        // -1 is treated as no accent colour, and the scrim and button tint are left as they are.
+        if (accentColor != -1 && getActivity() != null) {
+            collapsingToolbar.setContentScrimColor(accentColor);
+            FabTint.apply(fab,accentColor);
+            ThemeKeys.current(getActivity());
+        }
+
+    }
+}

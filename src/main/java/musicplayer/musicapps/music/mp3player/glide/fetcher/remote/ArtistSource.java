@@ -1,0 +1,12 @@
+package musicplayer.musicapps.music.mp3player.glide.fetcher.remote;
+
+import musicplayer.musicapps.music.mp3player.http.lastfmapi.models.ArtistInfo;
+
+/**
+ * Model for remote artist images. The artist name also forms the fetcher id.
+ */
+public interface ArtistSource {
+
+    String getArtistName();
+    e.b_2<? extends ArtistInfo> getArtistInfo();
+}

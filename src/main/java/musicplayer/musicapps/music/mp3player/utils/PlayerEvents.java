@@ -1,0 +1,213 @@
+package musicplayer.musicapps.music.mp3player.utils;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.v4.content.c_2;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.async.BackgroundRunner;
+import musicplayer.musicapps.music.mp3player.events.AppEvent;
+import musicplayer.musicapps.music.mp3player.model.Song;
+import musicplayer.musicapps.music.mp3player.state.PlayerState;
+import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
+import musicplayer.musicapps.music.mp3player.youtube.playback.YoutubePlayerManager;
+
+/**
+ * Static snapshot of the last known player state, plus the subjects that broadcasts from the
+ * service are forwarded to.
+ */
+public class PlayerEvents {
+
+    private static boolean registered;
+
+    /**
+     * Stays at MIN_VALUE until the first meta or play-state broadcast that carries extras.
+     */
+    public static int currentPosition = Integer.MIN_VALUE;
+    public static boolean isPlaying;
+    public static Song currentSong;
+    public static int currentSongId;
+    public static String currentTitle;
+
+    public static List<String> playlistSongs;
+    public static boolean queueReloaded;
+
+
+    public static final Map<Long, Long> songDurations = new HashMap<>();
+
+    public static a.b.j.b_2<android.support.v4.g.j<Integer, Boolean>> playerInfoSubject = a.b.j.b_2.a();
+    // intent
+    public static a.b.j.b_2<Intent> intentSubject = a.b.j.b_2.a();
+    // song
+    public static a.b.j.a_2<Song> songSubject = a.b.j.a_2.a();
+    // float
+    public static a.b.j.b_2<Float> floatSubject = a.b.j.b_2.a();
+    // boolean pair
+    public static a.b.j.b_2<android.support.v4.g.j<Boolean, Boolean>> booleanPairSubject = a.b.j.b_2.a();
+
+    public static a.b.j.b_2<PlayerState> stateSubject = a.b.j.b_2.a();
+    public static a.b.j.b_2<AppEvent> eventSubject = a.b.j.b_2.a();
+
+    public static a.b.j.b_2<Boolean> flagSubjectM = a.b.j.b_2.a();
+    public static a.b.j.b_2<Boolean> flagSubjectN = a.b.j.b_2.a();
+    public static a.b.j.b_2<Boolean> flagSubjectO = a.b.j.b_2.a();
+
+
+    public static int playerTypeChanges = 0;
+    public static boolean playerTypeReady = false;
+    @SuppressLint("CheckResult")
+    public static void registerReceivers() {
+        // The flag is set only after all three subscriptions exist, so repeat calls add no
+        // duplicate receivers.
+        if (!registered) {
+            IntentFilter playerFilter = new IntentFilter();
+            playerFilter.addAction("musicplayer.musicapps.music.mp3player.playstatechanged");
+            playerFilter.addAction("musicplayer.musicapps.music.mp3player.metachanged");
+            playerFilter.addAction("musicplayer.musicapps.music.mp3player.refresh");
+            playerFilter.addAction("musicplayer.musicapps.music.mp3player.playlistchanged");
+            playerFilter.addAction("musicplayer.musicapps.music.mp3player.trackerror");
+            playerFilter.addAction("musicplayer.musicapps.music.mp3player.queuechanged");
+            playerFilter.addAction("musicplayer.musicapps.music.mp3player.queuereloaded");
+            final Context context = AppContext.getInstance().getContext();
+            com.cantrowitz.rxbroadcast.f.a(AppContext.getInstance().getContext(), playerFilter)
+                    .a(a.b.a_2.LATEST)
+                    .a(a.b.a.b.a_2.a())
+                    .a(intent -> {
+                        String action = intent.getAction();
+                        Bundle bundle = intent.getExtras();
+                        if ("musicplayer.musicapps.music.mp3player.metachanged".equals(action)
+                                || "musicplayer.musicapps.music.mp3player.playstatechanged".equals(action)) {
+                            if (bundle != null) {
+
+                                // Position and song are published as separate tasks with their own
+                                // error handlers, so a failure in one does not block the other.
+                                a.b.b_2.a(() -> {
+                                    // The "id" extra is a long narrowed to int; values beyond the
+                                    // int range wrap.
+                                    currentPosition = (int) bundle.getLong("id");
+                                    isPlaying = bundle.getBoolean("playing");
+                                    android.support.v4.g.j<Integer, Boolean> pair =
+                                            android.support.v4.g.j.a(currentPosition, isPlaying);
+                                    playerInfoSubject.a_(pair);
+                                })
+                                        .b(a.b.i.a_2.c())
+                                        .a(() -> {}, e -> {
+                                            com.google.a.a.a.a.a.a_2.a(e);
+                                        });
+
+                                a.b.b_2.a(() -> {
+                                    Song current = (Song) bundle.getParcelable("song");
+                                    // A broadcast without a song keeps the previous currentSong
+                                    // and emits nothing on songSubject.
+                                    if (current == null) {
+                                        return;
+                                    }
+                                    currentSong = current;
+
+                                    songSubject.a_(currentSong);
+                                })
+                                        .b(a.b.i.a_2.c())
+                                        .a(() -> {}, com.google.a.a.a.a.a.a_2::a);
+
+                            }
+                        } else if ("musicplayer.musicapps.music.mp3player.queuereloaded".equals(action)) {
+                            queueReloaded = true;
+
+                            // The service's queue reload runs only for player type 0.
+                            if (AppPreferences.getInstance(context).getPlayerType() == 0) {
+                                BackgroundRunner.run(MusicService2::onQueueReloaded);
+                            }
+                        }
+                        // Every matched action, including ones without extras, is forwarded here
+                        // after the handling above.
+                        intentSubject.a_(intent);
+                    }, e -> Logger.log("Session",
+                            "PlayerPresenter: Error sending broadcast",
+                            e));
+
+            com.cantrowitz.rxbroadcast.f.b(context,
+                    new IntentFilter("musicplayer.musicapps.music.mp3player.player_type_change"))
+                    .a(a.b.a.b.a_2.a())
+                    .a(intent -> {
+                        // 该接收器是为了播放器类型切换而注册
+                        if (!playerTypeReady) {
+                            return;
+                        }
+                        // Switching to type 0 stops and releases the video player. A sleep timer
+                        // that is still running is handed to the service, converting seconds to
+                        // milliseconds.
+                        if (AppPreferences.getInstance(context).getPlayerType() == 0) {
+
+                            if (YoutubePlayerManager.getInstance().getPlayerView(context)
+                                    .isPlaying()) {
+                                YoutubePlayerManager.getInstance().getPlayerView(context)
+                                        .cueCurrentVideo();
+                            }
+
+                            YoutubeHelper.stopBackgroundPlayback(context);
+
+                            YoutubePlayerManager.getInstance().release();
+
+                            if (SleepTimer.getInstance().isRunning()) {
+                                SleepTimer.getInstance().getCountdown()
+                                        .b(Long.valueOf(-1L))
+                                        .a(a.b.i.a_2.d())
+                                        .a(time -> {
+                                                    MusicService2.startSleepTimer(time * 1000);
+                                                    SleepTimer.getInstance()
+                                                            .start(3, false);
+                                                },
+                                                com.google.a.a.a.a.a.a_2::a);
+                            }
+
+                        } else {
+                            // Other types: the service's remaining sleep time is read before the
+                            // stop broadcast is sent. It is then restarted here in whole seconds,
+                            // e.g. 90500 ms gives 90. Anything under 1000 ms gives 0 and starts
+                            // nothing.
+                            a.b.u.b(() -> {
+                                long time = MusicService2.getSleepTimeRemaining();
+                                Intent intent1 = new Intent("musicplayer.musicapps.music.mp3player.stop");
+                                intent1.setPackage(context.getPackageName());
+                                context.sendBroadcast(intent1);
+                                return time;
+                            })
+                                    .b (a.b.i.a_2.b())
+                                    .a(timeMillis -> {
+                                        // post to timer
+                                        int time = (int) (timeMillis / 1000);
+                                        if (time > 0) {
+                                            SleepTimer.getInstance().start(time, false);
+                                        }
+                                    }, com.google.a.a.a.a.a.a_2::a);
+
+
+                        }
+                    }, e -> {
+                        com.google.a.a.a.a.a.a_2.a(e);
+                    });
+
+            com.cantrowitz.rxbroadcast.f.a(context, new IntentFilter("musicplayer.musicapps.music.mp3player.player_type_change"))
+                    .a(a.b.i.a_2.c())
+                    .a(intent -> {
+                        if (AppPreferences.getInstance(context).getPlayerType() != 0){
+
+                            // The type is set to 0 before the same action is sent again, so if
+                            // this handler receives its own broadcast, the check above fails and
+                            // it does not resend.
+                            AppPreferences.getInstance(context).setPlayerType(0);
+                            c_2.a(context)
+                                    .a(new Intent("musicplayer.musicapps.music.mp3player.player_type_change"));
+                        }
+                    }, (a.b.e.f<Throwable>) com.google.a.a.a.a.a.a_2::a);
+            registered = true;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package tv.danmaku.ijk.media.player_x86;
+
+final public class R {
+    final static public class string {
+        final static public int ijkplayer_dummy = 0x7f1000b5;
+    }
+}
