@@ -1,0 +1,94 @@
+// Stand-in for App Theme Engine's ATEActivity (com.afollestad:app-theme-engine, the app's modified
+// fork, served by no registry): not the library. Own code: takes its theme from the activity theme
+// customizer, themes the status bar (a_2.b), tints the menu items its menu item customizer names,
+// and is recreated on resume when its key's values changed (a_2.d) after it was themed.
+package com.afollestad.appthemeengine;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.graphics.PorterDuff;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Window;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+
+import java.io.File;
+
+public class ATEActivity extends AppCompatActivity {
+
+    private int themedVersion;
+
+    /** getATEKey(): the theme key of this activity; null uses the default values. */
+    public String a() {
+        return null;
+    }
+
+    public String getATEKey() {
+        return a();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        if (this instanceof com.afollestad.appthemeengine.a.a_2) {
+            setTheme(((com.afollestad.appthemeengine.a.a_2) this).b());
+        }
+        super.onCreate(savedInstanceState);
+        themedVersion = e_2.version(this, getATEKey());
+        a_2.b(this, getATEKey());
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (e_2.version(this, getATEKey()) != themedVersion) {
+            recreate();
+        }
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        if (this instanceof com.afollestad.appthemeengine.a.f) {
+            com.afollestad.appthemeengine.a.f customizer = (com.afollestad.appthemeengine.a.f) this;
+            for (int i = 0; i < menu.size(); i++) {
+                MenuItem item = menu.getItem(i);
+                if (item.getIcon() != null && customizer.a(item.getItemId())) {
+                    item.getIcon().mutate().setColorFilter(customizer.b(item.getItemId()),
+                            PorterDuff.Mode.SRC_IN);
+                }
+            }
+        }
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * Custom theme: the window background becomes the key's background picture, blurred and
+     * covered as stored (as the theme screen previews it). Nothing changes without a picture.
+     */
+    public static void a(Activity activity) {
+        String key = activity instanceof ATEActivity ? ((ATEActivity) activity).getATEKey() : null;
+        String path = e_2.a(activity, key);
+        if (TextUtils.isEmpty(path) || !new File(path).exists()) {
+            return;
+        }
+        int blur = e_2.b(activity, key);
+        Window window = activity.getWindow();
+        Glide.with(activity.getApplicationContext())
+                .load(new File(path))
+                .bitmapTransform(new com.zjs.glidetransform.b_2(activity, blur, Math.max(1, blur / 4)),
+                        new com.zjs.glidetransform.a_2(activity, Color.argb(e_2.c(activity, key), 0, 0, 0)))
+                .into(new SimpleTarget<GlideDrawable>() {
+                    @Override
+                    public void onResourceReady(GlideDrawable resource,
+                                                GlideAnimation<? super GlideDrawable> animation) {
+                        window.setBackgroundDrawable(resource);
+                    }
+                });
+    }
+}

@@ -1,0 +1,73 @@
+// Stand-in for App Theme Engine's ATE class (com.afollestad:app-theme-engine, the app's modified
+// fork, served by no registry), under the shortened name most callers use: not the library. Own
+// code, with the values of e_2 (Config).
+package com.afollestad.appthemeengine;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Build;
+import android.support.v4.app.Fragment;
+import android.support.v4.graphics.ColorUtils;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+
+public final class a_2 {
+
+    private a_2() {
+    }
+
+    /** apply(Fragment, key): the fragment's controls (progress bars, check boxes, edit texts) get the accent colour. */
+    public static void a(Fragment fragment, String key) {
+        View view = fragment.getView();
+        if (view != null) {
+            tintControls(view, e_2.j(view.getContext(), key));
+        }
+    }
+
+    private static void tintControls(View view, int color) {
+        if (view instanceof ProgressBar || view instanceof CompoundButton || view instanceof EditText) {
+            com.afollestad.appthemeengine.c.b_2.a(view, color, false);
+        } else if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                tintControls(group.getChildAt(i), color);
+            }
+        }
+    }
+
+    /**
+     * Themes the activity's status bar (its status bar customizer first, else the key's values) and
+     * has its options menu rebuilt, so the menu item customizer tints it again.
+     */
+    public static void b(Activity activity, String key) {
+        int color;
+        int lightMode;
+        if (activity instanceof com.afollestad.appthemeengine.a.e_2) {
+            color = ((com.afollestad.appthemeengine.a.e_2) activity).x_();
+            lightMode = ((com.afollestad.appthemeengine.a.e_2) activity).c();
+        } else {
+            color = e_2.v(activity, key);
+            lightMode = e_2.l(activity, key);
+        }
+        if (Build.VERSION.SDK_INT >= 21) {
+            activity.getWindow().setStatusBarColor(color);
+        }
+        if (Build.VERSION.SDK_INT >= 23) {
+            boolean light = lightMode == e_2.LIGHT_STATUS_BAR_ON
+                    || (lightMode == e_2.LIGHT_STATUS_BAR_AUTO && ColorUtils.calculateLuminance(color) > 0.5);
+            View decor = activity.getWindow().getDecorView();
+            int flags = decor.getSystemUiVisibility();
+            decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
+                    : flags & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
+        activity.invalidateOptionsMenu();
+    }
+
+    /** markChanged(Context, key): the key's values changed; themed activities made before are recreated on resume. */
+    public static void d(Context context, String key) {
+        e_2.prefs(context, key).edit().putInt(e_2.KEY_VALUES_VERSION, e_2.version(context, key) + 1).apply();
+    }
+}
