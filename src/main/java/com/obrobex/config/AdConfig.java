@@ -207,10 +207,10 @@ public class AdConfig {
         //服务器没有配置
         if (TextUtils.isEmpty(placement)) {
             // The stored order is looked up under the fixed key AD_YOUTUBE_BANNER and read with
-            // the native filter.
-            return AdListFilter.filterNativeAds(ServerData.getNativeOrder(context, "AD_YOUTUBE_BANNER"), listAds);
+            // the banner filter.
+            return AdListFilter.filterBannerAds(ServerData.getNativeOrder(context, "AD_YOUTUBE_BANNER"), listAds);
         } else {
-            return AdListFilter.filterNativeAds(placement, listAds);
+            return AdListFilter.filterBannerAds(placement, listAds);
         }
     }
 
@@ -273,7 +273,7 @@ public class AdConfig {
         } else if (layoutID != 0) {
             fbRewardConfig.getBundle().putInt("layout_id", layoutID);
         }
-        if (iconSize != 0) {
+        if (iconSize != -1) {
             fbRewardConfig.getBundle().putFloat("icon_size", iconSize);
         }
         listAds.add(new AdItem(FanAdTypes.NATIVE_BANNER, "r", fbRewardConfig));

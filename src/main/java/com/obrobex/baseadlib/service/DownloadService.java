@@ -8,7 +8,6 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.obrobex.baseadlib.AdConfig;
 import com.obrobex.baseadlib.prefs.ConfigPrefs;
 import com.obrobex.baseadlib.utils.ConfigRequest;
@@ -165,10 +164,10 @@ public class DownloadService extends Service {
                 } catch (Exception e){
                     // Error is caught as well, so even fatal failures still stop the service.
                     stopHandler.sendEmptyMessage(defaultValue);
-                    ThrowableExtension.printStackTrace(e);
+                    com.google.a.a.a.a.a.a_2.a(e);
                 } catch (Error e){
                     stopHandler.sendEmptyMessage(defaultValue);
-                    ThrowableExtension.printStackTrace(e);
+                    com.google.a.a.a.a.a.a_2.a(e);
                 }
             }
         }).start();
@@ -195,7 +194,7 @@ public class DownloadService extends Service {
                     // 缓存背景图片
                     cacheBackgroundImages(context);
                 }catch (Exception e){
-                    ThrowableExtension.printStackTrace(e);
+                    com.google.a.a.a.a.a.a_2.a(e);
                 }finally {
                     // Always stops the service, whether the downloads succeeded or not.
                     stopHandler.sendEmptyMessage(defaultValue);
@@ -243,7 +242,7 @@ public class DownloadService extends Service {
                         donwloadJsonArray.put(jsonObject);
                     }
                 }catch (Exception e){
-                    ThrowableExtension.printStackTrace(e);
+                    com.google.a.a.a.a.a.a_2.a(e);
                 }
             }
 
@@ -251,7 +250,7 @@ public class DownloadService extends Service {
             ConfigPrefs.setExitAd(context,donwloadJsonArray.toString());
 
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            com.google.a.a.a.a.a.a_2.a(e);
         }
     }
 
@@ -297,7 +296,7 @@ public class DownloadService extends Service {
                     }
 
                 }catch (Exception e){
-                    ThrowableExtension.printStackTrace(e);
+                    com.google.a.a.a.a.a.a_2.a(e);
                 }
 
 
@@ -322,14 +321,14 @@ public class DownloadService extends Service {
                         }
                     }
                 }catch (Exception e){
-                    ThrowableExtension.printStackTrace(e);
+                    com.google.a.a.a.a.a.a_2.a(e);
                 }
 
             }
             // Saves the array with the entries edited in place.
             ConfigPrefs.setSelfAds(context,jsonArray.toString());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            com.google.a.a.a.a.a.a_2.a(e);
         }
     }
 
@@ -377,7 +376,7 @@ public class DownloadService extends Service {
                         // entry that throws, for example one without "bg_img", is dropped.
                         downloadJsonArray.put(object);
                     }catch (Exception e){
-                        ThrowableExtension.printStackTrace(e);
+                        com.google.a.a.a.a.a.a_2.a(e);
                     }
                 }
 
@@ -388,7 +387,7 @@ public class DownloadService extends Service {
 
             ConfigPrefs.setSelfSpread(context,jsonObject.toString());
         } catch (JSONException e) {
-            ThrowableExtension.printStackTrace(e);
+            com.google.a.a.a.a.a.a_2.a(e);
         }
     }
 
@@ -436,7 +435,7 @@ public class DownloadService extends Service {
                 try {
                     fos.close();
                 } catch (IOException e1) {
-                    ThrowableExtension.printStackTrace(e1);
+                    com.google.a.a.a.a.a.a_2.a(e1);
                 }
             }
             // A partial file is deleted so the exists() checks in the caching methods do not later
@@ -444,7 +443,7 @@ public class DownloadService extends Service {
             if(localFile.exists()){
                 localFile.delete();
             }
-            ThrowableExtension.printStackTrace(e);
+            com.google.a.a.a.a.a.a_2.a(e);
             return null;
         } catch (Exception e) {
 
@@ -452,13 +451,13 @@ public class DownloadService extends Service {
                 try {
                     fos.close();
                 } catch (IOException e1) {
-                    ThrowableExtension.printStackTrace(e1);
+                    com.google.a.a.a.a.a.a_2.a(e1);
                 }
             }
             if(localFile.exists()){
                 localFile.delete();
             }
-            ThrowableExtension.printStackTrace(e);
+            com.google.a.a.a.a.a.a_2.a(e);
             return null;
         } finally{
             try {
@@ -466,7 +465,7 @@ public class DownloadService extends Service {
                 if (fos != null) fos.close();
                 if (inputStream != null) inputStream.close();
             } catch (IOException e) {
-                ThrowableExtension.printStackTrace(e);
+                com.google.a.a.a.a.a.a_2.a(e);
             }
         }
     }
