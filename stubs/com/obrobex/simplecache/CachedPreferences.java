@@ -13,7 +13,8 @@ import java.util.Set;
 public class CachedPreferences implements SharedPreferences, SharedPreferences.OnSharedPreferenceChangeListener {
 
     private final SharedPreferences preferences;
-    // SharedPreferences holds no null values, so a null here means the key is absent
+    // a copy of the store, read again after a change; the store holds no null values, so a null
+    // from it means the key is absent
     private Map<String, ?> values;
 
     public CachedPreferences(SharedPreferences preferences) {

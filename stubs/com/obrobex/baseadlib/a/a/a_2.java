@@ -1,8 +1,8 @@
 /*
  * Stand-in for the maker's ad library (com.obrobex.baseadlib, no registry serves it; its callers
- * use the short name a): the loader of an ad waterfall. Ads are a host here and never fill: it
- * tries the entries in order, and when none fills it tells the listener, on the main thread,
- * that no ad loaded. a(activity) releases the loader.
+ * use the short name a): the loader of an ad waterfall. Ads are a host here and never fill: none
+ * of the entries loads, and the listener hears so on the main thread. a(activity) releases the
+ * loader.
  */
 package com.obrobex.baseadlib.a.a;
 
@@ -21,7 +21,7 @@ public class a_2 {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                ads.listener.a(activity, new b_2("no fill from " + ads.size() + " ad sources"));
+                ads.listener.a(activity, new b_2("no fill: " + ads));
             }
         });
     }
