@@ -37,7 +37,7 @@ public class JobIntentQueue {
             pendingIntents.offer(intent);
         } else {
             busy = true;
-            JobIntentService.a(context, intent.getComponent(), intent.getIntExtra("JobId", 10000), intent);
+            JobIntentService.enqueueWork(context, intent.getComponent(), intent.getIntExtra("JobId", 10000), intent);
         }
     }
 
@@ -56,7 +56,7 @@ public class JobIntentQueue {
         }
 
         if (intent != null) {
-            JobIntentService.a(context, intent.getComponent(), intent.getIntExtra("JobId", 10000), intent);
+            JobIntentService.enqueueWork(context, intent.getComponent(), intent.getIntExtra("JobId", 10000), intent);
         }
 
         // Busy is cleared as soon as the queue empties, so the next enqueue dispatches at once
