@@ -1,12 +1,13 @@
+// Host stand-in: usage analytics. Events and screen views go to the log (tag "Analytics") and
+// nowhere else.
 package musicplayer.musicapps.music.mp3player.utils;
 
 import android.content.Context;
 import android.util.Log;
 
 /**
- * Usage events and screen views. Analytics is a host here: every event is written to the log
- * under the tag "Analytics" and goes nowhere else. logEvent with four arguments does the work;
- * the other spellings the screens use hand on to it.
+ * Usage events and screen views. logEvent with four arguments does the work; the other spellings
+ * the screens use hand on to it.
  */
 public final class Analytics {
 
