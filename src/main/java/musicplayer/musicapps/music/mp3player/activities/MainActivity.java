@@ -1,6 +1,12 @@
 package musicplayer.musicapps.music.mp3player.activities;
 
-import a.b.u;
+import io.reactivex.Single;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.content.Context;
@@ -33,7 +39,7 @@ import android.widget.TextView;
 
 import com.afollestad.appthemeengine.a.e_2;
 import com.afollestad.appthemeengine.a.f;
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.cantrowitz.rxbroadcast.RxBroadcast;
 import com.commons.inappbilling.BillingManager;
 import com.rateus.lib.RateUsManager;
@@ -71,7 +77,7 @@ import musicplayer.musicapps.music.mp3player.fragments.PlaylistDetailFragment;
 import musicplayer.musicapps.music.mp3player.fragments.PlaylistFragment;
 import musicplayer.musicapps.music.mp3player.fragments.QueueFragment;
 import musicplayer.musicapps.music.mp3player.fragments.SleepTimerFragment;
-import musicplayer.musicapps.music.mp3player.fragments.Toaster;
+import musicplayer.musicapps.music.mp3player.fragments.MessageHelper;
 import musicplayer.musicapps.music.mp3player.helpers.ActivityResultDelegate;
 import musicplayer.musicapps.music.mp3player.model.Album;
 import musicplayer.musicapps.music.mp3player.model.Artist;
@@ -148,17 +154,17 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
      * is logged, and the transaction is dropped.
      */
     public static void showFragment(FragmentManager supporFragment, Fragment fragment, boolean backstack) {
-        FragmentTransaction fragmentTransaction = supporFragment.a();
-        Fragment prevFragment = supporFragment.a(R.id.fragment_container);
+        FragmentTransaction fragmentTransaction = supporFragment.beginTransaction();
+        Fragment prevFragment = supporFragment.findFragmentById(R.id.fragment_container);
         try {
             if (prevFragment != null) {
-                fragmentTransaction.b(prevFragment);
+                fragmentTransaction.hide(prevFragment);
             }
-            fragmentTransaction.a(R.id.fragment_container, fragment);
+            fragmentTransaction.add(R.id.fragment_container, fragment);
             if (backstack) {
-                fragmentTransaction.a(fragment.getClass().getSimpleName());
+                fragmentTransaction.addToBackStack(fragment.getClass().getSimpleName());
             }
-            fragmentTransaction.d();
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Throwable t) {
             com.google.a.a.a.a.a.a_2.a(t);
         }
@@ -244,10 +250,10 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     }
 
     private void clearImageCache() {
-        g_2.a((Context) this).i();
-        disposables.a(a.b.b_2.a(() -> {
-            g_2.a((Context) this).j();
-        }).b(a.b.i.a_2.b()).a(() -> {
+        Glide.get((Context) this).clearMemory();
+        disposables.add(Completable.fromAction(() -> {
+            Glide.get((Context) this).clearDiskCache();
+        }).subscribeOn(Schedulers.io()).subscribe(() -> {
 
         }, e -> com.google.a.a.a.a.a.a_2.a(e)));
     }
@@ -276,12 +282,12 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             }
             // The queue is cleared, the file opened and playback started in that order. Only when
             // all three complete is the pending flag cleared and Now Playing opened.
-            disposables.a(a.b.b_2.a(() -> {
+            disposables.add(Completable.fromAction(() -> {
                 MusicService2.clearQueue();
                 MusicService2.openFile(filePath);
                 MusicService2.play();
             })
-                    .b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a()).a(() -> {
+                    .subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                         pendingPlayRequest = false;
                         nowPlayingNavigation.run();
                     }, e -> com.google.a.a.a.a.a.a_2.a(e)));
@@ -296,13 +302,13 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     }
 
     public void openFileItem(DirectoryItem item) {
-        if (item.isDirectory) {
+        if (item.isFolder) {
             showFolder(item.path, false, true);
-        } else if (item.isMusicFile) {
+        } else if (item.isMedia) {
             Log.e(TAG, "File path:" + item.path);
             playFileItem(item, true);
         } else {
-            Toaster.makeText(this, "Unknown file", 0).show();
+            MessageHelper.makeText(this, "Unknown file", 0).show();
         }
     }
 
@@ -312,8 +318,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
      * counts as not found.
      */
     private void playFileItem(DirectoryItem item, boolean scanIfMissing) {
-        disposables.a(u.b(() -> SongRepository.getSongByPath(this, item.path)).b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a()).a(song -> {
+        disposables.add(Single.fromCallable(() -> SongRepository.getSongByPath(this, item.path)).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(song -> {
                     if (song != null && song.id != -1L) {
                         BackgroundRunner.run(() -> MusicService2.playAll(this,
                                 new long[]{song.id}, 0, -1L, PlatformUtils.SourceType.NA, false));
@@ -330,7 +336,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                             }
                         });
                     } else {
-                        Toaster.makeText(this, getString(R.string.error_playing_track, item.name), 0).show();
+                        MessageHelper.makeText(this, getString(R.string.error_playing_track, item.name), 0).show();
                     }
                 }, e -> com.google.a.a.a.a.a.a_2.a(e)));
     }
@@ -353,7 +359,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             if (!isLibraryShown()) {
                 AppLog.log("Library主界面");
 
-                Fragment fragment = getSupportFragmentManager().a(LibraryFragment.class.getSimpleName());
+                Fragment fragment = getSupportFragmentManager().findFragmentByTag(LibraryFragment.class.getSimpleName());
                 if (fragment != null) {
                     return;
                 }
@@ -361,9 +367,9 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                 fragment = new LibraryFragment();
                 try {
                     FragmentTransaction transaction = getSupportFragmentManager()
-                            .a()
-                            .b(R.id.fragment_container, fragment, LibraryFragment.class.getSimpleName());
-                    transaction.d();
+                            .beginTransaction()
+                            .replace(R.id.fragment_container, fragment, LibraryFragment.class.getSimpleName());
+                    transaction.commitAllowingStateLoss();
                 } catch (Exception e) {
                     com.google.a.a.a.a.a.a_2.a(e);
                 }
@@ -376,12 +382,12 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         public void run() {
             AppLog.log("定时器界面");
 
-            Fragment fragment = getSupportFragmentManager().a(SleepTimerFragment.class.getSimpleName());
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(SleepTimerFragment.class.getSimpleName());
             if (fragment == null) {
                 fragment = new SleepTimerFragment();
             }
 
-            ((SleepTimerFragment) fragment).a(getSupportFragmentManager(), SleepTimerFragment.class.getSimpleName());
+            ((SleepTimerFragment) fragment).show(getSupportFragmentManager(), SleepTimerFragment.class.getSimpleName());
         }
     };
 
@@ -392,7 +398,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     Runnable nowPlayingNavigation = new Runnable() {
         @Override
         public void run() {
-            Fragment fragment = getSupportFragmentManager().a(LibraryFragment.class.getSimpleName());
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(LibraryFragment.class.getSimpleName());
             if (fragment == null) {
                 libraryNavigation.run();
             }
@@ -409,18 +415,18 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     Runnable playlistNavigation = new Runnable() {
         @Override
         public void run() {
-            Fragment fragment = getSupportFragmentManager().a(PlaylistFragment.class.getSimpleName());
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(PlaylistFragment.class.getSimpleName());
             if (fragment == null) {
                 fragment = new PlaylistFragment();
             }
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            Fragment prevFragment = getSupportFragmentManager().a(R.id.fragment_container);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            Fragment prevFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             try {
                 if (prevFragment != null) {
-                    fragmentTransaction.b(prevFragment);
+                    fragmentTransaction.hide(prevFragment);
                 }
-                fragmentTransaction.b(R.id.fragment_container, fragment, PlaylistFragment.class.getSimpleName());
-                fragmentTransaction.c();
+                fragmentTransaction.replace(R.id.fragment_container, fragment, PlaylistFragment.class.getSimpleName());
+                fragmentTransaction.commit();
             } catch (Exception e) {
                 com.google.a.a.a.a.a.a_2.a(e);
             }
@@ -430,18 +436,18 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     Runnable queueNavigation = new Runnable() {
         @Override
         public void run() {
-            Fragment fragment = getSupportFragmentManager().a(QueueFragment.class.getSimpleName());
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(QueueFragment.class.getSimpleName());
             if (fragment == null) {
                 fragment = new QueueFragment();
             }
-            FragmentTransaction fragmentTransaction = getSupportFragmentManager().a();
-            Fragment prevFragment = getSupportFragmentManager().a(R.id.fragment_container);
+            FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
+            Fragment prevFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             try {
                 if (prevFragment != null) {
-                    fragmentTransaction.b(prevFragment);
+                    fragmentTransaction.hide(prevFragment);
                 }
-                fragmentTransaction.b(R.id.fragment_container, fragment, QueueFragment.class.getSimpleName());
-                fragmentTransaction.c();
+                fragmentTransaction.replace(R.id.fragment_container, fragment, QueueFragment.class.getSimpleName());
+                fragmentTransaction.commit();
             } catch (Exception e) {
                 com.google.a.a.a.a.a.a_2.a(e);
             }
@@ -525,14 +531,14 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
     RateUsListener rateUsListener = null;
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     Runnable sleepTimerUpdater = new Runnable() {
         @Override
         public void run() {
             // The label is only refreshed while drawerLayout.h(Gravity.START) is true. Otherwise
             // this runnable does not repost, and the 500 ms loop ends.
-            if (drawerLayout.h(Gravity.START)) {
+            if (drawerLayout.isDrawerVisible(Gravity.START)) {
                 updateSleepTimerLabel();
             }
         }
@@ -587,7 +593,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             removeAdsBilling.release();
             removeAdsBilling = null;
         }
-        disposables.c();
+        disposables.clear();
         dismissFunnyAds();
         super.onDestroy();
     }
@@ -640,7 +646,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         slidingLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
         navigationView = (NavigationView)findViewById(R.id.nav_view);
-        View headerView = navigationView.b(R.layout.nav_header);
+        View headerView = navigationView.inflateHeaderView(R.layout.nav_header);
         equalizerLabel = (TextView)navigationView.getMenu().findItem(R.id.nav_equalizer).getActionView();
         sleepTimerLabel = (TextView) navigationView.getMenu().findItem(R.id.nav_sleep_timer).getActionView();
         albumArtView = (ImageView)headerView.findViewById(R.id.album_art);
@@ -680,10 +686,10 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     private void subscribePlayerEvents() {
         // LATEST keeps only the newest player info under backpressure. The flag is only ever set
         // to true here.
-        disposables.a(PlayerEvents.playerInfoSubject.a(a.b.a_2.LATEST)
-                .b().a(a.b.i.a_2.d())
-                .a(info -> {
-                    if ((Boolean) info.b) {
+        disposables.add(PlayerEvents.playerInfoSubject.toFlowable(BackpressureStrategy.LATEST)
+                .distinctUntilChanged().observeOn(Schedulers.single())
+                .subscribe(info -> {
+                    if ((Boolean) info.second) {
                         MusicService2.setPlayerInfoFlag(true);
                     }
                 },
@@ -691,8 +697,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                     com.google.a.a.a.a.a.a_2.a(e);
                 }));
 
-        disposables.a(PlayerEvents.intentSubject.a(a.b.a.b.a_2.a())
-                .a(intent -> {
+        disposables.add(PlayerEvents.intentSubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(intent -> {
                     if (intent.getAction().equals("musicplayer.musicapps.music.mp3player.queuereloaded")) {
                         if (pendingPlayRequest) {
                             Log.e(TAG, "handle pending play request");
@@ -705,9 +711,9 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     }
 
     private void subscribePlayerTypeChanges() {
-        disposables.a(RxBroadcast.b(this, new IntentFilter("musicplayer.musicapps.music.mp3player.player_type_change"))
-                .a(a.b.a.b.a_2.a())
-                .a(intent -> {
+        disposables.add(RxBroadcast.fromLocalBroadcast(this, new IntentFilter("musicplayer.musicapps.music.mp3player.player_type_change"))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(intent -> {
                             setupQuickControls();
                         }, e -> {
                             com.google.a.a.a.a.a.a_2.a(e);
@@ -716,7 +722,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     }
 
     private void subscribeClearCacheEvents() {
-        disposables.a(PlayerEvents.cacheClearSubject.a(a.b.a.b.a_2.a()).a(flag -> {
+        disposables.add(PlayerEvents.cacheClearSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(flag -> {
                     clearImageCache();
                 }, e -> {
                     com.google.a.a.a.a.a.a_2.a(e);
@@ -938,10 +944,10 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
         // The sync runs before missing songs are removed, both off the main thread. The completion
         // action is empty, and errors are only logged.
-        disposables.a(a.b.b_2.a(() -> {
+        disposables.add(Completable.fromAction(() -> {
             MediaStoreSync.sync(this);
             MediaStoreSync.removeMissingSongs(this);
-        }).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a()).a(() -> {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
 
         }, e -> com.google.a.a.a.a.a.a_2.a(e)));
 
@@ -975,7 +981,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                 slidingLayout.showPanel();
                 view2.setLayoutParams(params);
                 QuickControlsFragment fragment = new QuickControlsFragment();
-                getSupportFragmentManager().a().b(R.id.quickcontrols_container, fragment).d();
+                getSupportFragmentManager().beginTransaction().replace(R.id.quickcontrols_container, fragment).commitAllowingStateLoss();
             }
         } catch (Throwable t) {
             com.google.a.a.a.a.a.a_2.a(t);
@@ -987,9 +993,9 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
      * current song. From Android O on, a service must be started with startForegroundService.
      */
     private void startMusicService() {
-        disposables.a(a.b.b_2.a(1L, TimeUnit.SECONDS)
-                .a(a.b.i.a_2.d())
-                .a(() -> {
+        disposables.add(Completable.timer(1L, TimeUnit.SECONDS)
+                .observeOn(Schedulers.single())
+                .subscribe(() -> {
             if (PlayerEvents.currentSong == null) {
                 Intent intent = new Intent(this, MusicService.class);
                 intent.setAction("musicplayer.musicapps.music.mp3player.ui_recreated");
@@ -1030,7 +1036,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                     if (slidingLayout.isPanelExpanded()){
                         slidingLayout.collapsePanel();
                     }
-                    drawerLayout.e(Gravity.START);
+                    drawerLayout.openDrawer(Gravity.START);
                     updateSleepTimerLabel();
                     updateEqualizerLabel();
                     Analytics.event(this, "首页", "Drawer");
@@ -1064,8 +1070,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
         if (slidingLayout.isPanelExpanded()) {
             slidingLayout.collapsePanel();
-        } else if (drawerLayout.g(Gravity.START)) {
-            drawerLayout.f(Gravity.START);
+        } else if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else {
             try {
                 super.onBackPressed();
@@ -1079,7 +1085,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     protected void onStop() {
         super.onStop();
         // A local "on_stop_action" broadcast is sent each time the activity stops.
-        LocalBroadcastManager.a(this).a(new Intent("on_stop_action"));
+        LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("on_stop_action"));
     }
 
     private void setupNavigation(NavigationView navigationView) {
@@ -1090,7 +1096,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                 // Selection is posted as a message, with the item id in arg1, so it is handled
                 // after the drawer close has been requested.
                 MainActivity.this.sendMessageDelayed(Message.obtain(null, MSG_NAV_ITEM_SELECTED, menuItem.getItemId(), 0), 0L);
-                MainActivity.this.drawerLayout.f(Gravity.START);
+                MainActivity.this.drawerLayout.closeDrawer(Gravity.START);
                 return true;
             }
         });
@@ -1140,6 +1146,9 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                 Analytics.event(this, "Drawer", "皮肤主题");
                 NavigationIntents.openThemes(this);
                 break;
+            case R.id.nav_scan:
+                startActivity(new Intent(this, ScanActivity.class));
+                break;
         }
 
         if (action != null) {
@@ -1150,21 +1159,21 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     public void updateMiniPlayerInfo() {
         // Title and artist are updated only when both are non-null. The art is loaded for every
         // song, with the default image as fallback.
-        disposables.a(PlayerEvents.songSubject.a(a.b.a_2.LATEST)
-                .b()
-                .a(a.b.a.b.a_2.a()).a(song -> {
+        disposables.add(PlayerEvents.songSubject.toFlowable(BackpressureStrategy.LATEST)
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(song -> {
                     String songName = song.title;
                     String artistName = song.artistName;
                     if (songName != null && artistName != null) {
                         songTitleView.setText(songName);
                         artistView.setText(artistName);
                     }
-                    g_2.b(getApplicationContext())
-                            .a(song)
-                            .a()
-                            .a(R.drawable.ic_music_default_big)
-                            .b(R.drawable.ic_music_default_big)
-                            .d().a(albumArtView);
+                    Glide.with(getApplicationContext())
+                            .load(song)
+                            .centerCrop()
+                            .placeholder(R.drawable.ic_music_default_big)
+                            .error(R.drawable.ic_music_default_big)
+                            .dontAnimate().into(albumArtView);
                 }, e -> {
                     com.google.a.a.a.a.a.a_2.a(e);
                 }));
@@ -1199,10 +1208,10 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         // Player type 0 asks MusicService2 for the remaining time, in milliseconds, off the main
         // thread. Every other type reads the SleepTimer countdown, which is in seconds.
         if (AppPreferences.getInstance(this).getPlayerType() == 0) {
-            u.b(() -> {
+            Single.fromCallable(() -> {
                 Long countDown = MusicService2.getSleepTimerRemaining();
                 return countDown;
-            }).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a()).a(
+            }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     value -> {
                         if (sleepTimerLabel == null) {
                             return;
@@ -1238,7 +1247,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                         sleepTimerLabel.postDelayed(sleepTimerUpdater, 500);
                     }, e -> com.google.a.a.a.a.a.a_2.a(e));
         } else {
-            SleepTimer.getInstance().getCountdown().a(a.b.a.b.a_2.a()).a(
+            SleepTimer.getInstance().getCountdown().observeOn(AndroidSchedulers.mainThread()).subscribe(
                     value -> {
                         if (sleepTimerLabel == null) {
                             return;
@@ -1283,14 +1292,14 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             return;
         }
 
-        a.b.b.b_2 disposable = u.b(() -> {
+        Disposable disposable = Single.fromCallable(() -> {
             Long playTime = MusicService2.getTotalPlayedTime();
             return playTime;
-        }).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a()).a(playedTime -> {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(playedTime -> {
             Log.d("TEST", "Played Time " + String.valueOf(playedTime));
 
-            boolean hasRated = settings.isRated();
-            long hasPlayedTime = settings.getRatePlayInterval();
+            boolean hasRated = settings.hasRatedUs();
+            long hasPlayedTime = settings.getRateDelay();
             long lastCheck = settings.getLastCheckRatePlayTime();
 
             // The prompt shows only when total played time exceeds the last check point plus the
@@ -1304,17 +1313,17 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                     rateUsListener = new RateUsListener() {
                         @Override
                         public void onRated() {
-                            MainActivity.this.settings.setRated(true);
+                            MainActivity.this.settings.setHasRatedUs(true);
                         }
 
                         @Override
                         public void onFeedback() {
-                            MainActivity.this.settings.setRated(true);
+                            MainActivity.this.settings.setHasRatedUs(true);
                         }
 
                         @Override
                         public void onDeclined() {
-                            MainActivity.this.settings.setRated(true);
+                            MainActivity.this.settings.setHasRatedUs(true);
                         }
 
                         @Override
@@ -1322,17 +1331,17 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                             // Only a dismissal leaves the rated flag false, so the prompt can come
                             // back after the next interval. Rating, feedback and declining all
                             // stop it for good.
-                            MainActivity.this.settings.setRated(false);
+                            MainActivity.this.settings.setHasRatedUs(false);
                         }
                     };
                 }
 
-                settings.markRateShown();
+                settings.incrementDelayRateTime();
                 new RateUsManager().show(this, rateUsListener);
                 }
             }, e -> com.google.a.a.a.a.a.a_2.a(e));
 
-        disposables.a(disposable);
+        disposables.add(disposable);
     }
 
     @Override
@@ -1357,12 +1366,12 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     }
 
     private boolean isLibraryShown() {
-        Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return fragment instanceof LibraryFragment;
     }
 
     private boolean isDetailShown() {
-        Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         return fragment instanceof AlbumDetailFragment || fragment instanceof ArtistDetailFragment
          || fragment instanceof PlaylistDetailFragment;
     }
@@ -1372,11 +1381,11 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
      * and the theme is reapplied when that fragment is the library.
      */
     private void registerBackStackListener() {
-        getSupportFragmentManager().a(new FragmentManager.OnBackStackChangedListener() {
+        getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
             @Override
             public void onBackStackChanged() {
                 //fragment gets resumed if the previous fragment has been popped off the stack
-                Fragment fragment = MainActivity.this.getSupportFragmentManager().a(R.id.fragment_container);
+                Fragment fragment = MainActivity.this.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                 if (fragment == null) return;
                 fragment.onResume();
 
@@ -1419,7 +1428,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
         // Every result the delegate does not consume is also forwarded to the fragment in the
         // container.
-        Fragment fragment = getSupportFragmentManager().a(R.id.fragment_container);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         fragment.onActivityResult(requestCode, resultCode, intent);
     }
 
@@ -1466,7 +1475,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         // Launches from the notification or widgets only report analytics and keep the current
         // screen. An empty action also stops here. Without storage permission, nothing further
         // happens.
-        if ("Notificaton".equals(sender) || "SmallWidget".equals(sender)
+        if ("Notification".equals(sender) || "SmallWidget".equals(sender)
                 || "StandardWidget".equals(sender) || "Standard4x1Widget".equals(sender)
                 || "IconWidget".equals(sender)) {
             return;

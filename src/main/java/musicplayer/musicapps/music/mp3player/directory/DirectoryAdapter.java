@@ -155,7 +155,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter
         // The cast requires the activity passed to the constructor to be a MainActivity.
         if (v.getTag() instanceof DirectoryItem) {
             DirectoryItem item = (DirectoryItem) v.getTag();
-            ((MainActivity) activity).handleTrackIntent(item);
+            ((MainActivity) activity).openFileItem(item);
         }
     }
 
@@ -321,7 +321,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter
                 case R.id.popup_song_delete:
                     Analytics.logEvent(activity, "文件浏览歌曲更多", "Delete from device");
                     // Deletion is posted as an event; this adapter does not remove the row itself.
-                    PlayerEvents.eventSubject.a_(new DeleteSongs(activity, Collections.singletonList(song)));
+                    PlayerEvents.eventSubject.onNext(new DeleteSongs(activity, Collections.singletonList(song)));
                     break;
                 case R.id.song_info:
                     PlatformUtils.songInfoDialog(activity,song).show();

@@ -1,0 +1,67 @@
+package musicplayer.musicapps.music.mp3player.subfragments;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.R;
+import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
+import musicplayer.musicapps.music.mp3player.utils.NavigationIntents;
+import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
+
+/**
+ * The bar under the main screen: the playing song and a play/pause button. Tapping the bar opens
+ * Now Playing.
+ */
+public class QuickControlsFragment extends Fragment {
+
+    private final CompositeDisposable disposables = new CompositeDisposable();
+    private Button playPauseButton;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_quick_controls, container, false);
+        ImageView albumArt = (ImageView) view.findViewById(R.id.quick_album_art);
+        TextView title = (TextView) view.findViewById(R.id.quick_title);
+        TextView artist = (TextView) view.findViewById(R.id.quick_artist);
+        playPauseButton = (Button) view.findViewById(R.id.quick_play_pause);
+
+        view.setOnClickListener(v -> NavigationIntents.openNowPlaying(getActivity(), true));
+        playPauseButton.setOnClickListener(v -> BackgroundRunner.run(MusicService2::playOrPause));
+        showPlaying(PlayerEvents.isPlaying);
+
+        disposables.add(PlayerEvents.songSubject.toFlowable(BackpressureStrategy.LATEST)
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(song -> {
+                    title.setText(song.title);
+                    artist.setText(song.artistName);
+                    Glide.with(getContext().getApplicationContext()).load(song)
+                            .placeholder(R.drawable.ic_music_default_big)
+                            .error(R.drawable.ic_music_default_big)
+                            .dontAnimate().into(albumArt);
+                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+        disposables.add(PlayerEvents.playerInfoSubject.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(info -> showPlaying(info.second), e -> com.google.a.a.a.a.a.a_2.a(e)));
+        return view;
+    }
+
+    private void showPlaying(boolean playing) {
+        playPauseButton.setText(playing ? R.string.pause : R.string.play);
+    }
+
+    @Override
+    public void onDestroyView() {
+        disposables.clear();
+        super.onDestroyView();
+    }
+}
