@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.PorterDuff;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -1018,7 +1019,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             adsMenuItem.setVisible(false);
         } else {
             int textColorSecondary = com.afollestad.appthemeengine.e_2.E(this, getATEKey());
-            adsMenuItem.setIcon(textColorSecondary);
+            adsMenuItem.getIcon().setColorFilter(textColorSecondary, PorterDuff.Mode.SRC_IN);
         }
         return true;
     }

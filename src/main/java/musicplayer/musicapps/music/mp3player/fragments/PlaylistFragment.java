@@ -42,7 +42,7 @@ public class PlaylistFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         RecyclerView recyclerView = (RecyclerView) inflater.inflate(R.layout.fragment_playlist, container, false);
-        View header = inflater.inflate(R.layout.header_playlist, recyclerView, false);
+        View header = inflater.inflate(R.layout.header_playlist, null);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new PlaylistAdapter(getActivity(), new ArrayList<>(), header);
         recyclerView.setAdapter(adapter);
