@@ -40,7 +40,7 @@ public class NowPlayingActivity extends BaseActivity {
         disposables.add(PlayerEvents.songSubject.toFlowable(BackpressureStrategy.LATEST)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(song -> {
                     title.setText(song.title);
-                    artist.setText(song.artistName);
+                    artist.setText(song.artist);
                     Glide.with(getApplicationContext()).load(song)
                             .placeholder(R.drawable.ic_music_default_big)
                             .error(R.drawable.ic_music_default_big)

@@ -58,7 +58,7 @@ public class QueueFragment extends Fragment {
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
                 Song song = songs.get(position);
                 ((TextView) holder.itemView.findViewById(android.R.id.text1)).setText(song.title);
-                ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(song.artistName);
+                ((TextView) holder.itemView.findViewById(android.R.id.text2)).setText(song.artist);
                 holder.itemView.setActivated(position == playingIndex);
                 holder.itemView.setOnClickListener(v -> {
                     int index = holder.getAdapterPosition();

@@ -44,7 +44,7 @@ public class QuickControlsFragment extends Fragment {
         disposables.add(PlayerEvents.songSubject.toFlowable(BackpressureStrategy.LATEST)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(song -> {
                     title.setText(song.title);
-                    artist.setText(song.artistName);
+                    artist.setText(song.artist);
                     Glide.with(getContext().getApplicationContext()).load(song)
                             .placeholder(R.drawable.ic_music_default_big)
                             .error(R.drawable.ic_music_default_big)
