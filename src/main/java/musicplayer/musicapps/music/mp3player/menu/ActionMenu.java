@@ -20,12 +20,7 @@ public class ActionMenu {
     public interface ActionMenuCallback {
         void onCreateMenu(MenuInflater menuInflater, Menu menu);
 
-        default void onMenuItemSelected(MenuItem item) {
-            onMenuItemClick(item);
-        }
-
-        default void onMenuItemClick(MenuItem item) {
-        }
+        void onMenuItemSelected(MenuItem item);
 
         void onDismiss();
     }
@@ -70,14 +65,14 @@ public class ActionMenu {
         /**
          * Builds the menu and shows it.
          */
-        public ActionMenu show() {
+        public ActionMenu build() {
             ActionMenu actionMenu = new ActionMenu(context, title, callback);
             actionMenu.dialog.show();
             return actionMenu;
         }
 
-        public ActionMenu build() {
-            return show();
+        public ActionMenu show() {
+            return build();
         }
     }
 }
