@@ -44,7 +44,7 @@ public class QueueFragment extends Fragment {
         Toolbar toolbar = (Toolbar) view.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.queue);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.queue_list);
+        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             @Override
