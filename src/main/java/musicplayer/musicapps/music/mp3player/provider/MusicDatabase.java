@@ -1,6 +1,6 @@
 package musicplayer.musicapps.music.mp3player.provider;
 
-import a.b.m;
+import io.reactivex.Observable;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -12,9 +12,10 @@ import android.provider.MediaStore.Audio.AudioColumns;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.a.a.a.j;
-import com.google.a.a.a.a.a.ThrowableExtension;
-import com.squareup.a.BriteDatabase;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
+import com.google.a.a.a.a.a.a_2;
+import com.squareup.sqlbrite2.BriteDatabase;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -22,10 +23,10 @@ import java.util.List;
 
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
 import musicplayer.musicapps.music.mp3player.data.QueryMapper;
-import musicplayer.musicapps.music.mp3player.models.Album;
-import musicplayer.musicapps.music.mp3player.models.Artist;
-import musicplayer.musicapps.music.mp3player.models.Genre;
-import musicplayer.musicapps.music.mp3player.models.Song;
+import musicplayer.musicapps.music.mp3player.model.Album;
+import musicplayer.musicapps.music.mp3player.model.Artist;
+import musicplayer.musicapps.music.mp3player.model.Genre;
+import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.utils.FormatUtils;
 
 public class MusicDatabase {
@@ -265,7 +266,7 @@ public class MusicDatabase {
 
         BriteDatabase db = MusicApp.getInstance().getDatabase();
 
-        BriteDatabase.Transaction t = db.c();
+        BriteDatabase.Transaction t = db.newTransaction();
         try {
             for (Song music : musics) {
                 ContentValues values = new ContentValues();
@@ -280,7 +281,7 @@ public class MusicDatabase {
                 values.put(COLUMN_ALBUM, music.album);
                 values.put(COLUMN_ARTIST_ID, music.artistId);
                 values.put(COLUMN_ARTIST, music.artist);
-                values.put(COLUMN_DATA, music.data);
+                values.put(COLUMN_DATA, music.path);
                 values.put(COLUMN_DURATION, music.duration);
                 values.put(COLUMN_SIZE, music.size);
                 values.put(COLUMN_TRACK, music.track);
@@ -290,9 +291,9 @@ public class MusicDatabase {
 
                 db.insert(TABLE_MUSICS, values, SQLiteDatabase.CONFLICT_IGNORE);
             }
-            t.a();
+            t.markSuccessful();
         } finally {
-            t.b();
+            t.end();
         }
 
         return true;
@@ -329,9 +330,9 @@ public class MusicDatabase {
             cursor.close();
         }
 
-        return com.a.a.j.a(filesListOnDevice)
-                .b((j<Song>) input -> com.a.a.j.a(allMusicPaths).c((j<String>) input1 -> input1.equals(input.data))).a((j<Song>)
-                        input -> new File(input.data).exists()).c();
+        return Stream.of(filesListOnDevice)
+                .filterNot((Predicate<Song>) input -> Stream.of(allMusicPaths).anyMatch((Predicate<String>) input1 -> input1.equals(input.path))).filter((Predicate<Song>)
+                        input -> new File(input.path).exists()).toList();
     }
 
     /**
@@ -368,7 +369,7 @@ public class MusicDatabase {
         values.put(COLUMN_ALBUM, music.album);
         values.put(COLUMN_ARTIST_ID, music.artistId);
         values.put(COLUMN_ARTIST, music.artist);
-        values.put(COLUMN_DATA, music.data);
+        values.put(COLUMN_DATA, music.path);
         values.put(COLUMN_DURATION, music.duration);
         values.put(COLUMN_SIZE, music.size);
         values.put(COLUMN_TRACK, music.track);
@@ -382,14 +383,14 @@ public class MusicDatabase {
         // if music.id already belongs to another row, that row is removed and this one takes the
         // id.
         return db.update(TABLE_MUSICS, values, SQLiteDatabase.CONFLICT_REPLACE, COLUMN_DATA + " = ?",
-                music.data) > 0;
+                music.path) > 0;
     }
 
     /**
      * The query re-runs when musics is written through this BriteDatabase; writes made through a
      * plain SQLiteDatabase are not seen.
      */
-    public m<List<Song>> getAllMusics() {
+    public Observable<List<Song>> getAllMusics() {
         BriteDatabase db = MusicApp.getInstance().getDatabase();
         String sql = "SELECT * FROM " + TABLE_MUSICS;
 
@@ -412,7 +413,7 @@ public class MusicDatabase {
                     musicPaths.add(file);
                 }
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                a_2.a(e);
             } finally {
                 cursor.close();
             }
@@ -431,7 +432,7 @@ public class MusicDatabase {
 
         BriteDatabase db = MusicApp.getInstance().getDatabase();
 
-        BriteDatabase.Transaction t = db.c();
+        BriteDatabase.Transaction t = db.newTransaction();
         try {
 
             for (Genre genre : genres) {
@@ -442,9 +443,9 @@ public class MusicDatabase {
                 contentValues.put(COLUMN_GENRES_NAME, genre.name);
                 db.insert(TABLE_GENRES, contentValues, SQLiteDatabase.CONFLICT_IGNORE);
             }
-            t.a();
+            t.markSuccessful();
         } finally {
-            t.b();
+            t.end();
         }
 
         return true;
@@ -482,8 +483,8 @@ public class MusicDatabase {
             cursor.close();
         }
 
-        List<Genre> newGenres = com.a.a.j.a(genres).b((j<Genre>) input -> com.a.a.j.a(allGenreNames)
-                .c((j<String>) input1 -> input1.equalsIgnoreCase(input.name))).c();
+        List<Genre> newGenres = Stream.of(genres).filterNot((Predicate<Genre>) input -> Stream.of(allGenreNames)
+                .anyMatch((Predicate<String>) input1 -> input1.equalsIgnoreCase(input.name))).toList();
         return saveGenres(newGenres, false);
     }
 
@@ -498,7 +499,7 @@ public class MusicDatabase {
 
         BriteDatabase db = MusicApp.getInstance().getDatabase();
 
-        BriteDatabase.Transaction t = db.c();
+        BriteDatabase.Transaction t = db.newTransaction();
         try {
             ContentValues values;
             for (Pair<Integer, Integer> item : audioIdGenreId) {
@@ -509,9 +510,9 @@ public class MusicDatabase {
 
                 db.insert(TABLE_GENRE_MAP, values, SQLiteDatabase.CONFLICT_IGNORE);
             }
-            t.a();
+            t.markSuccessful();
         } finally {
-            t.b();
+            t.end();
         }
 
         return true;
@@ -528,7 +529,7 @@ public class MusicDatabase {
         BriteDatabase db = MusicApp.getInstance().getDatabase();
         ContentValues values;
 
-        BriteDatabase.Transaction t = db.c();
+        BriteDatabase.Transaction t = db.newTransaction();
         try {
             for (Artist item : artists) {
                 values = new ContentValues();
@@ -539,9 +540,9 @@ public class MusicDatabase {
 
                 db.insert(TABLE_ARTISTS, values, SQLiteDatabase.CONFLICT_IGNORE);
             }
-            t.a();
+            t.markSuccessful();
         } finally {
-            t.b();
+            t.end();
         }
 
         return true;
@@ -577,8 +578,8 @@ public class MusicDatabase {
             cursor.close();
         }
 
-        List<Artist> newArtists = com.a.a.j.a(artists).b((j<Artist>) input -> com.a.a.j.a(names)
-                .c((j<String>) input1 -> input1.equalsIgnoreCase(input.name))).c();
+        List<Artist> newArtists = Stream.of(artists).filterNot((Predicate<Artist>) input -> Stream.of(names)
+                .anyMatch((Predicate<String>) input1 -> input1.equalsIgnoreCase(input.name))).toList();
 
         return saveArtists(newArtists, false);
     }
@@ -595,7 +596,7 @@ public class MusicDatabase {
         BriteDatabase db = MusicApp.getInstance().getDatabase();
         ContentValues values;
 
-        BriteDatabase.Transaction t = db.c();
+        BriteDatabase.Transaction t = db.newTransaction();
         try {
             for (Album album : albums) {
                 values = new ContentValues();
@@ -616,9 +617,9 @@ public class MusicDatabase {
                 }
 
             }
-            t.a();
+            t.markSuccessful();
         } finally {
-            t.b();
+            t.end();
         }
 
         return true;
@@ -664,14 +665,14 @@ public class MusicDatabase {
 
         // An input album matches a stored one only when name and artist are both equal, nulls
         // included. The same album name under another artist counts as distinct.
-        List<Album> newAlbums = com.a.a.j.a(albums).b((j<Album>) input -> com.a.a.j.a(allAlbums)
-                .c((j<Album>) input1 -> (FormatUtils.equalsNullable(input1.album, input.album)
-                        && FormatUtils.equalsNullable(input1.artist, input.artist)))).c();
+        List<Album> newAlbums = Stream.of(albums).filterNot((Predicate<Album>) input -> Stream.of(allAlbums)
+                .anyMatch((Predicate<Album>) input1 -> (FormatUtils.equalsNullable(input1.album, input.album)
+                        && FormatUtils.equalsNullable(input1.artist, input.artist)))).toList();
         // Besides choosing albums, the predicate copies the incoming art into the stored album
         // when it differs, so the list handed to saveAlbumArt already holds the new values. A
         // match needs both album name and artist to be equal, and two nulls count as equal.
-        List<Album> albumsToUpdateArt = com.a.a.j.a(allAlbums).a((j<Album>) allAlbum -> com.a.a.j
-                .a(albums).c((j<Album>) input -> {
+        List<Album> albumsToUpdateArt = Stream.of(allAlbums).filter((Predicate<Album>) allAlbum -> Stream
+                .of(albums).anyMatch((Predicate<Album>) input -> {
 
                     if (FormatUtils.equalsNullable(allAlbum.album, input.album)
                             && FormatUtils.equalsNullable(allAlbum.artist, input.artist)) {
@@ -682,7 +683,7 @@ public class MusicDatabase {
                         }
                     }
                     return false;
-                })).c();
+                })).toList();
 
         if (saveAlbums(newAlbums, false)) {
             return saveAlbumArt(albumsToUpdateArt);
@@ -733,8 +734,8 @@ public class MusicDatabase {
         // As in upsertAlbums, the predicate writes the incoming art into the stored album as a
         // side effect. Only albums whose name and artist both match and whose art differs are
         // kept.
-        List<Album> albumsToUpdateArt = com.a.a.j.a(allAlbums).a((j<Album>) allAlbum -> com.a.a.j
-                .a(albums).c((j<Album>) input -> {
+        List<Album> albumsToUpdateArt = Stream.of(allAlbums).filter((Predicate<Album>) allAlbum -> Stream
+                .of(albums).anyMatch((Predicate<Album>) input -> {
                     if (FormatUtils.equalsNullable(allAlbum.album, input.album)
                             && FormatUtils.equalsNullable(allAlbum.artist, input.artist)) {
 
@@ -744,7 +745,7 @@ public class MusicDatabase {
                         }
                     }
                     return false;
-                })).c();
+                })).toList();
 
         return saveAlbumArt(albumsToUpdateArt);
     }
@@ -761,7 +762,7 @@ public class MusicDatabase {
         ContentValues values;
         BriteDatabase db = MusicApp.getInstance().getDatabase();
 
-        BriteDatabase.Transaction t = db.c();
+        BriteDatabase.Transaction t = db.newTransaction();
         try {
             for (Album album : albums) {
                 values = new ContentValues();
@@ -770,9 +771,9 @@ public class MusicDatabase {
                 db.update(TABLE_ALBUM_ART, values,
                         COLUMN_ID + "= ?", album.id + "");
             }
-            t.a();
+            t.markSuccessful();
         } finally {
-            t.b();
+            t.end();
         }
 
         return true;
@@ -821,7 +822,7 @@ public class MusicDatabase {
                 }
             }
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            a_2.a(e);
         } finally {
             cursor.close();
         }
@@ -914,8 +915,7 @@ public class MusicDatabase {
         if (albumCursor != null) {
             try {
                 if (albumCursor.moveToNext()) {
-                    // The column index is taken from the first (already closed) cursor.
-                    id = albumCursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_ALBUMS_ID));
+                    id = albumCursor.getInt(albumCursor.getColumnIndexOrThrow(COLUMN_ALBUMS_ID));
                 }
             } finally {
                 albumCursor.close();
@@ -967,7 +967,7 @@ public class MusicDatabase {
         }
         long newId = 0;
         BriteDatabase db = MusicApp.getInstance().getDatabase();
-        BriteDatabase.Transaction t = db.c();
+        BriteDatabase.Transaction t = db.newTransaction();
         try {
             ContentValues values = new ContentValues();
             values.put(COLUMN_ALBUMS_ALBUM, albumName);
@@ -1000,11 +1000,11 @@ public class MusicDatabase {
             // can later update.
             db.insert(TABLE_ALBUM_ART, values);
 
-            t.a();
+            t.markSuccessful();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            a_2.a(e);
         } finally {
-            t.b();
+            t.end();
         }
         return newId;
     }
@@ -1033,7 +1033,7 @@ public class MusicDatabase {
     }
 
 
-    public m<List<Genre>> getAllGenres() {
+    public Observable<List<Genre>> getAllGenres() {
         BriteDatabase db = MusicApp.getInstance().getDatabase();
         String sql = "SELECT * FROM " + TABLE_GENRES;
 
@@ -1069,7 +1069,7 @@ public class MusicDatabase {
      * Only id is filled in on each Song. The query re-runs on writes to audio_genres_map, not on
      * writes to musics.
      */
-    public m<List<Song>> getGenreMusicIds(int genreId) {
+    public Observable<List<Song>> getGenreMusicIds(int genreId) {
         BriteDatabase db = MusicApp.getInstance().getDatabase();
 
         return QueryMapper.mapToList(db.createQuery(TABLE_GENRE_MAP, "SELECT * FROM " + TABLE_GENRE_MAP + " WHERE "
@@ -1179,15 +1179,15 @@ public class MusicDatabase {
      */
     public void deleteMusicsByPaths(List<String> paths) {
         BriteDatabase db = MusicApp.getInstance().getDatabase();
-        BriteDatabase.Transaction t = db.c();
+        BriteDatabase.Transaction t = db.newTransaction();
         try {
 
             for (String path : paths) {
                 db.delete(TABLE_MUSICS, COLUMN_DATA + "= ?", path);
             }
-            t.a();
+            t.markSuccessful();
         } finally {
-            t.b();
+            t.end();
         }
     }
 
@@ -1240,7 +1240,7 @@ public class MusicDatabase {
     /**
      * Only albums whose modified art path is set. The query re-runs on writes to album_art.
      */
-    public m<List<Album>> getAlbumsWithArt() {
+    public Observable<List<Album>> getAlbumsWithArt() {
 
         BriteDatabase db = MusicApp.getInstance().getDatabase();
 

@@ -43,6 +43,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
 		TableSchemaD.getInstance().createTables(db);
 		TableSchemaA.getInstance().createTables(db);
 		MusicDatabase.getInstance().createTables(db);
+		PlaylistStore.createTables(db);
 	}
 
 	@Override
@@ -62,6 +63,7 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
         if (oldVersion<6)
             MusicDatabase.getInstance().createTables(db);
 		MusicDatabase.getInstance().onUpgrade(db, oldVersion, newVersion);
+		PlaylistStore.createTables(db);
 
 	}
 

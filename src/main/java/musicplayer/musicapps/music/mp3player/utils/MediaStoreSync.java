@@ -9,8 +9,10 @@ import android.provider.MediaStore.Audio.Genres;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.a.a.h;
-import com.a.a.j;
+import com.annimon.stream.Optional;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Function;
+import com.annimon.stream.function.Predicate;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -65,8 +67,8 @@ public class MediaStoreSync {
     List<String> dbPaths = MusicDatabase.getInstance().getAllMusicPaths();
     // The predicate holds for paths whose file no longer exists on disk. The same list is then
     // removed from both the music table and the playlists.
-    List<String> nonExistPaths = j.a(dbPaths)
-        .a((com.a.a.a.j<String>) s -> !new File(s).exists()).c();
+    List<String> nonExistPaths = Stream.of(dbPaths)
+        .filter((Predicate<String>) s -> !new File(s).exists()).toList();
     MusicDatabase.getInstance().deleteMusicsByPaths(nonExistPaths);
     PlaylistStore.removeSongsByPaths(context, nonExistPaths);
   }
@@ -74,12 +76,12 @@ public class MediaStoreSync {
   private static boolean syncSongAlbums(Context context, List<Song> mediaStoreSongs) {
     // An empty artist name is overwritten on the Song itself, so the later upsertMusics stores
     // "<unknown>" too. The second lambda keys artists by id.
-    List<Artist> mediaStoreArtists = j.a(mediaStoreSongs).a((com.a.a.a.e_2<Song, Artist>) song -> {
-      if (TextUtils.isEmpty(song.artistName)) {
-        song.artistName = "<unknown>";
+    List<Artist> mediaStoreArtists = Stream.of(mediaStoreSongs).map((Function<Song, Artist>) song -> {
+      if (TextUtils.isEmpty(song.artist)) {
+        song.artist = "<unknown>";
       }
-      return new Artist(song.artistId, song.artistName, 1, 1);
-    }).b((com.a.a.a.e_2<Artist, Long>) artist -> artist.id).c();
+      return new Artist(song.artistId, song.artist, 1, 1);
+    }).distinctBy((Function<Artist, Long>) artist -> artist.id).toList();
 
     // An empty artist list counts as success, so the sync continues.
     if (mediaStoreArtists.isEmpty() ||
@@ -94,11 +96,11 @@ public class MediaStoreSync {
     // Albums are built from the songs. Only the art path is copied from the MediaStore album with
     // the same id, and albums with no match keep what AlbumBuilder set.
     List<Album> dbAlbums = AlbumBuilder.buildAlbums(mediaStoreSongs);
-    j.a(dbAlbums).a(album -> {
-      h<Album> albumArt = j.a(mediaStoreAlbums)
-          .a((com.a.a.a.j<Album>) storeAlbum -> storeAlbum.id == album.id).e();
-      if (albumArt.c()) {
-        album.albumArt = albumArt.b().albumArt;
+    Stream.of(dbAlbums).forEach(album -> {
+      Optional<Album> albumArt = Stream.of(mediaStoreAlbums)
+          .filter((Predicate<Album>) storeAlbum -> storeAlbum.id == album.id).findFirst();
+      if (albumArt.isPresent()) {
+        album.albumArt = albumArt.get().albumArt;
       }
     });
     return MusicDatabase.getInstance().upsertAlbums(dbAlbums);
@@ -150,21 +152,21 @@ public class MediaStoreSync {
         = queryGenreMembers(context, mediaStoreGenres);
     // Only pairs whose song is among the synced songs are kept. Only genres with at least one such
     // pair are stored, so genres holding no known song are left out.
-    List<Pair<Integer, Integer>> syncSongs = j.a(mediaStoreGenreMembers)
-        .a((com.a.a.a.j<Pair<Integer, Integer>>) mediaGenre -> j.a(mediaStoreSongs)
-            .c(s -> mediaGenre.first == s.id))
-        .c();
-    List<Genre> syncGenres = j.a(mediaStoreGenres)
-        .a((com.a.a.a.j<Genre>)
-            mediaStoreGenre -> j.a(syncSongs).c(s -> s.second == mediaStoreGenre.id))
-        .c();
+    List<Pair<Integer, Integer>> syncSongs = Stream.of(mediaStoreGenreMembers)
+        .filter((Predicate<Pair<Integer, Integer>>) mediaGenre -> Stream.of(mediaStoreSongs)
+            .anyMatch(s -> mediaGenre.first == s.id))
+        .toList();
+    List<Genre> syncGenres = Stream.of(mediaStoreGenres)
+        .filter((Predicate<Genre>)
+            mediaStoreGenre -> Stream.of(syncSongs).anyMatch(s -> s.second == mediaStoreGenre.id))
+        .toList();
     db.upsertGenres(syncGenres);
     logPairs(mediaStoreGenreMembers, "Map in MediaStore");
 
     // Save genre map to db
-    List<Song> syncDbSongs = j.a(mediaStoreSongs).a((com.a.a.a.j<Song>) e -> j.a(syncSongs)
-        .c(s -> s.first == e.id))
-        .c();
+    List<Song> syncDbSongs = Stream.of(mediaStoreSongs).filter((Predicate<Song>) e -> Stream.of(syncSongs)
+        .anyMatch(s -> s.first == e.id))
+        .toList();
     List<Pair<Integer, Integer>> songIdMap = new ArrayList<>();
     for (Song song : syncDbSongs) {
       // MediaStore and database ids differ and are linked by path. For example, MediaStore song 57
@@ -177,9 +179,9 @@ public class MediaStoreSync {
     }
     logPairs(songIdMap, "Song id map");
 
-    List<Genre> genreIdMaps = j.a(syncGenres).a((com.a.a.a.j<Genre>) e -> j.a(mediaStoreGenreMembers)
-        .c(s -> s.second == e.id))
-        .c();
+    List<Genre> genreIdMaps = Stream.of(syncGenres).filter((Predicate<Genre>) e -> Stream.of(mediaStoreGenreMembers)
+        .anyMatch(s -> s.second == e.id))
+        .toList();
     List<Pair<Integer, Integer>> genreIdMap = new ArrayList<>();
     for (Genre genre : genreIdMaps) {
       // Genres are linked by name. A name not found in the database (-1) is skipped.
@@ -193,20 +195,20 @@ public class MediaStoreSync {
 
     // Turns each MediaStore pair into (database music id, database genre id) through the two maps
     // above.
-    List<Pair<Integer, Integer>> genreMaps = j.a(mediaStoreGenreMembers)
-        .a((com.a.a.a.e_2<Pair<Integer, Integer>, Pair<Integer, Integer>>) mediaStoreGenreMap -> {
-          h<Pair<Integer, Integer>> mapSongId = j.a(songIdMap)
-              .a((com.a.a.a.j<Pair<Integer, Integer>>) s -> mediaStoreGenreMap.first.equals(s.first))
-              .e();
-          h<Pair<Integer, Integer>> mapGenreId = j.a(genreIdMap)
-              .a((com.a.a.a.j<Pair<Integer, Integer>>) g -> mediaStoreGenreMap.second.equals(g.first))
-              .e();
+    List<Pair<Integer, Integer>> genreMaps = Stream.of(mediaStoreGenreMembers)
+        .map((Function<Pair<Integer, Integer>, Pair<Integer, Integer>>) mediaStoreGenreMap -> {
+          Optional<Pair<Integer, Integer>> mapSongId = Stream.of(songIdMap)
+              .filter((Predicate<Pair<Integer, Integer>>) s -> mediaStoreGenreMap.first.equals(s.first))
+              .findFirst();
+          Optional<Pair<Integer, Integer>> mapGenreId = Stream.of(genreIdMap)
+              .filter((Predicate<Pair<Integer, Integer>>) g -> mediaStoreGenreMap.second.equals(g.first))
+              .findFirst();
 
-          mapSongId.c();
-          mapGenreId.c();
-          return Pair.create(mapSongId.b().second, mapGenreId.b().second);
+          if (!mapSongId.isPresent()) return null;
+          if (!mapGenreId.isPresent()) return null;
+          return Pair.create(mapSongId.get().second, mapGenreId.get().second);
         })
-        .c();
+        .withoutNulls().toList();
 
     MusicDatabase.getInstance().saveGenreMaps(genreMaps);
   }

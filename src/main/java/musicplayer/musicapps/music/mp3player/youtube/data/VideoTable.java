@@ -4,7 +4,7 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.squareup.a.b_2;
+import com.squareup.sqlbrite2.BriteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,14 +53,14 @@ public class VideoTable {
      * overwritten instead of failing. Returns true only when the call's result is above zero.
      */
     public boolean insert(Tracker tracker) {
-        b_2 client = ChartRepository.getInstance().getClient();
+        BriteDatabase client = ChartRepository.getInstance().getClient();
         ContentValues values = new ContentValues();
         values.put("video_id", tracker.getId());
         values.put("title", tracker.getTitle());
         values.put("artist", tracker.getArtist());
         values.put("duration", tracker.getDuration());
 
-        return client.a("videos", values,
+        return client.insert("videos", values,
                 SQLiteDatabase.CONFLICT_REPLACE) > 0;
     }
 
@@ -70,10 +70,10 @@ public class VideoTable {
      * only false. An empty list still reaches transaction.a() and can return true.
      */
     public boolean insertAll(List<Tracker> trackerList) {
-        b_2 client = ChartRepository.getInstance().getClient();
+        BriteDatabase client = ChartRepository.getInstance().getClient();
         boolean success = false;
 
-        b_2.c_2 transaction = client.c();
+        BriteDatabase.Transaction transaction = client.newTransaction();
         try {
             for (Tracker tracker : trackerList) {
                 ContentValues values = new ContentValues();
@@ -81,16 +81,16 @@ public class VideoTable {
                 values.put("title", tracker.getTitle());
                 values.put("artist", tracker.getArtist());
                 values.put("duration", tracker.getDuration());
-                client.a("videos", values,
+                client.insert("videos", values,
                         SQLiteDatabase.CONFLICT_REPLACE);
             }
-            transaction.a();
+            transaction.markSuccessful();
             success = true;
         } catch (Throwable e) {
             // a failed insert leaves success false
         } finally {
             // This is in finally, so it runs whether or not the loop threw.
-            transaction.b();
+            transaction.end();
         }
 
         return success;
@@ -105,7 +105,7 @@ public class VideoTable {
         if (ids == null || ids.isEmpty()) {
             return trackers;
         }
-        b_2 client = ChartRepository.getInstance().getClient();
+        BriteDatabase client = ChartRepository.getInstance().getClient();
         StringBuilder sql = new StringBuilder();
         sql.append("SELECT * ");
         sql.append(" FROM ");
@@ -131,7 +131,7 @@ public class VideoTable {
             sql.append("'");
         }
         sql.append(")");
-        Cursor c = client.a(sql.toString(), new String[]{});
+        Cursor c = client.query(sql.toString(), new String[]{});
         // A null cursor gives an empty list.
         if (c != null) {
             while (c.moveToNext()) {
@@ -146,6 +146,26 @@ public class VideoTable {
         }
 
         return trackers;
+    }
+
+    public boolean insert(List<Tracker> trackerList) {
+        return insertAll(trackerList);
+    }
+
+    public boolean insertVideos(List<Tracker> trackerList) {
+        return insertAll(trackerList);
+    }
+
+    public List<Tracker> getVideos(List<String> ids) {
+        return queryByIds(ids);
+    }
+
+    public List<Tracker> getTrackersByIds(List<String> ids) {
+        return queryByIds(ids);
+    }
+
+    public List<Tracker> getTracksByIds(List<String> ids) {
+        return queryByIds(ids);
     }
 
     private static final class InstanceHolder {

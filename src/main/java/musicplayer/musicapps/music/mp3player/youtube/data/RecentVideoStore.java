@@ -1,0 +1,48 @@
+package musicplayer.musicapps.music.mp3player.youtube.data;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import musicplayer.musicapps.music.mp3player.youtube.model.Tracker;
+
+/**
+ * The recently played videos (recent_videos: video_id, played_at), read with their details from
+ * the videos table.
+ */
+public class RecentVideoStore {
+    static final RecentVideoStore INSTANCE = new RecentVideoStore();
+
+    private RecentVideoStore() {
+    }
+
+    static void createTable(SQLiteDatabase db) {
+        db.execSQL("CREATE TABLE IF NOT EXISTS recent_videos (video_id TEXT PRIMARY KEY, played_at INTEGER)");
+    }
+
+    /**
+     * Newest first; a limit below 1 gives them all.
+     */
+    public List<Tracker> getRecentTrackers(int limit) {
+        List<Tracker> trackers = new ArrayList<>();
+        Cursor c = YoutubeDbHelper.getInstance().getDatabase().query("SELECT recent_videos.video_id, title,"
+                + " artist, duration FROM recent_videos LEFT JOIN videos ON videos.video_id = recent_videos.video_id"
+                + " ORDER BY played_at DESC LIMIT ?", String.valueOf(limit < 1 ? -1 : limit));
+        try {
+            while (c.moveToNext()) {
+                Tracker tracker = new Tracker(c.getString(1), c.getString(2), c.getString(0));
+                tracker.setDuration(c.getInt(3));
+                trackers.add(tracker);
+            }
+        } finally {
+            c.close();
+        }
+        return trackers;
+    }
+
+    public List<Tracker> getRecentTracks(int limit) {
+        return getRecentTrackers(limit);
+    }
+}
