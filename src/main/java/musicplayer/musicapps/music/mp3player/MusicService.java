@@ -2647,7 +2647,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             if (currentSong == null) {
                 return null;
             }
-            return currentSong.albumName;
+            return currentSong.album;
         }
     }
 
@@ -2689,7 +2689,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             if (currentSong == null) {
                 return null;
             }
-            return currentSong.artistName;
+            return currentSong.artist;
         }
     }
 

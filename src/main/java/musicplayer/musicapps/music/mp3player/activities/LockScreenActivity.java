@@ -43,7 +43,7 @@ import musicplayer.musicapps.music.mp3player.MusicService2;
 import musicplayer.musicapps.music.mp3player.MusicService;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.helpers.LooperHandler;
-import musicplayer.musicapps.music.mp3player.models.Song;
+import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.Logger;
 import musicplayer.musicapps.music.mp3player.utils.PlatformUtils;
@@ -467,7 +467,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
 
                     // An empty or null artist shows as "<unknown>", e.g. "Song - <unknown>".
                     StringBuilder sb = new StringBuilder(song.title).append(" - ")
-                            .append((TextUtils.isEmpty(song.artistName) ? "<unknown>" : song.artistName));
+                            .append((TextUtils.isEmpty(song.artist) ? "<unknown>" : song.artist));
                     songTitleView.setText(sb.toString());
 
                     long duration = song.duration;

@@ -1154,7 +1154,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                 .b()
                 .a(a.b.a.b.a_2.a()).a(song -> {
                     String songName = song.title;
-                    String artistName = song.artistName;
+                    String artistName = song.artist;
                     if (songName != null && artistName != null) {
                         songTitleView.setText(songName);
                         artistView.setText(artistName);
@@ -1408,7 +1408,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             boolean fromPlaylist = intent.getBooleanExtra("from_playlist_detail", false);
             // songCount of the returned playlist is used as the number of songs added. From the
             // detail screen, a count of 0 or less refreshes nothing.
-            int itemCountDiff = playlist.songCount;
+            int itemCountDiff = playlist.count;
             if (!fromPlaylist) {
                 NavigationIntents.openPlaylistDetail(this, playlist, null);
             } else if (itemCountDiff > 0) {

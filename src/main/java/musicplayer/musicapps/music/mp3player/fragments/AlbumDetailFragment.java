@@ -35,8 +35,8 @@ import musicplayer.musicapps.music.mp3player.MusicService2;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.adapters.AlbumSongsAdapter;
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
-import musicplayer.musicapps.music.mp3player.models.Album;
-import musicplayer.musicapps.music.mp3player.models.Song;
+import musicplayer.musicapps.music.mp3player.model.Album;
+import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.models.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundTasks;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
@@ -235,7 +235,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
     }
 
     private void bindAlbumInfo() {
-        String title = album.title;
+        String title = album.album;
         collapsingToolbar.setTitle(title);
 
         String sSongCount = PlatformUtils.formatCount(getActivity(),
@@ -244,8 +244,8 @@ public class AlbumDetailFragment extends BaseFragment2 {
         // A year of 0 is left out, so 1999 gives "Artist - <count> - 1999" and 0 gives just
         // "Artist - <count>".
         String year = album.year == 0 ? "" : " - " + String.valueOf(album.year);
-        albumTitle.setText(album.title);
-        albumDetails.setText(album.artistName + " - " + sSongCount + year);
+        albumTitle.setText(album.album);
+        albumDetails.setText(album.artist + " - " + sSongCount + year);
     }
 
     private void setupAdapter() {

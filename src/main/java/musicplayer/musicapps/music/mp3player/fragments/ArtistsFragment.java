@@ -24,7 +24,7 @@ import musicplayer.musicapps.music.mp3player.adapters.ArtistsAdapter;
 import musicplayer.musicapps.music.mp3player.ads.AdSlot;
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
 import musicplayer.musicapps.music.mp3player.diff.ArtistDiffCallback;
-import musicplayer.musicapps.music.mp3player.models.Artist;
+import musicplayer.musicapps.music.mp3player.model.Artist;
 import musicplayer.musicapps.music.mp3player.models.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.Analytics;
