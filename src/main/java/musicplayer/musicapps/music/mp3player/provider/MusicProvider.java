@@ -49,7 +49,7 @@ public class MusicProvider extends ContentProvider {
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = table(uri);
-        int limit = MusicContract.getLimit(uri);
+        int limit = uri.getQueryParameter("limit") != null ? MusicContract.getLimit(uri) : 0;
         if (table.equals("playbackqueue")) {
             return PlaybackTables.getInstance().queryQueue(db(), selection, selectionArgs, sortOrder);
         } else if (table.equals("playbackhistory")) {

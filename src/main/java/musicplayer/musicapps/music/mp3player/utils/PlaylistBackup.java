@@ -10,7 +10,14 @@ import android.util.Base64;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.a.a.j;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.annimon.stream.Optional;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Function;
+import com.annimon.stream.function.Predicate;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.squareup.sqlbrite2.BriteDatabase;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
@@ -30,16 +37,22 @@ import java.util.Set;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.core.CursorMapper;
-import musicplayer.musicapps.music.mp3player.core.MusicApp;
+import musicplayer.musicapps.music.mp3player.data.MusicApp;
 import musicplayer.musicapps.music.mp3player.dialogs.AddToPlaylistDialog;
 import musicplayer.musicapps.music.mp3player.fragments.MessageHelper;
 import musicplayer.musicapps.music.mp3player.models.PlaylistQuery;
-import musicplayer.musicapps.music.mp3player.models.Playlist;
-import musicplayer.musicapps.music.mp3player.models.Song;
-import musicplayer.musicapps.music.mp3player.storage.StoragePaths;
+import musicplayer.musicapps.music.mp3player.model.Playlist;
+import musicplayer.musicapps.music.mp3player.model.Song;
+import musicplayer.musicapps.music.mp3player.files.StoragePaths;
 import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
 import musicplayer.musicapps.music.mp3player.youtube.data.YoutubeDbHelper;
 import musicplayer.musicapps.music.mp3player.youtube.model.Tracker;
+
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 public class PlaylistBackup {
     public static void writePlaylistFile(Context context, Playlist playlist) throws IOException {
@@ -61,14 +74,14 @@ public class PlaylistBackup {
         if (!file.exists()) file.createNewFile();
 
         if (isLocal) {
-            List<Song> artists = playlist.getSongs().c(Collections.emptyList());
+            List<Song> artists = playlist.getSongs().blockingFirst(Collections.emptyList());
 
             writeLocalM3u(artists, file);
 
         } else {
             // Only the ids are taken from the playlist; titles and artists come from the video
             // store.
-            List<Tracker> playlistTracker = PlaylistStore.getYoutubePlaylistVideos((int) playlist.id).c(Collections.emptyList());
+            List<Tracker> playlistTracker = PlaylistStore.getYoutubePlaylistVideos((int) playlist.id).blockingFirst(Collections.emptyList());
 
             List<String> ids = new ArrayList<>();
             for (Tracker t : playlistTracker) {
@@ -231,8 +244,8 @@ public class PlaylistBackup {
         // Rotation order: delete the old copy, move the current backup to the old directory, write
         // fresh files into the temp directory, then rename temp to the backup directory. The error
         // handler further down undoes the first two steps.
-        a.b.b_2.a(() -> {
-            List<Playlist> playlists = PlaylistStore.getPlaylists().f();
+        Completable.fromAction(() -> {
+            List<Playlist> playlists = PlaylistStore.getPlaylists().blockingFirst();
             File backupDir = new File(StoragePaths.getAutoBackupDir(context));
             File oldBackupDir = new File(StoragePaths.getAutoBackupOldDir(context));
             if (oldBackupDir.exists()) StoragePaths.deleteRecursive(oldBackupDir);
@@ -257,7 +270,7 @@ public class PlaylistBackup {
                 playlistCount = backuped.length;
                 Set<String> songs = new HashSet<>();
                 for (File file : backuped) {
-                    songs.addAll(j.a(readLocalM3u(file)).a((com.a.a.a.e_2<Song, String>) song -> song.path).c());
+                    songs.addAll(Stream.of(readLocalM3u(file)).map((Function<Song, String>) song -> song.path).toList());
                 }
                 songCount = songs.size();
             }
@@ -269,9 +282,9 @@ public class PlaylistBackup {
             ap.setLastAutoBackupPlaylist(System.currentTimeMillis());
             ap.setLastAutoBackupSongCount(songCount);
             ap.setLastAutoBackupPlaylistCount(playlistCount);
-        }).b(a.b.i.a_2.b())
-          .a(a.b.a.b.a_2.a())
-          .a(() -> Analytics.logEvent(context, "BackupPlaylist", "自动备份/备份成功"),
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(() -> Analytics.logEvent(context, "BackupPlaylist", "自动备份/备份成功"),
                   e -> {
                       Analytics.logEvent(context, "BackupPlaylist", "自动备份/备份失败");
                       // On failure, whatever sits in the backup directory is deleted and the
@@ -301,11 +314,11 @@ public class PlaylistBackup {
         if (oldFiles == null || oldFiles.length == 0) return;
         List<File> needCopy = new ArrayList<>();
         if (newFiles == null || newFiles.length == 0) {
-            needCopy.addAll(j.a(oldFiles).c());
+            needCopy.addAll(Stream.of(oldFiles).toList());
         } else {
             // copy only the old files that have no counterpart in the new backup
-            needCopy.addAll(j.a(oldFiles).b((com.a.a.a.j<File>) f -> j.a(newFiles)
-                    .c((com.a.a.a.j<File>) f2 -> f2.getName().equals(f.getName()))).c());
+            needCopy.addAll(Stream.of(oldFiles).filterNot((Predicate<File>) f -> Stream.of(newFiles)
+                    .anyMatch((Predicate<File>) f2 -> f2.getName().equals(f.getName()))).toList());
         }
 
         for (File file : needCopy) {
@@ -327,15 +340,15 @@ public class PlaylistBackup {
         if (!file.exists()) file.createNewFile();
 
         if (isLocal) {
-            List<Song> playlistSongs = playlist.getSongs().c(Collections.emptyList());
+            List<Song> playlistSongs = playlist.getSongs().blockingFirst(Collections.emptyList());
 
             // The old file is found by the same encoded name, so the comparison is per playlist
             // name. The list read from the old backup is written instead of the current one only
             // when the filtered count is zero.
             if (oldFile.exists()) {
                 List<Song> oldSongs = PlaylistBackup.readLocalM3u(oldFile);
-                boolean needUseNewSongs = j.a(playlistSongs).b((com.a.a.a.j<Song>) ps -> j.a(oldSongs)
-                        .c((com.a.a.a.j<Song>) os -> ps.path.equals(os.path))).d() > 0;
+                boolean needUseNewSongs = Stream.of(playlistSongs).filterNot((Predicate<Song>) ps -> Stream.of(oldSongs)
+                        .anyMatch((Predicate<Song>) os -> ps.path.equals(os.path))).count() > 0;
                 if (!needUseNewSongs) {
                     playlistSongs = oldSongs;
                 }
@@ -345,13 +358,13 @@ public class PlaylistBackup {
 
             return playlistSongs.size();
         } else {
-            List<Tracker> videos = PlaylistStore.getYoutubePlaylistVideos((int) playlist.id).f();
+            List<Tracker> videos = PlaylistStore.getYoutubePlaylistVideos((int) playlist.id).blockingFirst();
 
             if (oldFile.exists()) {
                 //backuped playlist
                 List<Tracker> oldVideos = PlaylistBackup.readYoutubeM3u(oldFile);
-                boolean needUseNewSongs = j.a(videos).b((com.a.a.a.j<Tracker>) video -> j.a(oldVideos)
-                        .c((com.a.a.a.j<Tracker>) okey -> video.getId().equals(okey.getId()))).d() > 0;
+                boolean needUseNewSongs = Stream.of(videos).filterNot((Predicate<Tracker>) video -> Stream.of(oldVideos)
+                        .anyMatch((Predicate<Tracker>) okey -> video.getId().equals(okey.getId()))).count() > 0;
                 if (!needUseNewSongs) {
                     videos = oldVideos;
                 }
@@ -370,12 +383,12 @@ public class PlaylistBackup {
     }
 
     public static void writeBackupInfo(int playlistCount, int songCount, File backupInfoDir) throws Exception {
-        com.google.b.f gson = new com.google.b.f();
-        com.google.b.o info = new com.google.b.o();
-        info.a("time", System.currentTimeMillis());
-        info.a("songs_count", songCount);
-        info.a("playlist_count", playlistCount);
-        String infoJson = gson.a(info);
+        Gson gson = new Gson();
+        JsonObject info = new JsonObject();
+        info.addProperty("time", System.currentTimeMillis());
+        info.addProperty("songs_count", songCount);
+        info.addProperty("playlist_count", playlistCount);
+        String infoJson = gson.toJson(info);
 
 
         File infoFile = new File(backupInfoDir, "info");
@@ -395,10 +408,10 @@ public class PlaylistBackup {
         DataInputStream dis = new DataInputStream(new FileInputStream(infoFile));
         String infoJson = dis.readUTF();
 
-        com.google.b.o info = new com.google.b.f().a(infoJson, com.google.b.o.class);
-        long time = info.a("time").d();
-        int songCount = info.a("songs_count").e();
-        int playlistCount = info.a("playlist_count").e();
+        JsonObject info = new Gson().fromJson(infoJson, JsonObject.class);
+        long time = info.get("time").getAsLong();
+        int songCount = info.get("songs_count").getAsInt();
+        int playlistCount = info.get("playlist_count").getAsInt();
 
         AppPreferences ap = AppPreferences.getInstance(context);
         if (isAutoBackup) {
@@ -418,33 +431,33 @@ public class PlaylistBackup {
 
     public static void showDeletePlaylistDialog(Context context, String name, final List<Long> playlistIds) {
         try {
-            new com.afollestad.materialdialogs.f.a_2(context)
-                    .a(R.string.delete_playlist_title)
-                    .b(context.getString(R.string.delete_playlist_message, name))
-                    .c(R.string.delete)
-                    .d(R.string.dialog_cancel)
-                    .a((dialog, which) -> {
+            new MaterialDialog.Builder(context)
+                    .title(R.string.delete_playlist_title)
+                    .content(context.getString(R.string.delete_playlist_message, name))
+                    .positiveText(R.string.delete)
+                    .negativeText(R.string.dialog_cancel)
+                    .onPositive((dialog, which) -> {
                         PlaylistStore.deletePlaylists(playlistIds);
                     })
-                    .b((dialog, which) -> {
+                    .onNegative((dialog, which) -> {
                         dialog.dismiss();
                     })
-                    .c();
+                    .show();
         } catch (Exception e) {
             com.google.a.a.a.a.a.a_2.a(e);
         }
     }
 
-    public static void syncFavourites(Context context, a.b.b.a_2 compositeSubscription) {
+    public static void syncFavourites(Context context, CompositeDisposable compositeSubscription) {
         AppPreferences appPreferences = AppPreferences.getInstance(context);
         final long packStartTime = appPreferences.getPlaylistSyncTime();
         final String myFavouriteName = context.getString(R.string.my_favourite_title);
-        compositeSubscription.a(queryPlaylists(context, packStartTime)
-                .a((a.b.e.j<List<Playlist>>) playlists -> !playlists.isEmpty())
-                .b(a.b.i.a_2.c())
-                .a(playlists -> {
-                    compositeSubscription.a(getAllPlaylists()
-                            .a((a.b.e.g<List<Playlist>, List<Playlist>>) playlists1 -> j.a(playlists1).a((com.a.a.a.j<Playlist>) playlist -> {
+        compositeSubscription.add(queryPlaylists(context, packStartTime)
+                .filter((io.reactivex.functions.Predicate<List<Playlist>>) playlists -> !playlists.isEmpty())
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(playlists -> {
+                    compositeSubscription.add(getAllPlaylists()
+                            .map((io.reactivex.functions.Function<List<Playlist>, List<Playlist>>) playlists1 -> Stream.of(playlists1).filter((Predicate<Playlist>) playlist -> {
                                 // On the first sync (sync time 0), a local playlist with the
                                 // favourite's name is ignored. This lets a store playlist of that
                                 // name merge into the favourite playlist instead of being skipped
@@ -452,22 +465,22 @@ public class PlaylistBackup {
                                 if (packStartTime == 0 && myFavouriteName.equals(playlist.name))
                                     return false;
                                 return playlist.type == 0;
-                            }).c())
-                            .a((a.b.e.g<List<Playlist>, Boolean>) local -> {
-                                List<Playlist> needInsert = j.a(playlists).a((com.a.a.a.j<Playlist>) playlist -> j.a(local)
-                                        .d((com.a.a.a.j<Playlist>) hasLocal -> playlist.name.equals(hasLocal.name))).c();
+                            }).toList())
+                            .map((io.reactivex.functions.Function<List<Playlist>, Boolean>) local -> {
+                                List<Playlist> needInsert = Stream.of(playlists).filter((Predicate<Playlist>) playlist -> Stream.of(local)
+                                        .noneMatch((Predicate<Playlist>) hasLocal -> playlist.name.equals(hasLocal.name))).toList();
                                 if (needInsert.isEmpty()) return false;
 
                                 // Inserted playlists get orders above the current maximum, with a
                                 // floor of 10. With no local playlists, or a maximum below 10, the
                                 // first new one gets 11, then 12, and so on.
                                 int maxOrder = 0;
-                                com.a.a.h maxPlaylist = j.a(local).b((p4, p5) -> p4.order - p5.order);
-                                if (maxPlaylist.c()) maxOrder = ((Playlist) maxPlaylist.b()).order;
+                                Optional maxPlaylist = Stream.of(local).max((p4, p5) -> p4.order - p5.order);
+                                if (maxPlaylist.isPresent()) maxOrder = ((Playlist) maxPlaylist.get()).order;
                                 if (maxOrder < 10) maxOrder = 10;
                                 MusicApp app = MusicApp.getInstance();
-                                com.squareup.a.b_2 briteDatabase = app.getDatabase();
-                                com.squareup.a.b_2.c_2 transaction = briteDatabase.c();
+                                BriteDatabase briteDatabase = app.getDatabase();
+                                BriteDatabase.Transaction transaction = briteDatabase.newTransaction();
                                 try {
                                     // The sync time is stored in seconds, matching DATE_ADDED in
                                     // the query below. It is saved only if every insert in the
@@ -486,7 +499,7 @@ public class PlaylistBackup {
                                             values.put("name", newPlaylist.name);
                                             values.put("_order", ++maxOrder);
                                             values.put("add_time", addTime);
-                                            newPlaylistId = briteDatabase.a("playlist", values);
+                                            newPlaylistId = briteDatabase.insert("playlist", values);
                                         }
 
                                         // An id of -1 means there is no playlist to fill, so its
@@ -504,18 +517,18 @@ public class PlaylistBackup {
                                             // PLAY_ORDER from the media store is kept as the song
                                             // order within the new playlist.
                                             values.put("_order", song.playOrder);
-                                            briteDatabase.a("playlist_music", values);
+                                            briteDatabase.insert("playlist_music", values);
                                         }
                                     }
 
-                                    transaction.a();
+                                    transaction.markSuccessful();
                                     AppPreferences.getInstance(context).setPlaylistSyncTime(addTime);
                                 } finally {
-                                    transaction.b();
+                                    transaction.end();
                                 }
                                 return true;
-                            }).a(a.b.a.b.a_2.a())
-                            .a(b -> {
+                            }).observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(b -> {
 
                             }, e -> com.google.a.a.a.a.a.a_2.a(e)));
                 }, e -> com.google.a.a.a.a.a.a_2.a(e)));
@@ -543,7 +556,7 @@ public class PlaylistBackup {
         return playlistSongs;
     }
 
-    private static a.b.u<List<Playlist>> queryPlaylists(Context context, long startTime) {
+    private static Single<List<Playlist>> queryPlaylists(Context context, long startTime) {
         String[] projection = new String[]{MediaStore.Audio.Playlists._ID, MediaStore.Audio.Playlists.NAME};
         // Only playlists added after the last sync time are fetched. A start time of 0 returns
         // every playlist.
@@ -559,31 +572,31 @@ public class PlaylistBackup {
         return CursorMapper.queryList(context, Playlist::new, artistQuery);
     }
 
-    private static a.b.u<List<Playlist>> getAllPlaylists() {
+    private static Single<List<Playlist>> getAllPlaylists() {
         return PlaylistStore.getPlaylists()
-                .d(Collections.emptyList())
-                .b(a.b.i.a_2.b());
+                .first(Collections.emptyList())
+                .subscribeOn(Schedulers.io());
     }
 
     public static void removeFromFavourites(Context context, String path) {
-        a.b.u.b(() -> PlaylistStore.removeFromPlaylist(path, PlaylistStore.getFavouritePlaylistId(context)))
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.i.a_2.b())
-                .a(b -> MessageHelper.makeText(context, context.getString(R.string.removed_from_favourite), Toast.LENGTH_SHORT).show(), e -> com.google.a.a.a.a.a.a_2.a(e));
+        Single.fromCallable(() -> PlaylistStore.removeFromPlaylist(path, PlaylistStore.getFavouritePlaylistId(context)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(b -> MessageHelper.makeText(context, context.getString(R.string.removed_from_favourite), Toast.LENGTH_SHORT).show(), e -> com.google.a.a.a.a.a.a_2.a(e));
     }
 
     public static void addToFavourites(Context context, String path) {
-        a.b.u.b(() -> PlaylistStore.addToPlaylist(PlaylistStore.getFavouritePlaylistId(context), Collections.singletonList(path)))
-                .a(a.b.a.b.a_2.a())
-                .b(a.b.i.a_2.b())
-                .a(insert -> {
+        Single.fromCallable(() -> PlaylistStore.addToPlaylist(PlaylistStore.getFavouritePlaylistId(context), Collections.singletonList(path)))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .subscribe(insert -> {
                     MessageHelper.makeText(context, context.getString(R.string.added_to_favourite), Toast.LENGTH_SHORT).show();
                 }, e -> com.google.a.a.a.a.a.a_2.a(e));
     }
 
 
-    public static a.b.u<Integer> restoreBackup(final Context context, boolean auto) {
-        return a.b.u.b(() -> {
+    public static Single<Integer> restoreBackup(final Context context, boolean auto) {
+        return Single.fromCallable(() -> {
             File dir = new File(auto ? StoragePaths.getAutoBackupDir(context) : StoragePaths.getUserBackupDir(context));
             int localRestored = restoreLocalPlaylists(dir);
             int youtubeRestored = restoreYoutubePlaylists(dir);
@@ -596,6 +609,7 @@ public class PlaylistBackup {
 
     private static int restoreLocalPlaylists(File dir) {
         File[] files = dir.listFiles(f -> f.getName().endsWith(".m3up"));
+        if (files == null) return 0;
 
         int restored = 0;
         for (File file : files) {
@@ -609,7 +623,7 @@ public class PlaylistBackup {
 
                 if (id != -1) {
                     List<Song> songs = PlaylistBackup.readLocalM3u(file);
-                    PlaylistStore.addToPlaylist(id, j.a(songs).a((com.a.a.a.e_2<Song, String>) song -> song.path).c());
+                    PlaylistStore.addToPlaylist(id, Stream.of(songs).map((Function<Song, String>) song -> song.path).toList());
                     restored++;
                 }
             } catch (Exception e) {
@@ -621,6 +635,7 @@ public class PlaylistBackup {
 
     private static int restoreYoutubePlaylists(File dir) {
         File[] files = dir.listFiles(f -> f.getName().endsWith(".m3uyp"));
+        if (files == null) return 0;
 
         int restored = 0;
         for (File file : files) {
@@ -634,7 +649,7 @@ public class PlaylistBackup {
                     // Video details are stored first, so the ids added to the playlist have
                     // matching records.
                     YoutubeDbHelper.getInstance().getVideoStore().insertVideos(videos);
-                    PlaylistStore.addToPlaylist(id, j.a(videos).a((com.a.a.a.e_2<Tracker, String>) Tracker::getId).c());
+                    PlaylistStore.addToPlaylist(id, Stream.of(videos).map((Function<Tracker, String>) Tracker::getId).toList());
                     restored++;
                 }
             } catch (Exception e) {
@@ -665,8 +680,8 @@ public class PlaylistBackup {
     }
 
 
-    public static a.b.u<Integer> createBackup(final Context context, List<Playlist> playlists) {
-        return a.b.u.b(() -> {
+    public static Single<Integer> createBackup(final Context context, List<Playlist> playlists) {
+        return Single.fromCallable(() -> {
             // The names are crossed here: oldBackupDir is the current user backup, and it is moved
             // aside to the old directory before new files are written. At the end, the temp
             // directory takes the user backup path.
@@ -694,7 +709,7 @@ public class PlaylistBackup {
                 playlistCount += backuped.length;
                 Set<String> songs = new HashSet<>();
                 for (File file : backuped) {
-                    songs.addAll(j.a(PlaylistBackup.readLocalM3u(file)).a((com.a.a.a.e_2<Song, String>) song -> song.path).c());
+                    songs.addAll(Stream.of(PlaylistBackup.readLocalM3u(file)).map((Function<Song, String>) song -> song.path).toList());
                 }
                 songCount += songs.size();
             }
@@ -704,7 +719,7 @@ public class PlaylistBackup {
                 playlistCount += backuped.length;
                 Set<String> songs = new HashSet<>();
                 for (File file : backuped) {
-                    songs.addAll(j.a(PlaylistBackup.readLocalM3u(file)).a((com.a.a.a.e_2<Song, String>) song -> song.path).c());
+                    songs.addAll(Stream.of(PlaylistBackup.readLocalM3u(file)).map((Function<Song, String>) song -> song.path).toList());
                 }
                 songCount += songs.size();
             }
