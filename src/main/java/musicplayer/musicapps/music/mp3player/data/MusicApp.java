@@ -27,7 +27,7 @@ public class MusicApp {
 
     private MusicApp(Context context) {
         database = new SqlBrite.Builder().build()
-                .wrapDatabaseHelper(new MusicDatabaseHelper(context.getApplicationContext()), Schedulers.io());
+                .wrapDatabaseHelper(new MusicDatabaseHelper(context), Schedulers.io());
     }
 
     public static synchronized void init(Context context) {

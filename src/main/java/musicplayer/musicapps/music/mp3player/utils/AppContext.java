@@ -22,7 +22,7 @@ public class AppContext {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
+        this.context = context;
     }
 
     public Context getContext() {

@@ -25,7 +25,7 @@ public class YoutubeDbHelper extends SQLiteOpenHelper {
     }
 
     public static synchronized void init(Context context) {
-        instance = new YoutubeDbHelper(context.getApplicationContext());
+        instance = new YoutubeDbHelper(context);
     }
 
     public static synchronized YoutubeDbHelper getInstance() {
