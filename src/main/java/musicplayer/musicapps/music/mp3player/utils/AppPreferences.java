@@ -18,7 +18,7 @@ public final class AppPreferences {
      * Each call replaces the shared static store, including the one the singleton instance reads.
      */
     public AppPreferences(Context context) {
-        preferences = new com.obrobex.simplecache.a_2(PreferenceManager.getDefaultSharedPreferences(context));
+        preferences = new com.obrobex.simplecache.CachedPreferences(PreferenceManager.getDefaultSharedPreferences(context));
     }
 
     /**
@@ -43,7 +43,7 @@ public final class AppPreferences {
     public void registerPreferences(SharedPreferences sharedPreferences) {
         if (sharedPreferences!= null) {
             sharedPreferences.registerOnSharedPreferenceChangeListener(
-                    (com.obrobex.simplecache.a_2) preferences);
+                    (com.obrobex.simplecache.CachedPreferences) preferences);
         }
     }
 
