@@ -7,6 +7,8 @@ import android.support.v4.app.FragmentActivity;
 import android.util.Pair;
 import android.view.View;
 
+import java.io.Serializable;
+
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.activities.EqualizerActivity;
 import musicplayer.musicapps.music.mp3player.activities.MainActivity;
@@ -58,7 +60,7 @@ public final class NavigationIntents {
 
     public static void openTagEditor(Context context, Song song) {
         Intent intent = new Intent(context, SongTagEditorActivity.class);
-        intent.putExtra("song", song);
+        intent.putExtra("song", (Serializable) song);
         context.startActivity(intent);
     }
 
