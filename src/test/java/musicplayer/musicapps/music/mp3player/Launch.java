@@ -38,6 +38,8 @@ public class Launch {
     public void launch() throws Exception {
         if (System.getProperty("launch.qualifiers") != null) RuntimeEnvironment.setQualifiers(System.getProperty("launch.qualifiers"));
         Application app = RuntimeEnvironment.getApplication();
+        // the device's media store: Robolectric's, with the columns of a device's that it lacks
+        MediaStoreRows.addMissingColumns(app);
         // the user's part: storage access granted to the app
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the MAIN/LAUNCHER activity of the manifest, found as a home screen finds it
