@@ -18,6 +18,8 @@ import musicplayer.musicapps.music.mp3player.data.MusicApp;
 import musicplayer.musicapps.music.mp3player.model.Playlist;
 import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.models.PlaylistInfo;
+import musicplayer.musicapps.music.mp3player.utils.AppContext;
+import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.youtube.model.Tracker;
 
 /**
@@ -53,14 +55,32 @@ public class PlaylistStore {
     }
 
     /**
-     * The songs of a local playlist that are in the library, in playlist order.
+     * The songs of a local playlist that are in the library, in playlist order. The automatic
+     * lists hold the songs added after the last-added cutoff (milliseconds), newest first; the
+     * recently played ones, latest first; and the played ones, most played first.
      */
     public static Observable<List<Song>> getPlaylistSongs(Playlist playlist) {
-        return db().createQuery(Arrays.asList("playlist_music", "musics"),
-                "SELECT musics.* FROM playlist_music JOIN musics ON musics._data = playlist_music._data"
-                        + " WHERE playlist_music.playlist_id = ? ORDER BY playlist_music._order",
-                String.valueOf(playlist.id))
-                .mapToList(Song::fromCursor);
+        switch (Playlist.PlaylistType.fromId(playlist.id)) {
+            case LastAdded:
+                long cutoff = AppPreferences.getInstance(AppContext.getInstance().getContext()).getLastAddedCutoff();
+                return songs(Collections.singletonList("musics"),
+                        "SELECT * FROM musics WHERE data_added > ? ORDER BY data_added DESC", String.valueOf(cutoff / 1000));
+            case RecentlyPlayed:
+                return songs(Arrays.asList("recenthistory", "musics"), "SELECT musics.* FROM recenthistory"
+                        + " JOIN musics ON musics._id = recenthistory.songid ORDER BY timeplayed DESC");
+            case TopTracks:
+                return songs(Arrays.asList("songplaycount", "musics"), "SELECT musics.* FROM songplaycount"
+                        + " JOIN musics ON musics._id = songplaycount.songid ORDER BY playcount DESC");
+            default:
+                return songs(Arrays.asList("playlist_music", "musics"),
+                        "SELECT musics.* FROM playlist_music JOIN musics ON musics._data = playlist_music._data"
+                                + " WHERE playlist_music.playlist_id = ? ORDER BY playlist_music._order",
+                        String.valueOf(playlist.id));
+        }
+    }
+
+    private static Observable<List<Song>> songs(List<String> tables, String sql, String... args) {
+        return db().createQuery(tables, sql, args).mapToList(Song::fromCursor);
     }
 
     /**
