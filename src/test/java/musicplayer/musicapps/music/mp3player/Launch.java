@@ -19,6 +19,8 @@ import android.widget.TextView;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Objects;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -50,19 +52,27 @@ public class Launch {
         for (String k : System.getProperties().stringPropertyNames())
             if (k.startsWith("launch.extra.")) intent.putExtra(k.substring("launch.extra.".length()), System.getProperty(k));
 
-        // the system's part: each service of the manifest exists and answers bindService with its binder
+        // the system's part: each service of the manifest exists, answers bindService with its binder
+        // and gets the intents that startService sends it
+        Map<String, Service> services = new HashMap<>();
         for (ServiceInfo si : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_SERVICES).services) {
             Intent bind = new Intent().setClassName(app, si.name);
             Service svc = Robolectric.buildService(Class.forName(si.name).asSubclass(Service.class), bind).create().get();
             shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), svc.onBind(bind));
+            services.put(si.name, svc);
         }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         Activity activity = Robolectric.buildActivity(cls, intent).setup().get(); // create, start, postCreate, resume, visible
         // let the screen settle: delayed messages and background work posting back
         long seconds = Long.getLong("launch.seconds", 3);
+        int startId = 0;
         for (int i = 0; i < seconds * 10; i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+                Service svc = services.get(started.getComponent().getClassName());
+                if (svc != null) svc.onStartCommand(started, 0, ++startId);
+            }
         }
         Intent got = activity.getIntent();
         System.out.println("launched: " + got.getComponent().getClassName() + " action=" + got.getAction() + " data=" + got.getData() + " extras=" + got.getExtras());
