@@ -288,7 +288,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                 MusicService2.openFile(filePath);
                 MusicService2.play();
             })
-                    .subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
+                    // Not on the single scheduler: the service's binder waits for its work there.
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                         pendingPlayRequest = false;
                         nowPlayingNavigation.run();
                     }, e -> com.google.a.a.a.a.a.a_2.a(e)));
