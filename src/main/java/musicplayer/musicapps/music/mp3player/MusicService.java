@@ -1,6 +1,11 @@
 package musicplayer.musicapps.music.mp3player;
 
-import a.b.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.app.AlarmManager;
@@ -37,9 +42,9 @@ import android.os.Process;
 import android.os.RemoteException;
 import android.os.SystemClock;
 import android.provider.MediaStore;
-import android.support.graphics.drawable.i;
-import android.support.v4.app.aa;
-import android.support.v4.app.ad;
+import android.support.graphics.drawable.VectorDrawableCompat;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
@@ -48,9 +53,9 @@ import android.util.Log;
 import android.util.TimingLogger;
 import android.widget.RemoteViews;
 
-import com.b.a.h.b.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.NotificationTarget;
 import com.crashlytics.android.Crashlytics;
-import com.yalantis.ucrop.util.FileUtils;
 import com.obrobex.firebase_analytics.FirebaseEvents;
 import com.obrobex.funnyad.effects.DensityUtils;
 import com.obrobex.simplecache.CachedPreferences;
@@ -226,17 +231,17 @@ public class MusicService extends Service implements LooperHandler.MessageListen
     private BroadcastReceiver headsetReceiver;
     private BroadcastReceiver noisyReceiver;
     private ContentObserver mediaObserver;
-    private a.b.b.b_2 shutdownTask;
+    private Disposable shutdownTask;
     private boolean startently;
     Equalizer equalizer;
-    g albumArtTarget;
+    NotificationTarget albumArtTarget;
     private PlayerHolder player;
     private String currentPath;
     private PowerManager.WakeLock wakeLock;
     private AlarmManager alarmManager;
     private PendingIntent shutdownIntent;
     private boolean shutdownScheduled;
-    private ad notificationManager;
+    private NotificationManagerCompat notificationManager;
     private Song currentSong;
     private AudioManager audioManager;
     private SharedPreferences prefs;
@@ -306,18 +311,18 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         }
     };
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     private final BroadcastReceiver commandReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // Commands run off the main thread. The task is tracked so onDestroy can dispose it.
-            MusicService.this.disposables.a(BackgroundRunner.run(() -> MusicService.this.handleCommandIntent(intent)));
+            MusicService.this.disposables.add(BackgroundRunner.run(() -> MusicService.this.handleCommandIntent(intent)));
         }
     };
 
     private boolean skipForward = true;
-    private Runnable cancelNotificationTask = () -> notificationManager.a(1000);
+    private Runnable cancelNotificationTask = () -> notificationManager.cancel(1000);
 
     static void forwardToClients(MusicService service, Message message) {
         service.sendToClients(message);
@@ -380,7 +385,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         debugLog = Logger.getInstance(this);
         debugLog.log("Music service on create");
 
-        notificationManager = ad.a(this);
+        notificationManager = NotificationManagerCompat.from(this);
         queueStore = PlaybackTables.getInstance();
         statsUpdater = SongStatsUpdater.getInstance();
         widgetUpdater = RecentPlayStore.getInstance();
@@ -400,13 +405,13 @@ public class MusicService extends Service implements LooperHandler.MessageListen
 
         // player and equalizer are built on a background task, so both are null for a short time
         // after onCreate returns. getAudioSessionId and notifyChange check for that.
-        disposables.a(BackgroundRunner.run(() -> {
+        disposables.add(BackgroundRunner.run(() -> {
             player = new PlayerHolder(this);
             player.setHandler(handler);
             equalizer = new Equalizer(this);
         }));
 
-        disposables.a(BackgroundRunner.run(() -> {
+        disposables.add(BackgroundRunner.run(() -> {
             registerMediaButton();
             registerMediaMountReceiver();
             registerCommandReceiver();
@@ -535,9 +540,9 @@ public class MusicService extends Service implements LooperHandler.MessageListen
     private void initMediaSession() {
         try {
             mediaSession = new MediaSessionCompat(this, "Music Player");
-            mediaSession.a(new MediaSessionCompat.a_2() {
+            mediaSession.setCallback(new MediaSessionCompat.Callback() {
                 @Override
-                public void c() {
+                public void onPause() {
                     BackgroundRunner.run(() -> {
                         MusicService.this.pausePlayback();
                         MusicService.this.pausedByFocus = false;
@@ -545,7 +550,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 }
 
                 @Override
-                public boolean a(Intent mediaButtonEvent) {
+                public boolean onMediaButtonEvent(Intent mediaButtonEvent) {
                     Intent intent = new Intent(mediaButtonEvent);
                     intent.setComponent(MusicService.this.mediaButtonReceiver);
                     MusicService.this.sendBroadcast(intent);
@@ -553,27 +558,27 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 }
 
                 @Override
-                public void b() {
+                public void onPlay() {
                     BackgroundRunner.run(() -> MusicService.this.play());
                 }
 
                 @Override
-                public void b(long pos) {
+                public void onSeekTo(long pos) {
                     BackgroundRunner.run(() -> MusicService.this.seekTo(pos));
                 }
 
                 @Override
-                public void d() {
+                public void onSkipToNext() {
                     BackgroundRunner.run(() -> MusicService.this.skipToNext(true));
                 }
 
                 @Override
-                public void e() {
+                public void onSkipToPrevious() {
                     BackgroundRunner.run(() -> MusicService.this.skipToPrevious(false));
                 }
 
                 @Override
-                public void h() {
+                public void onStop() {
                     BackgroundRunner.run(() -> {
                         MusicService.this.pausePlayback();
                         MusicService.this.pausedByFocus = false;
@@ -583,7 +588,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 }
             });
 
-            mediaSession.a(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
+            mediaSession.setFlags(MediaSessionCompat.FLAG_HANDLES_MEDIA_BUTTONS
                     | MediaSessionCompat.FLAG_HANDLES_TRANSPORT_CONTROLS);
         } catch (IllegalArgumentException ignored) {
             // The media session could not be created; continue without it.
@@ -607,7 +612,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 // resumed, and no command handling follows.
                 if (ACTION_SHUTDOWN.equals(action)) {
                     shutdownScheduled = false;
-                    disposables.a(BackgroundRunner.run(() -> stopPlaybackAndRelease()));
+                    disposables.add(BackgroundRunner.run(() -> stopPlaybackAndRelease()));
                     return START_NOT_STICKY;
                 }
                 if (REFRESH.equals(action)) {
@@ -626,14 +631,14 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             // Commands are ignored without storage permission. The notification handling above
             // runs either way.
             if (AppStateUtils.hasStoragePermission(this)) {
-                disposables.a(BackgroundRunner.run(() -> handleCommandIntent(intent)));
+                disposables.add(BackgroundRunner.run(() -> handleCommandIntent(intent)));
             }
         }
 
         // From here on, refreshForegroundNotification does its work again.
         startently = false;
         // Every start command re-arms the 5-minute idle shutdown. Starting playback cancels it.
-        disposables.a(BackgroundRunner.run(() -> scheduleShutdown()));
+        disposables.add(BackgroundRunner.run(() -> scheduleShutdown()));
 
         if (intent != null && intent.getBooleanExtra(EXTRA_FROM_MEDIA_BUTTON, false)) {
             MediaButtonIntentReceiver.completeIntent(intent);
@@ -661,11 +666,11 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         try {
             // Pending background tasks are dropped first so none touches the player while it is
             // released.
-            disposables.c();
+            disposables.clear();
             stopForeground(true);
 
             if (albumArtTarget != null) {
-                com.b.a.g_2.a(albumArtTarget);
+                Glide.clear(albumArtTarget);
             }
             if (player != null) {
                 // Release effects
@@ -702,7 +707,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             }
 
             if (mediaSession != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mediaSession.b();
+                mediaSession.release();
             }
 
             if (mediaObserver != null) {
@@ -762,19 +767,19 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         clearNotification();
         audioManager.abandonAudioFocus(focusListener);
         if (mediaSession != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            mediaSession.a(false);
+            mediaSession.setActive(false);
         }
 
         // A bound client keeps the service alive. On unbind, onUnbind schedules the shutdown
         // instead.
         if (!isBound) {
-            a.b.b.b_2 job = a.b.b_2.a(() -> {
+            Disposable job = Completable.fromAction(() -> {
                 saveState(true);
-            }).b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a()).a(() -> stopSelfWithNotification(), e -> {
+            }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> stopSelfWithNotification(), e -> {
                 com.google.a.a.a.a.a.a_2.a(e);
                 stopSelfWithNotification();
             });
-            disposables.a(job);
+            disposables.add(job);
         }
     }
 
@@ -785,20 +790,20 @@ public class MusicService extends Service implements LooperHandler.MessageListen
     private void stopSelfWithNotification() {
         if (Build.VERSION.SDK_INT >= 26) {
             createNotificationChannel();
-            aa.c_2 notificationBuilder = new aa.c_2(this, MUSIC_PLAYER_NOTIFICATION_CHANNEL_ID);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, MUSIC_PLAYER_NOTIFICATION_CHANNEL_ID);
             Intent Launcher = new Intent(this, MainActivity.class);
             Launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             Launcher.putExtra("Sender", "Notification");
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, Launcher, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.a(R.drawable.ic_notification)
-                    .a((CharSequence) getString(R.string.app_name))
-                    .b("")
-                    .a(pendingIntent)
-                    .a(System.currentTimeMillis())
-                    .b(0);
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification)
+                    .setContentTitle((CharSequence) getString(R.string.app_name))
+                    .setContentText("")
+                    .setContentIntent(pendingIntent)
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(0);
 
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
             startForeground(NOTIFICATION_ID, notification);
         }
 
@@ -927,21 +932,21 @@ public class MusicService extends Service implements LooperHandler.MessageListen
 
         if (Build.VERSION.SDK_INT >= 26) {
             createNotificationChannel();
-            aa.c_2 notificationBuilder = new aa.c_2(this, MUSIC_PLAYER_NOTIFICATION_CHANNEL_ID);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, MUSIC_PLAYER_NOTIFICATION_CHANNEL_ID);
             Intent Launcher = new Intent(this, MainActivity.class);
             Launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             Launcher.putExtra("Sender", "Notification");
 
             PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, Launcher, PendingIntent.FLAG_UPDATE_CURRENT);
-            notificationBuilder.a(R.drawable.ic_notification)
-                    .a((CharSequence) getString(R.string.app_name))
-                    .b("")
-                    .a(pendingIntent)
-                    .a(System.currentTimeMillis())
-                    .b(0);
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification)
+                    .setContentTitle((CharSequence) getString(R.string.app_name))
+                    .setContentText("")
+                    .setContentIntent(pendingIntent)
+                    .setWhen(System.currentTimeMillis())
+                    .setPriority(0);
 
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
             startForeground(NOTIFICATION_ID, notification);
             Log.e("MusicPlaybackService", "startForeground:Legacy notification");
             scheduleNotificationUpdate();
@@ -997,7 +1002,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         // NONE removes the notification and resets notificationStartTime, so the next notification
         // gets a new timestamp.
         if (newMode == NOTIFY_MODE_NONE) {
-            notificationManager.a(NOTIFICATION_ID);
+            notificationManager.cancel(NOTIFICATION_ID);
             notificationStartTime = 0L;
             stopForeground(true);
         }
@@ -1009,7 +1014,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 if (newMode == NOTIFY_MODE_FOREGROUND) {
                     startForeground(NOTIFICATION_ID, notification);
                 } else if (newMode == NOTIFY_MODE_BACKGROUND) {
-                    notificationManager.a(NOTIFICATION_ID, notification);
+                    notificationManager.notify(NOTIFICATION_ID, notification);
                 }
             }
 
@@ -1021,7 +1026,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
 
     private void clearNotification() {
         stopForeground(true);
-        notificationManager.a(hashCode());
+        notificationManager.cancel(NOTIFICATION_ID);
         // Reset the notification mode so it will be re-added to the foreground later
         notificationStartTime = 0L;
         notifyMode = NOTIFY_MODE_NONE;
@@ -1105,16 +1110,16 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, SystemClock.elapsedRealtime() + MAX_IDLE_TIME, shutdownIntent);
 
         // Need to cancel the scheduled observable on playback
-        if (shutdownTask != null && !shutdownTask.w_()) {
-            shutdownTask.a();
+        if (shutdownTask != null && !shutdownTask.isDisposed()) {
+            shutdownTask.dispose();
         }
 
         // Both timers end in stopPlaybackAndRelease, which does nothing while playing, while
         // paused by focus loss, or while TRACK_ENDED is pending.
-        shutdownTask = a.b.b_2.a(MAX_IDLE_TIME, TimeUnit.MILLISECONDS, a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .a(() -> {
-                    disposables.a(BackgroundRunner.run(() -> {
+        shutdownTask = Completable.timer(MAX_IDLE_TIME, TimeUnit.MILLISECONDS, Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
+                    disposables.add(BackgroundRunner.run(() -> {
                         debugLog.log("Close service due to idle about 5 minutes");
                         stopPlaybackAndRelease();
                     }));
@@ -1132,7 +1137,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 alarmManager.cancel(shutdownIntent);
             }
             if (shutdownTask != null) {
-                shutdownTask.a();
+                shutdownTask.dispose();
                 shutdownTask = null;
             }
             shutdownScheduled = false;
@@ -1368,7 +1373,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
     private void fetchAlbumArt() {
         Cursor c = null;
         try {
-            c = getContentResolver().query(MusicContract.Albums.CONTENT_URI,
+            c = getContentResolver().query(MusicContract.Albums.contentUri,
                     new String[]{"album_art"},
                     "_id=?", new String[]{"" + currentSong.albumId}, null);
             if (c != null && c.moveToNext()) {
@@ -1387,7 +1392,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
     }
 
     private void updateCursorByWhere(String whereClause, String[] whereArgs) {
-        updateCursor(MusicContract.Tracks.CONTENT_URI, whereClause, whereArgs);
+        updateCursor(MusicContract.Tracks.contentUri, whereClause, whereArgs);
     }
 
     private void updateCursorByUri(Uri uri) {
@@ -1675,9 +1680,13 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             if (nextPosition >= 0 && playlist != null && nextPosition < playlist.size()) {
                 long id = playlist.get(nextPosition).id;
 
-                // The next file is resolved from the external media URI plus the id. An invalid
-                // nextPosition clears the chained player.
-                String path = FileUtils.getPath(this, Uri.parse(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI + "/" + id));
+                // The next file is resolved from the app's track table, where the queue ids live. An
+                // invalid nextPosition clears the chained player.
+                Cursor c = queryFirstRow(MusicContract.Tracks.contentUri, new String[]{"_data"}, "_id=?", new String[]{"" + id});
+                String path = c != null ? c.getString(0) : null;
+                if (c != null) {
+                    c.close();
+                }
                 player.openNext(path);
             } else {
                 player.openNext(null);
@@ -1692,8 +1701,8 @@ public class MusicService extends Service implements LooperHandler.MessageListen
     private boolean loadAllSongIds() {
         Cursor cursor = null;
         try {
-            cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.Audio.AudioColumns._ID},
-                    MediaStore.Audio.AudioColumns.IS_MUSIC + "=1", null, null);
+            cursor = getContentResolver().query(MusicContract.Tracks.contentUri, new String[]{MediaStore.Audio.AudioColumns._ID},
+                    null, null, null);
             if (cursor != null && cursor.getCount() != 0) {
                 int listSize = cursor.getCount();
                 long[] list = new long[listSize];
@@ -1912,14 +1921,14 @@ public class MusicService extends Service implements LooperHandler.MessageListen
 
                 synchronized (this) {
                     int playState = isPlaying ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED;
-                    mediaSession.a(new PlaybackStateCompat.a_2()
-                            .a(playState, getPlaybackPosition(), 1.0f)
-                            .a(PlaybackStateCompat.ACTION_PLAY
+                    mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                            .setState(playState, getPlaybackPosition(), 1.0f)
+                            .setActions(PlaybackStateCompat.ACTION_PLAY
                                     | PlaybackStateCompat.ACTION_PAUSE
                                     | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                                     | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
                                     | PlaybackStateCompat.ACTION_PLAY_PAUSE)
-                            .a());
+                            .build());
                 }
             }
         } else if (playstatechanged.equals(META_CHANGED) || playstatechanged.equals(QUEUE_CHANGED)) {
@@ -1928,9 +1937,9 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             Bitmap bitmap = null;
             try {
                 int px = DensityUtils.dpToPx(this, 150.0F);
-                bitmap = (Bitmap) com.b.a.g_2.b(getApplicationContext())
-                        .a(currentSong.coverUrl).j()
-                        .c(px, px)
+                bitmap = (Bitmap) Glide.with(getApplicationContext())
+                        .load(currentSong.coverUrl).asBitmap()
+                        .into(px, px)
                         .get();
             } catch (Exception ignored) {
             }
@@ -1954,28 +1963,28 @@ public class MusicService extends Service implements LooperHandler.MessageListen
 
                     // The track number is 1-based: queue position 0 is reported as 1 of
                     // getQueueSize().
-                    mediaSession.a(new MediaMetadataCompat.a_2()
-                            .a(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
-                            .a(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, artist)
-                            .a(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
-                            .a(MediaMetadataCompat.METADATA_KEY_ALBUM, getCurrentAlbum())
-                            .a(MediaMetadataCompat.METADATA_KEY_TITLE, title)
-                            .a(MediaMetadataCompat.METADATA_KEY_DURATION, getDuration())
-                            .a(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, getPosition() + 1)
-                            .a(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, getQueueSize())
-                            .a(MediaMetadataCompat.METADATA_KEY_GENRE, getCurrentGenre())
-                            .a(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap)
-                            .a(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, currentSong.coverUrl != null ? currentSong.coverUrl : "")
-                            .a());
+                    mediaSession.setMetadata(new MediaMetadataCompat.Builder()
+                            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
+                            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_SUBTITLE, artist)
+                            .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, artist)
+                            .putString(MediaMetadataCompat.METADATA_KEY_ALBUM, getCurrentAlbum())
+                            .putString(MediaMetadataCompat.METADATA_KEY_TITLE, title)
+                            .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, getDuration())
+                            .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, getPosition() + 1)
+                            .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, getQueueSize())
+                            .putString(MediaMetadataCompat.METADATA_KEY_GENRE, getCurrentGenre())
+                            .putBitmap(MediaMetadataCompat.METADATA_KEY_ALBUM_ART, bitmap)
+                            .putString(MediaMetadataCompat.METADATA_KEY_DISPLAY_ICON_URI, currentSong.coverUrl != null ? currentSong.coverUrl : "")
+                            .build());
 
-                    mediaSession.a(new PlaybackStateCompat.a_2()
-                            .a(playState, getPlaybackPosition(), 1.0f)
-                            .a(PlaybackStateCompat.ACTION_PLAY
+                    mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
+                            .setState(playState, getPlaybackPosition(), 1.0f)
+                            .setActions(PlaybackStateCompat.ACTION_PLAY
                                     | PlaybackStateCompat.ACTION_PAUSE
                                     | PlaybackStateCompat.ACTION_SKIP_TO_NEXT
                                     | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
                                     | PlaybackStateCompat.ACTION_PLAY_PAUSE)
-                            .a());
+                            .build());
                 }
             }
         }
@@ -1988,7 +1997,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         if (Build.VERSION.SDK_INT >= 21) {
             remoteViews.setImageViewResource(viewId, drawableResource);
         } else {
-            Drawable drawable = i.a(context.getResources(),
+            Drawable drawable = VectorDrawableCompat.create(context.getResources(),
                     drawableResource, null);
 
             Bitmap bitmap = Bitmap.createBitmap(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -2056,10 +2065,10 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         try {
             // The cover lookup is bounded at 30 s. On any exception, iv_icon keeps the default
             // icon set above.
-            bitmap = (Bitmap) com.b.a.g_2.b(this)
-                    .a(currentSong.coverUrl).j()
-                    .a(iconSize, iconSize)
-                    .a().c(iconSize, iconSize).get(30L, TimeUnit.SECONDS);
+            bitmap = (Bitmap) Glide.with(this)
+                    .load(currentSong.coverUrl).asBitmap()
+                    .override(iconSize, iconSize)
+                    .centerCrop().into(iconSize, iconSize).get(30L, TimeUnit.SECONDS);
         } catch (Exception ignored) {
         }
 
@@ -2073,27 +2082,27 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             notificationStartTime = System.currentTimeMillis();
         }
 
-        aa.c_2 builder;
+        NotificationCompat.Builder builder;
         if (Build.VERSION.SDK_INT >= 26) {
-            builder = new aa.c_2(this, MUSIC_PLAYER_NOTIFICATION_CHANNEL_ID);
+            builder = new NotificationCompat.Builder(this, MUSIC_PLAYER_NOTIFICATION_CHANNEL_ID);
         } else {
-            builder = new aa.c_2(this);
+            builder = new NotificationCompat.Builder(this);
         }
 
-        builder.a(R.drawable.ic_notification)
-                .a(notificationView)
-                .a(pendingIntent)
-                .a(notificationStartTime)
-                .c(1)
-                .d(0)
-                .b(createActionIntent(ACTION_DELETE_NOTIFICATION))
-                .b(0);
+        builder.setSmallIcon(R.drawable.ic_notification)
+                .setContent(notificationView)
+                .setContentIntent(pendingIntent)
+                .setWhen(notificationStartTime)
+                .setVisibility(1)
+                .setBadgeIconType(0)
+                .setDeleteIntent(createActionIntent(ACTION_DELETE_NOTIFICATION))
+                .setPriority(0);
 
         if (PlatformUtils.shouldClearNotificationFlag()) {
-            builder.a(false);
+            builder.setOngoing(false);
         }
 
-        return builder.a();
+        return builder.build();
     }
 
     /**
@@ -2119,12 +2128,12 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         SharedPreferences.Editor editor = prefs.edit();
 
         if (full) {
-            a.b.b_2.a(() -> {
+            Completable.fromAction(() -> {
                 // The history is copied before the save runs on another thread. With shuffle off,
                 // no history is saved.
                 LinkedList<Integer> histfuture = new LinkedList<>(playHistory);
-                queueStore.saveQueue(this, playlist, shuffleMode == SHUFFLE_NONE ? null : histfuture);
-            }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(() -> {
+                queueStore.replaceQueueAndHistory(this, playlist, shuffleMode == SHUFFLE_NONE ? null : histfuture);
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             }, e -> com.google.a.a.a.a.a.a_2.a(e));
             // cardid is stored only with full saves, next to the queue it belongs to.
             editor.putInt("cardid", cardId);
@@ -2156,7 +2165,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
     }
 
     private void restoreQueueAsync() {
-        a.b.b.b_2 task = a.b.b_2.a(() -> {
+        Disposable task = Completable.fromAction(() -> {
             loadSavedPlaylist();
             if (playlist.size() < 0) {
                 return;
@@ -2166,12 +2175,12 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 return;
             }
             restoreModes();
-        }).b(a.b.i.a_2.d()).a(() -> broadcastRestored(), e -> {
+        }).subscribeOn(Schedulers.single()).subscribe(() -> broadcastRestored(), e -> {
             com.google.a.a.a.a.a.a_2.a(e);
             Crashlytics.logException(e);
         });
 
-        disposables.a(task);
+        disposables.add(task);
     }
 
     private boolean restorePosition() {
@@ -2304,13 +2313,13 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 if (id != -1L && path.startsWith(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI
                         .toString())) {
                     debugLog.log("Open file with uri");
-                    updateCursorByUri(uri);
+                    updateCursorByWhere("_data=?", new String[]{queryUriString(this, uri, "_data")});
                     updated = true;
                 } else if (id != -1L && path.startsWith(
                         MediaStore.Files.getContentUri("external")
                                 .toString())) {
                     debugLog.log("Open file with id");
-                    updateCursorById(id);
+                    updateCursorByWhere("_data=?", new String[]{queryUriString(this, uri, "_data")});
                     updated = true;
                 } else if (path.startsWith("content://downloads/")) {
                     // Downloads are resolved through their mediaprovider_uri column and opened
@@ -3025,7 +3034,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         synchronized (this) {
             if (mediaSession != null &&
                     Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                mediaSession.a(true);
+                mediaSession.setActive(true);
             }
 
             tl.addSplit("mediaSession");
@@ -3339,7 +3348,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
     public void handleMessage(Message msg) {
         switch (msg.what) {
             case SET_NEXT_TRACK:
-                disposables.a(BackgroundRunner.run(() -> setNextTrack()));
+                disposables.add(BackgroundRunner.run(() -> setNextTrack()));
                 break;
             case BROADCAST_CHANGED_DELAY:
                 notifyChange((String) msg.obj);
@@ -3438,7 +3447,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
 
     public void setMediaSessionActive(boolean enable) {
         if (mediaSession != null) {
-            mediaSession.a(enable);
+            mediaSession.setActive(enable);
         }
     }
 
@@ -3525,9 +3534,9 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             // The latch is counted down on error as well, so a failed call still returns to the
             // caller.
             CountDownLatch latch = new CountDownLatch(1);
-            a.b.b_2.a(() -> {
+            Completable.fromAction(() -> {
                 serviceRef.get().openFile(path);
-            }).b(a.b.i.a_2.d()).a(() -> latch.countDown(), e -> {
+            }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
                 latch.countDown();
                 com.google.a.a.a.a.a.a_2.a(e);
             });
@@ -3541,9 +3550,9 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         @Override
         public void open(long[] list, int position, long sourceId, int sourceType) throws RemoteException {
             CountDownLatch latch = new CountDownLatch(1);
-            a.b.b_2.a(() -> {
+            Completable.fromAction(() -> {
                 serviceRef.get().openQueue(list, position, sourceId, PlaySource.fromValue(sourceType));
-            }).b(a.b.i.a_2.d()).a(() -> latch.countDown(), e -> {
+            }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
                 latch.countDown();
                 com.google.a.a.a.a.a.a_2.a(e);
             });
@@ -3582,9 +3591,9 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         @Override
         public void enqueue(long[] list, int action, long sourceId, int sourceType) throws RemoteException {
             CountDownLatch latch = new CountDownLatch(1);
-            a.b.b_2.a(() -> {
+            Completable.fromAction(() -> {
                 serviceRef.get().enqueue(list, action, sourceId, PlaySource.fromValue(sourceType));
-            }).b(a.b.i.a_2.d()).a(() -> latch.countDown(), e -> {
+            }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
                 latch.countDown();
                 com.google.a.a.a.a.a.a_2.a(e);
             });
@@ -3733,9 +3742,9 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         @Override
         public void setQueuePosition(int index) throws RemoteException {
             CountDownLatch latch = new CountDownLatch(1);
-            a.b.b_2.a(() -> {
+            Completable.fromAction(() -> {
                 serviceRef.get().setPositionAndPlay(index);
-            }).b(a.b.i.a_2.d()).a(() -> latch.countDown(), e -> {
+            }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
                 latch.countDown();
                 com.google.a.a.a.a.a.a_2.a(e);
             });
@@ -3754,9 +3763,9 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         @Override
         public void setShuffleMode(int shufflemode) throws RemoteException {
             CountDownLatch latch = new CountDownLatch(1);
-            a.b.b_2.a(() -> {
+            Completable.fromAction(() -> {
                 serviceRef.get().setShuffleMode(shufflemode);
-            }).b(a.b.i.a_2.d()).a(() -> latch.countDown(), e -> {
+            }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
                 latch.countDown();
                 com.google.a.a.a.a.a.a_2.a(e);
             });
@@ -3775,9 +3784,9 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         @Override
         public void setRepeatMode(int repeatmode) throws RemoteException {
             CountDownLatch latch = new CountDownLatch(1);
-            a.b.b_2.a(() -> {
+            Completable.fromAction(() -> {
                 serviceRef.get().setRepeatMode(repeatmode);
-            }).b(a.b.i.a_2.d()).a(() -> latch.countDown(), e -> {
+            }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
                 latch.countDown();
                 com.google.a.a.a.a.a.a_2.a(e);
             });
@@ -3793,7 +3802,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             CountDownLatch latch = new CountDownLatch(1);
             lastIntResult = 0;
             // The result comes back through lastIntResult, which stays 0 if the work failed.
-            u.b(() -> serviceRef.get().removeQueueRangeCount(first, last)).b(a.b.i.a_2.d()).a(result -> {
+            Single.fromCallable(() -> serviceRef.get().removeQueueRangeCount(first, last)).subscribeOn(Schedulers.single()).subscribe(result -> {
                 lastIntResult = result;
                 latch.countDown();
             }, e -> {
@@ -3812,7 +3821,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         public int removeTrack(long id) throws RemoteException {
             CountDownLatch latch = new CountDownLatch(1);
             lastIntResult = 0;
-            u.b(() -> serviceRef.get().removeSongById(id)).b(a.b.i.a_2.d()).a(result -> {
+            Single.fromCallable(() -> serviceRef.get().removeSongById(id)).subscribeOn(Schedulers.single()).subscribe(result -> {
                 lastIntResult = result;
                 latch.countDown();
             }, e -> {
@@ -3920,9 +3929,9 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         @Override
         public void cyclePlayMode() throws RemoteException {
             CountDownLatch latch = new CountDownLatch(1);
-            a.b.b_2.a(() -> {
+            Completable.fromAction(() -> {
                 serviceRef.get().cyclePlayMode();
-            }).b(a.b.i.a_2.d()).a(() -> latch.countDown(), e -> {
+            }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
                 com.google.a.a.a.a.a.a_2.a(e);
                 latch.countDown();
             });
@@ -3936,10 +3945,10 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         @Override
         public void setPlayMode(int mode) throws RemoteException {
             CountDownLatch latch = new CountDownLatch(1);
-            a.b.b_2.a(() -> {
+            Completable.fromAction(() -> {
                 // An out-of-range mode throws inside the task and only reaches the error path.
                 serviceRef.get().setPlayMode(PlayMode.values()[mode]);
-            }).b(a.b.i.a_2.d()).a(() -> latch.countDown(), e -> {
+            }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
                 com.google.a.a.a.a.a.a_2.a(e);
                 latch.countDown();
             });
@@ -3956,7 +3965,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             lastPlayModeResult = PlayMode.LOOP_NONE.ordinal();
             // Reading the mode can change it (see MusicService.getPlayMode), so it runs the same
             // way as the setters.
-            u.b(() -> serviceRef.get().getPlayMode()).b(a.b.i.a_2.d()).a(result -> {
+            Single.fromCallable(() -> serviceRef.get().getPlayMode()).subscribeOn(Schedulers.single()).subscribe(result -> {
                 lastPlayModeResult = result.ordinal();
                 latch.countDown();
             }, e -> {
@@ -4413,7 +4422,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             // Returns true.
             if (!isIjk) {
                 // Retry with IJK player
-                service.disposables.a(BackgroundRunner.run(() -> {
+                service.disposables.add(BackgroundRunner.run(() -> {
                     MusicService.debugLog.log("play error with MediaPlayer, try with IJKPlayer");
                     failedPaths.add(player.getDataSource());
                     prepared = false;
@@ -4449,7 +4458,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 player.release();
                 player = null;
             }
-            service.disposables.a(BackgroundRunner.run(() -> {
+            service.disposables.add(BackgroundRunner.run(() -> {
                 player = createPlayer(false, service);
                 Message message = handler.obtainMessage(SERVER_DIED, info);
                 handler.sendMessageDelayed(message, 2000L);
@@ -4497,8 +4506,8 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                     // openNextWithPlayer marks it ready.
                     if (!nextReady) {
                         MusicService.debugLog.log("Next player is not ready, try again 1 seconds later");
-                        a.b.b_2.a(1L, TimeUnit.SECONDS).a(a.b.i.a_2.d())
-                                .a(() -> playNextSong(useClamp), e -> com.google.a.a.a.a.a.a_2.a(e));
+                        Completable.timer(1L, TimeUnit.SECONDS).observeOn(Schedulers.single())
+                                .subscribe(() -> playNextSong(useClamp), e -> com.google.a.a.a.a.a.a_2.a(e));
                         return;
                     }
                     // The chained player becomes current. Its predecessor was released before this

@@ -1,7 +1,13 @@
 package musicplayer.musicapps.music.mp3player.activities;
 
-import a.b.f_2;
-import a.b.u;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -28,11 +34,15 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.c.a.c.d_2;
-import com.c.a.c.f;
-import com.c.a.c.h;
-import com.c.a.c.i;
-import com.c.a.c.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxSeekBar;
+import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -43,7 +53,7 @@ import musicplayer.musicapps.music.mp3player.MusicService2;
 import musicplayer.musicapps.music.mp3player.MusicService;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.helpers.LooperHandler;
-import musicplayer.musicapps.music.mp3player.models.Song;
+import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.Logger;
 import musicplayer.musicapps.music.mp3player.utils.PlatformUtils;
@@ -79,7 +89,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     SeekBar progressBar;
 
     int screenWidth;
-    a.b.b.b_2 albumArtSubscription;
+    Disposable albumArtSubscription;
     LooperHandler<LockScreenActivity> handler;
 
     private long currentSongId;
@@ -91,7 +101,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
      * HH is the 24-hour clock in every locale, e.g. 21:05 rather than 9:05.
      */
     SimpleDateFormat timeFormat = new SimpleDateFormat("HH:mm", Locale.getDefault());
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -127,34 +137,34 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         setupViews();
         registerUnlockReceiver();
 
-        disposables.a(PlaybackProgress.getInstance().observeProgress()
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(l -> updateProgress(l),
+        disposables.add(PlaybackProgress.getInstance().observeProgress()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(l -> updateProgress(l),
                         e -> Logger.logError("LockScreenActivity", "PlayerPresenter: Error refreshing time text", e)
                 ));
 
         // Only when nothing is playing, MusicService2.position is pushed once into updateProgress.
         // This way the bar shows the stored position even though no playing ticks arrive.
         if (!PlayerEvents.isPlaying) {
-            disposables.a(u.b(MusicService2::position)
-                    .b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a())
-                    .a(this::updateProgress, e -> com.google.a.a.a.a.a.a_2.a(e)));
+            disposables.add(Single.fromCallable(MusicService2::position)
+                    .subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(this::updateProgress, e -> com.google.a.a.a.a.a.a_2.a(e)));
         }
 
         if (progressBar != null) {
-            f_2<f> observable = d_2.a(progressBar).a(a.b.a_2.LATEST)
-                    .b(f.class)
-                    .a(a.b.a.b.a_2.a())
-                    .g();
+            Flowable<SeekBarChangeEvent> observable = RxSeekBar.changeEvents(progressBar).toFlowable(BackpressureStrategy.LATEST)
+                    .ofType(SeekBarChangeEvent.class)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .share();
 
             // While isSeeking is true, updateProgress leaves the thumb alone, so playback ticks
             // don't yank it away from the user's finger.
-            disposables.a(observable.a(e -> {
-                if (e instanceof i) {
+            disposables.add(observable.subscribe(e -> {
+                if (e instanceof SeekBarStartChangeEvent) {
                     isSeeking = true;
-                } else if (e instanceof j) {
+                } else if (e instanceof SeekBarStopChangeEvent) {
                     isSeeking = false;
                 }
             }, e -> {
@@ -164,19 +174,19 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
             // Progress values are milliseconds, because setMax uses the song duration in ms.
             // MusicService2.seek gets that value directly, and the label is updated only after the
             // seek call completes. A 15 ms time window is applied before each seek.
-            disposables.a(observable.b(h.class)
-                    .a(com.c.a.c.h::c)
-                    .b(15, TimeUnit.MILLISECONDS)
-                    .a(seekBarChangeEvent -> disposables.a(a.b.b_2.a(() -> MusicService2.seek(seekBarChangeEvent.b()))
-                            .b(a.b.i.a_2.d())
-                            .a(a.b.a.b.a_2.a())
-                            .a(() -> showPosition(seekBarChangeEvent.b()), e -> com.google.a.a.a.a.a.a_2.a(e))),
+            disposables.add(observable.ofType(SeekBarProgressChangeEvent.class)
+                    .filter(SeekBarProgressChangeEvent::fromUser)
+                    .debounce(15, TimeUnit.MILLISECONDS)
+                    .subscribe(seekBarChangeEvent -> disposables.add(Completable.fromAction(() -> MusicService2.seek(seekBarChangeEvent.progress()))
+                            .subscribeOn(Schedulers.single())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(() -> showPosition(seekBarChangeEvent.progress()), e -> com.google.a.a.a.a.a.a_2.a(e))),
                             e -> Logger.logError(getClass().getSimpleName(), "Error receiving seekbar progress", e)));
         }
 
-        disposables.a(PlayerEvents.playerInfoSubject.g()
-                .a(a.b.a.b.a_2.a())
-                .a(o -> updatePlayPauseIcon(),
+        disposables.add(PlayerEvents.playerInfoSubject.hide()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> updatePlayPauseIcon(),
                         e -> com.google.a.a.a.a.a.a_2.a(e)));
 
         subscribeToBroadcasts();
@@ -185,15 +195,15 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     }
 
     private void showDisableDialog() {
-        com.afollestad.materialdialogs.f.a_2 builder = new com.afollestad.materialdialogs.f.a_2(this);
+        com.afollestad.materialdialogs.MaterialDialog.Builder builder = new com.afollestad.materialdialogs.MaterialDialog.Builder(this);
 
-        builder.a(R.string.lock_screen_disable_confirm)
-                .b(R.string.enable_lock_screen_tip)
-                .d(R.string.dialog_cancel)
-                .c(R.string.lock_screen_turn_off)
-                .a((dialog, which) -> disableLockScreen());
+        builder.title(R.string.lock_screen_disable_confirm)
+                .content(R.string.enable_lock_screen_tip)
+                .negativeText(R.string.dialog_cancel)
+                .positiveText(R.string.lock_screen_turn_off)
+                .onPositive((dialog, which) -> disableLockScreen());
 
-        builder.c();
+        builder.show();
     }
 
     private void disableLockScreen() {
@@ -205,10 +215,10 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     private void subscribeToBroadcasts() {
         PlayerEvents.registerReceivers();
 
-        disposables.a(PlayerEvents.intentSubject
-                .a(a.b.a_2.LATEST)
-                .a(a.b.a.b.a_2.a())
-                .a(intent -> {
+        disposables.add(PlayerEvents.intentSubject
+                .toFlowable(BackpressureStrategy.LATEST)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(intent -> {
                     String action = intent.getAction();
 
                     // metachanged and playstatechanged are handled the same way. The refresh
@@ -230,9 +240,9 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
      * Android O, a service started in the background must go through startForegroundService.
      */
     private void startMusicService() {
-        disposables.a(a.b.b_2.a(1, TimeUnit.SECONDS)
-                .a(a.b.i.a_2.d())
-                .a(() -> {
+        disposables.add(Completable.timer(1, TimeUnit.SECONDS)
+                .observeOn(Schedulers.single())
+                .subscribe(() -> {
                     if (PlayerEvents.currentSong == null) {
                         Intent serviceIntent = new Intent(this, MusicService.class);
                         serviceIntent.setAction("musicplayer.musicapps.music.mp3player.ui_recreated");
@@ -287,7 +297,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
 
         // All subscriptions are disposed first, so no stream writes into views after the activity
         // is gone.
-        disposables.c();
+        disposables.clear();
 
         if (progressBar != null) {
             progressBar.setOnTouchListener(null);
@@ -317,8 +327,8 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     }
 
     private void setupViews() {
-        drawerLayout.e(Gravity.END);
-        drawerLayout.a(this);
+        drawerLayout.openDrawer(Gravity.END);
+        drawerLayout.addDrawerListener(this);
         // The drawer spans the whole screen width. Closing it is the slide-to-unlock gesture,
         // which onDrawerClosed turns into finish().
         drawer.getLayoutParams().width = screenWidth;
@@ -458,10 +468,10 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     }
 
     private void subscribeToSongChanges() {
-        disposables.a(PlayerEvents.songSubject.a(a.b.a_2.LATEST)
-                .b()
-                .a(a.b.a.b.a_2.a())
-                .a(song -> {
+        disposables.add(PlayerEvents.songSubject.toFlowable(BackpressureStrategy.LATEST)
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(song -> {
                     loadAlbumArt(song);
                     updatePlayPauseIcon();
 
@@ -489,40 +499,40 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
 
         currentSongId = song.id;
 
-        com.b.a.g_2.b(getApplicationContext())
-                .a(song)
-                .b(R.drawable.ic_music_default_big)
-                .a(albumArtView);
+        Glide.with(getApplicationContext())
+                .load(song)
+                .error(R.drawable.ic_music_default_big)
+                .into(albumArtView);
 
         resizeAlbumArt();
 
         // A 128x128 bitmap is enough input because it is only used blurred as the background.
-        com.b.a.g_2.a(this)
-                .a(song)
-                .j()
-                .a()
-                .a(128, 128)
-                .a(new com.b.a.h.b.h<Bitmap>() {
+        Glide.with(this)
+                .load(song)
+                .asBitmap()
+                .centerCrop()
+                .override(128, 128)
+                .into(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void b(Drawable placeholder) {
-                        super.b(placeholder);
+                    public void onLoadStarted(Drawable placeholder) {
+                        super.onLoadStarted(placeholder);
                     }
 
                     @Override
-                    public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         showBlurredBackground(resource);
                     }
 
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
-                        com.b.a.g_2.b(getApplicationContext())
-                                .a(R.drawable.ic_music_default_big)
-                                .j()
-                                .a(new com.b.a.h.b.h<Bitmap>() {
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
+                        Glide.with(getApplicationContext())
+                                .load(R.drawable.ic_music_default_big)
+                                .asBitmap()
+                                .into(new SimpleTarget<Bitmap>() {
                                     @Override
-                                    public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                                         showBlurredBackground(resource);
                                     }
                                 });
@@ -531,10 +541,10 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     }
 
     private void showBlurredBackground(Bitmap bitmap) {
-        disposables.a(u.b(() -> BlurUtils.createBlurredDrawable(bitmap, LockScreenActivity.this, 2, 25, 0x44000000))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(blurredDrawable -> {
+        disposables.add(Single.fromCallable(() -> BlurUtils.createBlurredDrawable(bitmap, LockScreenActivity.this, 2, 25, 0x44000000))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(blurredDrawable -> {
                     // The window background is made transparent so the lock_screen_bg set in
                     // onCreate no longer shows under the blurred image.
                     getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -547,16 +557,16 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         // The parent is measured on each event, 30 ms apart. The subscription disposes of itself
         // once the parent is square. It is also added to disposables, so onDestroy ends it if that
         // never happens.
-        albumArtSubscription = com.c.a.b.b_2.b(albumArtView)
-                .b(30, TimeUnit.MILLISECONDS)
-                .a(a.b.a.b.a_2.a())
-                .a(event -> {
+        albumArtSubscription = RxView.globalLayouts(albumArtView)
+                .debounce(30, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(event -> {
                     FrameLayout parent = (FrameLayout) albumArtView.getParent();
                     int width = parent.getMeasuredWidth();
                     int height = parent.getMeasuredHeight();
 
                     if (width == height) {
-                        albumArtSubscription.a();
+                        albumArtSubscription.dispose();
                         return;
                     }
 
@@ -569,7 +579,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                     albumArtView.setLayoutParams(layoutParams);
                 }, e -> com.google.a.a.a.a.a.a_2.a(e));
 
-        disposables.a(albumArtSubscription);
+        disposables.add(albumArtSubscription);
     }
 
     @Override

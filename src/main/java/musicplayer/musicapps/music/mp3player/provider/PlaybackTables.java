@@ -74,7 +74,7 @@ public class PlaybackTables {
 				for (int itemPos = queuePos; itemPos < queue.size() && itemPos < queuePos + 20; itemPos++) {
 					PlaybackEntry entry = queue.get(itemPos);
 					ContentValues values = new ContentValues(4);
-					values.put("trackid", entry.trackId);
+					values.put("trackid", entry.id);
 					values.put("sourceid", entry.sourceId);
 					values.put("sourcetype", entry.sourceType.code);
 					// The queue index is stored so loadQueue can restore order by sorting on

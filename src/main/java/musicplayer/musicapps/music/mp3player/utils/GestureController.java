@@ -4,8 +4,10 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
+import io.reactivex.disposables.CompositeDisposable;
+
 import musicplayer.musicapps.music.mp3player.MusicService2;
-import musicplayer.musicapps.music.mp3player.async.BackgroundRunner;
+import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 
 public class GestureController implements View.OnTouchListener {
 
@@ -13,7 +15,7 @@ public class GestureController implements View.OnTouchListener {
 
     private GestureDetector detector;
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Must be called before any touch arrives: onTouch uses the detector, which detach sets to
@@ -28,7 +30,7 @@ public class GestureController implements View.OnTouchListener {
     public void detach() {
         // Pending background tasks are disposed before view is cleared, because onSwipeRight's
         // task reads view.getContext().
-        disposables.c();
+        disposables.clear();
 
         if (view != null) {
             view.setOnTouchListener(null);
@@ -44,13 +46,13 @@ public class GestureController implements View.OnTouchListener {
     }
 
     public void onSwipeRight() {
-        disposables.a(BackgroundRunner.run(() -> {
+        disposables.add(BackgroundRunner.run(() -> {
            MusicService2.previous(view.getContext(), true);
         }));
     }
 
     public void onSwipeLeft() {
-        disposables.a(BackgroundRunner.run(() -> {
+        disposables.add(BackgroundRunner.run(() -> {
             MusicService2.next();
         }));
     }
@@ -78,7 +80,7 @@ public class GestureController implements View.OnTouchListener {
         // event when double tap occurs
         @Override
         public boolean onDoubleTap(MotionEvent e) {
-            disposables.a(BackgroundRunner.run(() -> {
+            disposables.add(BackgroundRunner.run(() -> {
                 MusicService2.playOrPause();
             }));
             return true;

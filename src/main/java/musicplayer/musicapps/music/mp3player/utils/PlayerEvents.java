@@ -5,17 +5,29 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.content.c_2;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.util.Pair;
+
+import com.cantrowitz.rxbroadcast.RxBroadcast;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.BehaviorSubject;
+import io.reactivex.subjects.PublishSubject;
+
 import musicplayer.musicapps.music.mp3player.MusicService2;
-import musicplayer.musicapps.music.mp3player.async.BackgroundRunner;
-import musicplayer.musicapps.music.mp3player.events.AppEvent;
+import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
+import musicplayer.musicapps.music.mp3player.events.DeleteSongs;
 import musicplayer.musicapps.music.mp3player.model.Song;
-import musicplayer.musicapps.music.mp3player.state.PlayerState;
+import musicplayer.musicapps.music.mp3player.ads.AdPlacement;
 import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
 import musicplayer.musicapps.music.mp3player.youtube.playback.YoutubePlayerManager;
 
@@ -42,22 +54,22 @@ public class PlayerEvents {
 
     public static final Map<Long, Long> songDurations = new HashMap<>();
 
-    public static a.b.j.b_2<android.support.v4.g.j<Integer, Boolean>> playerInfoSubject = a.b.j.b_2.a();
+    public static PublishSubject<Pair<Integer, Boolean>> playerInfoSubject = PublishSubject.create();
     // intent
-    public static a.b.j.b_2<Intent> intentSubject = a.b.j.b_2.a();
+    public static PublishSubject<Intent> intentSubject = PublishSubject.create();
     // song
-    public static a.b.j.a_2<Song> songSubject = a.b.j.a_2.a();
+    public static BehaviorSubject<Song> songSubject = BehaviorSubject.create();
     // float
-    public static a.b.j.b_2<Float> floatSubject = a.b.j.b_2.a();
+    public static PublishSubject<Float> floatSubject = PublishSubject.create();
     // boolean pair
-    public static a.b.j.b_2<android.support.v4.g.j<Boolean, Boolean>> booleanPairSubject = a.b.j.b_2.a();
+    public static PublishSubject<Pair<Boolean, Boolean>> booleanPairSubject = PublishSubject.create();
 
-    public static a.b.j.b_2<PlayerState> stateSubject = a.b.j.b_2.a();
-    public static a.b.j.b_2<AppEvent> eventSubject = a.b.j.b_2.a();
+    public static PublishSubject<AdPlacement> stateSubject = PublishSubject.create();
+    public static PublishSubject<DeleteSongs> eventSubject = PublishSubject.create();
 
-    public static a.b.j.b_2<Boolean> flagSubjectM = a.b.j.b_2.a();
-    public static a.b.j.b_2<Boolean> flagSubjectN = a.b.j.b_2.a();
-    public static a.b.j.b_2<Boolean> flagSubjectO = a.b.j.b_2.a();
+    public static PublishSubject<Boolean> cacheClearSubject = PublishSubject.create();
+    public static PublishSubject<Boolean> flagSubjectN = cacheClearSubject;
+    public static PublishSubject<Boolean> coverChangedSubject = cacheClearSubject;
 
 
     public static int playerTypeChanges = 0;
@@ -76,10 +88,10 @@ public class PlayerEvents {
             playerFilter.addAction("musicplayer.musicapps.music.mp3player.queuechanged");
             playerFilter.addAction("musicplayer.musicapps.music.mp3player.queuereloaded");
             final Context context = AppContext.getInstance().getContext();
-            com.cantrowitz.rxbroadcast.f.a(AppContext.getInstance().getContext(), playerFilter)
-                    .a(a.b.a_2.LATEST)
-                    .a(a.b.a.b.a_2.a())
-                    .a(intent -> {
+            RxBroadcast.fromBroadcast(AppContext.getInstance().getContext(), playerFilter)
+                    .toFlowable(BackpressureStrategy.LATEST)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(intent -> {
                         String action = intent.getAction();
                         Bundle bundle = intent.getExtras();
                         if ("musicplayer.musicapps.music.mp3player.metachanged".equals(action)
@@ -88,21 +100,21 @@ public class PlayerEvents {
 
                                 // Position and song are published as separate tasks with their own
                                 // error handlers, so a failure in one does not block the other.
-                                a.b.b_2.a(() -> {
+                                Completable.fromAction(() -> {
                                     // The "id" extra is a long narrowed to int; values beyond the
                                     // int range wrap.
                                     currentPosition = (int) bundle.getLong("id");
                                     isPlaying = bundle.getBoolean("playing");
-                                    android.support.v4.g.j<Integer, Boolean> pair =
-                                            android.support.v4.g.j.a(currentPosition, isPlaying);
-                                    playerInfoSubject.a_(pair);
+                                    Pair<Integer, Boolean> pair =
+                                            Pair.create(currentPosition, isPlaying);
+                                    playerInfoSubject.onNext(pair);
                                 })
-                                        .b(a.b.i.a_2.c())
-                                        .a(() -> {}, e -> {
+                                        .subscribeOn(Schedulers.newThread())
+                                        .subscribe(() -> {}, e -> {
                                             com.google.a.a.a.a.a.a_2.a(e);
                                         });
 
-                                a.b.b_2.a(() -> {
+                                Completable.fromAction(() -> {
                                     Song current = (Song) bundle.getParcelable("song");
                                     // A broadcast without a song keeps the previous currentSong
                                     // and emits nothing on songSubject.
@@ -111,10 +123,10 @@ public class PlayerEvents {
                                     }
                                     currentSong = current;
 
-                                    songSubject.a_(currentSong);
+                                    songSubject.onNext(currentSong);
                                 })
-                                        .b(a.b.i.a_2.c())
-                                        .a(() -> {}, com.google.a.a.a.a.a.a_2::a);
+                                        .subscribeOn(Schedulers.newThread())
+                                        .subscribe(() -> {}, com.google.a.a.a.a.a.a_2::a);
 
                             }
                         } else if ("musicplayer.musicapps.music.mp3player.queuereloaded".equals(action)) {
@@ -127,15 +139,15 @@ public class PlayerEvents {
                         }
                         // Every matched action, including ones without extras, is forwarded here
                         // after the handling above.
-                        intentSubject.a_(intent);
+                        intentSubject.onNext(intent);
                     }, e -> Logger.log("Session",
                             "PlayerPresenter: Error sending broadcast",
                             e));
 
-            com.cantrowitz.rxbroadcast.f.b(context,
+            RxBroadcast.fromLocalBroadcast(context,
                     new IntentFilter("musicplayer.musicapps.music.mp3player.player_type_change"))
-                    .a(a.b.a.b.a_2.a())
-                    .a(intent -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(intent -> {
                         // 该接收器是为了播放器类型切换而注册
                         if (!playerTypeReady) {
                             return;
@@ -157,9 +169,9 @@ public class PlayerEvents {
 
                             if (SleepTimer.getInstance().isRunning()) {
                                 SleepTimer.getInstance().getCountdown()
-                                        .b(Long.valueOf(-1L))
-                                        .a(a.b.i.a_2.d())
-                                        .a(time -> {
+                                        .first(Long.valueOf(-1L))
+                                        .observeOn(Schedulers.single())
+                                        .subscribe(time -> {
                                                     MusicService2.startSleepTimer(time * 1000);
                                                     SleepTimer.getInstance()
                                                             .start(3, false);
@@ -172,15 +184,15 @@ public class PlayerEvents {
                             // stop broadcast is sent. It is then restarted here in whole seconds,
                             // e.g. 90500 ms gives 90. Anything under 1000 ms gives 0 and starts
                             // nothing.
-                            a.b.u.b(() -> {
+                            Single.fromCallable(() -> {
                                 long time = MusicService2.getSleepTimeRemaining();
                                 Intent intent1 = new Intent("musicplayer.musicapps.music.mp3player.stop");
                                 intent1.setPackage(context.getPackageName());
                                 context.sendBroadcast(intent1);
                                 return time;
                             })
-                                    .b (a.b.i.a_2.b())
-                                    .a(timeMillis -> {
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribe(timeMillis -> {
                                         // post to timer
                                         int time = (int) (timeMillis / 1000);
                                         if (time > 0) {
@@ -194,19 +206,19 @@ public class PlayerEvents {
                         com.google.a.a.a.a.a.a_2.a(e);
                     });
 
-            com.cantrowitz.rxbroadcast.f.a(context, new IntentFilter("musicplayer.musicapps.music.mp3player.player_type_change"))
-                    .a(a.b.i.a_2.c())
-                    .a(intent -> {
+            RxBroadcast.fromBroadcast(context, new IntentFilter("musicplayer.musicapps.music.mp3player.player_type_change"))
+                    .observeOn(Schedulers.newThread())
+                    .subscribe(intent -> {
                         if (AppPreferences.getInstance(context).getPlayerType() != 0){
 
                             // The type is set to 0 before the same action is sent again, so if
                             // this handler receives its own broadcast, the check above fails and
                             // it does not resend.
                             AppPreferences.getInstance(context).setPlayerType(0);
-                            c_2.a(context)
-                                    .a(new Intent("musicplayer.musicapps.music.mp3player.player_type_change"));
+                            LocalBroadcastManager.getInstance(context)
+                                    .sendBroadcast(new Intent("musicplayer.musicapps.music.mp3player.player_type_change"));
                         }
-                    }, (a.b.e.f<Throwable>) com.google.a.a.a.a.a.a_2::a);
+                    }, (Consumer<Throwable>) com.google.a.a.a.a.a.a_2::a);
             registered = true;
         }
     }

@@ -1,6 +1,10 @@
 package musicplayer.musicapps.music.mp3player.utils;
 
-import a.b.f_2;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.concurrent.TimeUnit;
 
@@ -8,8 +12,8 @@ public class SleepTimer {
 
     private static SleepTimer instance;
 
-    private f_2<Long> countdownFlowable;
-    private a.b.j.a_2<Boolean> runningSubject;
+    private Flowable<Long> countdownFlowable;
+    private BehaviorSubject<Boolean> runningSubject;
 
     private boolean running;
 
@@ -19,21 +23,21 @@ public class SleepTimer {
 
 
     private SleepTimer() {
-        runningSubject = a.b.j.a_2.a();
-        countdownFlowable = runningSubject.b(running -> SleepTimer.this.running = running)
-                .f(aBoolean -> a.b.m.a(1L, TimeUnit.SECONDS)
-                        .a((a.b.e.j<Long>) aBoolean1 -> running)
-                        .e(aLong -> remainingSeconds - aLong)
-                        .g()
-                        .a(1L)
-                        .b(aLong -> {
+        runningSubject = BehaviorSubject.create();
+        countdownFlowable = runningSubject.doOnNext(running -> SleepTimer.this.running = running)
+                .switchMap(aBoolean -> Observable.interval(1L, TimeUnit.SECONDS)
+                        .filter((Predicate<Long>) aBoolean1 -> running)
+                        .map(aLong -> remainingSeconds - aLong)
+                        .share()
+                        .retry(1L)
+                        .doOnNext(aLong -> {
                             // Reaching -1 stops the timer by itself.
                             if (aLong == -1) {
                                 stop();
                             }
                         }))
-                .a(a.b.a_2.LATEST)
-                .g();
+                .toFlowable(BackpressureStrategy.LATEST)
+                .share();
     }
 
     public static SleepTimer getInstance() {
@@ -43,7 +47,7 @@ public class SleepTimer {
         return instance;
     }
 
-    public f_2<Long> getCountdown() {
+    public Flowable<Long> getCountdown() {
         return countdownFlowable;
     }
 
@@ -52,13 +56,13 @@ public class SleepTimer {
         // value.
         this.remainingSeconds = seconds;
         stopAfterCurrent = afterCurrent;
-        runningSubject.a_(true);
+        runningSubject.onNext(true);
     }
 
     public void stop() {
         // Cleared directly as well as through the subject, so isRunning is false immediately.
         running = false;
-        runningSubject.a_(false);
+        runningSubject.onNext(false);
     }
 
     public boolean isRunning() {

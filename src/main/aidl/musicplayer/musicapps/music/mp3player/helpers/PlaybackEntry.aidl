@@ -1,0 +1,3 @@
+package musicplayer.musicapps.music.mp3player.helpers;
+
+parcelable PlaybackEntry;
