@@ -1893,11 +1893,11 @@ public class MusicService extends Service implements LooperHandler.MessageListen
     }
 
     private void scheduleMediaSessionUpdate(String playstatechanged) {
-        // Only one NOTIFY_MEDIA_SESSION is ever pending, whatever its action. A META_CHANGED
-        // followed within 200 ms by PLAYSTATE_CHANGED leaves only the PLAYSTATE_CHANGED update.
-        if (dbHandler.hasMessages(NOTIFY_MEDIA_SESSION)) {
+        // One NOTIFY_MEDIA_SESSION per action is pending at a time, so a PLAYSTATE_CHANGED right
+        // after a META_CHANGED does not drop the metadata update.
+        if (dbHandler.hasMessages(NOTIFY_MEDIA_SESSION, playstatechanged)) {
             // Rapid changes are merged: drop the pending update
-            dbHandler.removeMessages(NOTIFY_MEDIA_SESSION);
+            dbHandler.removeMessages(NOTIFY_MEDIA_SESSION, playstatechanged);
         }
 
         Message message = Message.obtain(dbHandler, NOTIFY_MEDIA_SESSION, playstatechanged);
@@ -2160,7 +2160,8 @@ public class MusicService extends Service implements LooperHandler.MessageListen
 
     private void restoreIfStorageReady() {
         if (AppStateUtils.hasStoragePermission(this)) {
-            restoreQueueAsync();
+            // Queued behind onCreate's tasks, so the restore finds the player built.
+            BackgroundRunner.run(() -> restoreQueueAsync());
         }
     }
 
