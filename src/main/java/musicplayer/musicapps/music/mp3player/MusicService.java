@@ -1680,8 +1680,8 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             if (nextPosition >= 0 && playlist != null && nextPosition < playlist.size()) {
                 long id = playlist.get(nextPosition).id;
 
-                // The next file is resolved from the app's track table, where the queue ids live. An
-                // invalid nextPosition clears the chained player.
+                // The next file is resolved from the app's track table by the queue id. An invalid
+                // nextPosition clears the chained player.
                 Cursor c = queryFirstRow(MusicContract.Tracks.contentUri, new String[]{"_data"}, "_id=?", new String[]{"" + id});
                 String path = c != null ? c.getString(0) : null;
                 if (c != null) {
