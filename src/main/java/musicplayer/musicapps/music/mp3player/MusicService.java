@@ -2132,7 +2132,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 // The history is copied before the save runs on another thread. With shuffle off,
                 // no history is saved.
                 LinkedList<Integer> histfuture = new LinkedList<>(playHistory);
-                queueStore.replaceQueueAndHistory(this, playlist, shuffleMode == SHUFFLE_NONE ? null : histfuture);
+                queueStore.saveQueue(this, playlist, shuffleMode == SHUFFLE_NONE ? null : histfuture);
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             }, e -> com.google.a.a.a.a.a.a_2.a(e));
             // cardid is stored only with full saves, next to the queue it belongs to.
@@ -2657,7 +2657,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             if (currentSong == null) {
                 return null;
             }
-            return currentSong.albumName;
+            return currentSong.album;
         }
     }
 
@@ -2699,7 +2699,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             if (currentSong == null) {
                 return null;
             }
-            return currentSong.artistName;
+            return currentSong.artist;
         }
     }
 

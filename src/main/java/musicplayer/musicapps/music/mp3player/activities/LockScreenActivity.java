@@ -477,7 +477,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
 
                     // An empty or null artist shows as "<unknown>", e.g. "Song - <unknown>".
                     StringBuilder sb = new StringBuilder(song.title).append(" - ")
-                            .append((TextUtils.isEmpty(song.artistName) ? "<unknown>" : song.artistName));
+                            .append((TextUtils.isEmpty(song.artist) ? "<unknown>" : song.artist));
                     songTitleView.setText(sb.toString());
 
                     long duration = song.duration;

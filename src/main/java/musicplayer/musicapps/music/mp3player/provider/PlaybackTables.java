@@ -117,6 +117,10 @@ public class PlaybackTables {
 		}
 	}
 
+	public void saveQueue(Context context, ArrayList<PlaybackEntry> queue, LinkedList<Integer> history) {
+		replaceQueueAndHistory(context, queue, history);
+	}
+
 	public ArrayList<PlaybackEntry> loadQueue(Context context) {
 		ArrayList<PlaybackEntry> result = new ArrayList<PlaybackEntry>();
 		Cursor c = null;
