@@ -23,6 +23,7 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.MediaMetadataCompat;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -36,6 +37,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import io.reactivex.Completable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import org.junit.After;
@@ -54,7 +56,10 @@ import musicplayer.musicapps.music.mp3player.helpers.PlayMode;
 import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.provider.MusicContract;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
+import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.GestureController;
+import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
+import musicplayer.musicapps.music.mp3player.utils.SleepTimer;
 import musicplayer.musicapps.music.mp3player.utils.PlatformUtils.PlaySource;
 
 /**
@@ -325,6 +330,29 @@ public class MusicServiceTest {
         assertFalse(service.isPlayingState());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(10010));
+    }
+
+    @Test
+    public void switchingBetweenTheLocalAndOnlinePlayersHandsOverTheSleepTimer() {
+        // a fresh process registers the receivers once
+        ReflectionHelpers.setStaticField(PlayerEvents.class, "registered", false);
+        PlayerEvents.registerReceivers();
+        AppPreferences prefs = AppPreferences.getInstance(app);
+
+        // the online player's sleep timer moves to the service when local playback starts
+        prefs.setPlayerType(1);
+        Disposable onlinePlayer = SleepTimer.getInstance().getCountdown().subscribe();
+        SleepTimer.getInstance().start(600, false);
+        run(() -> MusicService2.playAll(app, new long[]{1}, 0, -1L, PlaySource.NA, false));
+        advanceUntil(() -> prefs.getPlayerType() == 0 && MusicService2.getSleepTimerRemaining() > 500000);
+
+        // when the online player starts, the service stops and its timer moves to the online one
+        SleepTimer.getInstance().stop();
+        prefs.setPlayerType(1);
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent(PKG + "player_type_change"));
+        advanceUntil(() -> !service.isPlayingState() && SleepTimer.getInstance().isRunning());
+        SleepTimer.getInstance().stop();
+        onlinePlayer.dispose();
     }
 
     @Test

@@ -220,6 +220,8 @@ public class PlayerEvents {
                         }
                     }, (Consumer<Throwable>) com.google.a.a.a.a.a.a_2::a);
             registered = true;
+            // From here on the player-type receiver hands playback over between the players.
+            playerTypeReady = true;
         }
     }
 }
