@@ -94,6 +94,11 @@ public class IFrameYouTubePlayerView extends FrameLayout {
         }
     }
 
+    /** Cues the current video again at its current second, which stops its playback. */
+    public void cueCurrentVideo() {
+        cueVideo(videoId, getCurrentPosition());
+    }
+
     private boolean cue(String videoId, float startSeconds) {
         if (TextUtils.isEmpty(videoId)) {
             for (SongChangeListener listener : snapshot()) {
