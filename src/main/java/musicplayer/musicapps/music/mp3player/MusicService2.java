@@ -154,6 +154,50 @@ public class MusicService2 {
         }
     }
 
+    /**
+     * The queued song ids in play order; empty while no service is connected.
+     */
+    public static long[] getQueue() {
+        if (service == null) {
+            return new long[0];
+        }
+        try {
+            return service.getQueue();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return new long[0];
+        }
+    }
+
+    /**
+     * The index of the current song in the queue, -1 when there is none.
+     */
+    public static int getQueuePosition() {
+        if (service == null) {
+            return -1;
+        }
+        try {
+            return service.getQueuePosition();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+            return -1;
+        }
+    }
+
+    /**
+     * Plays the queue entry at index.
+     */
+    public static void setQueuePosition(int index) {
+        if (service == null) {
+            return;
+        }
+        try {
+            service.setQueuePosition(index);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void moveQueueItem(int from, int to) {
         if (service == null) {
             return;
