@@ -220,7 +220,7 @@ public class MusicServiceTest {
         // at the end of song 1 song 2 plays; the end of song 3 ends the queue
         run(() -> MusicService2.seek(59000));
         advanceUntil(() -> playing(2));
-        run(() -> binder.setQueuePosition(2));
+        run(() -> MusicService2.setQueuePosition(2));
         run(() -> MusicService2.seek(59000));
         advanceUntil(() -> !service.isPlayingState());
         assertEquals(3, service.getCurrentId());
