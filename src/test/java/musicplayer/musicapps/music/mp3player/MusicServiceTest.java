@@ -47,11 +47,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import musicplayer.musicapps.music.mp3player.activities.LockScreenActivity;
 import musicplayer.musicapps.music.mp3player.helpers.PlayMode;
 import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.provider.MusicContract;
@@ -330,6 +332,27 @@ public class MusicServiceTest {
         assertFalse(service.isPlayingState());
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNull(shadowOf(manager).getNotification(10010));
+    }
+
+    @Test
+    public void screenOffWhilePlayingOpensTheLockScreenWhoseControlsDriveThePlayer() {
+        run(() -> MusicService2.playAll(app, new long[]{1, 2}, 0, -1L, PlaySource.NA, false));
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(LockScreenActivity.class.getName(), intent.getComponent().getClassName());
+
+        ActivityController<LockScreenActivity> lockScreen = Robolectric.buildActivity(LockScreenActivity.class, intent).setup();
+        LockScreenActivity activity = lockScreen.get();
+        activity.findViewById(R.id.iv_btn_next).performClick();
+        pumpUntil(() -> playing(2));
+        activity.findViewById(R.id.iv_btn_play_pause).performClick();
+        pumpUntil(() -> !service.isPlayingState());
+
+        app.sendBroadcast(new Intent(PKG + "user_present"));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.isFinishing());
+        lockScreen.destroy();
     }
 
     @Test
