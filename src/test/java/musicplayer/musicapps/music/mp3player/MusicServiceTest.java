@@ -25,11 +25,11 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.media.MediaMetadataCompat;
+import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.support.v4.media.session.MediaSessionCompat;
-import android.support.v4.media.session.PlaybackStateCompat;
 
 import java.time.Duration;
 import java.util.List;
@@ -60,9 +60,9 @@ import musicplayer.musicapps.music.mp3player.provider.MusicContract;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.GestureController;
+import musicplayer.musicapps.music.mp3player.utils.PlatformUtils.PlaySource;
 import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
 import musicplayer.musicapps.music.mp3player.utils.SleepTimer;
-import musicplayer.musicapps.music.mp3player.utils.PlatformUtils.PlaySource;
 
 /**
  * MusicService as the app runs it: created by the system, bound through MusicService2, fed with
