@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import musicplayer.musicapps.music.mp3player.R;
 
@@ -19,8 +19,8 @@ public class GenreBinder$GenreViewHolder_ViewBinding implements Unbinder {
     public GenreBinder$GenreViewHolder_ViewBinding(GenreBinder.GenreViewHolder target, View source) {
         this.target = target;
 
-        target.icon = c_2.b(source, R.id.genre_icon, "field 'icon'", ImageView.class);
-        target.title = c_2.b(source, R.id.genre_title, "field 'title'", TextView.class);
+        target.icon = Utils.findRequiredViewAsType(source, R.id.genre_icon, "field 'icon'", ImageView.class);
+        target.title = Utils.findRequiredViewAsType(source, R.id.genre_title, "field 'title'", TextView.class);
     }
 
     @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import me.drakeet.multitype.c_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.youtube.data.ChartRepository;
@@ -22,7 +22,7 @@ import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
  * Binds a Playlist to a genre grid cell, showing its chart icon and title. Tapping the cell opens
  * the playlist details.
  */
-public class GenreBinder extends c_2<Playlist, GenreBinder.GenreViewHolder> {
+public class GenreBinder extends ItemViewBinder<Playlist, GenreBinder.GenreViewHolder> {
 
     private Context context;
 
@@ -31,7 +31,7 @@ public class GenreBinder extends c_2<Playlist, GenreBinder.GenreViewHolder> {
     }
 
     @Override
-    protected GenreViewHolder a(LayoutInflater inflater, ViewGroup parent) {
+    protected GenreViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createGenreViewHolder(inflater, parent);
     }
 
@@ -42,7 +42,7 @@ public class GenreBinder extends c_2<Playlist, GenreBinder.GenreViewHolder> {
     }
 
     @Override
-    protected void a(GenreViewHolder holder, Playlist playlist) {
+    protected void onBindViewHolder(GenreViewHolder holder, Playlist playlist) {
         bindGenre(holder, playlist);
     }
 

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import musicplayer.musicapps.music.mp3player.R;
 
@@ -21,12 +21,12 @@ public class PlaylistTrackerBinder$TrackerViewHolder_ViewBinding implements Unbi
                                                                View source) {
         this.target = target;
 
-        target.trackerPreview = c_2.b(source, R.id.tracker_preview, "field 'trackerPreview'",
+        target.trackerPreview = Utils.findRequiredViewAsType(source, R.id.tracker_preview, "field 'trackerPreview'",
                 ImageView.class);
-        target.trackTitle = c_2.b(source, R.id.tracker_title, "field 'trackTitle'", TextView.class);
-        target.trackerArtist = c_2.b(source, R.id.tracker_artist, "field 'trackerArtist'", TextView.class);
-        target.actionView = c_2.b(source, R.id.action_view, "field 'actionView'", ImageView.class);
-        target.visualizerContainer = c_2.b(source, R.id.visualizer_container, "field 'visualizerContainer'", FrameLayout.class);
+        target.trackTitle = Utils.findRequiredViewAsType(source, R.id.tracker_title, "field 'trackTitle'", TextView.class);
+        target.trackerArtist = Utils.findRequiredViewAsType(source, R.id.tracker_artist, "field 'trackerArtist'", TextView.class);
+        target.actionView = Utils.findRequiredViewAsType(source, R.id.action_view, "field 'actionView'", ImageView.class);
+        target.visualizerContainer = Utils.findRequiredViewAsType(source, R.id.visualizer_container, "field 'visualizerContainer'", FrameLayout.class);
     }
 
     @Override

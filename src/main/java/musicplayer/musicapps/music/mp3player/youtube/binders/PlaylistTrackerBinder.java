@@ -19,13 +19,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.obrobex.funnyad.effects.DensityUtils;
 
 import java.util.Collections;
 import java.util.List;
 
-import me.drakeet.multitype.c_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.menu.ActionMenu;
@@ -47,7 +47,7 @@ import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
 /**
  * Binds the trackers of a playlist; the reorder handle is shown when reordering is enabled.
  */
-public class PlaylistTrackerBinder extends c_2<Tracker, PlaylistTrackerBinder.TrackerViewHolder> {
+public class PlaylistTrackerBinder extends ItemViewBinder<Tracker, PlaylistTrackerBinder.TrackerViewHolder> {
 
     private AppCompatActivity activity;
     private Drawable placeholder;
@@ -63,7 +63,7 @@ public class PlaylistTrackerBinder extends c_2<Tracker, PlaylistTrackerBinder.Tr
     public PlaylistTrackerBinder(AppCompatActivity activity, Playlist playlist, boolean reorderEnabled) {
         this.activity = activity;
         this.reorderEnabled = reorderEnabled;
-        this.placeholder = android.support.v7.a.a.b_2.b(activity, R.drawable.ic_default_song_icon);
+        this.placeholder = android.support.v7.content.res.AppCompatResources.getDrawable(activity, R.drawable.ic_default_song_icon);
         this.playlist = playlist;
         visualizer = new MusicVisualizer(activity);
         visualizer.setId(R.id.music_visualizer);
@@ -74,7 +74,7 @@ public class PlaylistTrackerBinder extends c_2<Tracker, PlaylistTrackerBinder.Tr
 
 
     @Override
-    protected TrackerViewHolder a(LayoutInflater inflater, ViewGroup parent) {
+    protected TrackerViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createTrackerViewHolder(inflater, parent);
     }
 
@@ -84,7 +84,7 @@ public class PlaylistTrackerBinder extends c_2<Tracker, PlaylistTrackerBinder.Tr
     }
 
     @Override
-    protected void a(TrackerViewHolder holder, Tracker item) {
+    protected void onBindViewHolder(TrackerViewHolder holder, Tracker item) {
         bindTracker(holder, item);
     }
 
@@ -94,8 +94,8 @@ public class PlaylistTrackerBinder extends c_2<Tracker, PlaylistTrackerBinder.Tr
         Context context = AppContext.getInstance().getContext();
 
         // The thumbnail URL is derived from the tracker id alone.
-        g_2.b(context).a(ThumbnailUrls.getDefaultThumbnailUrl(tracker.getId()))
-                .a(placeholder).b(placeholder).a().d().a(holder.trackerPreview);
+        Glide.with(context).load(ThumbnailUrls.getDefaultThumbnailUrl(tracker.getId()))
+                .placeholder(placeholder).error(placeholder).centerCrop().dontAnimate().into(holder.trackerPreview);
         // Listeners are rebound on every bind so that they capture this tracker and not the one a
         // recycled holder showed before.
         holder.bindListeners(tracker);
@@ -165,8 +165,8 @@ public class PlaylistTrackerBinder extends c_2<Tracker, PlaylistTrackerBinder.Tr
                 Runnable r = () -> {
                     // A tap plays the adapter's whole list from this tracker's position. It then
                     // opens the player.
-                    YoutubePlayerManager.getInstance().playList((List) PlaylistTrackerBinder.this.a().a(),
-                            PlaylistTrackerBinder.this.a().a().indexOf(tracker));
+                    YoutubePlayerManager.getInstance().playList((List) PlaylistTrackerBinder.this.getAdapter().getItems(),
+                            PlaylistTrackerBinder.this.getAdapter().getItems().indexOf(tracker));
                     YoutubeHelper.openYoutubePlayer(activity);
                 };
                 // Playback is handed to runWithMobileDataConsent rather than run directly.
@@ -200,9 +200,9 @@ public class PlaylistTrackerBinder extends c_2<Tracker, PlaylistTrackerBinder.Tr
                                 // adapter's list and notified at the same position, so the list
                                 // and the view stay in step.
                                 PlaylistStore.removeFromPlaylist(tracker.getId(), playlist.getId());
-                                int position = PlaylistTrackerBinder.this.a().a().indexOf(tracker);
-                                PlaylistTrackerBinder.this.a().a().remove(position);
-                                PlaylistTrackerBinder.this.a().notifyItemRemoved(position);
+                                int position = PlaylistTrackerBinder.this.getAdapter().getItems().indexOf(tracker);
+                                PlaylistTrackerBinder.this.getAdapter().getItems().remove(position);
+                                PlaylistTrackerBinder.this.getAdapter().notifyItemRemoved(position);
                                 break;
                             case R.id.menu_share:
                                 Analytics.logEvent(context, "Youtube Playlist更多", "Share Youtube video");

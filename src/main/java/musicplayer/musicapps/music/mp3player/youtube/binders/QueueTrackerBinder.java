@@ -19,13 +19,13 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.g_2;
+import com.bumptech.glide.Glide;
 import com.obrobex.funnyad.effects.DensityUtils;
 
 import java.util.Collections;
 import java.util.List;
 
-import me.drakeet.multitype.c_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 import musicplayer.musicapps.music.mp3player.menu.ActionMenu;
 import musicplayer.musicapps.music.mp3player.menu.ActionMenu.ActionMenuBuilder;
@@ -45,7 +45,7 @@ import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
 /**
  * Binds the trackers of the YouTube play queue and handles their item and menu actions.
  */
-public class QueueTrackerBinder extends c_2<Tracker, QueueTrackerBinder.TrackerViewHolder> {
+public class QueueTrackerBinder extends ItemViewBinder<Tracker, QueueTrackerBinder.TrackerViewHolder> {
 
     private AppCompatActivity activity;
     private Drawable placeholder;
@@ -58,7 +58,7 @@ public class QueueTrackerBinder extends c_2<Tracker, QueueTrackerBinder.TrackerV
 
     public QueueTrackerBinder(AppCompatActivity activity) {
         this.activity = activity;
-        this.placeholder = android.support.v7.a.a.b_2.b(activity,
+        this.placeholder = android.support.v7.content.res.AppCompatResources.getDrawable(activity,
                 R.drawable.icon_youtube_placeholder);
         visualizer = new MusicVisualizer(activity);
         visualizer.setId(musicplayer.musicapps.music.mp3player.R.id.music_visualizer);
@@ -68,7 +68,7 @@ public class QueueTrackerBinder extends c_2<Tracker, QueueTrackerBinder.TrackerV
     }
 
     @Override
-    protected TrackerViewHolder a(LayoutInflater inflater, ViewGroup parent) {
+    protected TrackerViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createTrackerViewHolder(inflater, parent);
     }
 
@@ -78,7 +78,7 @@ public class QueueTrackerBinder extends c_2<Tracker, QueueTrackerBinder.TrackerV
     }
 
     @Override
-    protected void a(TrackerViewHolder holder, Tracker item) {
+    protected void onBindViewHolder(TrackerViewHolder holder, Tracker item) {
         bindTracker(holder, item);
     }
 
@@ -86,12 +86,12 @@ public class QueueTrackerBinder extends c_2<Tracker, QueueTrackerBinder.TrackerV
         holder.trackTitle.setText(tracker.getTitle());
         holder.trackerArtist.setText(tracker.getArtist());
         Context c = AppContext.getInstance().getContext();
-        g_2.b(c)
-                .a(ThumbnailUrls.getDefaultThumbnailUrl(tracker.getId()))
-                .a(placeholder)
-                .b(placeholder)
-                .a()
-                .d().a(holder.trackerPreview);
+        Glide.with(c)
+                .load(ThumbnailUrls.getDefaultThumbnailUrl(tracker.getId()))
+                .placeholder(placeholder)
+                .error(placeholder)
+                .centerCrop()
+                .dontAnimate().into(holder.trackerPreview);
         // Listeners are rebound on each bind so that a recycled holder acts on the tracker now
         // shown.
         holder.bindListeners(tracker);
@@ -153,7 +153,7 @@ public class QueueTrackerBinder extends c_2<Tracker, QueueTrackerBinder.TrackerV
                 // A tap plays the adapter's list starting at this tracker's position. It goes
                 // through runWithMobileDataConsent rather than running directly.
                 Runnable r = () -> YoutubePlayerManager.getInstance().playList
-                        ((List) QueueTrackerBinder.this.a().a(), QueueTrackerBinder.this.a().a().indexOf(tracker));
+                        ((List) QueueTrackerBinder.this.getAdapter().getItems(), QueueTrackerBinder.this.getAdapter().getItems().indexOf(tracker));
                 YoutubeHelper.runWithMobileDataConsent(activity, r);
             });
 
@@ -186,9 +186,9 @@ public class QueueTrackerBinder extends c_2<Tracker, QueueTrackerBinder.TrackerV
                                 Analytics.logEvent(context, "Youtube更多", "Remove from queue");
                                 // The index is read before the player call and then used for the
                                 // removal notice.
-                                int index = QueueTrackerBinder.this.a().a().indexOf(tracker);
-                                YoutubePlayerManager.getInstance().enqueue(tracker);
-                                QueueTrackerBinder.this.a().notifyItemRemoved(index);
+                                int index = QueueTrackerBinder.this.getAdapter().getItems().indexOf(tracker);
+                                YoutubePlayerManager.getInstance().remove(tracker);
+                                QueueTrackerBinder.this.getAdapter().notifyItemRemoved(index);
                                 break;
                             case musicplayer.musicapps.music.mp3player.R.id.menu_share:
                                 Analytics.logEvent(context, "Youtube更多", "分享Youtube视频");

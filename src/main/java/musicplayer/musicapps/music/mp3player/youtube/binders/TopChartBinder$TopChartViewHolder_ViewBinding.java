@@ -19,10 +19,10 @@ public class TopChartBinder$TopChartViewHolder_ViewBinding implements Unbinder {
       View source) {
     this.target = target;
 
-    target.icon = Utils.b(source, R.id.chart_icon, "field 'icon'", ImageView.class);
-    target.top1 = Utils.b(source, R.id.chart_song_top1, "field 'top1'", TextView.class);
-    target.top2 = Utils.b(source, R.id.chart_song_top2, "field 'top2'", TextView.class);
-    target.top3 = Utils.b(source, R.id.chart_song_top3, "field 'top3'", TextView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.chart_icon, "field 'icon'", ImageView.class);
+    target.top1 = Utils.findRequiredViewAsType(source, R.id.chart_song_top1, "field 'top1'", TextView.class);
+    target.top2 = Utils.findRequiredViewAsType(source, R.id.chart_song_top2, "field 'top2'", TextView.class);
+    target.top3 = Utils.findRequiredViewAsType(source, R.id.chart_song_top3, "field 'top3'", TextView.class);
   }
 
   @Override

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import me.drakeet.multitype.c_2;
+import me.drakeet.multitype.ItemViewBinder;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
@@ -25,16 +25,16 @@ import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
  * Row binder for chart items: each item must be a Playlist and each holder a TopChartViewHolder,
  * because the two overrides below cast to those types without checking.
  */
-public class TopChartBinder extends c_2 {
+public class TopChartBinder extends ItemViewBinder {
     private AppCompatActivity activity;
 
     @Override
-    protected RecyclerView.ViewHolder a(LayoutInflater inflater, ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(LayoutInflater inflater, ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 
     @Override
-    protected void a(RecyclerView.ViewHolder holder, Object item) {
+    protected void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
         bindChart((TopChartViewHolder) holder, (Playlist) item);
     }
 
@@ -62,7 +62,7 @@ public class TopChartBinder extends c_2 {
             // playlist does not get the three tracks shown here.
             Playlist playlistCopy = new Playlist(playlist.getId(), playlist.getTitle());
             Analytics.logEvent(activity,"排行榜点击数",ChartRepository.getChartName(playlist.getId()));
-            YoutubeHelper.openPlaylist(activity, playlistCopy);
+            YoutubeHelper.showPlaylistDetails(activity, playlistCopy);
         });
     }
 

@@ -1,7 +1,9 @@
 package musicplayer.musicapps.music.mp3player.youtube.dialogs;
 
-import a.b.e.g;
-import a.b.u;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -49,17 +51,17 @@ public class CreatePlaylistDialog extends DialogFragment {
         super.onCreate(savedInstanceState);
         //get user playlist names
         PlaylistStore.getPlaylists()
-                .d(Collections.emptyList())
-                .a((g<List<Playlist>, List<String>>) playlists -> {
+                .first(Collections.emptyList())
+                .map((Function<List<Playlist>, List<String>>) playlists -> {
                     List<String> names = new ArrayList<>();
                     for (Playlist p : playlists) {
                         names.add(p.name.toLowerCase());
                     }
                     return names;
                 })
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(listRes -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(listRes -> {
                     // Contents are replaced in place, so a repeated delivery does not stack
                     // duplicates.
                     playlistNames.clear();
@@ -71,8 +73,8 @@ public class CreatePlaylistDialog extends DialogFragment {
     public Dialog onCreateDialog(Bundle bundle) {
         // Passing false to input disallows an empty name.
         return new MaterialDialog.Builder(getActivity())
-                .c(R.string.create)
-                .d(R.string.dialog_cancel)
+                .positiveText(R.string.create)
+                .negativeText(R.string.dialog_cancel)
                 .input(getString(R.string.playlist_edit_hint), "", false, new MaterialDialog.InputCallback() {
                     @Override
                     public void onInput(MaterialDialog dialog, CharSequence input) {
@@ -85,27 +87,27 @@ public class CreatePlaylistDialog extends DialogFragment {
                         // Held before the async steps so later callbacks use this activity for
                         // toasts.
                         final Activity activity = getActivity();
-                        u.b(() -> PlaylistStore.createPlaylist(name, 1))
-                                .b(a.b.i.a_2.b())
-                                .a(a.b.a.b.a_2.a())
-                                .a(_id -> {
+                        Single.fromCallable(() -> PlaylistStore.createPlaylist(name, 1))
+                                .subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(_id -> {
                                     // -1 means creation failed; only then the generic error is
                                     // shown.
                                     if (_id != -1) {
                                         List<Tracker> trackers = (List<Tracker>) getArguments().getSerializable("songs");
-                                        u.b(() -> {
+                                        Single.fromCallable(() -> {
                                             // Trackers are stored before their ids are added, so
                                             // playlist entries refer to existing tracker rows.
-                                            YoutubeDbHelper.getInstance().getTrackerDao().insert(trackers);
+                                            YoutubeDbHelper.getInstance().getVideoStore().insertAll(trackers);
                                             List<String> ids = new ArrayList<>();
                                             for (Tracker tracker : trackers)
                                                 ids.add(tracker.getId());
                                             // The returned count is what the confirmation reports.
                                             int count = PlaylistStore.addToPlaylist(_id, ids);
                                             return count;
-                                        }).a(a.b.i.a_2.b())
-                                                .a(a.b.a.b.a_2.a())
-                                                .a(count -> {
+                                        }).subscribeOn(Schedulers.io())
+                                                .observeOn(AndroidSchedulers.mainThread())
+                                                .subscribe(count -> {
                                                     PlatformUtils.showAddedToPlaylist(activity, count);
                                                 }, e -> e.printStackTrace());
                                     } else {
@@ -118,6 +120,6 @@ public class CreatePlaylistDialog extends DialogFragment {
                                 });
                     }
                 })
-                .b();
+                .build();
     }
 }

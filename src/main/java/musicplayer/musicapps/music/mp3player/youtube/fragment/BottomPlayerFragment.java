@@ -1,7 +1,15 @@
 package musicplayer.musicapps.music.mp3player.youtube.fragment;
 
-import a.b.f_2;
-import a.b.u;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.graphics.PorterDuff;
@@ -29,16 +37,22 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.e_2;
-import com.b.a.h.b.k;
-import com.c.a.c.f;
-import com.c.a.c.h;
-import com.c.a.c.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxSeekBar;
+import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
 import com.zjs.glidetransform.BlurTransformation;
 import com.zjs.glidetransform.ColorFilterTransformation;
 
 import java.util.concurrent.TimeUnit;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.helpers.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.utils.Analytics;
@@ -54,7 +68,7 @@ import musicplayer.musicapps.music.mp3player.youtube.playback.YoutubePlayerManag
 import musicplayer.musicapps.music.mp3player.youtube.utils.ThumbnailUrls;
 import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
 import musicplayer.youtube.player.IFrameYouTubePlayerView;
-import musicplayer.youtube.player.constants.PlayerState;
+import musicplayer.youtube.player.PlayerConstants.PlayerState;
 import musicplayer.youtube.player.listeners.SongChangeAdapter;
 import musicplayer.youtube.player.listeners.SongChangeListener;
 
@@ -124,11 +138,11 @@ public class BottomPlayerFragment extends Fragment {
 
     private SongChangeListener playerListener;
 
-    private a.b.b.a_2 disposables;
+    private CompositeDisposable disposables;
 
     private String currentVideoId;
     private boolean userSeeking;
-    private a.b.b.b_2 layoutDisposable;
+    private Disposable layoutDisposable;
 
     private IFrameYouTubePlayerView youTubePlayerView;
 
@@ -137,7 +151,7 @@ public class BottomPlayerFragment extends Fragment {
     private View rootView;
 
     public BottomPlayerFragment() {
-        disposables = new a.b.b.a_2();
+        disposables = new CompositeDisposable();
     }
 
     @Override
@@ -146,7 +160,7 @@ public class BottomPlayerFragment extends Fragment {
 
         View rootView = inflater.inflate(R.layout.fragment_playback_controls, container,
                 false);
-        unbinder = ButterKnife.a(this, rootView);
+        unbinder = ButterKnife.bind(this, rootView);
         this.rootView = rootView;
         // The expanded button starts white, and applyTheme later replaces this with the accent
         // color.
@@ -185,10 +199,10 @@ public class BottomPlayerFragment extends Fragment {
 
     // Cross-fades the expanded top container and the collapsed quick controls.
     private void bindTopContainerAlpha() {
-        disposables.a(PlayerEvents.floatSubject.a(a.b.a_2.LATEST)
-                .b()
-                .a(a.b.a.b.a_2.a())
-                .a(progress -> {
+        disposables.add(PlayerEvents.floatSubject.toFlowable(BackpressureStrategy.LATEST)
+                .distinctUntilChanged()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(progress -> {
                     // The quick controls are brought back only while the top container is fading
                     // out, meaning its alpha is dropping from above the new progress. With
                     // progress 0.3, the top gets alpha 0.3 and the quick controls get 0.7.
@@ -215,15 +229,15 @@ public class BottomPlayerFragment extends Fragment {
     public void openQueue() {
         Analytics.sendEvent(getActivity(), "主界面小播放器", "队列");
         final FragmentManager supportFragmentManager = getActivity().getSupportFragmentManager();
-        final int backStackEntryCount = supportFragmentManager.e();
+        final int backStackEntryCount = supportFragmentManager.getBackStackEntryCount();
 
         // If the queue is already the top back-stack entry, the click closes it instead of pushing
         // a second copy. Any failure is reported and the click ends there.
         if (backStackEntryCount > 0) {
-            String name = supportFragmentManager.b(backStackEntryCount - 1).h();
+            String name = supportFragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
             if ("QueueFragment".equals(name)) {
                 try {
-                    supportFragmentManager.c();
+                    supportFragmentManager.popBackStack();
                 } catch (Throwable e) {
                     com.google.a.a.a.a.a.a_2.a(e);
                 }
@@ -231,17 +245,17 @@ public class BottomPlayerFragment extends Fragment {
             }
         }
         final QueueFragment queueFragment = new QueueFragment();
-        final FragmentTransaction beginTransaction = getActivity().getSupportFragmentManager().a();
-        final Fragment fab = supportFragmentManager.a(R.id.fragment_container);
+        final FragmentTransaction beginTransaction = getActivity().getSupportFragmentManager().beginTransaction();
+        final Fragment fab = supportFragmentManager.findFragmentById(R.id.fragment_container);
         try {
             if (fab != null) {
-                beginTransaction.b(fab);
+                beginTransaction.hide(fab);
             }
             // This back-stack name must stay equal to the string compared above, or the toggle
             // check never matches.
-            beginTransaction.a(R.id.fragment_container, queueFragment)
-                    .a("QueueFragment")
-                    .d();
+            beginTransaction.add(R.id.fragment_container, queueFragment)
+                    .addToBackStack("QueueFragment")
+                    .commitAllowingStateLoss();
         } catch (Exception e) {
             com.google.a.a.a.a.a.a_2.a(e);
         }
@@ -272,7 +286,7 @@ public class BottomPlayerFragment extends Fragment {
             Analytics.sendEvent(getActivity(), "主界面小播放器", "暂停");
             try {
                 if (Build.VERSION.SDK_INT < 21) {
-                    mPlayPause.setImageDrawable(android.support.v7.a.a.b_2.b(getActivity(), R.drawable.ic_pause));
+                    mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_pause));
                 } else {
                     mPlayPause.setImageResource(R.drawable.ic_pause);
                 }
@@ -283,7 +297,7 @@ public class BottomPlayerFragment extends Fragment {
             Analytics.sendEvent(getActivity(), "主界面小播放器", "播放");
             try {
                 if (Build.VERSION.SDK_INT < 21) {
-                    mPlayPause.setImageDrawable(android.support.v7.a.a.b_2.b(getActivity(), R.drawable.ic_play));
+                    mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_play));
                 } else {
                     mPlayPause.setImageResource(R.drawable.ic_play);
                 }
@@ -378,10 +392,10 @@ public class BottomPlayerFragment extends Fragment {
         // sizing subscription from stacking while one is still pending. Once the sizing has run,
         // the field is null again, so the next resume resizes.
         if (layoutDisposable == null) {
-            layoutDisposable = com.c.a.b.b_2.b(playerContainer)
-                    .b(30, TimeUnit.MILLISECONDS)
-                    .a(a.b.a.b.a_2.a())
-                    .a(layoutEvent -> {
+            layoutDisposable = RxView.globalLayouts(playerContainer)
+                    .debounce(30, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(layoutEvent -> {
 
                         int playerHeight = playerContainer.getMeasuredHeight();
                         Log.d(TAG, "bottom player height:" + playerHeight);
@@ -398,7 +412,7 @@ public class BottomPlayerFragment extends Fragment {
                         // the setLayoutParams call above would lay the container out again and
                         // re-run this block.
                         if (layoutDisposable != null) {
-                            layoutDisposable.a();
+                            layoutDisposable.dispose();
                             layoutDisposable = null;
                         }
                     }, e -> {
@@ -409,10 +423,10 @@ public class BottomPlayerFragment extends Fragment {
 
 
     private void subscribeTimeText() {
-        disposables.a(PlaybackProgress.getInstance().observe()
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(seconds -> updateProgress(seconds.intValue()), e -> {
+        disposables.add(PlaybackProgress.getInstance().observe()
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(seconds -> updateProgress(seconds.intValue()), e -> {
                     Logger.error("QueueFragment", "PlayerPresenter: Error refreshing time text", e);
                 }));
     }
@@ -421,32 +435,32 @@ public class BottomPlayerFragment extends Fragment {
     private void bindSeekBar() {
         if (mSeekBar != null) {
 
-            f_2<f> mSeekBarEvents =
-                    com.c.a.c.d_2.a(mSeekBar).a(a.b.a_2.LATEST).b(f.class).a(a.b.a.b.a_2.a()).g();
+            Flowable<SeekBarChangeEvent> mSeekBarEvents =
+                    RxSeekBar.changeEvents(mSeekBar).toFlowable(BackpressureStrategy.LATEST).ofType(SeekBarChangeEvent.class).observeOn(AndroidSchedulers.mainThread()).share();
 
             // Tracks whether the user is currently dragging the seek bar.
-            disposables.a(mSeekBarEvents.a((a.b.e.f<f>) event -> {
-                if (event instanceof com.c.a.c.i) {
+            disposables.add(mSeekBarEvents.subscribe((Consumer<SeekBarChangeEvent>) event -> {
+                if (event instanceof SeekBarStartChangeEvent) {
                     userSeeking = true;
-                } else if (event instanceof j) {
+                } else if (event instanceof SeekBarStopChangeEvent) {
                     userSeeking = false;
                 }
-            }, (a.b.e.f<Throwable>) e -> {
+            }, (Consumer<Throwable>) e -> {
                 Logger.error(getClass().getSimpleName(), "Error in seek change event", e);
             }));
 
             // Seeks the player on progress changes made by the user.
-            disposables.a(mSeekBarEvents
-                    .b(h.class)
-                    .a((a.b.e.j<h>) h::c)
-                    .b(15, TimeUnit.MILLISECONDS)
-                    .a(seekEvent -> {
-                        disposables.a(a.b.b_2.a(() -> {
-                                    MusicService2.seek(seekEvent.b());
+            disposables.add(mSeekBarEvents
+                    .ofType(SeekBarProgressChangeEvent.class)
+                    .filter((Predicate<SeekBarProgressChangeEvent>) SeekBarProgressChangeEvent::fromUser)
+                    .debounce(15, TimeUnit.MILLISECONDS)
+                    .subscribe(seekEvent -> {
+                        disposables.add(Completable.fromAction(() -> {
+                                    youTubePlayerView.seekTo(seekEvent.progress());
                                 })
-                                .b(a.b.i.a_2.d())
-                                .a(a.b.a.b.a_2.a())
-                                .a(() -> setProgressAsync(seekEvent.b()), e -> com.google.a.a.a.a.a.a_2.a(e)));
+                                .subscribeOn(AndroidSchedulers.mainThread())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(() -> setProgressAsync(seekEvent.progress()), e -> com.google.a.a.a.a.a.a_2.a(e)));
 
                     }, e -> {
                         Logger.error(getClass().getSimpleName(), "Error receiving seekbar progress", e);
@@ -461,12 +475,12 @@ public class BottomPlayerFragment extends Fragment {
         if(!isAdded()){
             return;
         }
-        disposables.a(a.b.b_2.a(() -> {
-                    MusicService2.seek(progress);
+        disposables.add(Completable.fromAction(() -> {
+                    youTubePlayerView.seekTo(progress);
                 })
-                .b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a())
-                .a(() -> mProgress.setProgress(progress), e -> com.google.a.a.a.a.a.a_2.a(e)));
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> mProgress.setProgress(progress), e -> com.google.a.a.a.a.a.a_2.a(e)));
     }
 
     @Override
@@ -490,9 +504,9 @@ public class BottomPlayerFragment extends Fragment {
     public void onDestroyView() {
         // The subscriptions are handled before the views are unbound, so no pending callback runs
         // against released views.
-        disposables.c();
+        disposables.clear();
         if (layoutDisposable != null) {
-            layoutDisposable.a();
+            layoutDisposable.dispose();
             layoutDisposable = null;
         }
         if (playerListener != null) {
@@ -503,7 +517,7 @@ public class BottomPlayerFragment extends Fragment {
             playerListener = null;
         }
         releaseSeekBar();
-        unbinder.a();
+        unbinder.unbind();
         super.onDestroyView();
     }
 
@@ -541,43 +555,43 @@ public class BottomPlayerFragment extends Fragment {
         // The track id's default thumbnail is blurred and dimmed with a semi-transparent black
         // filter into mBlurredArt. If the thumbnail fails, the default artwork is loaded with the
         // same dimming instead.
-        com.b.a.g_2.b(context)
-                .a(ThumbnailUrls.getDefaultThumbnailUrl(trackYoutube.getId()))
-                .a()
-                .a(new com.b.a.h.f<String, com.b.a.d.d.b.b_2>() {
+        Glide.with(context)
+                .load(ThumbnailUrls.getDefaultThumbnailUrl(trackYoutube.getId()))
+                .centerCrop()
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model,
-                                                            k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model,
+                                                            Target<GlideDrawable> target, boolean isFirstResource) {
                         // The fallback load runs only while the fragment is added, because it
                         // needs the bound mBlurredArt.
                         if(!isAdded()){
                             return false;
                         }
                         // Thumbnail failed to load: blur the default artwork instead.
-                        com.b.a.g_2.b(context)
-                                .a(Integer.valueOf(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big))
-                                .a()
-                                .a(
-                                        new com.b.a.d.d.a.d_2[]{
+                        Glide.with(context)
+                                .load(Integer.valueOf(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big))
+                                .centerCrop()
+                                .bitmapTransform(
+                                        new BitmapTransformation[]{
                                                 new BlurTransformation(context, 8, 4), new ColorFilterTransformation(context, 0x77000000),}
                                 )
-                                .d()
-                                .a(mBlurredArt);
+                                .dontAnimate()
+                                .into(mBlurredArt);
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b_2 resource, String model,
-                                                            k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache,
+                    public boolean onResourceReady(GlideDrawable resource, String model,
+                                                            Target<GlideDrawable> target, boolean isFromMemoryCache,
                                                             boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(new com.b.a.d.d.a.d_2[]{
+                .bitmapTransform(new BitmapTransformation[]{
                         new BlurTransformation(getActivity(), 8, 1), new ColorFilterTransformation(context, 0x77000000),}
                 )
-                .d()
-                .a(mBlurredArt);
+                .dontAnimate()
+                .into(mBlurredArt);
     }
 
     @Override
@@ -602,19 +616,19 @@ public class BottomPlayerFragment extends Fragment {
         // back to opaque white.
         switch (theme) {
             case 1:
-                bgColor = ContextCompat.c(context, R.color.bottom_player_theme_bg1);
+                bgColor = ContextCompat.getColor(context, R.color.bottom_player_theme_bg1);
                 break;
             case 2:
-                bgColor = ContextCompat.c(context, R.color.bottom_player_theme_bg2);
+                bgColor = ContextCompat.getColor(context, R.color.bottom_player_theme_bg2);
                 break;
             case 3:
-                bgColor = ContextCompat.c(context, R.color.bottom_player_theme_bg3);
+                bgColor = ContextCompat.getColor(context, R.color.bottom_player_theme_bg3);
                 break;
             case 4:
-                bgColor = ContextCompat.c(context, R.color.bottom_player_theme_bg4);
+                bgColor = ContextCompat.getColor(context, R.color.bottom_player_theme_bg4);
                 break;
             case 5:
-                bgColor = ContextCompat.c(context, R.color.bottom_player_theme_bg5);
+                bgColor = ContextCompat.getColor(context, R.color.bottom_player_theme_bg5);
                 break;
             default:
                 bgColor = 0xffffffff;
@@ -628,7 +642,7 @@ public class BottomPlayerFragment extends Fragment {
 
         try {
             if (Build.VERSION.SDK_INT < 21) {
-                mPlayQueue.setImageDrawable(android.support.v7.a.a.b_2.b(context, R.drawable.ic_queue_red));
+                mPlayQueue.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_queue_red));
             } else {
                 mPlayQueue.setImageResource(R.drawable.ic_queue_red);
             }
@@ -660,12 +674,12 @@ public class BottomPlayerFragment extends Fragment {
         // When PlayerEvents.isPlaying is false, no progress ticks are expected, so the position is
         // read once and shown on resume.
         if (!PlayerEvents.isPlaying) {
-            disposables.a(u.b(() -> {
-                return MusicService2.position();
+            disposables.add(Single.fromCallable(() -> {
+                return (long) youTubePlayerView.getCurrentPosition();
             })
-                    .b(a.b.i.a_2.d())
-                    .a(a.b.a.b.a_2.a())
-                    .a(seconds -> {
+                    .subscribeOn(Schedulers.single())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(seconds -> {
                         updateProgress(seconds.intValue());
                     }, e -> com.google.a.a.a.a.a.a_2.a(e)));
         }
@@ -678,7 +692,7 @@ public class BottomPlayerFragment extends Fragment {
         if (youTubePlayerView.isPlaying()) {
             try {
                 if (Build.VERSION.SDK_INT < 21) {
-                    mPlayPause.setImageDrawable(android.support.v7.a.a.b_2.b(getActivity(), R.drawable.ic_pause));
+                    mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_pause));
                 } else {
                     mPlayPause.setImageResource(R.drawable.ic_pause);
                 }
@@ -695,7 +709,7 @@ public class BottomPlayerFragment extends Fragment {
         } else {
             try {
                 if (Build.VERSION.SDK_INT < 21) {
-                    mPlayPause.setImageDrawable(android.support.v7.a.a.b_2.b(getActivity(), R.drawable.ic_play));
+                    mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_play));
                 } else {
                     mPlayPause.setImageResource(R.drawable.ic_play);
                 }

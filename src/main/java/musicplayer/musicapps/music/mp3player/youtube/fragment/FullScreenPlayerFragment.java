@@ -162,7 +162,7 @@ public class FullScreenPlayerFragment extends BaseFragment {
         // The listener is removed before unbinding, because its callbacks touch bound views that
         // become null after unbind().
         playerView.removeListener(playerListener);
-        disposables.a();
+        disposables.dispose();
         unbinder.unbind();
         super.onDestroyView();
     }
@@ -202,7 +202,7 @@ public class FullScreenPlayerFragment extends BaseFragment {
 
     @OnClick(R.id.back_button)
     public void onBack() {
-        activity.getSupportFragmentManager().c();
+        activity.getSupportFragmentManager().popBackStack();
     }
 
     private void updateTrackInfo() {
@@ -252,15 +252,15 @@ public class FullScreenPlayerFragment extends BaseFragment {
     private void bindSeekBar() {
         if (progressSeekBar != null) {
             // Shared stream of seek bar change events
-            Flowable<SeekBarChangeEvent> progressObs = RxSeekBar.a(progressSeekBar)
-                    .a(BackpressureStrategy.LATEST)
-                    .b(SeekBarChangeEvent.class)
-                    .a(AndroidSchedulers.mainThread())
-                    .g();
+            Flowable<SeekBarChangeEvent> progressObs = RxSeekBar.changeEvents(progressSeekBar)
+                    .toFlowable(BackpressureStrategy.LATEST)
+                    .ofType(SeekBarChangeEvent.class)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .share();
 
             // Receive event from progress observable to update seek state
-            disposables.a(
-                progressObs.a((Consumer<SeekBarChangeEvent>) event -> {
+            disposables.add(
+                progressObs.subscribe((Consumer<SeekBarChangeEvent>) event -> {
                     // Only start and stop events change the flag. Progress events pass through
                     // unchanged.
                     if (event instanceof SeekBarStartChangeEvent) {
@@ -277,14 +277,14 @@ public class FullScreenPlayerFragment extends BaseFragment {
             progressSeekBar.setMax((int) playerView.getDuration());
 
             // This receive event from progress observer and update the player
-            disposables.a(
-                progressObs.b(SeekBarProgressChangeEvent.class)
-                    .a((Predicate<SeekBarProgressChangeEvent>) SeekBarProgressChangeEvent::c)
-                    .b(15, TimeUnit.MILLISECONDS)
-                    .a(event -> {
+            disposables.add(
+                progressObs.ofType(SeekBarProgressChangeEvent.class)
+                    .filter((Predicate<SeekBarProgressChangeEvent>) SeekBarProgressChangeEvent::fromUser)
+                    .debounce(15, TimeUnit.MILLISECONDS)
+                    .subscribe(event -> {
                         // Seek bar progress is in seconds and is passed to the player as float
                         // seconds.
-                        seekTo((float)event.b());
+                        seekTo((float)event.progress());
                     }, throwable -> {
                         Logger.logError(getClass().getSimpleName(),
                                  "Error receiving seekbar progress",
@@ -301,7 +301,7 @@ public class FullScreenPlayerFragment extends BaseFragment {
     private void updatePlayState() {
         // While buffering, the spinner replaces the play button. The icon state below is updated
         // either way.
-        if (playerView.isBuffering()) {
+        if (playerView.isLoading()) {
             playPauseButton.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
         } else {

@@ -58,8 +58,8 @@ public class GenresFragment extends BaseFragment {
         // returns it.
         activity.setSupportActionBar(toolbar);
         ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.a(R.string.genre_title);
-        actionBar.b(true);
+        actionBar.setTitle(R.string.genre_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setHasOptionsMenu(true);
 
         adapter = new MultiTypeAdapter();
@@ -117,7 +117,7 @@ public class GenresFragment extends BaseFragment {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // There is no break here, so super is still consulted after the home action.
-                getActivity().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
         }
         return super.onOptionsItemSelected(item);
     }

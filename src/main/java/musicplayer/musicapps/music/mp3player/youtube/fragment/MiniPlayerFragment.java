@@ -1,7 +1,14 @@
 package musicplayer.musicapps.music.mp3player.youtube.fragment;
 
-import a.b.f_2;
-import a.b.u;
+import io.reactivex.Flowable;
+import io.reactivex.Single;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Context;
@@ -36,11 +43,16 @@ import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.ATEActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.b.a.g_2;
-import com.b.a.h.b.k;
-import com.b.a.h.f;
-import com.c.a.c.i;
-import com.c.a.c.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.jakewharton.rxbinding2.view.RxView;
+import com.jakewharton.rxbinding2.widget.RxSeekBar;
+import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
+import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
 import com.github.ybq.android.spinkit.SpinKitView;
 import com.zjs.glidetransform.BlurTransformation;
 import com.zjs.glidetransform.ColorFilterTransformation;
@@ -67,8 +79,8 @@ import musicplayer.musicapps.music.mp3player.youtube.model.Tracker;
 import musicplayer.musicapps.music.mp3player.youtube.utils.ThumbnailUrls;
 import musicplayer.youtube.player.IFrameYouTubePlayerView;
 import musicplayer.youtube.player.PlayerConstants;
-import musicplayer.youtube.player.listener.SongChangeAdapter;
-import musicplayer.youtube.player.listener.SongChangeListener;
+import musicplayer.youtube.player.listeners.SongChangeAdapter;
+import musicplayer.youtube.player.listeners.SongChangeListener;
 
 import net.steamcrafted.materialiconlib.MaterialIconView;
 
@@ -123,8 +135,8 @@ public class MiniPlayerFragment extends BaseFragment {
 
     private SongChangeListener playerListener;
     private ActivityLifecycleHelper.Listener stateListener;
-    private a.b.b.b_2 layoutDisposable;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private Disposable layoutDisposable;
+    private CompositeDisposable disposables = new CompositeDisposable();
     private Activity hostActivity;
 
     @Override
@@ -209,12 +221,12 @@ public class MiniPlayerFragment extends BaseFragment {
      */
     private void setupPlayerLayout() {
         if (layoutDisposable == null) {
-            layoutDisposable = com.c.a.b.b_2.b(player_container)
-                    .b(30, TimeUnit.MILLISECONDS)
-                    .a(a.b.a.b.a_2.a())
-                    .a(new a.b.e.f<Object>() {
+            layoutDisposable = RxView.globalLayouts(player_container)
+                    .debounce(30, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Object>() {
                         @Override
-                        public void a(Object o) throws Exception {
+                        public void accept(Object o) throws Exception {
                             // The container's parent must be a RelativeLayout, and that parent's
                             // own layout params must be FrameLayout params (used below), or these
                             // casts throw. The callback disposes its own subscription at the end,
@@ -249,12 +261,12 @@ public class MiniPlayerFragment extends BaseFragment {
                             params.height = height;
                             player_container.setLayoutParams(params);
 
-                            layoutDisposable.a();
+                            layoutDisposable.dispose();
                             layoutDisposable = null;
                         }
-                    }, new a.b.e.f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             throwable.printStackTrace();
                         }
                     });
@@ -288,33 +300,33 @@ public class MiniPlayerFragment extends BaseFragment {
         // Callers must ensure a current video exists. updateSongInfo returns early on null before
         // calling this.
         Tracker tracker = YoutubePlayerManager.getInstance().getCurrentVideo();
-        g_2.b(context).a(ThumbnailUrls.getDefaultThumbnailUrl(tracker.getId()))
-                .a().a(new f<String, com.b.a.d.d.b.b_2>() {
+        Glide.with(context).load(ThumbnailUrls.getDefaultThumbnailUrl(tracker.getId()))
+                .centerCrop().listener(new RequestListener<String, GlideDrawable>() {
             @Override
-            public boolean a(Exception e, String model, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
+            public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                 // The failure callback can arrive after the fragment is detached, so it stops
                 // before loading into the view.
                 if (!isAdded())
                     return false;
                 // 加载图片失败,用默认音乐图片模糊处理
-                g_2.b(context)
-                        .a(Integer.valueOf(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big))
-                        .a()
-                        .a(new BlurTransformation(context, 8, 4),
+                Glide.with(context)
+                        .load(Integer.valueOf(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big))
+                        .centerCrop()
+                        .bitmapTransform(new BlurTransformation(context, 8, 4),
                                 new ColorFilterTransformation(context, 1996488704))
-                        .d()
-                        .a(backgroundView);
+                        .dontAnimate()
+                        .into(backgroundView);
                 return false;
             }
 
             @Override
-            public boolean a(com.b.a.d.d.b.b_2 resource, String model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+            public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
-        }).a(new BlurTransformation(getActivity(), 8, 1),
+        }).bitmapTransform(new BlurTransformation(getActivity(), 8, 1),
                 new ColorFilterTransformation(context, 1996488704))
-                .d()
-                .a(backgroundView);
+                .dontAnimate()
+                .into(backgroundView);
 
 
     }
@@ -328,11 +340,11 @@ public class MiniPlayerFragment extends BaseFragment {
         Analytics.logEvent(hostActivity,
                 "在线音乐播放界面点击情况", "在Youtube观看点击量");
         new MaterialDialog.Builder(getActivity())
-                .b(musicplayer.musicapps.music.mp3player.R.string.watch_video_on_youtube)
-                .c(musicplayer.musicapps.music.mp3player.R.string.button_ok)
-                .d(musicplayer.musicapps.music.mp3player.R.string.dialog_cancel)
-                .a((dialog, which) -> openInYoutube())
-                .c();
+                .content(musicplayer.musicapps.music.mp3player.R.string.watch_video_on_youtube)
+                .positiveText(musicplayer.musicapps.music.mp3player.R.string.button_ok)
+                .negativeText(musicplayer.musicapps.music.mp3player.R.string.dialog_cancel)
+                .onPositive((dialog, which) -> openInYoutube())
+                .show();
     }
 
     private void openInYoutube() {
@@ -387,7 +399,7 @@ public class MiniPlayerFragment extends BaseFragment {
      * are used only as analytics labels.
      */
     private void showRepeatMode() {
-        int order = YoutubePlayerManager.getInstance().getCurrentIndex();
+        int order = YoutubePlayerManager.getInstance().getPlayMode();
         int stringId = musicplayer.musicapps.music.mp3player.R.string.repeat_order;
         String name = "顺序";
         switch (order) {
@@ -430,8 +442,8 @@ public class MiniPlayerFragment extends BaseFragment {
         if (fragmentManager.findFragmentByTag(name) == null) {
             FullScreenPlayerFragment fragment = new FullScreenPlayerFragment();
             try {
-                fragmentManager.beginTransaction().b(musicplayer.musicapps.music.mp3player.R.id.container, fragment, name).a(name)
-                        .d();
+                fragmentManager.beginTransaction().replace(musicplayer.musicapps.music.mp3player.R.id.container, fragment, name).addToBackStack(name)
+                        .commitAllowingStateLoss();
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -508,37 +520,37 @@ public class MiniPlayerFragment extends BaseFragment {
             ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
             ActionBar ab = ((AppCompatActivity) getActivity())
                     .getSupportActionBar();
-            ab.b(true);
-            ab.a("");
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle("");
         }
     }
 
     // 设置播放进度条
     private void setupSeekBar() {
         if (mProgress != null) {
-            f_2<com.c.a.c.f> observable = com.c.a.c.d_2.a(mProgress)
-                    .a(a.b.a_2.LATEST)
-                    .b(com.c.a.c.f.class)
-                    .a(a.b.a.b.a_2.a())
-                    .g();
+            Flowable<SeekBarChangeEvent> observable = RxSeekBar.changeEvents(mProgress)
+                    .toFlowable(BackpressureStrategy.LATEST)
+                    .ofType(SeekBarChangeEvent.class)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .share();
 
-            disposables.a(observable.a(
-                    new a.b.e.f<com.c.a.c.f>() {
+            disposables.add(observable.subscribe(
+                    new Consumer<SeekBarChangeEvent>() {
                         @Override
-                        public void a(com.c.a.c.f event) throws Exception {
+                        public void accept(SeekBarChangeEvent event) throws Exception {
                             // userSeeking is true between an i event and a j event. While it is
                             // true, updateProgress leaves the bar alone so player ticks don't
                             // fight the user's drag.
-                            if (event instanceof i) {
+                            if (event instanceof SeekBarStartChangeEvent) {
                                 userSeeking = true;
-                            } else if (event instanceof j) {
+                            } else if (event instanceof SeekBarStopChangeEvent) {
                                 userSeeking = false;
                             }
                         }
                     },
-                    new a.b.e.f<Throwable>() {
+                    new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             Logger.error(MiniPlayerFragment.this.getClass().getSimpleName(), "Error in seek change event",
                                     throwable);
                         }
@@ -546,24 +558,24 @@ public class MiniPlayerFragment extends BaseFragment {
             ));
             // Only h events whose c() returns true reach seekTo. The bar's progress uses the same
             // seconds unit as onCurrentSecond, so its value goes to the player unchanged.
-            disposables.a(observable
-                    .b(com.c.a.c.h.class)
-                    .a(new a.b.e.j<com.c.a.c.h>() {
+            disposables.add(observable
+                    .ofType(SeekBarProgressChangeEvent.class)
+                    .filter(new Predicate<SeekBarProgressChangeEvent>() {
                         @Override
-                        public boolean a(com.c.a.c.h event) throws Exception {
-                            return event.c();
+                        public boolean test(SeekBarProgressChangeEvent event) throws Exception {
+                            return event.fromUser();
                         }
                     })
-                    .b(15, TimeUnit.MILLISECONDS)
-                    .a(a.b.a.b.a_2.a())
-                    .a(new a.b.e.f<com.c.a.c.h>() {
+                    .debounce(15, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<SeekBarProgressChangeEvent>() {
                         @Override
-                        public void a(com.c.a.c.h progressEvent) throws Exception {
-                            seekTo((float) progressEvent.b());
+                        public void accept(SeekBarProgressChangeEvent progressEvent) throws Exception {
+                            seekTo((float) progressEvent.progress());
                         }
-                    }, new a.b.e.f<Throwable>() {
+                    }, new Consumer<Throwable>() {
                         @Override
-                        public void a(Throwable throwable) throws Exception {
+                        public void accept(Throwable throwable) throws Exception {
                             Logger.error(MiniPlayerFragment.this.getClass().getSimpleName(), "Error receiving seekbar progress",
                                     throwable);
                         }
@@ -612,11 +624,11 @@ public class MiniPlayerFragment extends BaseFragment {
     }
 
     /**
-     * The value from getCurrentIndex selects the icon with the same mapping as showRepeatMode.
+     * The play mode from getPlayMode selects the icon with the same mapping as showRepeatMode.
      * Unlisted values, including 2, show the loop-none icon.
      */
     private void updateRepeatIcon() {
-        int order = YoutubePlayerManager.getInstance().getCurrentIndex();
+        int order = YoutubePlayerManager.getInstance().getPlayMode();
         int res = musicplayer.musicapps.music.mp3player.R.drawable.ic_order_loop_none;
         switch (order) {
             case 0:
@@ -641,12 +653,12 @@ public class MiniPlayerFragment extends BaseFragment {
 
         // The subscriber checks isAdded again because the lookup result can arrive after the
         // fragment is detached.
-        u.b((Callable<Boolean>) () -> PlaylistStore.isFavourite(getActivity(), tracker.getId()))
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(new a.b.e.f<Boolean>() {
+        Single.fromCallable((Callable<Boolean>) () -> PlaylistStore.isFavourite(getActivity(), tracker.getId()))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean favourite) throws Exception {
+                    public void accept(Boolean favourite) throws Exception {
                         if (!isAdded())
                             return;
 
@@ -658,9 +670,9 @@ public class MiniPlayerFragment extends BaseFragment {
                             MiniPlayerFragment.this.favourite.setColorFilter(Color.WHITE);
                         }
                     }
-                }, new a.b.e.f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                     }
                 });
@@ -680,7 +692,7 @@ public class MiniPlayerFragment extends BaseFragment {
 
         // The result reflects what the store actually did. A failed remove leaves it true, and an
         // add that inserts no rows leaves it false.
-        u.b((Callable<Boolean>) () -> {
+        Single.fromCallable((Callable<Boolean>) () -> {
             boolean favourite = PlaylistStore.isFavourite(getActivity(), tracker.getId());
 
             if (favourite) {
@@ -697,10 +709,10 @@ public class MiniPlayerFragment extends BaseFragment {
                     favourite = true;
             }
             return favourite;
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a())
-                .a(new a.b.e.f<Boolean>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean favourite) throws Exception {
+                    public void accept(Boolean favourite) throws Exception {
                         if (!isAdded())
                             return;
 
@@ -712,9 +724,9 @@ public class MiniPlayerFragment extends BaseFragment {
                             MiniPlayerFragment.this.favourite.setColorFilter(Color.WHITE);
                         }
                     }
-                }, new a.b.e.f<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
-                    public void a(Throwable throwable) throws Exception {
+                    public void accept(Throwable throwable) throws Exception {
                         throwable.printStackTrace();
                     }
                 });
@@ -744,9 +756,9 @@ public class MiniPlayerFragment extends BaseFragment {
     public void onDestroyView() {
         youtubePlayer.removeListener(playerListener);
         ActivityLifecycleHelper.getInstance().removeListener(stateListener);
-        disposables.a();
+        disposables.dispose();
         if (layoutDisposable != null) {
-            layoutDisposable.a();
+            layoutDisposable.dispose();
             layoutDisposable = null;
         }
 

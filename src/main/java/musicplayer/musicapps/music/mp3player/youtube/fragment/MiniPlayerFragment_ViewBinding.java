@@ -40,13 +40,13 @@ public class MiniPlayerFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.player_container = Utils.b(source, R.id.player_container, "field 'player_container'", FrameLayout.class);
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.shuffle = Utils.b(source, R.id.shuffle, "field 'shuffle'", ImageView.class);
+    target.player_container = Utils.findRequiredViewAsType(source, R.id.player_container, "field 'player_container'", FrameLayout.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.shuffle = Utils.findRequiredViewAsType(source, R.id.shuffle, "field 'shuffle'", ImageView.class);
     // The view is looked up as a plain View first because it carries the click handler. It is then
     // cast for the field.
     view = Utils.findRequiredView(source, R.id.favourite, "method 'onFavouriteClicked'");
-    target.favourite = Utils.c(view, R.id.favourite, "field 'favourite'", ImageView.class);
+    target.favourite = Utils.castView(view, R.id.favourite, "field 'favourite'", ImageView.class);
     viewFavourite = view;
     // The debouncing listener collapses rapid repeated taps into a single handler call.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -55,17 +55,17 @@ public class MiniPlayerFragment_ViewBinding implements Unbinder {
         target.onFavouriteClicked();
       }
     });
-    target.previous = Utils.b(source, R.id.previous, "field 'previous'", MaterialIconView.class);
-    target.next = Utils.b(source, R.id.next, "field 'next'", MaterialIconView.class);
-    target.songtitle = Utils.b(source, R.id.song_title, "field 'songtitle'", TextView.class);
-    target.songartist = Utils.b(source, R.id.song_artist, "field 'songartist'", TextView.class);
-    target.songduration = Utils.a(source, R.id.song_duration, "field 'songduration'", TextView.class);
-    target.elapsedtime = Utils.a(source, R.id.song_elapsed_time, "field 'elapsedtime'", TextView.class);
-    target.mProgress = Utils.a(source, R.id.song_progress, "field 'mProgress'", SeekBar.class);
-    target.mPlayPause = Utils.a(source, R.id.playpause, "field 'mPlayPause'", PlayPauseButton.class);
-    target.playPauseFloating = Utils.b(source, R.id.playpausefloating, "field 'playPauseFloating'", FloatingActionButton.class);
+    target.previous = Utils.findRequiredViewAsType(source, R.id.previous, "field 'previous'", MaterialIconView.class);
+    target.next = Utils.findRequiredViewAsType(source, R.id.next, "field 'next'", MaterialIconView.class);
+    target.songtitle = Utils.findRequiredViewAsType(source, R.id.song_title, "field 'songtitle'", TextView.class);
+    target.songartist = Utils.findRequiredViewAsType(source, R.id.song_artist, "field 'songartist'", TextView.class);
+    target.songduration = Utils.findOptionalViewAsType(source, R.id.song_duration, "field 'songduration'", TextView.class);
+    target.elapsedtime = Utils.findOptionalViewAsType(source, R.id.song_elapsed_time, "field 'elapsedtime'", TextView.class);
+    target.mProgress = Utils.findOptionalViewAsType(source, R.id.song_progress, "field 'mProgress'", SeekBar.class);
+    target.mPlayPause = Utils.findOptionalViewAsType(source, R.id.playpause, "field 'mPlayPause'", PlayPauseButton.class);
+    target.playPauseFloating = Utils.findRequiredViewAsType(source, R.id.playpausefloating, "field 'playPauseFloating'", FloatingActionButton.class);
     view = Utils.findRequiredView(source, R.id.fullscreen_mode, "field 'fullscreenMode' and method 'onFullscreenMode'");
-    target.fullscreenMode = Utils.c(view, R.id.fullscreen_mode, "field 'fullscreenMode'", ImageView.class);
+    target.fullscreenMode = Utils.castView(view, R.id.fullscreen_mode, "field 'fullscreenMode'", ImageView.class);
     viewFullscreenMode = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -73,8 +73,8 @@ public class MiniPlayerFragment_ViewBinding implements Unbinder {
         target.onFullscreenMode();
       }
     });
-    target.backgroundView = Utils.b(source, R.id.background_image, "field 'backgroundView'", ImageView.class);
-    target.loadingView = Utils.b(source, R.id.loading_view, "field 'loadingView'", SpinKitView.class);
+    target.backgroundView = Utils.findRequiredViewAsType(source, R.id.background_image, "field 'backgroundView'", ImageView.class);
+    target.loadingView = Utils.findRequiredViewAsType(source, R.id.loading_view, "field 'loadingView'", SpinKitView.class);
     // This view only carries a click handler. No field on the fragment points to it.
     view = Utils.findRequiredView(source, R.id.develop_with_youtube, "method 'onDevelopWithYoutubeClicked'");
     viewDevelopWithYoutube = view;

@@ -21,6 +21,11 @@ import butterknife.Unbinder;
 import com.afollestad.appthemeengine.e_2;
 import com.obrobex.admob.AdmobHelper;
 
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -62,7 +67,7 @@ public class OnlineHomeFragment extends BaseFragment {
      * Holds every subscription this fragment makes. It is cleared in onDestroyView so no callback
      * outlives the bound views.
      */
-    a.b.b.a_2 disposables = new a.b.b.a_2();
+    CompositeDisposable disposables = new CompositeDisposable();
 
 
     @Override
@@ -93,9 +98,9 @@ public class OnlineHomeFragment extends BaseFragment {
 
         // Ad-free or VIP users never subscribe, so banner events never reach them.
         if (!AppPreferences.getInstance(activity).isAdFreeOrVip()) {
-            disposables.a(PlayerEvents.stateSubject
-                    .a(a.b.a.b.a_2.a())
-                    .a((placement) -> {
+            disposables.add(PlayerEvents.stateSubject
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((placement) -> {
                         // Only the YOUTUBE_BANNER placement triggers a banner here. Other
                         // placements on the same stream are ignored.
                         if(placement!= AdPlacement.YOUTUBE_BANNER){
@@ -126,7 +131,7 @@ public class OnlineHomeFragment extends BaseFragment {
     public void onDestroyView() {
         // Subscriptions are disposed before unbinding so that a late callback cannot reach
         // adContainer after it is nulled.
-        disposables.c();
+        disposables.clear();
         unbinder.unbind();
         super.onDestroyView();
     }
@@ -166,9 +171,9 @@ public class OnlineHomeFragment extends BaseFragment {
         // Any exception from the transaction is reported and swallowed so the click cannot crash
         // the screen.
         try {
-            mFragmentManager.beginTransaction().b(R.id.fragment_container, fragment,
+            mFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment,
                     TopChartsFragment.class.getSimpleName())
-                    .a(TopChartsFragment.class.getSimpleName()).d();
+                    .addToBackStack(TopChartsFragment.class.getSimpleName()).commitAllowingStateLoss();
         }catch (Exception e){
         com.google.a.a.a.a.a.a_2.a(e);
         }
@@ -189,15 +194,15 @@ public class OnlineHomeFragment extends BaseFragment {
         if (!AppPreferences.getInstance(getActivity())
                 .isAdFreeOrVip()) {
             // Initialise the ad SDK off the main thread after a short delay, then prepare the ads on the main thread
-            disposables.a(a.b.b_2.a(500L, TimeUnit.MILLISECONDS)
-                    .a(a.b.i.a_2.c())
-                    .b(a.b.b_2.a(() -> {
+            disposables.add(Completable.timer(500L, TimeUnit.MILLISECONDS)
+                    .observeOn(Schedulers.newThread())
+                    .andThen(Completable.fromAction(() -> {
                         AdmobHelper.init(getActivity());
                     }))
-                    .a(a.b.a.b.a_2.a())
-                    .a(() -> {
-                        AdManager.getInstance().initAds(getActivity());
-                        AdManager.getInstance().prepareAds(getActivity());
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> {
+                        AdManager.getInstance().loadFirstAd(getActivity());
+                        AdManager.getInstance().loadSecondAd(getActivity());
                     }, (e) -> com.google.a.a.a.a.a.a_2.a(e)));
             // This call shows a banner only if one is already ready. Otherwise the YOUTUBE_BANNER
             // event subscribed in onCreateView shows it later.
@@ -212,7 +217,7 @@ public class OnlineHomeFragment extends BaseFragment {
         }
         // Nothing is shown until the ad manager reports a ready ad. The container background
         // follows the blur or white theme.
-        if (AdManager.getInstance().isAdReady()) {
+        if (AdManager.getInstance().hasAd()) {
             if (ThemeUtils.isBlurTheme(getActivity())) {
                 adContainer.setBackgroundResource(R.drawable.ad_bg_blur);
             } else {

@@ -61,7 +61,7 @@ public class OnlineHomeFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.adContainer = Utils.b(source, R.id.ad_container, "field 'adContainer'", FrameLayout.class);
+    target.adContainer = Utils.findRequiredViewAsType(source, R.id.ad_container, "field 'adContainer'", FrameLayout.class);
     // The fragment receives the clicked view v, so a single handler can serve several cards.
     view = Utils.findRequiredView(source, R.id.top_tracker_layout, "method 'topTrackersClicked'");
     viewTopTrackerLayout = view;
@@ -213,18 +213,18 @@ public class OnlineHomeFragment_ViewBinding implements Unbinder {
     });
     // List order matches the @BindViews id order, and the index passed to ButterKnife.apply
     // follows it.
-    target.primaryTextViews = Utils.a(
-        Utils.b(source, R.id.top_chart_title, "field 'primaryTextViews'", TextView.class),
-        Utils.b(source, R.id.latest_tracker_tv, "field 'primaryTextViews'", TextView.class),
-        Utils.b(source, R.id.recommend_tv, "field 'primaryTextViews'", TextView.class),
-        Utils.b(source, R.id.top_tracker_tv, "field 'primaryTextViews'", TextView.class),
-        Utils.b(source, R.id.genre_title, "field 'primaryTextViews'", TextView.class));
+    target.primaryTextViews = Utils.listOf(
+        Utils.findRequiredViewAsType(source, R.id.top_chart_title, "field 'primaryTextViews'", TextView.class),
+        Utils.findRequiredViewAsType(source, R.id.latest_tracker_tv, "field 'primaryTextViews'", TextView.class),
+        Utils.findRequiredViewAsType(source, R.id.recommend_tv, "field 'primaryTextViews'", TextView.class),
+        Utils.findRequiredViewAsType(source, R.id.top_tracker_tv, "field 'primaryTextViews'", TextView.class),
+        Utils.findRequiredViewAsType(source, R.id.genre_title, "field 'primaryTextViews'", TextView.class));
     // Dividers are bound as plain Views because only their background colour is set.
-    target.dividers = Utils.a(
+    target.dividers = Utils.listOf(
         Utils.findRequiredView(source, R.id.divider_1, "field 'dividers'"),
         Utils.findRequiredView(source, R.id.divider_2, "field 'dividers'"));
-    target.moreTextViews = Utils.a(
-        Utils.b(source, R.id.top_chart_more, "field 'moreTextViews'", TextView.class));
+    target.moreTextViews = Utils.listOf(
+        Utils.findRequiredViewAsType(source, R.id.top_chart_more, "field 'moreTextViews'", TextView.class));
   }
 
   @Override

@@ -1,6 +1,6 @@
 package musicplayer.musicapps.music.mp3player.youtube.fragment;
 
-import a.b.u;
+import io.reactivex.Single;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -27,14 +27,18 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.b.a.g_2;
-import com.b.a.h.b.k;
-import com.b.a.h.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
 
@@ -171,9 +175,9 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
     private void observeCurrentTrack() {
         //observe video change
         disposables.add(YoutubePlayerManager.getInstance().videoIdSubject
-                .a(BackpressureStrategy.LATEST)
-                .b(a.b.i.a_2.a())
-                .b(videoId -> {
+                .toFlowable(BackpressureStrategy.LATEST)
+                .subscribeOn(Schedulers.computation())
+                .map(videoId -> {
                     List currentList;
                     currentList = adapter.getItems();
                     if (currentList != null && currentList.size() > 0) {
@@ -186,9 +190,9 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
                     }
                     return -1;
                 })
-                .a((Predicate<Integer>) integer -> integer != -1)
-                .a(AndroidSchedulers.mainThread())
-                .a(integer -> {
+                .filter((Predicate<Integer>) integer -> integer != -1)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(integer -> {
                     // Redraws the old row first so its highlight clears, then the new one. -1
                     // means no row has been marked yet.
                     if (lastPlayingIndex != -1) {
@@ -200,7 +204,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
         );
 
         //first time check
-        u.b(() -> {
+        Single.fromCallable(() -> {
                      Tracker video = YoutubePlayerManager.getInstance().getCurrentVideo();
                      if (video == null) {
                          return -1;
@@ -218,8 +222,8 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
 
                      return -1;
                  }
-        ).b(a.b.i.a_2.c()).a(AndroidSchedulers.mainThread())
-                .a(index -> {
+        ).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(index -> {
                     lastPlayingIndex = index;
                 }, throwable -> throwable.printStackTrace());
 
@@ -232,7 +236,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
     private void setupAppBarScroll() {
         // The lambda captures verticalOffset when the callback fires, so the posted check uses
         // that value even if more scrolling happened meanwhile.
-        appBarLayout.a((appBarLayout, verticalOffset) -> appBarLayout.post(() -> {
+        appBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> appBarLayout.post(() -> {
             // The range is read once, on the first callback, and cached. A later change in header
             // height is not seen.
             if (totalScrollRange == -1) {
@@ -248,7 +252,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
                     titleShown = true;
                 }
             } else if (titleShown) {
-                ab.a(" ");
+                ab.setTitle(" ");
                 collapsingToolbar.setTitle(" ");
                 titleShown = false;
             }
@@ -293,24 +297,24 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
         }
         // The icon's bitmap is also passed to updateColorsFromBitmap once loaded. A failed load
         // leaves the colors unchanged.
-        g_2.a(activity)
-                .a(Integer.valueOf(iconRes))
-                .a(new f<Integer, com.b.a.d.d.b.b_2>() {
+        Glide.with(activity)
+                .load(Integer.valueOf(iconRes))
+                .listener(new RequestListener<Integer, GlideDrawable>() {
                     @Override
-                    public boolean a(com.b.a.d.d.b.b_2 resource, Integer model, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource, boolean isFromMemoryCache) {
-                        updateColorsFromBitmap(((com.b.a.d.d.a.j) resource.getCurrent()).b());
+                    public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
+                        updateColorsFromBitmap(((GlideBitmapDrawable) resource.getCurrent()).getBitmap());
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, Integer model, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, Integer model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .d()
-                .a(headerIcon);
+                .dontAnimate()
+                .into(headerIcon);
 
-        g_2.a(activity).a(Integer.valueOf(bgRes)).a().a(new com.b.a.d.d.a.d_2[]{new com.zjs.glidetransform.b_2(activity, 8)}).d().a(headerBackground);
+        Glide.with(activity).load(Integer.valueOf(bgRes)).centerCrop().bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(activity, 8)}).dontAnimate().into(headerBackground);
 
         playlistTitle.setText(playlist.getTitle());
     }
@@ -318,8 +322,8 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
     private void setupToolbar() {
         activity.setSupportActionBar(toolbar);
         ActionBar ab = activity.getSupportActionBar();
-        ab.b(true);
-        ab.a("");
+        ab.setDisplayHomeAsUpEnabled(true);
+        ab.setTitle("");
         setHasOptionsMenu(true);
     }
 
@@ -525,7 +529,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            getActivity().getSupportFragmentManager().d();
+            getActivity().getSupportFragmentManager().popBackStackImmediate();
         }
         return super.onOptionsItemSelected(item);
     }
@@ -536,6 +540,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
         // Clears the bound view fields before the view is torn down. Later code must not touch
         // them until the next onCreateView.
         unbinder.unbind();
+        disposables.clear();
         super.onDestroyView();
     }
 }

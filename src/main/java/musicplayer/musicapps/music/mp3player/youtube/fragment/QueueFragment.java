@@ -1,6 +1,10 @@
 package musicplayer.musicapps.music.mp3player.youtube.fragment;
 
-import a.b.e.j;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
@@ -39,7 +43,7 @@ public class QueueFragment extends Fragment {
     private boolean scrollPending;
     private int pendingScrollPosition;
     private AsyncTask loadTask = null;
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
     private boolean autoScroll = true;
 
     /**
@@ -73,8 +77,8 @@ public class QueueFragment extends Fragment {
         Toolbar toolbar = (Toolbar) rootView.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(R.string.playing_queue);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(R.string.playing_queue);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
@@ -88,7 +92,7 @@ public class QueueFragment extends Fragment {
             Log.d("queue", "onItemMoved " + from + " to " + to);
             // The move is passed to the player before the row moves. The adapter list itself is
             // not edited here.
-            YoutubePlayerManager.getInstance().playFrom(from, to);
+            YoutubePlayerManager.getInstance().moveItem(from, to);
             adapter.notifyItemMoved(from, to);
         });
         recyclerView.addItemDecoration(touchHelper);
@@ -99,11 +103,11 @@ public class QueueFragment extends Fragment {
         loadQueue();
 
         // Refreshes the row of each newly playing video. Ids not in the queue are dropped.
-        subscriptions.a(
+        subscriptions.add(
                 YoutubePlayerManager.getInstance().videoIdSubject
-                        .a(a.b.a_2.LATEST)
-                        .b(a.b.i.a_2.a())
-                        .b(id -> {
+                        .toFlowable(BackpressureStrategy.LATEST)
+                        .subscribeOn(Schedulers.computation())
+                        .map(id -> {
                             List list = adapter.getItems();
                             if (list != null && list.size() > 0) {
                                 for (int i = 0; i < list.size(); i++) {
@@ -112,9 +116,9 @@ public class QueueFragment extends Fragment {
                                 }
                             }
                             return -1;
-                        }).a((j<Integer>) pos -> pos != -1)
-                        .a(a.b.a.b.a_2.a())
-                        .a(
+                        }).filter((Predicate<Integer>) pos -> pos != -1)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 pos -> adapter.notifyItemChanged(pos),
                                 throwable -> com.google.a.a.a.a.a.a_2.a(throwable)
                         ));
@@ -159,7 +163,7 @@ public class QueueFragment extends Fragment {
 
         // An exception here is caught and handled, and true is returned either way.
         try {
-            getActivity().getSupportFragmentManager().a().a(this).c();
+            getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
             com.google.a.a.a.a.a.a_2.a(e);
         }
@@ -197,7 +201,7 @@ public class QueueFragment extends Fragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        subscriptions.a();
+        subscriptions.dispose();
         // Detaches the adapter from the RecyclerView along with the view.
         recyclerView.setAdapter(null);
     }

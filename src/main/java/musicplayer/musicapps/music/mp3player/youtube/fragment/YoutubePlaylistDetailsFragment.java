@@ -1,7 +1,12 @@
 package musicplayer.musicapps.music.mp3player.youtube.fragment;
 
-import a.b.e.j;
-import a.b.u;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -27,10 +32,14 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.a.a.h;
-import com.b.a.g_2;
-import com.b.a.h.b.k;
-import com.b.a.h.f;
+import com.annimon.stream.Optional;
+import com.annimon.stream.Stream;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -88,7 +97,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
     private int currentPlayingIndex = -1;
     int totalScrollRange = -1;
     boolean titleVisible;
-    private a.b.b.a_2 subscriptions = new a.b.b.a_2();
+    private CompositeDisposable subscriptions = new CompositeDisposable();
 
     /**
      * The argument key must match the one read back in onCreate.
@@ -145,7 +154,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
     }
 
     private void initAppBarListener() {
-        appBarLayout.a((appBarLayout, verticalOffset) -> {
+        appBarLayout.addOnOffsetChangedListener((appBarLayout, verticalOffset) -> {
             appBarLayout.post(() -> {
                 // The scroll range is taken once, on the first callback, and reused afterwards; -1
                 // marks it as not yet read.
@@ -159,8 +168,8 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                 if (totalScrollRange + verticalOffset == 0 && !titleVisible) {
                     collapsingToolbar.setTitle(playlist.getTitle());
                     titleVisible = true;
-                } else if (titleVisible) {
-                    ab.a(" ");
+                } else if (titleVisible && totalScrollRange + verticalOffset != 0) {
+                    ab.setTitle(" ");
                     collapsingToolbar.setTitle(" ");
                     titleVisible = false;
                 }
@@ -172,11 +181,11 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
      * Keeps currentPlayingIndex pointing at the adapter row of the playing video.
      */
     private void subscribeCurrentVideo() {
-        subscriptions.a(
+        subscriptions.add(
                 YoutubePlayerManager.getInstance().videoIdSubject
-                        .a(a.b.a_2.LATEST)
-                        .b(a.b.i.a_2.a())
-                        .b(id -> {
+                        .toFlowable(BackpressureStrategy.LATEST)
+                        .subscribeOn(Schedulers.computation())
+                        .map(id -> {
                             // Finds the row of the emitted id; -1 means it is not in this
                             // playlist, and such ids are filtered out below.
                             List list = adapter.getItems();
@@ -187,9 +196,9 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                                 }
                             }
                             return -1;
-                        }).a((j<Integer>) pos -> pos != -1)
-                        .a(a.b.a.b.a_2.a())
-                        .a(
+                        }).filter((Predicate<Integer>) pos -> pos != -1)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(
                                 pos -> {
                                     Log.e("PlaylistDetail", "Current video changed" + String.valueOf(pos));
                                     // The old row and the new row are both refreshed, so the
@@ -204,7 +213,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                         ));
 
         // Sets the starting index from the video already playing, without refreshing any row.
-        u.b(() -> {
+        Single.fromCallable(() -> {
             Tracker current = YoutubePlayerManager.getInstance().getCurrentVideo();
             // Nothing is playing, so no row is marked.
             if (current == null) return -1;
@@ -221,9 +230,9 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                 }
             }
             return currentPlayingIndex;
-        }).b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .a(pos -> {
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pos -> {
                     currentPlayingIndex = pos;
                 }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
     }
@@ -245,12 +254,12 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                 // written afterwards, off the main thread.
                 list.add(to, list.remove(from)); //Move in memory list
                 adapter.notifyItemMoved(from, to);
-                subscriptions.a(
-                        a.b.b_2.a(() -> {
+                subscriptions.add(
+                        Completable.fromAction(() -> {
                             PlaylistStore.moveTrack(new PlaylistInfo(playlist.getId(), "", 0), from, to);
-                        }).b(a.b.i.a_2.b())
-                                .a(a.b.a.b.a_2.a())
-                                .a(() -> {
+                        }).subscribeOn(Schedulers.io())
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .subscribe(() -> {
                                     // Only a move to or from the top changes the first track,
                                     // which supplies the header artwork.
                                     if (from == 0 || to == 0) {
@@ -273,18 +282,18 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
         ChartRepository.getChartIcon(playlist.getId());
 
         int columnSize = com.obrobex.funnyad.effects.b_2.a(getActivity(), 80.0F);
-        g_2.a(activity)
-                .a(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big)
-                .a()
-                .a(new com.b.a.d.d.a.d_2[]{new com.zjs.glidetransform.b_2(activity, 8)})
-                .d()
-                .a(headerBackground);
+        Glide.with(activity)
+                .load(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big)
+                .centerCrop()
+                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(activity, 8)})
+                .dontAnimate()
+                .into(headerBackground);
         // The icon is requested as a square, columnSize on each side.
-        g_2.a(activity)
-                .a(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big)
-                .a(columnSize, columnSize)
-                .d()
-                .a(headerIcon);
+        Glide.with(activity)
+                .load(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big)
+                .override(columnSize, columnSize)
+                .dontAnimate()
+                .into(headerIcon);
         playlistTitle.setText(playlist.getTitle());
     }
 
@@ -292,9 +301,9 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
         activity.setSupportActionBar(toolbar);
 
         ActionBar ab = activity.getSupportActionBar();
-        ab.b(true);
+        ab.setDisplayHomeAsUpEnabled(true);
         // An empty title leaves titling to the collapsing toolbar.
-        ab.a("");
+        ab.setTitle("");
         setHasOptionsMenu(true);
     }
 
@@ -341,7 +350,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                     return;
                 }
                 Analytics.logEvent(getActivity(), "Online歌曲播放方式", "Shuffle All");
-                YoutubePlayerManager.getInstance().playList((List) adapter.getItems());
+                YoutubePlayerManager.getInstance().loadPlaylist((List) adapter.getItems());
                 PlayerManager.getInstance().onOnlinePlaybackStarted();
                 YoutubeHelper.resumeBackgroundPlayback(getActivity());
             };
@@ -356,34 +365,34 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
      * from PlaylistStore and their artist, title and duration from the video store.
      */
     private void loadTracks() {
-        u.b(() -> {
+        Single.fromCallable(() -> {
             if (playlist.getId() == -4) {
                 return YoutubeDbHelper.getInstance().getRecentStore().getRecentTracks(-1);
             } else {
-                List<Tracker> list = (List<Tracker>) PlaylistStore.getPlaylistTracks(playlist.getId()).c(Collections.emptyList());
+                List<Tracker> list = (List<Tracker>) PlaylistStore.getPlaylistTracks(playlist.getId()).blockingFirst(Collections.emptyList());
                 List<String> ids = new ArrayList<>();
                 for (Tracker track : list) {
                     ids.add(track.getId());
                 }
 
                 // All ids are fetched in one query rather than one query per track.
-                List<Tracker> storedTrackList = YoutubeDbHelper.getInstance().getVideoStore().getTracksByIds(ids);
-                return com.a.a.j.a(list)
-                        .a((com.a.a.a.e_2<Tracker, Tracker>) track -> {
-                            h<Tracker> t = com.a.a.j.a(storedTrackList)
-                                    .a((com.a.a.a.j<Tracker>) x -> x.getId().equals(track.getId())).e();
-                            if (t != null && t.c()) {
-                                Tracker y = t.b();
+                List<Tracker> storedTrackList = YoutubeDbHelper.getInstance().getVideoStore().queryByIds(ids);
+                return Stream.of(list)
+                        .map((com.annimon.stream.function.Function<Tracker, Tracker>) track -> {
+                            Optional<Tracker> t = Stream.of(storedTrackList)
+                                    .filter((com.annimon.stream.function.Predicate<Tracker>) x -> x.getId().equals(track.getId())).findFirst();
+                            if (t != null && t.isPresent()) {
+                                Tracker y = t.get();
                                 track.setArtist(y.getArtist());
                                 track.setTitle(y.getTitle());
                                 track.setDuration(y.getDuration());
                             }
                             return track;
-                        }).c();
+                        }).toList();
             }
-        }).b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(trackerList -> {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(trackerList -> {
                             // The result arrives later, so it is dropped once the fragment is no
                             // longer attached.
                             if (!isAdded()) return;
@@ -407,38 +416,38 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
      * thumbnail.
      */
     private void loadPlaylistArtwork(List<Tracker> trackerList) {
-        g_2.a(activity)
-                .a(ThumbnailUrls.getDefaultThumbnailUrl(trackerList.get(0).getId()))
-                .a()
-                .a(new com.b.a.d.d.a.d_2[]{new com.zjs.glidetransform.b_2(activity, 8)})
-                .d()
-                .a(headerBackground);
+        Glide.with(activity)
+                .load(ThumbnailUrls.getDefaultThumbnailUrl(trackerList.get(0).getId()))
+                .centerCrop()
+                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(activity, 8)})
+                .dontAnimate()
+                .into(headerBackground);
 
-        g_2.a(activity)
-                .a(ThumbnailUrls.getDefaultThumbnailUrl(trackerList.get(0).getId()))
-                .a(new f<String, com.b.a.d.d.b.b_2>() {
+        Glide.with(activity)
+                .load(ThumbnailUrls.getDefaultThumbnailUrl(trackerList.get(0).getId()))
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(com.b.a.d.d.b.b_2 resource, String model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         // The loaded image's bitmap goes to onHeaderBitmapLoaded. Both callbacks
                         // return false.
-                        onHeaderBitmapLoaded(((com.b.a.d.d.a.j) resource.getCurrent()).b());
+                        onHeaderBitmapLoaded(((GlideBitmapDrawable) resource.getCurrent()).getBitmap());
                         return false;
                     }
 
                     @Override
-                    public boolean a(Exception e, String model, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .d()
-                .a(headerIcon);
+                .dontAnimate()
+                .into(headerIcon);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case android.R.id.home:
-                getActivity().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
                 break;
         }
         return super.onOptionsItemSelected(item);
@@ -448,7 +457,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
     public void onDestroyView() {
         // Bound view fields are null after this call, so nothing after it may touch them.
         unbinder.unbind();
-        subscriptions.a();
+        subscriptions.dispose();
         super.onDestroyView();
     }
 

@@ -18,8 +18,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import com.b.a.g_2;
-import com.b.a.h.b.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.target.Target;
+
+import io.reactivex.Completable;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.subjects.PublishSubject;
 
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -41,7 +47,7 @@ import musicplayer.musicapps.music.mp3player.youtube.utils.ThumbnailUrls;
 import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
 import musicplayer.youtube.player.IFrameYouTubePlayerView;
 import musicplayer.youtube.player.PlayerConstants;
-import musicplayer.youtube.player.listener.SongChangeAdapter;
+import musicplayer.youtube.player.listeners.SongChangeAdapter;
 
 /**
  * Process-wide singleton that owns the one IFrameYouTubePlayerView, its screen, network and media
@@ -68,14 +74,14 @@ public class YoutubePlayerManager {
     private boolean sleepTimerFired;
     /** 播放中屏幕关闭时暂停,屏幕重新打开后需要恢复播放 */
     private boolean resumePending;
-    private k<com.b.a.d.d.b.b_2> coverRequest;
-    private a.b.b.a_2 disposables;
+    private Target<GlideDrawable> coverRequest;
+    private CompositeDisposable disposables;
     private boolean playingReported;
 
     private YoutubePlayerManager() {
-        disposables = new a.b.b.a_2();
-        disposables.a(SleepTimer.getInstance().getCountdown()
-                .a(l -> {
+        disposables = new CompositeDisposable();
+        disposables.add(SleepTimer.getInstance().getCountdown()
+                .subscribe(l -> {
                     Log.d("YoutubePlayerManager", "Sleep time:" + l);
                     // A countdown value of 3 with stop-after-current marks the next track change
                     // to be skipped. A value of 0 pauses playback in either mode.
@@ -123,7 +129,7 @@ public class YoutubePlayerManager {
         }
     };
 
-    public a.b.j.b_2<String> videoIdSubject = a.b.j.b_2.a();
+    public PublishSubject<String> videoIdSubject = PublishSubject.create();
 
     private void updateMediaSession() {
         MediaSessionCompat session = mediaSessionHelper.getSession();
@@ -134,22 +140,22 @@ public class YoutubePlayerManager {
         MediaMetadataCompat metadata;
         Tracker tracker = getPlaylistController().getCurrentTrack();
         // Track numbers are 1-based: position 0 is reported as track 1 of getTracks().size().
-        metadata = new MediaMetadataCompat.a_2()
-                .a(MediaMetadataCompat.METADATA_KEY_ARTIST, tracker.getArtist())
-                .a(MediaMetadataCompat.METADATA_KEY_TITLE, tracker.getTitle())
-                .a(MediaMetadataCompat.METADATA_KEY_DURATION, tracker.getDuration())
-                .a(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, getPlaylistController().getPosition() + 1)
-                .a(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, getPlaylistController().getTracks().size())
-                .a();
-        session.a(metadata);
+        metadata = new MediaMetadataCompat.Builder()
+                .putString(MediaMetadataCompat.METADATA_KEY_ARTIST, tracker.getArtist())
+                .putString(MediaMetadataCompat.METADATA_KEY_TITLE, tracker.getTitle())
+                .putLong(MediaMetadataCompat.METADATA_KEY_DURATION, tracker.getDuration())
+                .putLong(MediaMetadataCompat.METADATA_KEY_TRACK_NUMBER, getPlaylistController().getPosition() + 1)
+                .putLong(MediaMetadataCompat.METADATA_KEY_NUM_TRACKS, getPlaylistController().getTracks().size())
+                .build();
+        session.setMetadata(metadata);
 
-        PlaybackStateCompat.a_2 stateBuilder = new PlaybackStateCompat.a_2()
-                .a(isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
+        PlaybackStateCompat.Builder stateBuilder = new PlaybackStateCompat.Builder()
+                .setState(isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED,
                         (long) playerView.getCurrentPosition(), 1.0f)
-                .a(PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
+                .setActions(PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY
                         | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
                         | PlaybackStateCompat.ACTION_PLAY_PAUSE);
-        session.a(stateBuilder.a());
+        session.setPlaybackState(stateBuilder.build());
         Log.d("YoutubePlayerManager", "Update media session");
     }
 
@@ -203,10 +209,9 @@ public class YoutubePlayerManager {
     };
 
     private boolean isOffline(Context context) {
-        // && binds before ||, so any state without Wi-Fi counts as offline. The Wi-Fi-only
-        // preference is consulted only while Wi-Fi is connected.
+        // Offline without Wi-Fi when there is no mobile data either, or mobile data may not be used.
         return !NetworkUtils.isWifiConnected(context)
-                || !NetworkUtils.isMobileConnected(context) && AppPreferences.getInstance(context).isWifiOnly();
+                && (!NetworkUtils.isMobileConnected(context) || AppPreferences.getInstance(context).isWifiOnly());
     }
 
     private Runnable onPlayerReady;
@@ -303,8 +308,8 @@ public class YoutubePlayerManager {
                     coverHidden = true;
                     Log.e("YoutubePlayerManager", "Hide Cover image");
                     // Cancel the cover image request if it is still running
-                    if (coverRequest != null && coverRequest.a() != null && coverRequest.a().f()) {
-                        g_2.a(coverRequest);
+                    if (coverRequest != null && coverRequest.getRequest() != null && coverRequest.getRequest().isRunning()) {
+                        Glide.clear(coverRequest);
                     }
                     playerView.getCoverImage().setImageDrawable(null);
                     playerView.setCoverVisibility(View.GONE);
@@ -350,7 +355,7 @@ public class YoutubePlayerManager {
                         case PLAYING:
                             Tracker track = getCurrentVideo();
                             if (track != null) {
-                                videoIdSubject.a_(track.getId());
+                                videoIdSubject.onNext(track.getId());
                             }
                             // -1 means no span is being timed. Only the first BUFFERING or PLAYING
                             // after a stop sets the start, so buffering that turns into playing is
@@ -363,7 +368,7 @@ public class YoutubePlayerManager {
                         case PAUSED:
                             track = getCurrentVideo();
                             if (track != null) {
-                                videoIdSubject.a_(track.getId());
+                                videoIdSubject.onNext(track.getId());
                             }
                             accumulatePlayTime();
                             break;
@@ -416,9 +421,9 @@ public class YoutubePlayerManager {
 
     private void saveTotalPlayedTime() {
         // Stored as a string under the same key that is read at construction.
-        a.b.b_2.a(() -> prefs.save(android.support.v4.g.j.a("TotalPlayedTime", "" + totalPlayedTime)))
-                .b(a.b.i.a_2.b())
-                .a(() -> {
+        Completable.fromAction(() -> prefs.save(android.support.v4.util.Pair.create("TotalPlayedTime", "" + totalPlayedTime)))
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> {
 
                 }, e -> com.google.a.a.a.a.a.a_2.a(e));
     }
@@ -438,9 +443,9 @@ public class YoutubePlayerManager {
 
         // Each id pushed into videoIdSubject, by state changes and by release(), triggers a media
         // session refresh.
-        videoIdSubject.a(a.b.i.a_2.b())
-                .b(1L, TimeUnit.SECONDS)
-                .a(s -> updateMediaSession(),
+        videoIdSubject.observeOn(Schedulers.io())
+                .debounce(1L, TimeUnit.SECONDS)
+                .subscribe(s -> updateMediaSession(),
                         e -> com.google.a.a.a.a.a.a_2.a(e));
     }
 
@@ -552,8 +557,8 @@ public class YoutubePlayerManager {
         // Player type 0 is switched to 1 and an intent announces the change.
         if (prefs.getPlayerType() == 0) {
             prefs.setPlayerType(1);
-            android.support.v4.content.c_2.a(context)
-                    .a(new Intent("musicplayer.musicapps.music.mp3player.player_type_change"));
+            android.support.v4.content.LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(new Intent("musicplayer.musicapps.music.mp3player.player_type_change"));
         }
         if (!coverHidden) {
             pendingAction = () -> {
@@ -581,6 +586,19 @@ public class YoutubePlayerManager {
         return getPlaylistController().getCurrentIndex();
     }
 
+    /** 0 loop all, 1 shuffle, 2 in order, 3 repeat one; shuffle() moves to the next mode. */
+    public int getPlayMode() {
+        return getPlaylistController().getPlayMode();
+    }
+
+    public void remove(Tracker tracker) {
+        getPlaylistController().remove(tracker);
+    }
+
+    public void moveItem(int from, int to) {
+        getPlaylistController().move(from, to);
+    }
+
     public boolean isCoverHidden() {
         return coverHidden;
     }
@@ -606,9 +624,9 @@ public class YoutubePlayerManager {
                 && getCurrentVideo() != null) {
             Log.d("YoutubePlayerManager", "Show cover image");
             playerView.setCoverVisibility(View.VISIBLE);
-            coverRequest = g_2.b(playerView.getContext())
-                    .a(ThumbnailUrls.getThumbnailUrl(getCurrentVideo().getId()))
-                    .a(playerView.getCoverImage());
+            coverRequest = Glide.with(playerView.getContext())
+                    .load(ThumbnailUrls.getThumbnailUrl(getCurrentVideo().getId()))
+                    .into(playerView.getCoverImage());
         }
         return true;
     }
@@ -617,14 +635,13 @@ public class YoutubePlayerManager {
         // The open span is saved first, before the player and its listeners go away.
         accumulatePlayTime();
         if (playerView == null) return;
-        disposables.c();
         MediaSessionHelper.unregisterListener(AppContext.getInstance().getContext(), mediaCallback);
         if (playlist != null) {
             // Detached so a track change after release cannot call loadVideo on the nulled view.
             playlist.setOnTrackChanged(null);
             if (playlist.getCurrentTrack() != null) {
                 // Pushes the current id so the media session gets one last refresh.
-                videoIdSubject.a_(playlist.getCurrentTrack().getId());
+                videoIdSubject.onNext(playlist.getCurrentTrack().getId());
             }
         }
         playerView.setKeepScreenOn(false);

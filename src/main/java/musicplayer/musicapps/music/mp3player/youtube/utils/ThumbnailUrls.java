@@ -2,6 +2,7 @@ package musicplayer.musicapps.music.mp3player.youtube.utils;
 
 import android.net.Uri;
 
+import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.utils.AppContext;
 
 public class ThumbnailUrls {
@@ -25,12 +26,17 @@ public class ThumbnailUrls {
         return size + "default.jpg";
     }
 
+    /** The thumbnail server (i.ytimg.com) is a setting: string youtube_image_host. */
+    private static String getImageHost() {
+        return AppContext.getInstance().getContext().getString(R.string.youtube_image_host);
+    }
+
     public static String getDefaultThumbnailUrl(String videoId) {
-        return "https://i.ytimg.com/vi/" + videoId + "/default.jpg";
+        return getImageHost() + "/vi/" + videoId + "/default.jpg";
     }
 
     public static String getThumbnailUrl(String videoId) {
-        return "https://i.ytimg.com/vi/"
+        return getImageHost() + "/vi/"
                 + videoId
                 + "/" + getThumbnailFileName();
     }

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.activities.MainActivity;
@@ -60,12 +59,12 @@ public class YoutubeHelper {
         // A failed fragment transaction is only logged, and the current screen stays as it was.
         try {
             if (frag != null) {
-                transaction.b(frag);
+                transaction.hide(frag);
             }
-            transaction.a(R.id.fragment_container, newFrag, tag);
-            transaction.a(tag).d();
+            transaction.add(R.id.fragment_container, newFrag, tag);
+            transaction.addToBackStack(tag).commitAllowingStateLoss();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            com.google.a.a.a.a.a.a_2.a(e);
         }
     }
 
@@ -144,7 +143,7 @@ public class YoutubeHelper {
         try {
             context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.share)));
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            com.google.a.a.a.a.a.a_2.a(e);
 
             Analytics.logEvent(context, "分享Youtube失败", "");
         }
@@ -175,13 +174,13 @@ public class YoutubeHelper {
             }
 
             if (contentFrag != null) {
-                transaction.b(contentFrag);
+                transaction.hide(contentFrag);
             }
 
-            transaction.a(R.id.fragment_container, frag, tag);
-            transaction.a(tag).d();
+            transaction.add(R.id.fragment_container, frag, tag);
+            transaction.addToBackStack(tag).commitAllowingStateLoss();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            com.google.a.a.a.a.a.a_2.a(e);
         }
     }
 
@@ -201,14 +200,14 @@ public class YoutubeHelper {
                 && AppPreferences.getInstance(activity).isWifiOnly()) {
             dismissDialog();
             dialog = new MaterialDialog.Builder(activity)
-                    .a(R.string.use_mobile_data_title)
-                    .b(R.string.use_mobile_data)
-                    .c(R.string._continue)
-                    .d(R.string.dialog_cancel)
-                    .a((dialog1, which) -> {
+                    .title(R.string.use_mobile_data_title)
+                    .content(R.string.use_mobile_data)
+                    .positiveText(R.string._continue)
+                    .negativeText(R.string.dialog_cancel)
+                    .onPositive((dialog1, which) -> {
                         AppPreferences.getInstance(activity).disableWifiOnly();
                         runnable.run();
-                    }).b();
+                    }).build();
             // Clears the static reference on any dismissal, so a stale dialog is not dismissed
             // later.
             dialog.setOnDismissListener(d -> dialog = null);
@@ -262,7 +261,7 @@ public class YoutubeHelper {
             try {
                 context.startService(startFromMusic);
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                com.google.a.a.a.a.a.a_2.a(e);
             }
         }
     }
@@ -278,12 +277,12 @@ public class YoutubeHelper {
         dialog = new MaterialDialog.Builder(new ContextThemeWrapper(LocaleWrapper.wrap(context,
                 AppPreferences.getInstance(context).getLanguage()), R.style.AppThemeNormalLight))
                 .customView(R.layout.power_saving_tip, true)
-                .b();
+                .build();
         // The overlay type lets the dialog appear without an activity window token. On newer
         // releases it needs the overlay permission.
         dialog.getWindow().setType(getOverlayWindowType());
 
-        TextView tryNow = (TextView) dialog.h().findViewById(R.id.dialog_button);
+        TextView tryNow = (TextView) dialog.getCustomView().findViewById(R.id.dialog_button);
         ImageView close = (ImageView) dialog.findViewById(R.id.dialog_close);
         final CheckBox checkBox = (CheckBox) dialog.findViewById(R.id.dialog_checkBox);
 
@@ -322,7 +321,7 @@ public class YoutubeHelper {
         try {
             dialog.show();
         } catch (Exception e) {
-            ThrowableExtension.printStackTrace(e);
+            com.google.a.a.a.a.a.a_2.a(e);
         }
 
         Analytics.logEvent(context, "省电引导弹窗", "展示量");
@@ -343,7 +342,7 @@ public class YoutubeHelper {
                         return windowType;
                     }
                 } catch (Exception e) {
-                    ThrowableExtension.printStackTrace(e);
+                    com.google.a.a.a.a.a.a_2.a(e);
                 }
                 windowType = WindowManager.LayoutParams.TYPE_TOAST;
             } else {
@@ -364,7 +363,7 @@ public class YoutubeHelper {
             try {
                 dialog.dismiss();
             } catch (Exception e) {
-                ThrowableExtension.printStackTrace(e);
+                com.google.a.a.a.a.a.a_2.a(e);
             }
 
             dialog = null;
