@@ -18,7 +18,7 @@ import java.util.Collections;
 import java.util.List;
 
 import musicplayer.musicapps.music.mp3player.R;
-import musicplayer.musicapps.music.mp3player.fragments.ToastHelper;
+import musicplayer.musicapps.music.mp3player.fragments.MessageHelper;
 import musicplayer.musicapps.music.mp3player.model.Playlist;
 import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
 import musicplayer.musicapps.music.mp3player.utils.PlatformUtils;
@@ -81,7 +81,7 @@ public class CreatePlaylistDialog extends DialogFragment {
                         final String name = input.toString();
                         // Example: input "Rock" matches a stored "rock" and is rejected.
                         if (playlistNames.contains(name.toLowerCase())) {
-                            ToastHelper.make(getActivity(), getString(R.string.playlist_already_exist, name), false, Toast.LENGTH_SHORT).show();
+                            MessageHelper.make(getActivity(), getString(R.string.playlist_already_exist, name), false, Toast.LENGTH_SHORT).show();
                             return;
                         }
                         // Held before the async steps so later callbacks use this activity for
@@ -111,12 +111,12 @@ public class CreatePlaylistDialog extends DialogFragment {
                                                     PlatformUtils.showAddedToPlaylist(activity, count);
                                                 }, e -> e.printStackTrace());
                                     } else {
-                                        ToastHelper.make(activity, getString(R.string.add_playlist_unknow_error), false, Toast.LENGTH_SHORT).show();
+                                        MessageHelper.make(activity, getString(R.string.add_playlist_unknow_error), false, Toast.LENGTH_SHORT).show();
                                     }
                                 }, e -> {
                                     // A failed creation shows the same error as a -1 result.
                                     e.printStackTrace();
-                                    ToastHelper.make(activity, getString(R.string.add_playlist_unknow_error), false, Toast.LENGTH_SHORT).show();
+                                    MessageHelper.make(activity, getString(R.string.add_playlist_unknow_error), false, Toast.LENGTH_SHORT).show();
                                 });
                     }
                 })

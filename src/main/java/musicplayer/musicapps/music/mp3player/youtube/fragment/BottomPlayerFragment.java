@@ -48,13 +48,11 @@ import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
 import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
 import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
 import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
-import com.zjs.glidetransform.BlurTransformation;
-import com.zjs.glidetransform.ColorFilterTransformation;
 
 import java.util.concurrent.TimeUnit;
 
 import musicplayer.musicapps.music.mp3player.R;
-import musicplayer.musicapps.music.mp3player.helpers.ThemeUtils;
+import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.utils.Analytics;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.GestureController;
@@ -573,7 +571,7 @@ public class BottomPlayerFragment extends Fragment {
                                 .centerCrop()
                                 .bitmapTransform(
                                         new BitmapTransformation[]{
-                                                new BlurTransformation(context, 8, 4), new ColorFilterTransformation(context, 0x77000000),}
+                                                new com.zjs.glidetransform.b_2(context, 8, 4), new com.zjs.glidetransform.a_2(context, 0x77000000),}
                                 )
                                 .dontAnimate()
                                 .into(mBlurredArt);
@@ -588,7 +586,7 @@ public class BottomPlayerFragment extends Fragment {
                     }
                 })
                 .bitmapTransform(new BitmapTransformation[]{
-                        new BlurTransformation(getActivity(), 8, 1), new ColorFilterTransformation(context, 0x77000000),}
+                        new com.zjs.glidetransform.b_2(getActivity(), 8, 1), new com.zjs.glidetransform.a_2(context, 0x77000000),}
                 )
                 .dontAnimate()
                 .into(mBlurredArt);

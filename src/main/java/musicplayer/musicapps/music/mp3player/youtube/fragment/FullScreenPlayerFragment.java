@@ -301,7 +301,7 @@ public class FullScreenPlayerFragment extends BaseFragment {
     private void updatePlayState() {
         // While buffering, the spinner replaces the play button. The icon state below is updated
         // either way.
-        if (playerView.isLoading()) {
+        if (playerView.isBuffering()) {
             playPauseButton.setVisibility(View.GONE);
             loadingView.setVisibility(View.VISIBLE);
         } else {

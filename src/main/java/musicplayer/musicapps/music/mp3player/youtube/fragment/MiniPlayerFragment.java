@@ -54,8 +54,6 @@ import com.jakewharton.rxbinding2.widget.SeekBarProgressChangeEvent;
 import com.jakewharton.rxbinding2.widget.SeekBarStartChangeEvent;
 import com.jakewharton.rxbinding2.widget.SeekBarStopChangeEvent;
 import com.github.ybq.android.spinkit.SpinKitView;
-import com.zjs.glidetransform.BlurTransformation;
-import com.zjs.glidetransform.ColorFilterTransformation;
 import com.obrobex.funnyad.effects.DisplayUtils;
 
 import java.util.Collections;
@@ -312,8 +310,8 @@ public class MiniPlayerFragment extends BaseFragment {
                 Glide.with(context)
                         .load(Integer.valueOf(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big))
                         .centerCrop()
-                        .bitmapTransform(new BlurTransformation(context, 8, 4),
-                                new ColorFilterTransformation(context, 1996488704))
+                        .bitmapTransform(new com.zjs.glidetransform.b_2(context, 8, 4),
+                                new com.zjs.glidetransform.a_2(context, 1996488704))
                         .dontAnimate()
                         .into(backgroundView);
                 return false;
@@ -323,8 +321,8 @@ public class MiniPlayerFragment extends BaseFragment {
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
-        }).bitmapTransform(new BlurTransformation(getActivity(), 8, 1),
-                new ColorFilterTransformation(context, 1996488704))
+        }).bitmapTransform(new com.zjs.glidetransform.b_2(getActivity(), 8, 1),
+                new com.zjs.glidetransform.a_2(context, 1996488704))
                 .dontAnimate()
                 .into(backgroundView);
 

@@ -34,7 +34,7 @@ import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.ads.AdManager;
 import musicplayer.musicapps.music.mp3player.ads.AdPlacement;
 import musicplayer.musicapps.music.mp3player.fragments.BaseFragment;
-import musicplayer.musicapps.music.mp3player.theme.ThemeUtils;
+import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
 import musicplayer.musicapps.music.mp3player.utils.Analytics;

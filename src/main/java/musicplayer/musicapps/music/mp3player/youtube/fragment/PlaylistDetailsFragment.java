@@ -46,7 +46,7 @@ import me.drakeet.multitype.MultiTypeAdapter;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.fragments.BaseFragment2;
-import musicplayer.musicapps.music.mp3player.theme.ThemeUtils;
+import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.utils.WrapLinearLayoutManager;
 import musicplayer.musicapps.music.mp3player.utils.PlatformUtils;
 import musicplayer.musicapps.music.mp3player.utils.AppStateUtils;

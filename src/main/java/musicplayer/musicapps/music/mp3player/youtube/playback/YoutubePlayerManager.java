@@ -334,8 +334,8 @@ public class YoutubePlayerManager {
                             // These counts are logged once per track; the track-change callback
                             // resets playingReported.
                             if (!playingReported) {
-                                com.obrobex.firebase_analytics.a_2.a(context, "总播放数", null, null);
-                                com.obrobex.firebase_analytics.a_2.a(context, "Online播放数", null, null);
+                                com.obrobex.firebase_analytics.FirebaseEvents.logEvent(context, "总播放数", null, null);
+                                com.obrobex.firebase_analytics.FirebaseEvents.logEvent(context, "Online播放数", null, null);
                                 Analytics.logEvent(context, "PlaySuccessPercent", "Online/Success", true);
                                 playingReported = true;
                             }

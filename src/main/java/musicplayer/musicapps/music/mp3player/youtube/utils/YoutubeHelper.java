@@ -22,7 +22,7 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.activities.MainActivity;
 import musicplayer.musicapps.music.mp3player.fragments.MessageHelper;
-import musicplayer.musicapps.music.mp3player.theme.ThemeUtils;
+import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.utils.AppStateUtils;
 import musicplayer.musicapps.music.mp3player.utils.AppContext;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
