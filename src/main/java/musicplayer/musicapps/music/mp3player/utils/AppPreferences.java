@@ -18,7 +18,7 @@ public final class AppPreferences {
      * Each call replaces the shared static store, including the one the singleton instance reads.
      */
     public AppPreferences(Context context) {
-        preferences = new com.obrobex.simplecache.a_2(PreferenceManager.getDefaultSharedPreferences(context));
+        preferences = new com.obrobex.simplecache.CachedPreferences(PreferenceManager.getDefaultSharedPreferences(context));
     }
 
     /**
@@ -43,7 +43,7 @@ public final class AppPreferences {
     public void registerPreferences(SharedPreferences sharedPreferences) {
         if (sharedPreferences!= null) {
             sharedPreferences.registerOnSharedPreferenceChangeListener(
-                    (com.obrobex.simplecache.a_2) preferences);
+                    (com.obrobex.simplecache.CachedPreferences) preferences);
         }
     }
 
@@ -463,5 +463,13 @@ public final class AppPreferences {
 
     public boolean isDoNotShowPowerSavingTip() {
         return preferences.getBoolean("do_not_show_power_saving_tip", false);
+    }
+
+    /**
+     * Background (power-saving) playback of online music, the setting "power_saving_mode": 1 on,
+     * 0 off.
+     */
+    public int getPowerSavingMode() {
+        return preferences.getBoolean("power_saving_mode", false) ? 1 : 0;
     }
 }

@@ -1,0 +1,80 @@
+package musicplayer.musicapps.music.mp3player.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.widget.Toast;
+
+import musicplayer.musicapps.music.mp3player.R;
+import musicplayer.musicapps.music.mp3player.fragments.MessageHelper;
+
+public class PlatformUtils {
+
+    /**
+     * Where a queue entry was started from; code is the number stored with the saved queue.
+     */
+    public enum PlaySource {
+        NA(0), Album(1);
+
+        public final int code;
+
+        PlaySource(int code) {
+            this.code = code;
+        }
+
+        /**
+         * An unknown code gives NA.
+         */
+        public static PlaySource fromCode(int code) {
+            for (PlaySource source : values()) {
+                if (source.code == code) {
+                    return source;
+                }
+            }
+            return NA;
+        }
+
+        public static PlaySource fromValue(int code) {
+            return fromCode(code);
+        }
+    }
+
+    /**
+     * The other name callers use for PlaySource; its constants are PlaySource's own.
+     */
+    public static final class SourceType {
+        public static final PlaySource NA = PlaySource.NA;
+    }
+
+    /**
+     * The installed versionCode, or 0 when the package cannot be read.
+     */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * A plural of res with count as its one argument, e.g. "3 songs".
+     */
+    public static String getQuantityString(Context context, int res, int count) {
+        return context.getResources().getQuantityString(res, count, count);
+    }
+
+    /**
+     * A time in seconds as FormatUtils writes durations, e.g. "3:05".
+     */
+    public static String formatTime(Context context, long seconds) {
+        return FormatUtils.formatDuration(context, seconds);
+    }
+
+    /**
+     * Tells how many songs went into a playlist.
+     */
+    public static void showAddedToPlaylist(Context context, int count) {
+        MessageHelper.makeText(context, getQuantityString(context, R.plurals.NNNtracksToPlaylist, count),
+                Toast.LENGTH_SHORT).show();
+    }
+}
