@@ -1,0 +1,78 @@
+package musicplayer.musicapps.music.mp3player.youtube;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.FrameLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import musicplayer.musicapps.music.mp3player.R;
+import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
+import musicplayer.musicapps.music.mp3player.youtube.model.Tracker;
+import musicplayer.musicapps.music.mp3player.youtube.playback.YoutubePlayerManager;
+
+/** What the online section's tests share: the player singleton, tracks, a host screen, waiting. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class OnlineTest {
+    protected final Context context = RuntimeEnvironment.getApplication();
+    protected final YoutubePlayerManager manager = YoutubePlayerManager.getInstance();
+
+    @Before
+    public void bindSettings() {
+        // The settings and player singletons outlive each test's Application.
+        new AppPreferences(context);
+    }
+
+    @After
+    public void releasePlayer() {
+        shadowOf(Looper.getMainLooper()).idle();
+        manager.release();
+    }
+
+    static List<Tracker> tracks(String... ids) {
+        List<Tracker> list = new ArrayList<>();
+        for (String id : ids) list.add(new Tracker("Title " + id, "Artist " + id, id));
+        return list;
+    }
+
+    static List<String> ids(List<Tracker> list) {
+        List<String> ids = new ArrayList<>();
+        for (Tracker t : list) ids.add(t.getId());
+        return ids;
+    }
+
+    /** Runs the main looper until the condition holds (e.g. a response from another thread). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** A screen with the main screen's fragment container, holding the given fragment. */
+    static AppCompatActivity host(Fragment fragment) {
+        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
+        AppCompatActivity activity = controller.get();
+        activity.setTheme(R.style.AppThemeNormalLight);
+        controller.setup();
+        FrameLayout container = new FrameLayout(activity);
+        container.setId(R.id.fragment_container);
+        activity.setContentView(container);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
+        return activity;
+    }
+}

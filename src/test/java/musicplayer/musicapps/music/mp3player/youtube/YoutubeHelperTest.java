@@ -1,0 +1,63 @@
+package musicplayer.musicapps.music.mp3player.youtube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.concurrent.atomic.AtomicInteger;
+
+import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
+
+/** E12: online playback over mobile data waits for consent while Wi-Fi only is set. */
+public class YoutubeHelperTest extends OnlineTest {
+
+    private static void network(Context context, boolean wifi, boolean mobile) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, wifi));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, mobile));
+        shadowOf(cm).setActiveNetworkInfo(wifi || mobile ? info(mobile ? ConnectivityManager.TYPE_MOBILE
+                : ConnectivityManager.TYPE_WIFI, true) : null);
+    }
+
+    private static NetworkInfo info(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
+    }
+
+    @Test
+    public void mobileDataAsksOnceWhenWifiOnlyAndNothingRunsOffline() {
+        AppCompatActivity activity = host(new android.support.v4.app.Fragment());
+        AtomicInteger runs = new AtomicInteger();
+        PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("wifi_only", true).commit();
+
+        network(activity, false, false);
+        YoutubeHelper.runWithMobileDataConsent(activity, runs::incrementAndGet);
+        assertNull(ShadowDialog.getLatestDialog());
+
+        network(activity, false, true);
+        YoutubeHelper.runWithMobileDataConsent(activity, runs::incrementAndGet);
+        assertEquals(0, runs.get());
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, runs.get());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(activity).getBoolean("wifi_only", true));
+
+        YoutubeHelper.runWithMobileDataConsent(activity, runs::incrementAndGet);
+        assertEquals("no second question", 2, runs.get());
+    }
+}

@@ -1,0 +1,93 @@
+package musicplayer.musicapps.music.mp3player.youtube;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.Arrays;
+
+import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
+import musicplayer.musicapps.music.mp3player.youtube.playback.PlaylistController;
+import musicplayer.musicapps.music.mp3player.youtube.playback.YoutubePlayerManager;
+
+/** E6: the online play queue in YoutubePlayerManager, with the player stand-in. */
+public class YoutubePlaybackTest extends OnlineTest {
+
+    private String playing() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return manager.getPlayerView(context).getVideoId();
+    }
+
+    @Test
+    public void playListPlaysFromTheTappedTrackAndSwitchesToTheOnlinePlayer() {
+        manager.playList(tracks("a", "b", "c"), 1);
+        assertEquals("b", playing());
+        assertTrue(manager.isPlaying());
+        assertEquals(1, AppPreferences.getInstance(context).getPlayerType());
+        manager.playNext();
+        assertEquals("c", playing());
+        manager.playPrevious();
+        manager.playPrevious();
+        assertEquals("a", playing());
+        manager.togglePlayPause();
+        assertFalse(manager.isPlaying());
+    }
+
+    @Test
+    public void trackEndFollowsThePlayMode() {
+        manager.playList(tracks("a", "b"), 1);
+        PlaylistController queue = manager.getPlaylistController();
+        while (manager.getPlayMode() != 0) manager.shuffle();
+        queue.onEnded();
+        assertEquals("loop all wraps round", "a", playing());
+        manager.shuffle();
+        manager.shuffle();
+        assertEquals(2, manager.getPlayMode());
+        queue.onEnded();
+        assertEquals("b", playing());
+        queue.onEnded();
+        assertEquals("in order stops after the last track", 1, queue.getPosition());
+        manager.shuffle();
+        queue.onEnded();
+        assertEquals("repeat one stays", "b", manager.getCurrentVideo().getId());
+    }
+
+    @Test
+    public void removingAndMovingKeepTheCurrentTrack() {
+        manager.playList(tracks("a", "b", "c", "d"), 1);
+        manager.moveItem(0, 3);
+        assertEquals(Arrays.asList("b", "c", "d", "a"), ids(manager.getPlaylistItems()));
+        assertEquals("b", manager.getCurrentVideo().getId());
+        manager.remove(manager.getPlaylistItems().get(3));
+        assertEquals("b", manager.getCurrentVideo().getId());
+        manager.remove(manager.getCurrentVideo());
+        assertEquals("the next track takes over", "c", playing());
+    }
+
+    @Test
+    public void mobileDataPlaysUnlessWifiOnly() {
+        manager.playList(tracks("a"), 0);
+        manager.pause();
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        manager.resume();
+        assertTrue(manager.isPlaying());
+        manager.pause();
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("wifi_only", true).apply();
+        manager.resume();
+        assertFalse(manager.isPlaying());
+    }
+}
