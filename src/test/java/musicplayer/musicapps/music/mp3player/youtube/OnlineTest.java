@@ -6,6 +6,9 @@ import android.content.Context;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import org.junit.After;
@@ -61,6 +64,27 @@ public abstract class OnlineTest {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Lays the list out at phone size, so its rows have places. */
+    static void layout(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+    }
+
+    /** Drags row from by its reorder handle and drops it on row to. */
+    static void drag(RecyclerView list, int from, int to) {
+        layout(list);
+        View handle = list.getChildAt(from).findViewById(R.id.reorder);
+        float x = handle.getLeft() + handle.getWidth() / 2f;
+        View target = list.getChildAt(to);
+        float y = target.getTop() + target.getHeight() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x,
+                list.getChildAt(from).getTop() + handle.getTop() + handle.getHeight() / 2f, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+        layout(list);
     }
 
     /** A screen with the main screen's fragment container, holding the given fragment. */

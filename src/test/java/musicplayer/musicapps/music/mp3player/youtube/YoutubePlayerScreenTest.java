@@ -15,6 +15,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import musicplayer.musicapps.music.mp3player.R;
+import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
 import musicplayer.musicapps.music.mp3player.youtube.activity.YoutubePlayerActivity;
 import musicplayer.musicapps.music.mp3player.youtube.activity.YoutubeQueueActivity;
 import musicplayer.musicapps.music.mp3player.youtube.fragment.FullScreenPlayerFragment;
@@ -31,7 +32,7 @@ public class YoutubePlayerScreenTest extends OnlineTest {
     }
 
     @Test
-    public void nowPlayingShowsTheTrackAndDrivesThePlayer() {
+    public void nowPlayingShowsTheTrackAndDrivesThePlayer() throws Exception {
         YoutubePlayerActivity activity = open();
         assertEquals("Title a", ((TextView) activity.findViewById(R.id.song_title)).getText());
         assertTrue(manager.isPlaying());
@@ -47,6 +48,10 @@ public class YoutubePlayerScreenTest extends OnlineTest {
             mode.performClick();
         } while (manager.getPlayMode() != 0);
         assertEquals(R.drawable.ic_order_loop_all, shadowOf(mode.getDrawable()).getCreatedFromResId());
+
+        activity.findViewById(R.id.favourite).performClick();
+        waitFor(() -> PlaylistStore.isFavourite(activity, "b"));
+        assertTrue("the playing track goes into the online favourites", PlaylistStore.isFavourite(activity, "b"));
 
         activity.findViewById(R.id.play_queue).performClick();
         assertEquals(YoutubeQueueActivity.class.getName(),

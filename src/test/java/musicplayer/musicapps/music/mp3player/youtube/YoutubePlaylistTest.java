@@ -1,0 +1,58 @@
+package musicplayer.musicapps.music.mp3player.youtube;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.RecyclerView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+
+import musicplayer.musicapps.music.mp3player.R;
+import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
+import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
+import musicplayer.musicapps.music.mp3player.youtube.data.YoutubeDbHelper;
+import musicplayer.musicapps.music.mp3player.youtube.model.Playlist;
+import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
+
+/** E5: a saved online playlist: its tracks with their details, reorder, play a row, shuffle all. */
+public class YoutubePlaylistTest extends OnlineTest {
+
+    private static List<String> stored(long playlistId) {
+        return ids(PlaylistStore.getPlaylistTracks((int) playlistId).blockingFirst());
+    }
+
+    @Test
+    public void savedPlaylistReordersPlaysAndShuffles() throws Exception {
+        long id = PlaylistStore.createPlaylist("Road", 1);
+        YoutubeDbHelper.getInstance().getVideoStore().insertAll(tracks("a", "b", "c"));
+        PlaylistStore.addToPlaylist(id, Arrays.asList("a", "b", "c"));
+        AppCompatActivity activity = host(new Fragment());
+        YoutubeHelper.showYoutubePlaylistDetails(activity, new Playlist((int) id, "Road"));
+        activity.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 3);
+        assertEquals("Title b", ((TextView) list.getChildAt(1).findViewById(R.id.tracker_title)).getText());
+
+        drag(list, 0, 2);
+        waitFor(() -> stored(id).equals(Arrays.asList("b", "c", "a")));
+        assertEquals(Arrays.asList("b", "c", "a"), stored(id));
+
+        list.getChildAt(1).performClick();
+        assertEquals("c", manager.getCurrentVideo().getId());
+        assertEquals("musicplayer.musicapps.music.mp3player.youtube_player",
+                shadowOf(activity).getNextStartedActivity().getAction());
+
+        AppPreferences.getInstance(activity).setPlayerType(0);
+        ((LinearLayout) activity.findViewById(R.id.header_layout)).getChildAt(0).performClick();
+        assertEquals(new HashSet<>(Arrays.asList("a", "b", "c")), new HashSet<>(ids(manager.getPlaylistItems())));
+        assertEquals("shuffle all hands over to the online player", 1, AppPreferences.getInstance(activity).getPlayerType());
+    }
+}
