@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
@@ -89,5 +91,18 @@ public class YoutubePlaybackTest extends OnlineTest {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("wifi_only", true).apply();
         manager.resume();
         assertFalse(manager.isPlaying());
+    }
+
+    @Test
+    public void screenOffPausesAndUnlockResumesWithThePowerSavingTip() {
+        manager.playList(tracks("a"), 0);
+        assertEquals("a", playing());
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(manager.isPlaying());
+        context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(manager.isPlaying());
+        assertTrue("the tip offers the power-saving player", ShadowDialog.getLatestDialog().isShowing());
     }
 }
