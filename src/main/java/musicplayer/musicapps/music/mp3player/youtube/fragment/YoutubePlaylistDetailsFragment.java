@@ -147,9 +147,9 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
         super.onResume();
 
         toolbar.setBackgroundColor(Color.TRANSPARENT);
-        // A primaryColor of -1 means no color was chosen, so the scrim keeps its default.
-        if (primaryColor != -1 && getActivity() != null) {
-            collapsingToolbar.setContentScrimColor(primaryColor);
+        // A scrimColor of -1 means no color was chosen, so the scrim keeps its default.
+        if (scrimColor != -1 && getActivity() != null) {
+            collapsingToolbar.setContentScrimColor(scrimColor);
         }
     }
 
@@ -428,9 +428,9 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        // The loaded image's bitmap goes to onHeaderBitmapLoaded. Both callbacks
+                        // The loaded image's bitmap goes to updateColorsFromBitmap. Both callbacks
                         // return false.
-                        onHeaderBitmapLoaded(((GlideBitmapDrawable) resource.getCurrent()).getBitmap());
+                        updateColorsFromBitmap(((GlideBitmapDrawable) resource.getCurrent()).getBitmap());
                         return false;
                     }
 
