@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.Arrays;
 
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
+import musicplayer.musicapps.music.mp3player.utils.SleepTimer;
 import musicplayer.musicapps.music.mp3player.youtube.playback.PlaylistController;
 import musicplayer.musicapps.music.mp3player.youtube.playback.YoutubePlayerManager;
 
@@ -104,5 +105,16 @@ public class YoutubePlaybackTest extends OnlineTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(manager.isPlaying());
         assertTrue("the tip offers the power-saving player", ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void sleepTimerStillPausesAfterThePlayerWasReleased() throws Exception {
+        manager.playList(tracks("a"), 0);
+        manager.release();
+        manager.playList(tracks("b"), 0);
+        assertEquals("b", playing());
+        SleepTimer.getInstance().start(1, false);
+        waitFor(() -> !manager.isPlaying());
+        assertFalse(manager.isPlaying());
     }
 }
