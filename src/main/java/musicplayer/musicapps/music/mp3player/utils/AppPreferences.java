@@ -464,4 +464,12 @@ public final class AppPreferences {
     public boolean isDoNotShowPowerSavingTip() {
         return preferences.getBoolean("do_not_show_power_saving_tip", false);
     }
+
+    /**
+     * Background (power-saving) playback of online music, the setting "power_saving_mode": 1 on,
+     * 0 off.
+     */
+    public int getPowerSavingMode() {
+        return preferences.getBoolean("power_saving_mode", false) ? 1 : 0;
+    }
 }

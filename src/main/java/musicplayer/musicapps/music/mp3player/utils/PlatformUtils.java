@@ -3,6 +3,10 @@ package musicplayer.musicapps.music.mp3player.utils;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.widget.Toast;
+
+import musicplayer.musicapps.music.mp3player.R;
+import musicplayer.musicapps.music.mp3player.fragments.MessageHelper;
 
 public class PlatformUtils {
 
@@ -74,5 +78,27 @@ public class PlatformUtils {
         } catch (PackageManager.NameNotFoundException e) {
             return 0;
         }
+    }
+
+    /**
+     * A plural of res with count as its one argument, e.g. "3 songs".
+     */
+    public static String getQuantityString(Context context, int res, int count) {
+        return context.getResources().getQuantityString(res, count, count);
+    }
+
+    /**
+     * A time in seconds as FormatUtils writes durations, e.g. "3:05".
+     */
+    public static String formatTime(Context context, long seconds) {
+        return FormatUtils.formatDuration(context, seconds);
+    }
+
+    /**
+     * Tells how many songs went into a playlist.
+     */
+    public static void showAddedToPlaylist(Context context, int count) {
+        MessageHelper.makeText(context, getQuantityString(context, R.plurals.NNNtracksToPlaylist, count),
+                Toast.LENGTH_SHORT).show();
     }
 }

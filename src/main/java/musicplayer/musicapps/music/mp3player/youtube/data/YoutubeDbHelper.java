@@ -63,4 +63,8 @@ public class YoutubeDbHelper extends SQLiteOpenHelper {
     public RecentVideoStore getRecentStore() {
         return RecentVideoStore.INSTANCE;
     }
+
+    public PreferenceStore getPreferenceStore() {
+        return PreferenceStore.getInstance();
+    }
 }

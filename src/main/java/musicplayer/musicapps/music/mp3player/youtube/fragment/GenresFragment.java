@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.afollestad.appthemeengine.ATE;
+import com.afollestad.appthemeengine.a_2;
 
 import java.util.List;
 
@@ -58,8 +58,8 @@ public class GenresFragment extends BaseFragment {
         // returns it.
         activity.setSupportActionBar(toolbar);
         ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.a(R.string.genre_title);
-        actionBar.b(true);
+        actionBar.setTitle(R.string.genre_title);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         setHasOptionsMenu(true);
 
         adapter = new MultiTypeAdapter();
@@ -76,9 +76,9 @@ public class GenresFragment extends BaseFragment {
         // light theme.
         if (PreferenceManager.getDefaultSharedPreferences(getActivity())
             .getBoolean("dark_theme", false)) {
-            ATE.a(this, "dark_theme");
+            a_2.a(this, "dark_theme");
         } else {
-            ATE.a(this, "light_theme");
+            a_2.a(this, "light_theme");
         }
     }
 
@@ -117,7 +117,7 @@ public class GenresFragment extends BaseFragment {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // There is no break here, so super is still consulted after the home action.
-                getActivity().getSupportFragmentManager().d();
+                getActivity().getSupportFragmentManager().popBackStackImmediate();
         }
         return super.onOptionsItemSelected(item);
     }
