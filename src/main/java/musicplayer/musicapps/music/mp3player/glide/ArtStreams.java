@@ -112,7 +112,7 @@ public class ArtStreams {
             stream = new ByteArrayInputStream(r.getEmbeddedPicture());
 
         }
-        r.release();
+        try { r.release(); } catch (java.io.IOException e) { }
         return stream;
     }
 }

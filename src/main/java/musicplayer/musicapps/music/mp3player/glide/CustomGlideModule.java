@@ -2,8 +2,8 @@ package musicplayer.musicapps.music.mp3player.glide;
 
 import android.content.Context;
 
-import com.b.a.g_2;
-import com.b.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
 
 import java.io.InputStream;
 
@@ -11,10 +11,10 @@ import musicplayer.musicapps.music.mp3player.glide.fetcher.remote.ArtistSource;
 import musicplayer.musicapps.music.mp3player.glide.loader.ArtSourceLoader;
 import musicplayer.musicapps.music.mp3player.glide.loader.ArtistSourceLoader;
 
-public class CustomGlideModule implements com.b.a.f.a_2 {
+public class CustomGlideModule implements com.bumptech.glide.module.GlideModule {
 
     @Override
-    public void a(Context context, h_2 builder)
+    public void applyOptions(Context context, GlideBuilder builder)
     {
     }
 
@@ -23,9 +23,9 @@ public class CustomGlideModule implements com.b.a.f.a_2 {
      * either model can be loaded by the same image pipeline.
      */
     @Override
-    public void a(Context context, g_2 registry) {
+    public void registerComponents(Context context, Glide registry) {
         // map art sources to InputStream
-        registry.a(ArtSource.class, InputStream.class, new ArtSourceLoader.Factory());
-        registry.a(ArtistSource.class,InputStream.class, new ArtistSourceLoader.Factory());
+        registry.register(ArtSource.class, InputStream.class, new ArtSourceLoader.Factory());
+        registry.register(ArtistSource.class,InputStream.class, new ArtistSourceLoader.Factory());
     }
 }

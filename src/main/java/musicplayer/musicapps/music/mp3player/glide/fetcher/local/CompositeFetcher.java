@@ -1,21 +1,21 @@
 package musicplayer.musicapps.music.mp3player.glide.fetcher.local;
 
-import com.b.a.d.a.c_2;
-import com.b.a.i_2;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.Priority;
 
 import java.io.InputStream;
 
 import musicplayer.musicapps.music.mp3player.glide.ArtSource;
 
-public class CompositeFetcher implements c_2{
+public class CompositeFetcher implements DataFetcher{
 
-    private c_2<InputStream> current;
+    private DataFetcher<InputStream> current;
     private boolean tagFirst = false;
 
     private ArtSource source;
 
     @Override
-    public Object a(i_2 priority)
+    public Object loadData(Priority priority)
             throws Exception {
         return loadStream(priority);
     }
@@ -29,14 +29,14 @@ public class CompositeFetcher implements c_2{
      * Any exception becomes null so that the next fetcher can still be tried. The failing fetcher
      * is cleaned up first.
      */
-    private InputStream tryLoad(c_2<InputStream> fetcher, i_2 priority)
+    private InputStream tryLoad(DataFetcher<InputStream> fetcher, Priority priority)
     {
         InputStream stream;
         try {
-            stream = fetcher.a(priority);
+            stream = fetcher.loadData(priority);
         } catch (Exception e) {
             if( fetcher !=null)
-                fetcher.a();
+                fetcher.cleanup();
             stream = null;
         }
         return stream;
@@ -47,7 +47,7 @@ public class CompositeFetcher implements c_2{
      * Tries album art, then embedded tag art, and returns null if both give nothing. current
      * points at the last fetcher tried, so a() and c() reach that one only.
      */
-    public InputStream loadStream(i_2 priority) throws Exception {
+    public InputStream loadStream(Priority priority) throws Exception {
         InputStream tag;
         InputStream album;
         current = new MediaStoreFetcher(source);
@@ -64,19 +64,19 @@ public class CompositeFetcher implements c_2{
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         if( current !=null)
-            current.a();
+            current.cleanup();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
         if( current !=null)
-            current.c();
+            current.cancel();
     }
 
     @Override
-    public String b() {
+    public String getId() {
         // The id is the bare source key, with no fetcher name added.
         return source.getKey();
     }

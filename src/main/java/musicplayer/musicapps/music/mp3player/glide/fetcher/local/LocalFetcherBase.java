@@ -1,7 +1,7 @@
 package musicplayer.musicapps.music.mp3player.glide.fetcher.local;
 
-import com.b.a.d.a.c_2;
-import com.b.a.i_2;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.Priority;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,13 +11,13 @@ import musicplayer.musicapps.music.mp3player.glide.ArtSource;
 /**
  * Base class for local fetchers. It keeps the opened stream so that a() can close it.
  */
-abstract class LocalFetcherBase implements c_2{
+abstract class LocalFetcherBase implements DataFetcher{
 
     protected InputStream stream;
     protected ArtSource source;
 
     @Override
-    public Object a(i_2 priority) throws Exception {
+    public Object loadData(Priority priority) throws Exception {
         return loadStream(priority);
     }
 
@@ -26,13 +26,13 @@ abstract class LocalFetcherBase implements c_2{
         this.source = source;
     }
 
-    public InputStream loadStream(i_2 priority) throws Exception {
+    public InputStream loadStream(Priority priority) throws Exception {
         stream = openStream();
         return stream;
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         try {
             if(stream != null)
                 stream.close();
@@ -40,13 +40,13 @@ abstract class LocalFetcherBase implements c_2{
     }
 
     @Override
-    public String b() {
+    public String getId() {
         // For example, key "42" with TagFetcher gives the id "42_TagFetcher".
         return source.getKey()+"_"+getFetcherName();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
 
     }
     protected abstract String getFetcherName();

@@ -8,5 +8,5 @@ import musicplayer.musicapps.music.mp3player.http.lastfmapi.models.ArtistInfo;
 public interface ArtistSource {
 
     String getArtistName();
-    e.b_2<? extends ArtistInfo> getArtistInfo();
+    retrofit2.Call<? extends ArtistInfo> getArtistInfo();
 }

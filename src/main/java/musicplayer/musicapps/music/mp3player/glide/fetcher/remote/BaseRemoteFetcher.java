@@ -1,7 +1,7 @@
 package musicplayer.musicapps.music.mp3player.glide.fetcher.remote;
 
-import com.b.a.d.a.c_2;
-import com.b.a.i_2;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.Priority;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -9,13 +9,13 @@ import java.io.InputStream;
 /**
  * Keeps the opened stream in a field so that a() can close it after loading.
  */
-abstract class BaseRemoteFetcher implements c_2 {
+abstract class BaseRemoteFetcher implements DataFetcher {
 
     protected InputStream stream;
     protected ArtistSource source;
 
     @Override
-    public Object a(i_2 priority)
+    public Object loadData(Priority priority)
             throws Exception {
         return loadStream(priority);
     }
@@ -24,13 +24,13 @@ abstract class BaseRemoteFetcher implements c_2 {
         this.source = source;
     }
 
-    public InputStream loadStream(i_2 priority) throws Exception {
+    public InputStream loadStream(Priority priority) throws Exception {
         stream = openStream();
         return stream;
     }
 
     @Override
-    public void a() {
+    public void cleanup() {
         try {
             if(stream != null)
                 stream.close();
@@ -40,13 +40,13 @@ abstract class BaseRemoteFetcher implements c_2 {
     }
 
     @Override
-    public String b() {
+    public String getId() {
         // For example, artist "Foo" loaded by LastFmFetcher gives the id "Foo_LastFmFetcher".
         return source.getArtistName()+"_"+getFetcherName();
     }
 
     @Override
-    public void c() {
+    public void cancel() {
 
     }
 

@@ -3,9 +3,9 @@ package musicplayer.musicapps.music.mp3player.glide.fetcher.remote;
 import android.text.TextUtils;
 import android.util.Log;
 
-import c.aa;
-import c.ac;
-import c.e_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,9 +14,9 @@ import musicplayer.musicapps.music.mp3player.http.HttpManager;
 
 abstract class HttpFetcher extends BaseRemoteFetcher {
 
-    private e_2 response;
-    private ac body;
-    e.b_2 call;
+    private Call response;
+    private Response body;
+    retrofit2.Call call;
 
     HttpFetcher(ArtistSource source) {
         super(source);
@@ -30,15 +30,15 @@ abstract class HttpFetcher extends BaseRemoteFetcher {
     protected InputStream openStream() throws IOException {
         try {
             if (!TextUtils.isEmpty(getUrl())) {
-                aa request = new aa.a_2()
-                        .a(getUrl())
-                        .a();
-                this.response =  HttpManager.getInstance().client.a(request);
-                body = response.a();
-                if (body.d()) {
-                    long contentLength = body.h().b();
-                    stream = com.b.a.j.b_2
-                            .a(body.h().d(), contentLength);
+                Request request = new Request.Builder()
+                        .url(getUrl())
+                        .build();
+                this.response =  HttpManager.getInstance().client.newCall(request);
+                body = response.execute();
+                if (body.isSuccessful()) {
+                    long contentLength = body.body().contentLength();
+                    stream = com.bumptech.glide.util.ContentLengthInputStream
+                            .obtain(body.body().byteStream(), contentLength);
                     return stream;
                 }
                 body.close();
@@ -50,8 +50,8 @@ abstract class HttpFetcher extends BaseRemoteFetcher {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void cleanup() {
+        super.cleanup();
         if(body!=null)
             body.close();
     }
@@ -61,12 +61,12 @@ abstract class HttpFetcher extends BaseRemoteFetcher {
      * created.
      */
     @Override
-    public void c() {
-        super.c();
+    public void cancel() {
+        super.cancel();
         if(call!=null)
-            call.b();
+            call.cancel();
         if(response!=null)
-            response.b();
+            response.cancel();
     }
 
     abstract String getUrl() throws IOException;

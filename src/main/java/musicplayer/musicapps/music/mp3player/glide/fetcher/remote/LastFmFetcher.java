@@ -27,7 +27,7 @@ public class LastFmFetcher extends HttpFetcher {
         {
             return null;
         }
-        ArtistInfo model = (ArtistInfo) call.a().a();
+        ArtistInfo model = (ArtistInfo) call.execute().body();
         return model.getImageUrl();
     }
 
