@@ -1,7 +1,11 @@
 package musicplayer.musicapps.music.mp3player.activities;
 
-import a.b.u;
-import a.b.x;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -31,10 +35,13 @@ import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.ATEActivity;
 import com.afollestad.appthemeengine.e_2;
-import com.b.a.d.d.a.d_2;
-import com.b.a.g_2;
-import com.b.a.h.b.k;
-import com.b.a.h.f;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -83,7 +90,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
     private MenuItem saveMenuItem;
     private boolean restoredState;
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
     /**
      * The callback only ever turns save on; typing the original title back does not hide it again.
      */
@@ -187,7 +194,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -203,75 +210,75 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
         // After a crop, the cropped file is shown instead of the stored album art, including after
         // recreation.
         if (coverChanged && captureUri != null) {
-            g_2.b(context)
-                    .a(captureUri)
-                    .a(new f<Uri, com.b.a.d.d.b.b_2>() {
+            Glide.with(context)
+                    .load(captureUri)
+                    .listener(new RequestListener<Uri, GlideDrawable>() {
 
                         @Override
-                        public boolean a(Exception e, Uri uri, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
-                            g_2.b(context)
-                                    .a(Integer.valueOf(R.drawable.ic_music_default_big))
-                                    .a(
-                                            new d_2[]{
+                        public boolean onException(Exception e, Uri uri, Target<GlideDrawable> target, boolean isFirstResource) {
+                            Glide.with(context)
+                                    .load(Integer.valueOf(R.drawable.ic_music_default_big))
+                                    .bitmapTransform(
+                                            new BitmapTransformation[]{
                                                     new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
                                                     new com.zjs.glidetransform.a_2(context, 0x44000000)
                                             }
                                     )
-                                    .a(albumArtBackground);
+                                    .into(albumArtBackground);
                             return true;
                         }
 
                         @Override
-                        public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .a(new d_2[]{
+                    .bitmapTransform(new BitmapTransformation[]{
                             new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
                             new com.zjs.glidetransform.a_2(context, 0x44000000)
                     })
-                    .a(albumArtBackground);
+                    .into(albumArtBackground);
 
-            g_2.b(context)
-                    .a(captureUri)
-                    .a(R.drawable.ic_music_default_big)
-                    .b(R.drawable.ic_music_default_big)
-                    .a(albumArt);
+            Glide.with(context)
+                    .load(captureUri)
+                    .placeholder(R.drawable.ic_music_default_big)
+                    .error(R.drawable.ic_music_default_big)
+                    .into(albumArt);
         } else {
-            g_2.b(context)
-                    .a(album)
-                    .a(new f<musicplayer.musicapps.music.mp3player.glide.ArtSource, com.b.a.d.d.b.b_2>() {
+            Glide.with(context)
+                    .load(album)
+                    .listener(new RequestListener<musicplayer.musicapps.music.mp3player.glide.ArtSource, GlideDrawable>() {
 
                         @Override
-                        public boolean a(Exception e, musicplayer.musicapps.music.mp3player.glide.ArtSource artSource, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
-                            g_2.b(context)
-                                    .a(Integer.valueOf(R.drawable.ic_music_default_big))
-                                    .a(
-                                            new d_2[]{
+                        public boolean onException(Exception e, musicplayer.musicapps.music.mp3player.glide.ArtSource artSource, Target<GlideDrawable> target, boolean isFirstResource) {
+                            Glide.with(context)
+                                    .load(Integer.valueOf(R.drawable.ic_music_default_big))
+                                    .bitmapTransform(
+                                            new BitmapTransformation[]{
                                                     new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
                                                     new com.zjs.glidetransform.a_2(context, 0x44000000)
                                             }
                                     )
-                                    .a(albumArtBackground);
+                                    .into(albumArtBackground);
                             return true;
                         }
 
                         @Override
-                        public boolean a(com.b.a.d.d.b.b_2 resource, musicplayer.musicapps.music.mp3player.glide.ArtSource artSource, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, musicplayer.musicapps.music.mp3player.glide.ArtSource artSource, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .a(new d_2[]{
+                    .bitmapTransform(new BitmapTransformation[]{
                             new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
                             new com.zjs.glidetransform.a_2(context, 0x44000000)
                     })
-                    .a(albumArtBackground);
+                    .into(albumArtBackground);
 
-            g_2.b(context)
-                    .a(album)
-                    .a(R.drawable.ic_music_default_big)
-                    .b(R.drawable.ic_music_default_big)
-                    .a(albumArt);
+            Glide.with(context)
+                    .load(album)
+                    .placeholder(R.drawable.ic_music_default_big)
+                    .error(R.drawable.ic_music_default_big)
+                    .into(albumArt);
         }
         setupTitleField();
     }
@@ -322,8 +329,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
     public void setupToolbar() {
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(getString(R.string.edit_tags));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.edit_tags));
     }
 
     @Override
@@ -378,16 +385,16 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
 
     private void showDiscardDialog() {
         try {
-            new com.afollestad.materialdialogs.f.a_2(context)
-                    .a(R.string.discard)
-                    .b(R.string.tag_edit_discard_change)
-                    .c(R.string.button_ok)
-                    .d(R.string.dialog_cancel)
-                    .a((dialog, which) -> finish()).b((dialog, which) -> {
+            new MaterialDialog.Builder(context)
+                    .title(R.string.discard)
+                    .content(R.string.tag_edit_discard_change)
+                    .positiveText(R.string.button_ok)
+                    .negativeText(R.string.dialog_cancel)
+                    .onPositive((dialog, which) -> finish()).onNegative((dialog, which) -> {
                 Analytics.logEvent(context, "歌曲信息修改", "Discard");
                 dialog.dismiss();
             })
-                    .c();
+                    .show();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -396,7 +403,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
 
     private void saveChanges() {
         showProgress();
-        a.b.b.b_2 writeTask = u.a((x<Boolean>) emitter -> {
+        Disposable writeTask = Single.create((SingleOnSubscribe<Boolean>) emitter -> {
             // Returns without emitting when save is not visible.
             if (!saveMenuItem.isVisible()) {
                 return;
@@ -412,7 +419,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
             boolean coverChange = this.coverPath != null;
 
             if (!diffTile && !coverChange) {
-                emitter.a(true);
+                emitter.onSuccess(true);
                 return;
             }
 
@@ -432,15 +439,15 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                     boolean saveCover = MusicDatabase.getInstance().setModifiedAlbumArt((int) albumId, this.coverPath);
                     if (saveCover) {
                         Analytics.logEvent(context, "专辑信息修改", "修改封面/成功");
-                        PlayerEvents.coverChangedSubject.a_(true);
+                        PlayerEvents.flagSubjectN.onNext(true);
                     } else Analytics.logEvent(context, "歌曲信息修改", "修改封面/失败");
                 }
             }
 
-            emitter.a(true);
-        }).b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .a(saved -> {
+            emitter.onSuccess(true);
+        }).subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(saved -> {
                 // Results arriving while the activity is paused are dropped: no toast and no
                 // finish.
                 if (!resumed) {
@@ -467,7 +474,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                 throwable.printStackTrace();
             });
         // Tracked so that onDestroy disposes the pending write.
-        disposables.a(writeTask);
+        disposables.add(writeTask);
     }
 
     private void showProgress() {
@@ -609,22 +616,22 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
     }
 
     private void showArtwork(Uri uri) {
-        g_2.b(context)
-                .a(uri).d()
-                .a(true)
-                .a(com.b.a.d.b.b_2.NONE)
-                .a(albumArt);
-        g_2.b(context)
-                .a(uri).d()
-                .a(true)
-                .a(com.b.a.d.b.b_2.NONE)
-                .a(
-                        new d_2[]{
+        Glide.with(context)
+                .load(uri).dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(albumArt);
+        Glide.with(context)
+                .load(uri).dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .bitmapTransform(
+                        new BitmapTransformation[]{
                                 new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
                                 new com.zjs.glidetransform.a_2(context, 0x44000000)
                         }
                 )
-                .a(albumArtBackground);
+                .into(albumArtBackground);
     }
 
     interface TitleChangeListener {

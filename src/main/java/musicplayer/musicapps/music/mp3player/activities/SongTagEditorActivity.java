@@ -1,7 +1,12 @@
 package musicplayer.musicapps.music.mp3player.activities;
 
-import a.b.u;
-import a.b.x;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -35,9 +40,13 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.ATEActivity;
-import com.b.a.d.d.a.d_2;
-import com.b.a.g_2;
-import com.b.a.h.b.k;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
@@ -78,7 +87,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     /**
      * 默认取消订阅时机为Activity`s onDestroy
      */
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @BindViews({R.id.tvTitle, R.id.tvAlbum, R.id.tvArtist, R.id.tvGenre, R.id.tvCover})
     List<TextView> titleViews;
@@ -139,7 +148,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     @Override
     protected void attachBaseContext(Context newBase) {
         // 手动包装Context修改语言
-        String language = AppPreferences.getInstance(newBase).getLanguage();
+        int language = AppPreferences.getInstance(newBase).getLanguage();
         // The locale must be applied here, before the base context is attached, so that resources
         // load in the chosen language.
         Context wrapper = LocaleWrapper.wrap(newBase, language);
@@ -237,7 +246,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.a();
+        disposables.dispose();
         unbinder.unbind();
     }
 
@@ -247,49 +256,49 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         // After recreation with a pending crop, the cropped image is shown instead of the song's
         // stored artwork.
         if (coverChanged && captureUri != null) {
-            g_2.b(context)
-                    .a(captureUri)
-                    .a(new com.b.a.h.f<Uri, com.b.a.d.d.b.b_2>() {
+            Glide.with(context)
+                    .load(captureUri)
+                    .listener(new RequestListener<Uri, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
-                            g_2.b(context).a(Integer.valueOf(R.drawable.ic_music_default_big)).a(new d_2[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)}).a(albumArtBackground);
+                        public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
+                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_music_default_big)).bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)}).into(albumArtBackground);
                             return true;
                         }
 
                         @Override
-                        public boolean a(com.b.a.d.d.b.b_2 resource, Uri model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, Uri model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .a(new d_2[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)})
-                    .a(albumArtBackground);
-            g_2.b(context)
-                    .a(captureUri)
-                    .a(R.drawable.ic_music_default_big)
-                    .b(R.drawable.ic_music_default_big)
-                    .a(albumArt);
+                    .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)})
+                    .into(albumArtBackground);
+            Glide.with(context)
+                    .load(captureUri)
+                    .placeholder(R.drawable.ic_music_default_big)
+                    .error(R.drawable.ic_music_default_big)
+                    .into(albumArt);
         } else {
-            g_2.b(context)
-                    .a(song)
-                    .a(new com.b.a.h.f<ArtSource, com.b.a.d.d.b.b_2>() {
+            Glide.with(context)
+                    .load(song)
+                    .listener(new RequestListener<ArtSource, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, ArtSource model, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
-                            g_2.b(context).a(Integer.valueOf(R.drawable.ic_music_default_big)).a(new d_2[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)}).a(albumArtBackground);
+                        public boolean onException(Exception e, ArtSource model, Target<GlideDrawable> target, boolean isFirstResource) {
+                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_music_default_big)).bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)}).into(albumArtBackground);
                             return true;
                         }
 
                         @Override
-                        public boolean a(com.b.a.d.d.b.b_2 resource, ArtSource model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, ArtSource model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .a(new d_2[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)})
-                    .a(albumArtBackground);
-            g_2.b(context)
-                    .a(song)
-                    .a(R.drawable.ic_music_default_big)
-                    .b(R.drawable.ic_music_default_big)
-                    .a(albumArt);
+                    .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)})
+                    .into(albumArtBackground);
+            Glide.with(context)
+                    .load(song)
+                    .placeholder(R.drawable.ic_music_default_big)
+                    .error(R.drawable.ic_music_default_big)
+                    .into(albumArt);
         }
 
         populateFields();
@@ -313,10 +322,10 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         artistEditText.setSelection(artistEditText.getText().length());
         artistEditText.addTextChangedListener(new SongTagEditorActivity.TagTextWatcher(artistEditText, saveVisibilityListener));
 
-        a.b.b.b_2 d = queryGenre()
-                .b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .a(
+        Disposable d = queryGenre()
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
                         genre -> {
                             currentGenre = genre;
                             setGenre(genre.name);
@@ -329,7 +338,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             com.google.a.a.a.a.a.a_2.a(throwable);
                         }
                 );
-        disposables.a(d);
+        disposables.add(d);
     }
 
     private void setGenre(String genreName) {
@@ -348,10 +357,10 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     /**
      * 查询当前歌曲的流派
      */
-    private u<Genre> queryGenre() {
+    private Single<Genre> queryGenre() {
         // The long id is narrowed to int here and in the genre map pairs, so lookups and writes
         // use the same int key.
-        return u.b(() -> MusicDatabase.getInstance().getGenreOfSong((int) song.id));
+        return Single.fromCallable(() -> MusicDatabase.getInstance().getGenreOfMusic((int) song.id));
     }
 
     private void applyThemeColors() {
@@ -411,8 +420,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         setSupportActionBar(toolbar);
 
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(getString(R.string.edit_tags));
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(getString(R.string.edit_tags));
     }
 
     @Override
@@ -461,17 +470,17 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         if (coverPath != null) {
             // When a new cover is pending, this preparatory step must finish before the tags are
             // saved. If it fails, the save is skipped and the error is only reported.
-            a.b.b.b_2 saveArtwork = a.b.b_2.a(() -> {
-                g_2.a((Context) this).j();
+            Disposable saveArtwork = Completable.fromAction(() -> {
+                Glide.get((Context) this).clearDiskCache();
                 MainActivity.postMessage(Message.obtain(null, 8209), 0);
-            }).b(a.b.i.a_2.b())
-                    .a(a.b.a.b.a_2.a())
-                    .a(() -> {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(() -> {
                         saveTagsInBackground();
                     }, (throwable) -> com.google.a.a.a.a.a.a_2.a(throwable));
 
             //disposables 每个Activity中管着一份订阅
-            disposables.a(saveArtwork);
+            disposables.add(saveArtwork);
         } else saveTagsInBackground();
     }
 
@@ -487,17 +496,17 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void confirmDiscard() {
         try {
-            new com.afollestad.materialdialogs.f.a_2(context)
-                    .a(R.string.discard)
-                    .b(R.string.tag_edit_discard_change)
-                    .c(R.string.button_ok)
-                    .d(R.string.dialog_cancel)
-                    .a((f2, b_) -> finish())
-                    .b((f2, b_) -> {
+            new MaterialDialog.Builder(context)
+                    .title(R.string.discard)
+                    .content(R.string.tag_edit_discard_change)
+                    .positiveText(R.string.button_ok)
+                    .negativeText(R.string.dialog_cancel)
+                    .onPositive((f2, b_) -> finish())
+                    .onNegative((f2, b_) -> {
                         Analytics.logEvent(context,"歌曲信息修改","Discard");
                         f2.dismiss();
                     })
-                    .c();
+                    .show();
         } catch (Exception e) {
             com.google.a.a.a.a.a.a_2.a(e);
         }
@@ -509,8 +518,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private void saveTagsInBackground() {
         showProgress();
 
-        a.b.b.b_2 d = u
-                .a((x<Boolean>) emitter -> {
+        Disposable d = Single
+                .create((SingleOnSubscribe<Boolean>) emitter -> {
                     if (saveMenuItem.isVisible()) {
 
                         String newTitle = titleEditText.getText().toString().trim();
@@ -533,7 +542,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                          * 任何一个都没有修改
                          */
                         if (!titleChanged && !albumChanged && !artistChanged && !genreChanged && !coverChanged) {
-                            emitter.a(true);
+                            emitter.onSuccess(true);
                             return;
                         }
 
@@ -548,13 +557,13 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             if(artistChanged) {
                                 Analytics.logEvent(context,"歌曲信息修改","修改信息项/Artist");
                                 //新的artistId
-                                long newArtistId = MusicDatabase.getInstance().getArtistId(newArtist);
+                                long newArtistId = MusicDatabase.getInstance().getOrCreateArtistId(newArtist);
                                 song.artist = newArtist;
                                 song.artistId = newArtistId;
                             }
                             if(albumChanged) {
                                 Analytics.logEvent(context,"歌曲信息修改","修改信息项/Album");
-                                long albumId = MusicDatabase.getInstance().getAlbumId(newAlbum,song.artist);
+                                long albumId = MusicDatabase.getInstance().getOrCreateAlbumId(newAlbum,song.artist);
                                 song.album = newAlbum;
                                 song.albumId = albumId;
                             }
@@ -567,9 +576,9 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
                             // Title, album, artist and cover go to the song row in one update. A
                             // failed update emits false and skips the genre step.
-                            boolean save = MusicDatabase.getInstance().updateSong(song);
+                            boolean save = MusicDatabase.getInstance().updateMusic(song);
                             if (!save) {
-                                emitter.a(false);
+                                emitter.onSuccess(false);
                                 return;
                             }
                         }
@@ -578,7 +587,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                         // the overall result stays true.
                         if (genreChanged) {
                             Analytics.logEvent(context,"歌曲信息修改","修改信息项/Genre");
-                            int genreId = MusicDatabase.getInstance().getGenreId(newGenre);
+                            int genreId = MusicDatabase.getInstance().getGenreIdByName(newGenre);
 
                             // getGenreId returning -1 means the name was not found, and nothing is
                             // written. If the song had no mapping (id -1), a new mapping is
@@ -590,7 +599,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                     Pair<Integer, Integer> pair = Pair.create((int) song.id, genreId);
                                     insert.add(pair);
 
-                                    boolean saveMap = MusicDatabase.getInstance().insertGenreMaps(insert);
+                                    boolean saveMap = MusicDatabase.getInstance().saveGenreMaps(insert);
                                     if (!saveMap)
                                         Log.e("SongTagEditorActivity", "insert  genre and audio map failed");
 
@@ -607,14 +616,14 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
                         if(coverChanged) {
                             PlayerEvents.songDurations.put(song.id,System.currentTimeMillis());
-                            PlayerEvents.flagSubjectN.a_(true);
+                            PlayerEvents.flagSubjectN.onNext(true);
                         }
-                        emitter.a(true);
+                        emitter.onSuccess(true);
                     }
                 })
-                .b(a.b.i.a_2.c())
-                .a(a.b.a.b.a_2.a())
-                .a(result -> {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(result -> {
                     // If the activity is paused when the result arrives, it is dropped. No toast
                     // is shown, the screen is not finished, and the progress dialog is not hidden.
                     if (!resumed)
@@ -642,7 +651,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     com.google.a.a.a.a.a.a_2.a(throwable);
                 });
 
-        disposables.a(d);
+        disposables.add(d);
     }
 
     /**
@@ -651,9 +660,9 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private void updateCurrentSong() {
         // The player metadata refresh runs through BackgroundRunner, while the shared current song
         // is replaced and pushed right away.
-        disposables.a(BackgroundRunner.runAsync(MusicService2::refreshMetadata));
+        disposables.add(BackgroundRunner.runAsync(MusicService2::refreshMetadata));
         PlayerEvents.currentSong = song;
-        PlayerEvents.songSubject.a_(PlayerEvents.currentSong);
+        PlayerEvents.songSubject.onNext(PlayerEvents.currentSong);
     }
 
 
@@ -824,19 +833,19 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     }
 
     private void showCover(Uri uri) {
-        g_2.b(context)
-                .a(uri)
-                .d()
-                .a(true)
-                .a(com.b.a.d.b.b_2.NONE)
-                .a(albumArt);
-        g_2.b(context)
-                .a(uri)
-                .d()
-                .a(true)
-                .a(com.b.a.d.b.b_2.NONE)
-                .a(new d_2[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)})
-                .a(albumArtBackground);
+        Glide.with(context)
+                .load(uri)
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .into(albumArt);
+        Glide.with(context)
+                .load(uri)
+                .dontAnimate()
+                .skipMemoryCache(true)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)})
+                .into(albumArtBackground);
     }
 
     interface SaveStateListener {

@@ -25,15 +25,15 @@ public class SongTagEditorActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.toolbar = Utils.b(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.artistEditText = Utils.b(source, R.id.new_artist_name, "field 'artistEditText'", EditText.class);
-    target.albumEditText = Utils.b(source, R.id.new_album_name, "field 'albumEditText'", EditText.class);
-    target.titleEditText = Utils.b(source, R.id.new_track_name, "field 'titleEditText'", EditText.class);
-    target.genreEditText = Utils.b(source, R.id.new_genre_name, "field 'genreEditText'", EditText.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.artistEditText = Utils.findRequiredViewAsType(source, R.id.new_artist_name, "field 'artistEditText'", EditText.class);
+    target.albumEditText = Utils.findRequiredViewAsType(source, R.id.new_album_name, "field 'albumEditText'", EditText.class);
+    target.titleEditText = Utils.findRequiredViewAsType(source, R.id.new_track_name, "field 'titleEditText'", EditText.class);
+    target.genreEditText = Utils.findRequiredViewAsType(source, R.id.new_genre_name, "field 'genreEditText'", EditText.class);
     // The album-art view is both a field and a click target, so it is also kept in albumArtView,
     // letting unbind detach its listener.
     view = Utils.findRequiredView(source, R.id.album_art, "field 'albumArt' and method 'chooseAlbumArtwork'");
-    target.albumArt = Utils.c(view, R.id.album_art, "field 'albumArt'", ImageView.class);
+    target.albumArt = Utils.castView(view, R.id.album_art, "field 'albumArt'", ImageView.class);
     albumArtView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,13 +41,13 @@ public class SongTagEditorActivity_ViewBinding implements Unbinder {
         target.chooseAlbumArtwork();
       }
     });
-    target.albumArtBackground = Utils.b(source, R.id.album_art_blurred, "field 'albumArtBackground'", ImageView.class);
+    target.albumArtBackground = Utils.findRequiredViewAsType(source, R.id.album_art_blurred, "field 'albumArtBackground'", ImageView.class);
     // titleViews holds the four label views in this order: track, album, artist, genre.
-    target.titleViews = Utils.a(
-        Utils.b(source, R.id.track_title, "field 'titleViews'", TextView.class),
-        Utils.b(source, R.id.album_title, "field 'titleViews'", TextView.class),
-        Utils.b(source, R.id.artist_title, "field 'titleViews'", TextView.class),
-        Utils.b(source, R.id.genre_title, "field 'titleViews'", TextView.class));
+    target.titleViews = Utils.listOf(
+        Utils.findRequiredViewAsType(source, R.id.track_title, "field 'titleViews'", TextView.class),
+        Utils.findRequiredViewAsType(source, R.id.album_title, "field 'titleViews'", TextView.class),
+        Utils.findRequiredViewAsType(source, R.id.artist_title, "field 'titleViews'", TextView.class),
+        Utils.findRequiredViewAsType(source, R.id.genre_title, "field 'titleViews'", TextView.class));
   }
 
   @Override

@@ -51,7 +51,7 @@ public class SongsMultipleSelectActivity extends BaseThemedActivity implements c
         // If adding the fragment fails, the error is printed and the activity stays open with an
         // empty container.
         try {
-            fm.a().b(R.id.container, fragment).d();
+            fm.beginTransaction().replace(R.id.container, fragment).commitAllowingStateLoss();
         } catch (Throwable throwable) {
             throwable.printStackTrace();
         }
@@ -89,13 +89,13 @@ public class SongsMultipleSelectActivity extends BaseThemedActivity implements c
         super.onActivityResult(requestCode, resultCode, data);
         // Null when onCreate returned early.
         if (songSelectHelper != null) {
-            songSelectHelper.onActivityResult(requestCode, resultCode, data);
+            songSelectHelper.handleActivityResult(requestCode, resultCode, data);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        disposables.c();
+        disposables.clear();
     }
 }

@@ -116,7 +116,7 @@ public class SubscriptionActivity extends AppCompatActivity {
             }
         });
         // Once laid out, move the content up if it does not fit centred on the screen.
-        layoutSubscription = com.c.a.b.b_2.b(contentLayout).b(30L, TimeUnit.MILLISECONDS).a(AndroidSchedulers.mainThread()).a(aVoid -> {
+        layoutSubscription = com.jakewharton.rxbinding2.view.RxView.globalLayouts(contentLayout).debounce(30L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aVoid -> {
             // Example: screen 1920 px, content 1700 px, 160 dp = 480 px at density 3. (1920 -
             // 1700) / 2 = 110 < 480, so topMargin becomes 220 - 480 = -260.
             int screenHeight = ScreenUtils.getScreenHeight(this);
@@ -124,10 +124,10 @@ public class SubscriptionActivity extends AppCompatActivity {
             if ((screenHeight - height) / 2 < ScreenUtils.dpToPx(this, 160.0F)) {
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
                 lp.topMargin = (screenHeight - height) - ScreenUtils.dpToPx(this, 160.0F);
-                lp.k = -1;
+                lp.bottomToBottom = -1;
                 contentLayout.setLayoutParams(lp);
             }
-            layoutSubscription.a();
+            layoutSubscription.dispose();
         }, e -> e.printStackTrace());
         // Placeholder prices, shown until the SKU queries answer.
         subscriptionTextView.setText(getString(R.string.subscription_price, "USD $0.99"));
@@ -200,7 +200,7 @@ public class SubscriptionActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         unbinder.unbind();
-        layoutSubscription.a();
+        layoutSubscription.dispose();
         // Helpers exist only if a getter created them.
         if (subscriptionBilling != null) {
             subscriptionBilling.destroy();
@@ -226,7 +226,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                     Logger.getInstance(activity).log("subscription purchased succeed");
                     // Writes only when the flag is not yet set, so the repeated checks from
                     // onResume do not rerun the unregister step.
-                    if (!AppPreferences.getInstance(activity).isSubscribed()) {
+                    if (!AppPreferences.getInstance(activity).isNoAdUser()) {
                         markSubscribed();
                     }
                 }
@@ -269,7 +269,7 @@ public class SubscriptionActivity extends AppCompatActivity {
                 public void onPurchaseFound() {
                     Log.e("iab", "premium purchased succeed");
                     Logger.getInstance(activity).log("premium purchased succeed");
-                    if (!AppPreferences.getInstance(activity).isPremium()) {
+                    if (!AppPreferences.getInstance(activity).isVipUser()) {
                         markPremium();
                     }
                 }
@@ -304,18 +304,18 @@ public class SubscriptionActivity extends AppCompatActivity {
      * singletons.
      */
     private void markSubscribed() {
-        AppPreferences.getInstance(this).setSubscribed(true);
+        AppPreferences.getInstance(this).setNoAdUser(true);
         unregisterBillingListeners();
     }
 
     private void markPremium() {
-        AppPreferences.getInstance(this).setPremium(true);
+        AppPreferences.getInstance(this).setVipUser(true);
         unregisterBillingListeners();
     }
 
     private void unregisterBillingListeners() {
-        InterstitialAds.getInstance().destroy(this);
-        AdsEventBus.getInstance().destroy(this);
-        SubscriptionEventBus.getInstance().destroy(this);
+        InterstitialAds.getInstance().release(this);
+        AdsEventBus.getInstance().release(this);
+        SubscriptionEventBus.getInstance().release(this);
     }
 }

@@ -31,7 +31,7 @@ public class SubscriptionActivity_ViewBinding implements Unbinder {
 
     View view;
     view = Utils.findRequiredView(source, R.id.btn_close, "field 'closeButton' and method 'onCloseClick'");
-    target.closeButton = Utils.c(view, R.id.btn_close, "field 'closeButton'", ImageView.class);
+    target.closeButton = Utils.castView(view, R.id.btn_close, "field 'closeButton'", ImageView.class);
     closeView = view;
     // The debouncing listener drops a repeat click that arrives before the next main-thread frame,
     // so a double tap starts one flow.
@@ -50,11 +50,11 @@ public class SubscriptionActivity_ViewBinding implements Unbinder {
         target.onSubscribeClicked();
       }
     });
-    target.contentLayout = Utils.b(source, R.id.content_layout, "field 'contentLayout'", TableLayout.class);
+    target.contentLayout = Utils.findRequiredViewAsType(source, R.id.content_layout, "field 'contentLayout'", TableLayout.class);
     // subscription_price is bound as a field only and has no click handler.
-    target.subscriptionTextView = Utils.b(source, R.id.subscription_price, "field 'subscriptionTextView'", TextView.class);
+    target.subscriptionTextView = Utils.findRequiredViewAsType(source, R.id.subscription_price, "field 'subscriptionTextView'", TextView.class);
     view = Utils.findRequiredView(source, R.id.btn_premium, "field 'premiumTextView' and method 'onPremiumClicked'");
-    target.premiumTextView = Utils.c(view, R.id.btn_premium, "field 'premiumTextView'", TextView.class);
+    target.premiumTextView = Utils.castView(view, R.id.btn_premium, "field 'premiumTextView'", TextView.class);
     premiumView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

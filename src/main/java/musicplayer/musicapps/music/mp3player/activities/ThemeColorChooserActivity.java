@@ -1,6 +1,10 @@
 package musicplayer.musicapps.music.mp3player.activities;
 
-import a.b.u;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -17,7 +21,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.support.v4.g.j;
+import android.support.v4.util.Pair;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
@@ -38,8 +42,11 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.e_2;
-import com.b.a.g_2;
-import com.b.a.h.b.h;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.jakewharton.rxbinding2.widget.RxSeekBar;
+import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
 import com.yalantis.ucrop.UCrop;
 import com.zjs.glidetransform.BlurTransformation;
 import com.zjs.glidetransform.ColorFilterTransformation;
@@ -76,48 +83,48 @@ import musicplayer.musicapps.music.mp3player.utils.LocaleWrapper;
 public class ThemeColorChooserActivity extends AppCompatActivity
         implements ThemeColorListAdapter.Callback {
 
-    @BindView
+    @BindView(R.id.seekbar_blur)
     SeekBar blurSeekBar;
 
-    @BindView
+    @BindView(R.id.seekbar_alpha)
     SeekBar alphaSeekBar;
 
-    @BindView
+    @BindView(R.id.background_setting_layout)
     View backgroundSettingLayout;
 
     ActionBar actionBar;
 
-    @BindView
+    @BindView(R.id.rl_bottom_area)
     View mBottomLayout;
 
-    @BindView
+    @BindView(R.id.theme_type_layout)
     View themeTypeLayout;
 
-    @BindView
+    @BindView(R.id.rv_color_list)
     RecyclerView recyclerView;
 
-    @BindView
+    @BindView(R.id.primary_color_list)
     RecyclerView primaryColorList;
 
-    @BindView
+    @BindView(R.id.preview_container)
     View previewContainer;
 
-    @BindView
+    @BindView(R.id.iv_preview_content)
     ImageView mPreviewContent;
 
-    @BindView
+    @BindView(R.id.iv_preview_header)
     ImageView mPreviewHeader;
 
-    @BindView
+    @BindView(R.id.purchase_layout)
     View purchaseLayout;
 
-    @BindView
+    @BindView(R.id.button_subscribe)
     View subscribeButton;
 
-    @BindView
+    @BindView(R.id.watch_reward_video)
     View rewardButton;
 
-    @BindView
+    @BindView(R.id.premium_icon)
     ImageView premiumIcon;
 
     private int selectedThemeColor;
@@ -144,14 +151,14 @@ public class ThemeColorChooserActivity extends AppCompatActivity
 
     private LayerDrawable previewContentDrawable;
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     @Override
     protected void onDestroy() {
         // Views are unbound first, and then every subscription still pending is disposed, so no
         // callback touches released views.
         unbinder.unbind();
-        disposables.c();
+        disposables.clear();
         super.onDestroy();
     }
 
@@ -224,7 +231,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
 
     private void setupPreview() {
         getWindow().setBackgroundDrawable(null);
-        getSupportActionBar().a(new ColorDrawable(0xFFFFFFFF));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
 
         // The lazily built layered drawables are attached here. Later layer edits in applyTheme
         // and the seek bar handlers depend on these views holding those same instances.
@@ -241,7 +248,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
         backgroundPath = e_2.a(this, key);
     }
 
-    @OnClick
+    @OnClick(R.id.button_subscribe)
     public void onClickSubscribe() {
         Analytics.logEvent(this, "付费订阅", "入口/皮肤主题");
         Intent intent = new Intent(this, SubscriptionActivity.class);
@@ -249,11 +256,11 @@ public class ThemeColorChooserActivity extends AppCompatActivity
         startActivity(intent);
     }
 
-    @OnClick
+    @OnClick(R.id.watch_reward_video)
     public void onClickWatchRewardVideo() {
         // Stores the id of the currently selected list item before the reward screen opens.
         PlayerEvents.playerTypeChanges =
-                (Integer) themeAdapter.getItems().get(selectPosition).a;
+                (Integer) themeAdapter.getItems().get(selectPosition).first;
 
         Intent intent = new Intent(this, RewardAdActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -269,8 +276,8 @@ public class ThemeColorChooserActivity extends AppCompatActivity
     private void setupViews() {
         actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b(true);
-            actionBar.a(R.string.theme);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(R.string.theme);
         }
 
         recyclerView.setItemAnimator(null);
@@ -293,20 +300,20 @@ public class ThemeColorChooserActivity extends AppCompatActivity
 
     private void loadThemeList() {
         disposables
-                .a(u.b(() -> {
-                    List<j<Integer, Drawable>> itemList = buildThemeItems();
+                .add(Single.fromCallable(() -> {
+                    List<Pair<Integer, Drawable>> itemList = buildThemeItems();
                     // Runs inside the deferred callable, so selectPosition is set before the
                     // adapter below is built with it. If several items match, the last one wins.
                     // If none match, the previous value stays.
                     for (int i = 0; i < itemList.size(); i++) {
-                        if (selectedThemeColor == itemList.get(i).a) {
+                        if (selectedThemeColor == itemList.get(i).first) {
                             selectPosition = i;
                         }
                     }
                     return itemList;
-                }).b(a.b.i.a_2.b())
-                        .a(a.b.a.b.a_2.a())
-                        .a(itemList -> {
+                }).subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(itemList -> {
                             recyclerView.setLayoutManager(
                                     new WrapLinearLayoutManager(this, LinearLayoutManager.HORIZONTAL,
                                             false));
@@ -318,14 +325,14 @@ public class ThemeColorChooserActivity extends AppCompatActivity
                         }));
     }
 
-    private List<j<Integer, Drawable>> buildThemeItems() {
-        final List<j<Integer, Drawable>> list = new ArrayList<>();
+    private List<Pair<Integer, Drawable>> buildThemeItems() {
+        final List<Pair<Integer, Drawable>> list = new ArrayList<>();
         TypedArray themeColors = getResources().obtainTypedArray(R.array.theme_colors);
 
         // Item ids: -2 is the picker entry, 0 is the custom background (present only when a path
         // is stored), 1 to 7 are preset backgrounds, and after them come raw color ints from
         // theme_colors. When the id 0 entry is missing, every later position shifts down by one.
-        list.add(j.a(-2, android.support.v7.a.a.b_2.b(this,
+        list.add(Pair.create(-2, android.support.v7.content.res.AppCompatResources.getDrawable(this,
                 R.drawable.icon_custom_background)));
 
         String currentBackgroundPath = e_2.a(this,
@@ -337,36 +344,36 @@ public class ThemeColorChooserActivity extends AppCompatActivity
             try {
                 // get() blocks until the image is decoded. Any failure, including a deleted file,
                 // falls back to the picker icon, so the id 0 entry still appears.
-                list.add(j.a(0, g_2.b(this)
-                        .a(currentBackgroundPath)
-                        .a(new CropTransformation(this, imgSize),
+                list.add(Pair.create(0, Glide.with(this)
+                        .load(currentBackgroundPath)
+                        .bitmapTransform(new CropTransformation(this, imgSize),
                                 new RoundedCornersTransformation(this, imgSize / 4, 0))
-                        .c(imgSize, imgSize)
+                        .into(imgSize, imgSize)
                         .get()));
             } catch (Throwable e) {
-                list.add(j.a(0, android.support.v7.a.a.b_2.b(this,
+                list.add(Pair.create(0, android.support.v7.content.res.AppCompatResources.getDrawable(this,
                         R.drawable.icon_custom_background)));
                 e.printStackTrace();
             }
         }
 
-        list.add(j.a(1,
-                android.support.v7.a.a.b_2.b(this, R.drawable.theme_bg_0_preview)));
-        list.add(j.a(2,
-                android.support.v7.a.a.b_2.b(this, R.drawable.theme_bg_1_preview)));
-        list.add(j.a(3,
-                android.support.v7.a.a.b_2.b(this, R.drawable.theme_bg_2_preview)));
-        list.add(j.a(4,
-                android.support.v7.a.a.b_2.b(this, R.drawable.theme_bg_3_preview)));
-        list.add(j.a(5,
-                android.support.v7.a.a.b_2.b(this, R.drawable.theme_bg_4_preview)));
-        list.add(j.a(6,
-                android.support.v7.a.a.b_2.b(this, R.drawable.theme_bg_5_preview)));
-        list.add(j.a(7,
-                android.support.v7.a.a.b_2.b(this, R.drawable.theme_bg_6_preview)));
+        list.add(Pair.create(1,
+                android.support.v7.content.res.AppCompatResources.getDrawable(this, R.drawable.theme_bg_0_preview)));
+        list.add(Pair.create(2,
+                android.support.v7.content.res.AppCompatResources.getDrawable(this, R.drawable.theme_bg_1_preview)));
+        list.add(Pair.create(3,
+                android.support.v7.content.res.AppCompatResources.getDrawable(this, R.drawable.theme_bg_2_preview)));
+        list.add(Pair.create(4,
+                android.support.v7.content.res.AppCompatResources.getDrawable(this, R.drawable.theme_bg_3_preview)));
+        list.add(Pair.create(5,
+                android.support.v7.content.res.AppCompatResources.getDrawable(this, R.drawable.theme_bg_4_preview)));
+        list.add(Pair.create(6,
+                android.support.v7.content.res.AppCompatResources.getDrawable(this, R.drawable.theme_bg_5_preview)));
+        list.add(Pair.create(7,
+                android.support.v7.content.res.AppCompatResources.getDrawable(this, R.drawable.theme_bg_6_preview)));
 
         Drawable baseColor =
-                android.support.v7.a.a.b_2.b(this, R.drawable.round_theme_color);
+                android.support.v7.content.res.AppCompatResources.getDrawable(this, R.drawable.round_theme_color);
 
         // Colors start at index 7 of theme_colors. Lower indices are not used here.
         for (int i = 7; i < themeColors.length(); i++) {
@@ -377,7 +384,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
             Drawable drawable = baseColor.mutate().getConstantState().newDrawable(getResources());
             drawable.setColorFilter(color, PorterDuff.Mode.SRC);
 
-            list.add(j.a(color, drawable));
+            list.add(Pair.create(color, drawable));
         }
         themeColors.recycle();
         return list;
@@ -502,28 +509,28 @@ public class ThemeColorChooserActivity extends AppCompatActivity
                     // The result image is ignored. The load runs only so that the palette callback
                     // fires, and that callback does the save, so the settings are written only
                     // once the blurred, darkened image has been produced.
-                    g_2.a(this)
-                            .a(PlayerEvents.currentTitle)
-                            .a(
+                    Glide.with(this)
+                            .load(PlayerEvents.currentTitle)
+                            .bitmapTransform(
                                     new BlurTransformation(
                                             this, blurRadius,
                                             Math.max(1, blurRadius / 4)),
                                     new ColorFilterTransformation(this,
                                             Color.argb(coverAlpha, 0, 0, 0)))
-                            .a(com.b.a.d.b.b_2.RESULT)
-                            .a(PaletteListener.with(PlayerEvents.currentTitle)
+                            .diskCacheStrategy(DiskCacheStrategy.RESULT)
+                            .listener(PaletteListener.with(PlayerEvents.currentTitle)
                                     .withCallback(palette -> {
                                         // Take the first swatch that differs from the fallback color
                                         int swatchColor = -14669251;
-                                        swatchColor = palette.b(swatchColor);
+                                        swatchColor = palette.getDarkVibrantColor(swatchColor);
                                         if (swatchColor == -14669251) {
-                                            swatchColor = palette.a(swatchColor);
+                                            swatchColor = palette.getVibrantColor(swatchColor);
                                         }
                                         if (swatchColor == -14669251) {
-                                            swatchColor = palette.d(swatchColor);
+                                            swatchColor = palette.getDarkMutedColor(swatchColor);
                                         }
                                         if (swatchColor == -14669251) {
-                                            swatchColor = palette.c(swatchColor);
+                                            swatchColor = palette.getMutedColor(swatchColor);
                                         }
                                         loaderMenuItem.setVisible(false);
                                         // The previous path and color are read before
@@ -545,11 +552,11 @@ public class ThemeColorChooserActivity extends AppCompatActivity
                                             themeAdapter.refresh();
                                         }
                                     }))
-                            .a(new h() {
+                            .into(new SimpleTarget() {
                                 @Override
-                                public void a(
+                                public void onResourceReady(
                                         Object resource,
-                                        com.b.a.h.a.c_2 glideAnimation) {
+                                        com.bumptech.glide.request.animation.GlideAnimation glideAnimation) {
                                 }
                             });
                 }
@@ -628,9 +635,9 @@ public class ThemeColorChooserActivity extends AppCompatActivity
     private void hideBackgroundSettings() {
         backgroundSettingLayout.setVisibility(View.GONE);
         themeTypeLayout.setVisibility(View.VISIBLE);
-        Drawable close = android.support.v7.a.a.b_2.b(this, R.drawable.ic_arrow_back_24);
-        actionBar.b(close);
-        actionBar.a(R.string.theme);
+        Drawable close = android.support.v7.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_arrow_back_24);
+        actionBar.setHomeAsUpIndicator(close);
+        actionBar.setTitle(R.string.theme);
 
         saveMenuItem.setVisible(false);
         RelativeLayout.LayoutParams layoutParams =
@@ -647,7 +654,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
     }
 
     private void selectThemeAt(int position) {
-        int color = themeAdapter.getItems().get(position).a;
+        int color = themeAdapter.getItems().get(position).first;
         applyTheme(color);
     }
 
@@ -753,7 +760,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
         animatorSet.play(ObjectAnimator.ofFloat(purchaseLayout, "scaleX", 0f, 1f))
                 .with(ObjectAnimator.ofFloat(purchaseLayout, "translationY",
                         translationY, 0f));
-        animatorSet.setInterpolator(new android.support.v4.view.b.c_2());
+        animatorSet.setInterpolator(new android.support.v4.view.animation.LinearOutSlowInInterpolator());
         animatorSet.setDuration(250L);
         animatorSet.start();
         purchaseLayout.setVisibility(View.VISIBLE);
@@ -767,10 +774,10 @@ public class ThemeColorChooserActivity extends AppCompatActivity
         // recorded as the last non-premium one only if it is free or already unlocked.
         oldPosition = selectPosition;
         selectPosition = position;
-        selectedThemeColor = themeAdapter.getItems().get(selectPosition).a;
+        selectedThemeColor = themeAdapter.getItems().get(selectPosition).first;
 
         AppPreferences appPreferences = AppPreferences.getInstance(this);
-        int lastSelect = themeAdapter.getItems().get(oldPosition).a;
+        int lastSelect = themeAdapter.getItems().get(oldPosition).first;
         if (!ThemeUtils.isPremiumTheme(lastSelect) ||
                 appPreferences.isSkinPremium(lastSelect)) {
             appPreferences.setLastNotPremiumTheme(lastSelect);
@@ -778,7 +785,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
 
         // The release calls run for every selection except a premium theme while the user has
         // neither ad-free nor VIP status.
-        if (ThemeUtils.isPremiumTheme(themeAdapter.getItems().get(selectPosition).a) && !appPreferences
+        if (ThemeUtils.isPremiumTheme(themeAdapter.getItems().get(selectPosition).first) && !appPreferences
                 .isAdFreeOrVip()) {
             return;
         }
@@ -797,7 +804,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
         // Choosing the default stores the custom settings at once. Unlike the save path, no
         // palette pass runs; the fifth stored value is passed back as the swatch.
         selectedThemeColor = 0;
-        selectPosition = 2;
+        selectPosition = 1;
 
         applyCustomTheme();
         ThemeUtils.saveCustomTheme(this, customPrimaryColor, backgroundPath,
@@ -805,7 +812,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
         updatePurchaseState(0);
     }
 
-    @OnClick
+    @OnClick(R.id.change_background)
     public void onChangeBackgroundClicked() {
         pickImage();
     }
@@ -882,7 +889,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
         // Under memory pressure, the image cache and the ad and subscription holders are released
         // before the crop screen is opened.
         if (MemoryPolicy.getInstance().shouldReleaseMemory(this)) {
-            g_2.a(this).a();
+            Glide.with(this).onLowMemory();
 
             SubscriptionEventBus.getInstance().release(this);
             AdsEventBus.getInstance().release(this);
@@ -993,18 +1000,18 @@ public class ThemeColorChooserActivity extends AppCompatActivity
     private void loadBlurredBackground() {
         // Loads through the application context. Each call replaces layer 0 whenever its result
         // arrives, and earlier loads are not cancelled here.
-        g_2
-                .b(this.getApplicationContext())
-                .a(backgroundPath)
-                .a(
+        Glide
+                .with(this.getApplicationContext())
+                .load(backgroundPath)
+                .bitmapTransform(
                         new BlurTransformation(this, blurRadius,
                                 Math.max(1, blurRadius / 4)))
-                .a(
-                        new h<com.b.a.d.d.b.b_2>() {
+                .into(
+                        new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                             @Override
-                            public void a(
-                                    com.b.a.d.d.b.b_2 resource,
-                                    com.b.a.h.a.c_2<? super com.b.a.d.d.b.b_2>
+                            public void onResourceReady(
+                                    com.bumptech.glide.load.resource.drawable.GlideDrawable resource,
+                                    com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable>
                                             glideAnimation) {
                                 getPreviewBackground()
                                         .setDrawableByLayerId(R.id.preview_layer_background,
@@ -1025,9 +1032,9 @@ public class ThemeColorChooserActivity extends AppCompatActivity
 
     public void showBackgroundSettings() {
 
-        actionBar.a("");
-        Drawable close = android.support.v7.a.a.b_2.b(this, R.drawable.ic_close_24);
-        actionBar.b(close);
+        actionBar.setTitle("");
+        Drawable close = android.support.v7.content.res.AppCompatResources.getDrawable(this, R.drawable.ic_close_24);
+        actionBar.setHomeAsUpIndicator(close);
 
         backgroundSettingLayout.setVisibility(View.VISIBLE);
         themeTypeLayout.setVisibility(View.GONE);
@@ -1045,25 +1052,25 @@ public class ThemeColorChooserActivity extends AppCompatActivity
         alphaSeekBar.setProgress(coverAlpha);
 
         // Each change updates only the field and the preview. Nothing is stored until save.
-        disposables.a(
-                com.c.a.c.d_2.a(blurSeekBar)
-                        .a(a.b.a_2.LATEST)
-                        .b()
-                        .b(com.c.a.c.f.class)
-                        .a(a.b.a.b.a_2.a())
-                        .a(event -> {
+        disposables.add(
+                RxSeekBar.changeEvents(blurSeekBar)
+                        .toFlowable(BackpressureStrategy.LATEST)
+                        .distinctUntilChanged()
+                        .ofType(SeekBarChangeEvent.class)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(event -> {
                             blurRadius = blurSeekBar.getProgress();
                             loadBlurredBackground();
                         }));
 
         alphaSeekBar.setMax(255);
-        disposables.a(
-                com.c.a.c.d_2.a(alphaSeekBar)
-                        .a(a.b.a_2.LATEST)
-                        .b()
-                        .b(com.c.a.c.f.class)
-                        .a(a.b.a.b.a_2.a())
-                        .a(event -> {
+        disposables.add(
+                RxSeekBar.changeEvents(alphaSeekBar)
+                        .toFlowable(BackpressureStrategy.LATEST)
+                        .distinctUntilChanged()
+                        .ofType(SeekBarChangeEvent.class)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(event -> {
                             coverAlpha = alphaSeekBar.getProgress();
 
                             getPreviewBackground()

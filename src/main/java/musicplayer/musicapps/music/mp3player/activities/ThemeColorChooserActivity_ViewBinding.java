@@ -29,13 +29,13 @@ public class ThemeColorChooserActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recyclerView = Utils.b(source, R.id.rv_color_list, "field 'recyclerView'", RecyclerView.class);
-    target.mPreviewHeader = Utils.b(source, R.id.iv_preview_header, "field 'mPreviewHeader'", ImageView.class);
-    target.mPreviewContent = Utils.b(source, R.id.iv_preview_content, "field 'mPreviewContent'", ImageView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rv_color_list, "field 'recyclerView'", RecyclerView.class);
+    target.mPreviewHeader = Utils.findRequiredViewAsType(source, R.id.iv_preview_header, "field 'mPreviewHeader'", ImageView.class);
+    target.mPreviewContent = Utils.findRequiredViewAsType(source, R.id.iv_preview_content, "field 'mPreviewContent'", ImageView.class);
     // Several fields, such as this one, are bound as plain View with no type check, unlike the
     // typed bindings.
     target.mBottomLayout = Utils.findRequiredView(source, R.id.rl_bottom_area, "field 'mBottomLayout'");
-    target.premiumIcon = Utils.b(source, R.id.premium_icon, "field 'premiumIcon'", ImageView.class);
+    target.premiumIcon = Utils.findRequiredViewAsType(source, R.id.premium_icon, "field 'premiumIcon'", ImageView.class);
     // The subscribe and reward buttons are both fields and click targets. Their views are kept so
     // unbind can detach the listeners.
     view = Utils.findRequiredView(source, R.id.button_subscribe, "field 'subscribeButton' and method 'onClickSubscribe'");
@@ -59,10 +59,10 @@ public class ThemeColorChooserActivity_ViewBinding implements Unbinder {
     });
     target.themeTypeLayout = Utils.findRequiredView(source, R.id.theme_type_layout, "field 'themeTypeLayout'");
     target.backgroundSettingLayout = Utils.findRequiredView(source, R.id.background_setting_layout, "field 'backgroundSettingLayout'");
-    target.blurSeekBar = Utils.b(source, R.id.seekbar_blur, "field 'blurSeekBar'", SeekBar.class);
-    target.alphaSeekBar = Utils.b(source, R.id.seekbar_alpha, "field 'alphaSeekBar'", SeekBar.class);
+    target.blurSeekBar = Utils.findRequiredViewAsType(source, R.id.seekbar_blur, "field 'blurSeekBar'", SeekBar.class);
+    target.alphaSeekBar = Utils.findRequiredViewAsType(source, R.id.seekbar_alpha, "field 'alphaSeekBar'", SeekBar.class);
     target.previewContainer = Utils.findRequiredView(source, R.id.preview_container, "field 'previewContainer'");
-    target.primaryColorList = Utils.b(source, R.id.primary_color_list, "field 'primaryColorList'", RecyclerView.class);
+    target.primaryColorList = Utils.findRequiredViewAsType(source, R.id.primary_color_list, "field 'primaryColorList'", RecyclerView.class);
     // change_background has a click handler but no field in the activity.
     view = Utils.findRequiredView(source, R.id.change_background, "method 'onChangeBackgroundClicked'");
     changeBackgroundView = view;

@@ -119,12 +119,12 @@ public class MultipleSelectionAdapter extends RecyclerView.Adapter {
     holder.artist.setText(song.artist);
     Glide
             .with(activity.getApplicationContext())
-            .a(song)
-            .a(placeholderDrawable)
-            .b(placeholderDrawable)
-            .a()
-            .d()
-            .a(holder.albumArt);
+            .load(song)
+            .placeholder(placeholderDrawable)
+            .error(placeholderDrawable)
+            .centerCrop()
+            .dontAnimate()
+            .into(holder.albumArt);
     song.setBitRateIcon(holder.bitRate);
     // Holders are recycled, so both branches must set the icon. Otherwise a row could show the
     // previous song's state.

@@ -1,6 +1,7 @@
 package musicplayer.musicapps.music.mp3player.adapters;
 
-import a.b.e.g;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -21,9 +22,10 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.a.a.a.m;
-import com.a.a.h;
-import com.a.a.j;
+import com.annimon.stream.Optional;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
+import com.annimon.stream.function.ToLongFunction;
 import com.afollestad.appthemeengine.e_2;
 import com.bumptech.glide.Glide;
 
@@ -52,7 +54,7 @@ import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
 import musicplayer.musicapps.music.mp3player.utils.ViewUtils;
 import musicplayer.musicapps.music.mp3player.youtube.model.Tracker;
 import musicplayer.musicapps.music.mp3player.youtube.data.YoutubeDbHelper;
-import musicplayer.musicapps.music.mp3player.youtube.dialogs.PlaylistDialog;
+import musicplayer.musicapps.music.mp3player.youtube.dialog.PlaylistDialog;
 import musicplayer.musicapps.music.mp3player.youtube.playback.PlayerManager;
 import musicplayer.musicapps.music.mp3player.youtube.playback.YoutubePlayerManager;
 import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
@@ -203,7 +205,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                   }
 
                   @Override
-                  public void onMenuItemClick(MenuItem item) {
+                  public void onMenuItemSelected(MenuItem item) {
                     handleMenuItem(item);
                   }
 
@@ -214,7 +216,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                   }
                 })
                 .setTitle(playlist.name)
-                .show();
+                .build();
       });
     }
 
@@ -231,8 +233,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
           Analytics.logEvent(activity, "Playlist更多", "Play");
           if (playlist.type == 0) {
               getTrackIds(playlist)
-                      .a(a.b.a.b.a_2.a())
-                      .a(list -> {
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe(list -> {
                           // Playback starts at index 0 of the loaded ids.
                           BackgroundRunner.run(() -> MusicService2.playAll(activity,
                           list, 0, -1L, PlatformUtils.SourceType.NA, false));
@@ -243,8 +245,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
               AppStateUtils.showNetworkUnavailable(activity);
               return;
             }
-            a.b.u
-                    .b(
+            io.reactivex.Single
+                    .fromCallable(
                         () -> {
                           if (playlist.id == -4L) {
                             return YoutubeDbHelper.getInstance().getRecentStore().getRecentTrackers(-1);
@@ -252,27 +254,27 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                           // Stored trackers are refreshed from the video store by id. Artist,
                           // title and duration are copied from the match, a tracker without a
                           // match keeps its stored values, and the list order is preserved.
-                          List<Tracker> trackers = (List<Tracker>) PlaylistStore.getPlaylistTrackers((int)playlist.id).c(Collections.emptyList());
+                          List<Tracker> trackers = (List<Tracker>) PlaylistStore.getPlaylistTrackers((int)playlist.id).blockingFirst(Collections.emptyList());
                           List<String> ids = new ArrayList<String>();
                           for(Tracker tracker: trackers) {
                             ids.add(tracker.getId());
                           }
                           List<Tracker> newTrackers = YoutubeDbHelper.getInstance().getVideoStore().getTrackersByIds(ids);
-                          return j.a(trackers).a((com.a.a.a.e_2<Tracker, Tracker>) tracker -> {
+                          return Stream.of(trackers).map((com.annimon.stream.function.Function<Tracker, Tracker>) tracker -> {
                             // This is a linear search per tracker, so n stored trackers cost n
                             // full passes over newTrackers.
-                            h newTrackerHH  = j.a(newTrackers).a((com.a.a.a.j<Tracker>) newTracker -> newTracker.getId().equals(tracker.getId())).e();
-                            if (newTrackerHH != null && newTrackerHH.c()) {
-                              Tracker newTracker = (Tracker) newTrackerHH.b();
+                            Optional newTrackerHH  = Stream.of(newTrackers).filter((Predicate<Tracker>) newTracker -> newTracker.getId().equals(tracker.getId())).findFirst();
+                            if (newTrackerHH != null && newTrackerHH.isPresent()) {
+                              Tracker newTracker = (Tracker) newTrackerHH.get();
                               tracker.setArtist(newTracker.getArtist());
                               tracker.setTitle(newTracker.getTitle());
                               tracker.setDuration(newTracker.getDuration());
                             }
                             return tracker;
-                          }).c();
+                          }).toList();
                         })
-                    .a(a.b.a.b.a_2.a())
-                    .a((List<Tracker> trackers) -> {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe((List<Tracker> trackers) -> {
                       // An empty list loads nothing, starts no playback and logs no event.
                       if (trackers.size() == 0) return;
                       Analytics.logEvent(activity, "Online歌曲播放方式", "Shuffle All");
@@ -285,16 +287,16 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         case R.id.popup_song_play_next:
           Analytics.logEvent(activity, "Playlist更多", "PlayNext");
           getTrackIds(playlist)
-              .a(a.b.a.b.a_2.a())
-              .a(list -> {
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(list -> {
                   MusicService2.playNext(activity, list, -1L, PlatformUtils.SourceType.NA);
               }, error -> error.printStackTrace());
           break;
         case R.id.popup_song_addto_queue:
           Analytics.logEvent(activity, "Playlist更多", "Add to queue");
           getTrackIds(playlist)
-              .a(a.b.a.b.a_2.a())
-              .a(list -> {
+              .observeOn(AndroidSchedulers.mainThread())
+              .subscribe(list -> {
                   MusicService2.addToQueue(activity, list, -1L, PlatformUtils.SourceType.NA);
               }, error -> error.printStackTrace());
           break;
@@ -303,45 +305,45 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
           if (playlist.type == 0) {
             playlist
                   .loadSongs()
-                  .d(Collections.emptyList())
-                  .a((g<List<Song>, List<String>>) songs -> {
-                    // Local songs are reduced to their file paths before the backup is created.
-                    List<String> paths = j.a(songs).a((com.a.a.a.e_2<Song, String>) song -> song.path).c();
+                  .first(Collections.emptyList())
+                  .map((Function<List<Song>, List<String>>) songs -> {
+                    // Local songs are reduced to their file paths for the playlist dialog.
+                    List<String> paths = Stream.of(songs).map((com.annimon.stream.function.Function<Song, String>) song -> song.path).toList();
                     return paths;
                   })
-                  .a(a.b.a.b.a_2.a())
-                  .a(list -> {
-                    PlaylistBackup.createBackup(activity, list);
+                  .observeOn(AndroidSchedulers.mainThread())
+                  .subscribe(list -> {
+                    PlaylistBackup.showAddToPlaylistDialog(activity, list);
                   }, error -> error.printStackTrace());
           } else {
               // The same refresh as the play path runs here, and the result is handed to the
               // playlist dialog.
-              a.b.u
-                      .b(
+              io.reactivex.Single
+                      .fromCallable(
                           () -> {
-                            List<Tracker> trackers = (List<Tracker>) PlaylistStore.getPlaylistTrackers((int)playlist.id).c(Collections.emptyList());
+                            List<Tracker> trackers = (List<Tracker>) PlaylistStore.getPlaylistTrackers((int)playlist.id).blockingFirst(Collections.emptyList());
                             List<String> ids = new ArrayList<String>();
                             for(Tracker tracker: trackers) {
                               ids.add(tracker.getId());
                             }
                             List<Tracker> newTrackers = YoutubeDbHelper.getInstance().getVideoStore().getTrackersByIds(ids);
-                            return j.a(trackers).a((com.a.a.a.e_2<Tracker, Tracker>) tracker -> {
-                              h newTrackerHH  = j.a(newTrackers).a((com.a.a.a.j<Tracker>) newTracker -> newTracker.getId().equals(tracker.getId())).e();
-                              if (newTrackerHH != null && newTrackerHH.c()) {
-                                Tracker newTracker = (Tracker) newTrackerHH.b();
+                            return Stream.of(trackers).map((com.annimon.stream.function.Function<Tracker, Tracker>) tracker -> {
+                              Optional newTrackerHH  = Stream.of(newTrackers).filter((Predicate<Tracker>) newTracker -> newTracker.getId().equals(tracker.getId())).findFirst();
+                              if (newTrackerHH != null && newTrackerHH.isPresent()) {
+                                Tracker newTracker = (Tracker) newTrackerHH.get();
                                 tracker.setArtist(newTracker.getArtist());
                                 tracker.setTitle(newTracker.getTitle());
                                 tracker.setDuration(newTracker.getDuration());
                               }
                               return tracker;
-                            }).c();
+                            }).toList();
                           })
-                      .a(a.b.a.b.a_2.a())
-                      .a((List<Tracker> list) -> {
+                      .observeOn(AndroidSchedulers.mainThread())
+                      .subscribe((List<Tracker> list) -> {
                           new PlaylistDialog.PlaylistDialogBuilder(activity)
                                 .setTitle(activity.getString(R.string.add_to_playlist))
-                                .setTrackers(list)
-                                .show();
+                                .setTracks(list)
+                                .build();
                       }, error -> error.printStackTrace());
           }
           break;
@@ -397,23 +399,23 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
       if (playlist.artUrl != null) {
         Glide
           .with(activity.getApplicationContext())
-          .a(playlist.artUrl)
-          .j()
-          .a(placeholderDrawable)
-          .b(placeholderDrawable)
-          .a()
-          .a(albumArtSize, albumArtSize)
-          .a(holder.albumArt);
+          .load(playlist.artUrl)
+          .asBitmap()
+          .placeholder(placeholderDrawable)
+          .error(placeholderDrawable)
+          .centerCrop()
+          .override(albumArtSize, albumArtSize)
+          .into(holder.albumArt);
       } else {
         Glide
           .with(activity.getApplicationContext())
-          .a(playlist.artFile)
-          .j()
-          .a(placeholderDrawable)
-          .b(placeholderDrawable)
-          .a()
-          .a(albumArtSize, albumArtSize)
-          .a(holder.albumArt);
+          .load(playlist.artFile)
+          .asBitmap()
+          .placeholder(placeholderDrawable)
+          .error(placeholderDrawable)
+          .centerCrop()
+          .override(albumArtSize, albumArtSize)
+          .into(holder.albumArt);
       }
     }
     // 0: local playlist, 1: online playlist
@@ -470,14 +472,14 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
   /**
    * Maps the playlist's loaded songs to an array of their ids, in song order.
    */
-  public a.b.u<long[]> getTrackIds(Playlist playlist) {
+  public io.reactivex.Single<long[]> getTrackIds(Playlist playlist) {
     return playlist
             .loadSongs()
-            .d(Collections.emptyList())
-            .a((g<List<Song>, long[]>) songs -> {
-              return j.a(songs).a((m<Song>) song -> song.id).a();
+            .first(Collections.emptyList())
+            .map((Function<List<Song>, long[]>) songs -> {
+              return Stream.of(songs).mapToLong((ToLongFunction<Song>) song -> song.id).toArray();
             })
-            .b(a.b.i.a_2.b());
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }
 
   @Override

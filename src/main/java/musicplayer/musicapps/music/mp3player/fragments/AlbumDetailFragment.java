@@ -18,6 +18,8 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,7 +28,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e_2;
-import com.b.a.h.b.h;
+import com.bumptech.glide.request.target.SimpleTarget;
+
+import io.reactivex.Completable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.Collections;
 import java.util.Comparator;
@@ -69,7 +76,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
     private int firstVisiblePosition;
     private LinearLayoutManager layoutManager;
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * The transition name is stored only when the flag is true, and onCreateView reads it only
@@ -132,7 +139,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
         super.onDestroyView();
         // Disposing first stops pending callbacks from touching the adapter or views after the
         // view is gone.
-        disposables.c();
+        disposables.clear();
         fab.setOnClickListener(null);
         recyclerView.setAdapter(null);
     }
@@ -153,10 +160,10 @@ public class AlbumDetailFragment extends BaseFragment2 {
                 if (!isAdded()) return;
                 // playAll runs on a background scheduler starting at index 0 with the album's id.
                 // The now-playing screen opens on the main thread only after it completes.
-                disposables.a(a.b.b_2.a(() -> {
+                disposables.add(Completable.fromAction(() -> {
                     final AlbumSongsAdapter adapter = (AlbumSongsAdapter) recyclerView.getAdapter();
                     MusicService2.playAll(getActivity(), adapter.getItems(), 0, album.id, PlatformUtils.PlaySource.Album,true);
-                }).b(a.b.i.a_2.d()).a(a.b.a.b.a_2.a()).a(() -> {
+                }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                     NavigationIntents.openNowPlaying(getActivity(), false);
                 }, e -> {
                     com.google.a.a.a.a.a.a_2.a(e);
@@ -166,7 +173,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
 
         // The adapter already exists here because setupViews ran above. Every player event rebinds
         // rows 0 to getItemCount().
-        disposables.a(PlayerEvents.playerInfoSubject.g().a(a.b.a.b.a_2.a()).a(event -> {
+        disposables.add(PlayerEvents.playerInfoSubject.hide().observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             adapter.notifyItemRangeChanged(0,adapter.getItemCount());
         },e-> {com.google.a.a.a.a.a.a_2.a(e);}));
     }
@@ -178,7 +185,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
 
     private void setupToolbar() {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().b(true);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -187,20 +194,20 @@ public class AlbumDetailFragment extends BaseFragment2 {
      */
     private void loadAlbumArt() {
         if (!isAdded()) return;
-        Drawable error = android.support.v7.a.a.b_2.b(getActivity(), ThemeUtils.getAlbumPlaceholder(getActivity()));
-        com.b.a.g_2.b(getActivity().getApplicationContext()).a(album).j().a(error).b(error)
-                .a().a(new h<Bitmap>() {
+        Drawable error = android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), ThemeUtils.getAlbumPlaceholder(getActivity()));
+        com.bumptech.glide.Glide.with(getActivity().getApplicationContext()).load(album).asBitmap().placeholder(error).error(error)
+                .centerCrop().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
+            public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                 if (!isAdded()) return;
                 albumArt.setImageBitmap(resource);
                 onArtworkLoaded(resource);
             }
 
             @Override
-            public void a(Exception e, Drawable errorDrawable) {
+            public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 if (!isAdded()) return;
-                super.a(e, errorDrawable);
+                super.onLoadFailed(e, errorDrawable);
                 // -1 makes the button fall back to the theme colour, since there is no artwork to
                 // take a colour from.
                 updateFabIcon(-1);
@@ -286,7 +293,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
         }
         header.setOnClickListener(v -> {
             if (!isAdded()) return;
-            disposables.a(
+            disposables.add(
                     BackgroundTasks.run(() -> {
                         // Plays the loaded list with index -1, id -1 and no source, unlike the
                         // shuffle button.
@@ -305,18 +312,18 @@ public class AlbumDetailFragment extends BaseFragment2 {
     }
 
     /**
-     * Keeps songs whose albumId matches, then sorts them ascending by trackNumber on a worker
-     * thread. Tracks 3, 1, 2 come out as 1, 2, 3.
+     * Keeps songs whose albumId matches, then sorts them in the chosen order on a worker
+     * thread. By default tracks 3, 1, 2 come out as 1, 2, 3.
      */
     private void loadSongs() {
-    disposables.a( MusicApp.getInstance().querySongs(song -> song.albumId == album.id)
-            .e(songs -> {
-                return com.a.a.j.a(songs).a((Comparator<Song>) (first, second) -> first.trackNumber - second.trackNumber)
-                        .c();
+    disposables.add( MusicApp.getInstance().querySongs(song -> song.albumId == album.id)
+            .map(songs -> {
+                return com.annimon.stream.Stream.of(songs).sorted(songOrder())
+                        .toList();
             })
-                .b(a.b.i.a_2.b())
-                .a(a.b.a.b.a_2.a())
-                .a(songs -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(songs -> {
                     if (!isAdded()) return;
                     adapter.setItems(songs);
                     // The first visible row is read before the full refresh so the list can scroll
@@ -326,6 +333,21 @@ public class AlbumDetailFragment extends BaseFragment2 {
                     recyclerView.scrollToPosition(firstVisiblePosition);
 
             }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+    }
+
+    /**
+     * The order chosen in the sort menu: title A-Z, title Z-A, else track number (the songs of one
+     * album share one year, so "year DESC" keeps the track order).
+     */
+    private Comparator<Song> songOrder() {
+        String order = preferences.getAlbumSongSortOrder();
+        if (order.equals("title_key")) {
+            return (first, second) -> first.title.compareToIgnoreCase(second.title);
+        }
+        if (order.equals("title_key DESC")) {
+            return (first, second) -> second.title.compareToIgnoreCase(first.title);
+        }
+        return (first, second) -> first.trackNumber - second.trackNumber;
     }
 
     @Override
@@ -342,6 +364,12 @@ public class AlbumDetailFragment extends BaseFragment2 {
         } else {
             adapter.setSortedByTitle(false);
         }
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        inflater.inflate(R.menu.menu_album_detail, menu);
     }
 
     @Override

@@ -7,8 +7,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.v4.app.i;
-import android.support.v4.app.m;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -17,10 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.b.a.g_2;
-import com.b.a.h.b.h;
-import com.b.a.h.b.k;
-import com.b.a.h.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.http.lastfmapi.LastfmClient;
@@ -36,7 +36,7 @@ import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
  * Shows an artist's image fetched from Last.fm, with the content in a child fragment. It watches
  * the app bar offset so the image is swapped only when the bar is fully expanded.
  */
-public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.a_2 {
+public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.OnOffsetChangedListener {
 
     Artist artist;
 
@@ -95,7 +95,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
         appBarLayout = (AppBarLayout) view.findViewById(R.id.app_bar);
 
         // Removed again in onDestroyView so the listener does not outlive the view.
-        appBarLayout.a(this);
+        appBarLayout.addOnOffsetChangedListener(this);
 
         if (getArguments().getBoolean("transition")) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -109,9 +109,9 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
         loadArtistInfo(true);
 
         // child
-        getChildFragmentManager().a()
-                .b(R.id.container, ArtistContentFragment.newInstance(artist.id))
-                .c();
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.container, ArtistContentFragment.newInstance(artist.id))
+                .commit();
 
         return view;
     }
@@ -126,20 +126,20 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
     public void onDestroyView() {
         super.onDestroyView();
         // The child added in onCreateView is removed together with the view.
-        m fragmentManager = getChildFragmentManager();
-        i fragment = fragmentManager.a(R.id.container);
+        FragmentManager fragmentManager = getChildFragmentManager();
+        Fragment fragment = fragmentManager.findFragmentById(R.id.container);
         if (fragment != null) {
-            fragmentManager.a().a(fragment).d();
+            fragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss();
         }
-        appBarLayout.b(this);
+        appBarLayout.removeOnOffsetChangedListener(this);
     }
 
     private void setupToolbar() {
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
 
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     /**
@@ -177,19 +177,19 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                             // Index 4 here and index 1 in loadArtistImage need at least five
                             // artwork entries.
                             String mUrl = artist.mArtwork.get(4).mUrl;
-                            g_2.b(getActivity().getApplicationContext())
-                                    .a(mUrl)
-                                    .j()
-                                    .a(new h<Bitmap>() {
+                            Glide.with(getActivity().getApplicationContext())
+                                    .load(mUrl)
+                                    .asBitmap()
+                                    .into(new SimpleTarget<Bitmap>() {
                                         @Override
-                                        public void a(Exception e, Drawable errorDrawable) {
+                                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
                                             if (!isAdded()) return;
 
                                             artistArt.setImageResource(ThemeUtils.getArtistPlaceholder(getActivity()));
                                         }
 
                                         @Override
-                                        public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                                             if (getActivity() == null) return;
 
                                             // Only swap the image while the app bar is fully expanded
@@ -219,11 +219,11 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
      * additionally resets the placeholder.
      */
     private void loadArtistImage(LastfmArtist artist) {
-        g_2.b(getActivity().getApplicationContext())
-                .a(artist.mArtwork.get(1).mUrl)
-                .a(new f<String, com.b.a.d.d.b.b_2>() {
+        Glide.with(getActivity().getApplicationContext())
+                .load(artist.mArtwork.get(1).mUrl)
+                .listener(new RequestListener<String, com.bumptech.glide.load.resource.drawable.GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model, k<com.b.a.d.d.b.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFirstResource) {
                         if (!isAdded()) return false;
 
                         artistArt.setImageResource(ThemeUtils.getArtistPlaceholder(getActivity()));
@@ -231,12 +231,12 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
                     }
 
                     @Override
-                    public boolean a(com.b.a.d.d.b.b_2 resource, String model, k<com.b.a.d.d.b.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, String model, Target<com.bumptech.glide.load.resource.drawable.GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         return false;
                     }
                 })
-                .a(new com.b.a.d.d.a.d_2[]{new com.zjs.glidetransform.b_2(getActivity(), 3)})
-                .a(artistArt);
+                .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.zjs.glidetransform.b_2(getActivity(), 3)})
+                .into(artistArt);
     }
 
     @Override
@@ -251,7 +251,7 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
     }
 
     @Override
-    public void a(AppBarLayout appBarLayout, int verticalOffset) {
+    public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
         this.verticalOffset = verticalOffset;
         // Apply artwork that arrived while the app bar was collapsed
         if (this.verticalOffset == 0 && pendingReload) {

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e_2;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -46,7 +48,7 @@ public class ArtistsFragment extends BaseListFragment {
     private ProgressBar progressBar;
     private View noDataLayout;
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -69,7 +71,7 @@ public class ArtistsFragment extends BaseListFragment {
         updateSortMode();
         loadArtists();
 
-        disposables.a(PlayerEvents.stateSubject.a(a.b.a.b.a_2.a()).a(e->{
+        disposables.add(PlayerEvents.stateSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(e->{
             // Reacts only to HOME_BANNER while currentSongId equals 5 when playerTypeReady, else
             // 4.
             if(e ==AdSlot.HOME_BANNER && PlayerEvents.currentSongId==(PlayerEvents.playerTypeReady?1:0) + 4) {
@@ -95,27 +97,27 @@ public class ArtistsFragment extends BaseListFragment {
     private void loadArtists() {
         // Sorting, sections and the diff are computed off the main thread against the adapter's
         // current items.
-        disposables.a(MusicApp.getInstance().getArtists()
-                        .d(artists -> {
+        disposables.add(MusicApp.getInstance().getArtists()
+                        .flatMapSingle(artists -> {
                             // compareTo is case-sensitive, so "Zed" sorts before "abba".
                             Collections.sort(artists, (first, second) ->
                                     first.name.compareTo(second.name));
                             IndexHelper.buildSections(artists);
-                            android.support.v7.d.c_2.b_2 result = android.support.v7.d.c_2
-                                    .a(new ArtistDiffCallback(artists, adapter.getItems()));
-                            return a.b.u.b(() -> {
+                            android.support.v7.util.DiffUtil.DiffResult result = android.support.v7.util.DiffUtil
+                                    .calculateDiff(new ArtistDiffCallback(artists, adapter.getItems()));
+                            return io.reactivex.Single.fromCallable(() -> {
                                 return Pair.create(artists, result);
                             });
                         })
-                .b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a())
-                .a(pair -> {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> {
                     if (!isAdded()) return;
                     // The new items must be set before the diff is dispatched so the adapter
                     // reports the new counts.
                     adapter.setItems(pair.first);
                     updateSortMode();
-                    pair.second.a(adapter);
+                    pair.second.dispatchUpdatesTo(adapter);
                     progressBar.setVisibility(View.GONE);
                     // An empty library shows the scan prompt instead of the list.
                     if(pair.first.isEmpty()) showNoData();
@@ -162,7 +164,7 @@ public class ArtistsFragment extends BaseListFragment {
     @Override
     public void onDestroyView() {
         // Pending loads are dropped before the views are released.
-        disposables.c();
+        disposables.clear();
         super.onDestroyView();
     }
 

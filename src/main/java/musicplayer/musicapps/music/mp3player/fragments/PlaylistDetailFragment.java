@@ -1,6 +1,9 @@
 package musicplayer.musicapps.music.mp3player.fragments;
 
-import a.b.u;
+import io.reactivex.Completable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.TargetApi;
 import android.app.Activity;
@@ -28,8 +31,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.afollestad.appthemeengine.e_2;
-import com.afollestad.materialdialogs.f;
-import com.b.a.h.b.h;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -93,7 +96,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
         }
     }
 
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     @TargetApi(21)
     @SuppressWarnings("null")
@@ -106,8 +109,8 @@ public class PlaylistDetailFragment extends PaletteFragment {
         appBar = (AppBarLayout) rootView.findViewById(R.id.app_bar);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view_songs);
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity()));
-        recyclerView.getItemAnimator().b(0L);
-        recyclerView.getItemAnimator().a(0L);
+        recyclerView.getItemAnimator().setAddDuration(0L);
+        recyclerView.getItemAnimator().setChangeDuration(0L);
 
         if (getArguments().getBoolean("transition")) {
             playlistArt.setTransitionName(getArguments().getString("transition_name"));
@@ -121,7 +124,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
         super.onStart();
         // The favourite list is told apart from other native lists by id, not by name. Types not
         // listed log nothing.
-        disposables.a(a.b.b_2.a(() -> {
+        disposables.add(Completable.fromAction(() -> {
             switch (Playlist.PlaylistType.fromId(playlist.id)) {
                 case NativeList:
                     if (PlaylistStore.getFavouritePlaylistId(getActivity()) == playlist.id) {
@@ -140,8 +143,8 @@ public class PlaylistDetailFragment extends PaletteFragment {
                     Analytics.logEvent(getActivity(), "Last added详情页面");
                     break;
             }
-        }).b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a())
-                .a(() -> {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(() -> {
                 }, e ->
                         com.google.a.a.a.a.a.a_2.a(e)));
     }
@@ -151,7 +154,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
         // Subscriptions are cleared and the adapter detached before the pending tasks are
         // cancelled and their fields cleared.
         super.onDestroyView();
-        disposables.c();
+        disposables.clear();
         recyclerView.setAdapter(null);
 
         PlatformUtils.cancelTask(pendingTask1);
@@ -178,9 +181,9 @@ public class PlaylistDetailFragment extends PaletteFragment {
         setupToolbar();
         setupSongsList();
         // Any player info event rebinds every row.
-        disposables.a(PlayerEvents.playerInfoSubject.g()
-                .a(a.b.a.b.a_2.a())
-                .a(ignored -> songsAdapter.notifyItemRangeChanged(0, songsAdapter.getItemCount()),
+        disposables.add(PlayerEvents.playerInfoSubject.hide()
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(ignored -> songsAdapter.notifyItemRangeChanged(0, songsAdapter.getItemCount()),
                         e -> com.google.a.a.a.a.a.a_2.a(e)));
     }
 
@@ -217,13 +220,13 @@ public class PlaylistDetailFragment extends PaletteFragment {
             if (!isAdded()) {
                 return;
             }
-            disposables.a(BackgroundRunner.run(() ->
+            disposables.add(BackgroundRunner.run(() ->
                     MusicService2.playAll(getActivity(), songsAdapter.getSongIds(), -1, -1L, PlatformUtils.PlaySource.NA, true)));
         });
         ((LinearLayout) getView().findViewById(R.id.header_layout)).addView(header);
     }
 
-    private void applySongsDiff(Pair<List<Song>, android.support.v7.d.c_2.b_2> pair) {
+    private void applySongsDiff(Pair<List<Song>, android.support.v7.util.DiffUtil.DiffResult> pair) {
         // The result is dropped once the fragment is detached, and a null pair is ignored.
         if (!isAdded()) {
             return;
@@ -233,7 +236,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
                 // The new list is stored before the diff updates are dispatched, so the adapter
                 // reports the new counts when it is notified.
                 songsAdapter.setSongs(pair.first);
-                pair.second.a(songsAdapter);
+                pair.second.dispatchUpdatesTo(songsAdapter);
                 // The art is rebuilt from song 0 on every update, and row 0 is rebound; an empty
                 // list keeps the art unchanged here.
                 if (songsAdapter.getItemCount() > 0) {
@@ -253,8 +256,8 @@ public class PlaylistDetailFragment extends PaletteFragment {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         activity.setSupportActionBar(toolbar);
         ActionBar actionBar = activity.getSupportActionBar();
-        actionBar.c(false);
-        actionBar.b(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @SuppressWarnings("null")
@@ -270,8 +273,8 @@ public class PlaylistDetailFragment extends PaletteFragment {
             DragReorderHelper touchCallback = new DragReorderHelper();
             touchCallback.setViewHandleId(R.id.reorder);
             // Moves with a negative index or unchanged position are ignored. The adapter is
-            // updated first so the row follows the drag at once; the stored order and the queue
-            // get the same indices through BackgroundRunner.
+            // updated first so the row follows the drag at once; the stored order gets the same
+            // indices through BackgroundRunner.
             touchCallback.setOnItemMovedListener((fromPosition, toPosition) -> {
                 if (fromPosition < 0 || toPosition < 0) return;
                 if (fromPosition == toPosition) return;
@@ -280,9 +283,8 @@ public class PlaylistDetailFragment extends PaletteFragment {
                 songsAdapter.removeSong(fromPosition);
                 songsAdapter.addSong(toPosition, song);
                 songsAdapter.notifyItemMoved(fromPosition, toPosition);
-                disposables.a(BackgroundRunner.run(() -> {
+                disposables.add(BackgroundRunner.run(() -> {
                     PlaylistStore.moveSong(playlist, fromPosition, toPosition);
-                    MusicService2.moveQueueItem(fromPosition, toPosition);
                     // Only a move into or out of index 0 changes the first song, so the list
                     // screen is refreshed only then.
                     if (fromPosition == 0 || toPosition == 0) {
@@ -396,24 +398,24 @@ public class PlaylistDetailFragment extends PaletteFragment {
 
     private void clearPlaylist() {
         // The fragment-manager call runs only after deletePlaylist completes without error.
-        disposables.a(a.b.b_2.a(() -> PlaylistStore.deletePlaylist(playlist)).
-                b(a.b.i.a_2.b()).a(a.b.a.b.a_2.a()).a(() -> {
-            getFragmentManager().c();
+        disposables.add(Completable.fromAction(() -> PlaylistStore.deletePlaylist(playlist)).
+                subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
+            getFragmentManager().popBackStack();
         }, e -> com.google.a.a.a.a.a.a_2.a(e)));
     }
 
     @SuppressWarnings("null")
     private void showDeleteDialog() {
-        f.a_2 builder = null;
+        MaterialDialog.Builder builder = null;
         try {
-            builder = new f.a_2(getActivity())
-                    .a(R.string.delete_playlist_title)
-                    .b(getString(R.string.delete_playlist_message, playlist.name))
-                    .c(R.string.delete)
-                    .d(R.string.dialog_cancel)
-                    .a((dialog, which) -> clearPlaylist())
-                    .b((dialog, which) -> dialog.dismiss());
-            builder.c();
+            builder = new MaterialDialog.Builder(getActivity())
+                    .title(R.string.delete_playlist_title)
+                    .content(getString(R.string.delete_playlist_message, playlist.name))
+                    .positiveText(R.string.delete)
+                    .negativeText(R.string.dialog_cancel)
+                    .onPositive((dialog, which) -> clearPlaylist())
+                    .onNegative((dialog, which) -> dialog.dismiss());
+            builder.show();
         } catch (Exception e) {
             com.google.a.a.a.a.a.a_2.a(e);
         }
@@ -433,19 +435,19 @@ public class PlaylistDetailFragment extends PaletteFragment {
                 break;
             case NativeList:
                 if (getString(R.string.my_favourite_title).equals(playlist.name)) {
-                    disposables.a(BackgroundRunner.run(() -> PlaylistStore.clearFavourites(getActivity())));
+                    disposables.add(BackgroundRunner.run(() -> PlaylistStore.clearFavourites(getActivity())));
                     break;
                 }
                 break;
         }
         PlaylistFragment.refreshPlaylist(getActivity(), playlist.id);
-        getFragmentManager().c();
+        getFragmentManager().popBackStack();
     }
 
     private void applyBlurredArt(final Bitmap bmp) {
-        disposables.a(u.b(() -> BlurUtils.blur(bmp, getActivity(), 4, 20))
-                .b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a())
-                .a(drawable -> {
+        disposables.add(Single.fromCallable(() -> BlurUtils.blur(bmp, getActivity(), 4, 20))
+                .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(drawable -> {
                     playlistArt.setImageDrawable(drawable);
                 }, e -> com.google.a.a.a.a.a.a_2.a(e))
         );
@@ -454,11 +456,11 @@ public class PlaylistDetailFragment extends PaletteFragment {
     private void loadSongs() {
         // The diff is built against the adapter's current songs, so it must be applied to that
         // same list; a newer emission diffs against whatever applySongsDiff stored last.
-        disposables.a(playlist.observeSongs().b(a.b.i.a_2.b()).a(a.b.i.a_2.d())
-                .e(songs -> Pair.create(songs,
-                        android.support.v7.d.c_2.a(new SongDiffCallback(songs, songsAdapter.getSongs()))))
-                .a(a.b.a.b.a_2.a())
-                .a(pair -> applySongsDiff(pair), e -> com.google.a.a.a.a.a.a_2.a(e)));
+        disposables.add(playlist.observeSongs().subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+                .map(songs -> Pair.create(songs,
+                        android.support.v7.util.DiffUtil.calculateDiff(new SongDiffCallback(songs, songsAdapter.getSongs()))))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(pair -> applySongsDiff(pair), e -> com.google.a.a.a.a.a.a_2.a(e)));
     }
 
     @SuppressWarnings("null")
@@ -467,12 +469,12 @@ public class PlaylistDetailFragment extends PaletteFragment {
         if (songsAdapter.getSongs().isEmpty()) {
             showDefaultArt();
         } else {
-            com.b.a.g_2.b(getActivity().getApplicationContext())
-                    .a(songsAdapter.getSongs().get(0))
-                    .j()
-                    .a(new h<Bitmap>() {
+            com.bumptech.glide.Glide.with(getActivity().getApplicationContext())
+                    .load(songsAdapter.getSongs().get(0))
+                    .asBitmap()
+                    .into(new SimpleTarget<Bitmap>() {
                         @Override
-                        public void a(Bitmap resource, com.b.a.h.a.c_2<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> glideAnimation) {
                             // The image can arrive after the fragment has left its activity; it is
                             // then dropped.
                             if (getActivity() == null) {
@@ -484,8 +486,8 @@ public class PlaylistDetailFragment extends PaletteFragment {
                         }
 
                         @Override
-                        public void a(Exception e, Drawable errorDrawable) {
-                            super.a(e, errorDrawable);
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            super.onLoadFailed(e, errorDrawable);
                         }
                     });
         }

@@ -1,8 +1,10 @@
 package musicplayer.musicapps.music.mp3player.fragments;
 
-import a.b.e.g;
-import a.b.m;
-import a.b.u;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -27,7 +29,8 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.a.a.a.j;
+import com.annimon.stream.Stream;
+import com.annimon.stream.function.Predicate;
 import com.afollestad.appthemeengine.e_2;
 
 import java.io.Serializable;
@@ -38,7 +41,7 @@ import java.util.List;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.adapters.SongSelectionListAdapter;
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
-import musicplayer.musicapps.music.mp3player.events.DeleteSongsEvent;
+import musicplayer.musicapps.music.mp3player.events.DeleteSongs;
 import musicplayer.musicapps.music.mp3player.model.Album;
 import musicplayer.musicapps.music.mp3player.model.Artist;
 import musicplayer.musicapps.music.mp3player.model.Folder;
@@ -83,7 +86,7 @@ public class SongsMultipleSelectFragment extends Fragment {
 
     private SongSelectionListAdapter adapter;
     private SelectionListener selectionListener;
-    private a.b.b.a_2 disposables = new a.b.b.a_2();
+    private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public static SongsMultipleSelectFragment newInstance(Serializable source) {
         SongsMultipleSelectFragment f = new SongsMultipleSelectFragment();
@@ -139,7 +142,7 @@ public class SongsMultipleSelectFragment extends Fragment {
 
     private void showSelectedCount(int count) {
         String title = PlatformUtils.getQuantityString(getActivity(), R.plurals.NNNtracks_selected, count);
-        ((AppCompatActivity) getActivity()).getSupportActionBar().a(title);
+        ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     private void setupToolbar(View root) {
@@ -147,9 +150,9 @@ public class SongsMultipleSelectFragment extends Fragment {
         Toolbar toolbar = (Toolbar) root.findViewById(R.id.toolbar);
         ((AppCompatActivity) getActivity()).setSupportActionBar(toolbar);
         ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-        actionBar.b(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
         // The title starts at zero selected, matching the empty initial selection.
-        actionBar.a(PlatformUtils.getQuantityString(context, R.plurals.NNNtracks_selected, 0));
+        actionBar.setTitle(PlatformUtils.getQuantityString(context, R.plurals.NNNtracks_selected, 0));
 
         updateBottomBarColor();
         // The separator line is shown only in the light theme.
@@ -237,14 +240,14 @@ public class SongsMultipleSelectFragment extends Fragment {
     }
 
     private void loadSongs() {
-        m<List<Song>> songSingle;
+        Observable<List<Song>> songSingle;
         // A null source was never put in the arguments, so this path loads every song.
         if (source == null) {
             songSingle = MusicApp.getInstance().getAllSongs();
         } else {
             // Album and Artist match by id and Folder by path. Any other Serializable source
             // matches every song.
-            j<Song> predicate = song -> {
+            Predicate<Song> predicate = song -> {
                 if (source instanceof Album) {
                     return song.albumId == (((Album) source).id);
                 }
@@ -259,22 +262,22 @@ public class SongsMultipleSelectFragment extends Fragment {
             songSingle = MusicApp.getInstance().getSongsMatching(predicate);
         }
 
-        disposables.a(songSingle
-                .e((g<List<Song>, List<SelectableSong>>) songs -> {
+        disposables.add(songSingle
+                .map((Function<List<Song>, List<SelectableSong>>) songs -> {
                     List<SelectableSong> result = new ArrayList<>();
                     // The adapter's own selected-id list is changed in place, so the selection
                     // survives a reload but drops ids whose songs are gone. For example, with {3,
                     // 7} selected and song 7 no longer loaded, the list becomes {3}.
                     final List<Long> selectedSids = adapter.getSelectedIds();
                     // Keep only selected ids whose songs are still present
-                    final List<Long> stillSelected = com.a.a.j.a(selectedSids).a((j<Long>) sid -> com.a.a.j.a(songs).c((j<Song>) song -> sid.equals(song.id))).c();
+                    final List<Long> stillSelected = Stream.of(selectedSids).filter((Predicate<Long>) sid -> Stream.of(songs).anyMatch((Predicate<Song>) song -> sid.equals(song.id))).toList();
                     selectedSids.clear();
                     selectedSids.addAll(stillSelected);
                     for (Song song : songs) {
                         SelectableSong item = new SelectableSong(song);
                         // Selection is matched by song id, so a song stays checked across reloads
                         // even if its position changes.
-                        item.selected = (com.a.a.j.a(selectedSids).c((j<Long>) sid -> sid.equals(song.id)));
+                        item.selected = (Stream.of(selectedSids).anyMatch((Predicate<Long>) sid -> sid.equals(song.id)));
                         result.add(item);
                     }
                     // The index scroller data is prepared from the finished list, before the
@@ -282,9 +285,9 @@ public class SongsMultipleSelectFragment extends Fragment {
                     IndexScrollerHelper.prepare(result);
                     return result;
                 })
-                .b(a.b.i.a_2.d())
-                .a(a.b.a.b.a_2.a())
-                .a(items -> {
+                .subscribeOn(Schedulers.single())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(items -> {
                     adapter.setData(items);
                     adapter.notifyDataSetChanged();
                 }, e -> {
@@ -308,7 +311,7 @@ public class SongsMultipleSelectFragment extends Fragment {
         super.onDestroyView();
         unbinder.unbind();
         // Clearing stops pending loads and lookups from reaching views that were just unbound.
-        disposables.c();
+        disposables.clear();
     }
 
     @OnClick(R.id.add_to_playlist_layout)
@@ -318,10 +321,10 @@ public class SongsMultipleSelectFragment extends Fragment {
         }
         // Selected ids are resolved against the full song list, not the filtered one, and only
         // file paths are handed to the playlist dialog.
-        disposables.a(u.b(() -> com.a.a.j.a(MusicApp.getInstance().getAllSongs().c(Collections.emptyList()))
-                .a((j<Song>) song -> com.a.a.j.a(adapter.getSelectedIds()).c((j<Long>) sid -> sid.equals(song.id)))
-                .a((com.a.a.a.e_2<Song, String>) song -> song.path)
-                .c()).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a()).a(dataList -> {
+        disposables.add(Single.fromCallable(() -> Stream.of(MusicApp.getInstance().getAllSongs().blockingFirst(Collections.emptyList()))
+                .filter((Predicate<Song>) song -> Stream.of(adapter.getSelectedIds()).anyMatch((Predicate<Long>) sid -> sid.equals(song.id)))
+                .map((com.annimon.stream.function.Function<Song, String>) song -> song.path)
+                .toList()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(dataList -> {
             // The result arrives later, so the fragment may have been detached meanwhile.
             if (!isAdded()) return;
             PlaylistBackup.showAddToPlaylistDialog(getActivity(), dataList);
@@ -335,12 +338,12 @@ public class SongsMultipleSelectFragment extends Fragment {
         }
         // Same lookup as add-to-playlist, but the Song objects themselves go into the delete
         // event.
-        disposables.a(u.b(() -> com.a.a.j.a(MusicApp.getInstance().getAllSongs().c(Collections.emptyList()))
-                .a((j<Song>) song -> com.a.a.j.a(adapter.getSelectedIds()).c((j<Long>) sid -> sid.equals(song.id)))
-                .c()).b(a.b.i.a_2.c()).a(a.b.a.b.a_2.a()).a(dataList -> {
+        disposables.add(Single.fromCallable(() -> Stream.of(MusicApp.getInstance().getAllSongs().blockingFirst(Collections.emptyList()))
+                .filter((Predicate<Song>) song -> Stream.of(adapter.getSelectedIds()).anyMatch((Predicate<Long>) sid -> sid.equals(song.id)))
+                .toList()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(dataList -> {
             // The activity must still be attached before it is passed into the event.
             if (!isAdded()) return;
-            PlayerEvents.deleteRequests.a_(new DeleteSongsEvent(getActivity(), dataList));
+            PlayerEvents.eventSubject.onNext(new DeleteSongs(getActivity(), dataList));
         }, (e) -> com.google.a.a.a.a.a.a_2.a(e)));
 
     }

@@ -24,12 +24,12 @@ public class SongsMultipleSelectFragment_ViewBinding implements Unbinder {
     public SongsMultipleSelectFragment_ViewBinding(final SongsMultipleSelectFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = Utils.b(source, R.id.list, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.list, "field 'recyclerView'", RecyclerView.class);
         target.bottomLayout = Utils.findRequiredView(source, R.id.bottom_layout, "field 'bottomLayout'");
-        target.addToPlaylistImageView = Utils.b(source, R.id.add_to_playlist_icon, "field 'addToPlaylistImageView'", ImageView.class);
-        target.deleteImageView = Utils.b(source, R.id.delete_icon, "field 'deleteImageView'", ImageView.class);
-        target.addToPlaylistTitleTextView = Utils.b(source, R.id.add_to_playlist_title, "field 'addToPlaylistTitleTextView'", TextView.class);
-        target.deleteTitleTextView = Utils.b(source, R.id.delete_title, "field 'deleteTitleTextView'", TextView.class);
+        target.addToPlaylistImageView = Utils.findRequiredViewAsType(source, R.id.add_to_playlist_icon, "field 'addToPlaylistImageView'", ImageView.class);
+        target.deleteImageView = Utils.findRequiredViewAsType(source, R.id.delete_icon, "field 'deleteImageView'", ImageView.class);
+        target.addToPlaylistTitleTextView = Utils.findRequiredViewAsType(source, R.id.add_to_playlist_title, "field 'addToPlaylistTitleTextView'", TextView.class);
+        target.deleteTitleTextView = Utils.findRequiredViewAsType(source, R.id.delete_title, "field 'deleteTitleTextView'", TextView.class);
         View view;
         view = Utils.findRequiredView(source, R.id.add_to_playlist_layout, "field 'addToPlaylistView' and method 'onAddToPlaylistClicked'");
         target.addToPlaylistView = view;

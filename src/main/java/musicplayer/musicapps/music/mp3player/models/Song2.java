@@ -1,0 +1,18 @@
+package musicplayer.musicapps.music.mp3player.models;
+
+import android.view.View;
+import android.widget.ImageView;
+
+/**
+ * A row of MultipleSelectionAdapter: a song's title and artist and whether it is checked. No
+ * bitrate is known for it, so its bitrate badge stays hidden.
+ */
+public class Song2 {
+    public String title;
+    public String artist;
+    public boolean selected;
+
+    public void setBitRateIcon(ImageView icon) {
+        icon.setVisibility(View.GONE);
+    }
+}
