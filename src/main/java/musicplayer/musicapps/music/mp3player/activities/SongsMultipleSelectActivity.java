@@ -14,7 +14,7 @@ import java.io.Serializable;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.helpers.ActivityResultDelegate;
 import musicplayer.musicapps.music.mp3player.fragments.SongsMultipleSelectFragment;
-import musicplayer.musicapps.music.mp3player.theme.ThemeUtils;
+import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.utils.AppStateUtils;
 import musicplayer.musicapps.music.mp3player.utils.Analytics;
 

@@ -40,7 +40,7 @@ import musicplayer.musicapps.music.mp3player.a.AdsEventBus;
 import musicplayer.musicapps.music.mp3player.menu.ActionMenu;
 import musicplayer.musicapps.music.mp3player.models.Playlist;
 import musicplayer.musicapps.music.mp3player.models.Song;
-import musicplayer.musicapps.music.mp3player.models.ThemeUtils;
+import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
@@ -106,7 +106,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     this.popupTint = e_2.D(this.activity, themeName);
     this.titleColor = e_2.n(this.activity, themeName);
     this.artistColor = e_2.p(this.activity, themeName);
-    this.albumArtSize = com.obrobex.funnyad.effects.b_2.a(this.activity, 50.0F);
+    this.albumArtSize = com.obrobex.funnyad.effects.DensityUtils.dpToPx(this.activity, 50.0F);
 
     useBlurIcons = ThemeUtils.isBlurTheme(this.activity);
     favouriteTitle = activity.getString(R.string.my_favourite_title);

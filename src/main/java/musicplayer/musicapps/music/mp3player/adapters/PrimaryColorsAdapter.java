@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import java.util.List;
+
 import musicplayer.musicapps.music.mp3player.R;
 
 /**
@@ -18,11 +20,11 @@ public class PrimaryColorsAdapter extends RecyclerView.Adapter<PrimaryColorsAdap
         void onColorSelected(int color);
     }
 
-    private final int[] colors;
+    private final List<Integer> colors;
     private final OnColorSelectedListener listener;
     private int selectedPosition = -1;
 
-    public PrimaryColorsAdapter(int[] colors, OnColorSelectedListener listener) {
+    public PrimaryColorsAdapter(List<Integer> colors, OnColorSelectedListener listener) {
         this.colors = colors;
         this.listener = listener;
     }
@@ -35,13 +37,13 @@ public class PrimaryColorsAdapter extends RecyclerView.Adapter<PrimaryColorsAdap
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
         holder.icon.setImageResource(R.drawable.round_theme_color);
-        holder.icon.setColorFilter(colors[position], PorterDuff.Mode.SRC_IN);
+        holder.icon.setColorFilter(colors.get(position), PorterDuff.Mode.SRC_IN);
         holder.selection.setVisibility(position == selectedPosition ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public int getItemCount() {
-        return colors.length;
+        return colors.size();
     }
 
     class ItemHolder extends RecyclerView.ViewHolder {
@@ -59,7 +61,7 @@ public class PrimaryColorsAdapter extends RecyclerView.Adapter<PrimaryColorsAdap
                 selectedPosition = position;
                 notifyItemChanged(old);
                 notifyItemChanged(position);
-                listener.onColorSelected(colors[position]);
+                listener.onColorSelected(colors.get(position));
             });
         }
     }

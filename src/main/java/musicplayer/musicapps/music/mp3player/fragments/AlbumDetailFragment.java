@@ -44,7 +44,7 @@ import musicplayer.musicapps.music.mp3player.adapters.AlbumSongsAdapter;
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
 import musicplayer.musicapps.music.mp3player.models.Album;
 import musicplayer.musicapps.music.mp3player.models.Song;
-import musicplayer.musicapps.music.mp3player.models.ThemeUtils;
+import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundTasks;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.Analytics;

@@ -28,7 +28,7 @@ import musicplayer.musicapps.music.mp3player.http.lastfmapi.callbacks.ArtistInfo
 import musicplayer.musicapps.music.mp3player.http.lastfmapi.models.ArtistQuery;
 import musicplayer.musicapps.music.mp3player.http.lastfmapi.models.LastfmArtist;
 import musicplayer.musicapps.music.mp3player.models.Artist;
-import musicplayer.musicapps.music.mp3player.models.ThemeUtils;
+import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.utils.Analytics;
 import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
 
