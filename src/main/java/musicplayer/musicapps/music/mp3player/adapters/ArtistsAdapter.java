@@ -1,6 +1,7 @@
 package musicplayer.musicapps.music.mp3player.adapters;
 
 import android.app.Activity;
+import android.content.Context;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -81,11 +82,11 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ItemHold
      * An artist's image as the image loader asks for it: the artist info call gives the URL.
      */
     static class ArtistImage implements ArtistSource {
-        private final Activity activity;
+        private final Context context;
         private final String name;
 
-        ArtistImage(Activity activity, String name) {
-            this.activity = activity;
+        ArtistImage(Context context, String name) {
+            this.context = context;
             this.name = name;
         }
 
@@ -96,7 +97,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ItemHold
 
         @Override
         public retrofit2.Call<ArtistInfo> getArtistInfo() {
-            return LastfmClient.getInstance(activity).getArtistInfo(name);
+            return LastfmClient.getInstance(context).getArtistInfo(name);
         }
     }
 

@@ -1,0 +1,72 @@
+package musicplayer.musicapps.music.mp3player.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.afollestad.appthemeengine.e_2;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import musicplayer.musicapps.music.mp3player.R;
+import musicplayer.musicapps.music.mp3player.adapters.ThemeColorListAdapter;
+import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
+
+@RunWith(RobolectricTestRunner.class)
+public class ThemeColorChooserActivityTest {
+
+    private ThemeColorChooserActivity activity;
+
+    @Before
+    public void open() {
+        RxJavaPlugins.setIoSchedulerHandler(scheduler -> Schedulers.trampoline());
+        activity = Robolectric.buildActivity(ThemeColorChooserActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void reset() {
+        RxJavaPlugins.reset();
+    }
+
+    private int storedTheme() {
+        return e_2.h(activity, ThemeKeys.getCurrentKey(activity));
+    }
+
+    /** Taps the list entry of the theme id; entry 0 is the picker, then the presets 1 to 7. */
+    private void pick(int themeId) {
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.rv_color_list);
+        ThemeColorListAdapter adapter = (ThemeColorListAdapter) list.getAdapter();
+        int position = 0;
+        while (adapter.getItems().get(position).first != themeId) position++;
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pickingAThemeStoresIt() {
+        pick(3);
+        assertEquals(3, storedTheme());
+    }
+
+    @Test
+    public void lockedPremiumThemeIsOnlyPreviewed() {
+        pick(2);
+        pick(5);
+        assertEquals(2, storedTheme());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.purchase_layout).getVisibility());
+    }
+}
