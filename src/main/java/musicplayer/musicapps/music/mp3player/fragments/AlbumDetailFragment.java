@@ -45,7 +45,7 @@ import musicplayer.musicapps.music.mp3player.data.MusicApp;
 import musicplayer.musicapps.music.mp3player.models.Album;
 import musicplayer.musicapps.music.mp3player.models.Song;
 import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
-import musicplayer.musicapps.music.mp3player.tasks.BackgroundTasks;
+import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.Analytics;
 import musicplayer.musicapps.music.mp3player.utils.FabTint;
@@ -294,7 +294,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
         header.setOnClickListener(v -> {
             if (!isAdded()) return;
             disposables.add(
-                    BackgroundTasks.run(() -> {
+                    BackgroundRunner.run(() -> {
                         // Plays the loaded list with index -1, id -1 and no source, unlike the
                         // shuffle button.
                         MusicService2.playAll(getActivity(), adapter.getItems(), -1, -1L, PlatformUtils.PlaySource.NA,true);
