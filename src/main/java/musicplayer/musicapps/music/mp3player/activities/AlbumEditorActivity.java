@@ -53,7 +53,7 @@ import java.util.List;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.provider.MusicDatabase;
-import musicplayer.musicapps.music.mp3player.storage.StoragePaths;
+import musicplayer.musicapps.music.mp3player.files.StoragePaths;
 import musicplayer.musicapps.music.mp3player.utils.Analytics;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.LocaleWrapper;
@@ -284,7 +284,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
     }
 
     private void setupTitleField() {
-        originalTitle = album.title;
+        originalTitle = album.album;
         albumEditText.setText(originalTitle);
         albumEditText.setSelection(albumEditText.getText().length());
         // The watcher is attached after setText, so filling in the field does not count as an
@@ -428,7 +428,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                 if (diffTile) {
                     Analytics.logEvent(context, "专辑信息修改", "修改信息项/Album");
                     musicplayer.musicapps.music.mp3player.model.Album newAlbum = new musicplayer.musicapps.music.mp3player.model.Album(albumId, newTitle,
-                            album.artistName, album.artistId, 0, 0);
+                            album.artist, album.artistId, 0, 0);
                     // A renamed album may resolve to a different id. albumId is reassigned, so a
                     // new cover is then stored against the renamed album's id.
                     albumId = MusicDatabase.getInstance().getOrCreateAlbum(newAlbum);
@@ -586,7 +586,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
     }
 
     private Uri createArtworkFile() {
-        String t = album.title + "_" + album.artistName;
+        String t = album.album + "_" + album.artist;
         // The folder is named by the int hash of "title_artistName", which may be negative, as in
         // "-1234/". Existing files in it are deleted, so only the newest artwork remains.
         File artworkFolder = new File(StoragePaths.getArtworkDir(this), t.hashCode() + "/");

@@ -86,7 +86,7 @@ public class SetNewPlaylistActivity extends BaseThemedActivity {
                     .filter(song -> ids.contains(song.id)).map(song -> song.path).toList();
             return PlaylistStore.addToPlaylist(playlist.id, paths);
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(count -> {
-            playlist.songCount = count;
+            playlist.count = count;
             Intent result = new Intent();
             result.putExtra("Extra_Playlist", playlist);
             result.putExtra("from_playlist_detail", getIntent().getBooleanExtra("from_playlist_detail", false));

@@ -572,7 +572,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                 song.title = newTitle;
                             }
                             if(coverChanged)
-                                song.artworkPath = coverPath;
+                                song.coverUrl = coverPath;
 
                             // Title, album, artist and cover go to the song row in one update. A
                             // failed update emits false and skips the genre step.
@@ -811,8 +811,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             }
         }
 
-        if (!TextUtils.isEmpty(song.artworkPath)) {
-            File oldArtworkFile = new File(song.artworkPath);
+        if (!TextUtils.isEmpty(song.coverUrl)) {
+            File oldArtworkFile = new File(song.coverUrl);
             if (oldArtworkFile.exists())
                 oldArtworkFile.delete();
         }

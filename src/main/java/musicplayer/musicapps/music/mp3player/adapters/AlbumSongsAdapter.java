@@ -14,7 +14,7 @@ import java.util.List;
 
 import musicplayer.musicapps.music.mp3player.MusicService2;
 import musicplayer.musicapps.music.mp3player.R;
-import musicplayer.musicapps.music.mp3player.models.Song;
+import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.PlatformUtils;
 
@@ -55,7 +55,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
     @Override
     public void onBindViewHolder(ItemHolder holder, int position) {
         Song song = items.get(position);
-        holder.title.setText(sortedByTitle ? song.title : song.trackNumber + ". " + song.title);
+        holder.title.setText(sortedByTitle ? song.title : song.track + ". " + song.title);
         holder.artist.setText(song.artist);
         Glide.with(activity.getApplicationContext()).load(song).placeholder(R.drawable.ic_default_song_icon)
                 .error(R.drawable.ic_default_song_icon).dontAnimate().into(holder.albumArt);

@@ -20,7 +20,7 @@ import musicplayer.musicapps.music.mp3player.fragments.ArtistDetailFragment;
 import musicplayer.musicapps.music.mp3player.glide.fetcher.remote.ArtistSource;
 import musicplayer.musicapps.music.mp3player.http.lastfmapi.LastfmClient;
 import musicplayer.musicapps.music.mp3player.http.lastfmapi.models.ArtistInfo;
-import musicplayer.musicapps.music.mp3player.models.Artist;
+import musicplayer.musicapps.music.mp3player.model.Artist;
 import musicplayer.musicapps.music.mp3player.utils.PlatformUtils;
 
 /**

@@ -38,8 +38,8 @@ import musicplayer.musicapps.music.mp3player.MusicService2;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.a.AdsEventBus;
 import musicplayer.musicapps.music.mp3player.menu.ActionMenu;
-import musicplayer.musicapps.music.mp3player.models.Playlist;
-import musicplayer.musicapps.music.mp3player.models.Song;
+import musicplayer.musicapps.music.mp3player.model.Playlist;
+import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
@@ -167,7 +167,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             NavigationIntents.navigateToPlaylist(activity, playlist,
                     new Pair<View, String>(albumArt, "transition_playlist_art" + getAdapterPosition()));
           } else if (playlist.type == 1) {
-            musicplayer.musicapps.music.mp3player.youtube.data.Playlist youtubePlaylist = new musicplayer.musicapps.music.mp3player.youtube.data.Playlist((int)playlist.id, playlist.name);
+            musicplayer.musicapps.music.mp3player.youtube.model.Playlist youtubePlaylist = new musicplayer.musicapps.music.mp3player.youtube.model.Playlist((int)playlist.id, playlist.name);
             youtubePlaylist.setTrackerCount(playlist.count);
             YoutubeHelper.showYoutubePlaylistDetails(activity, youtubePlaylist);
           }

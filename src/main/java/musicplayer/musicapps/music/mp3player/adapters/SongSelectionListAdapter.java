@@ -63,7 +63,7 @@ public class SongSelectionListAdapter extends RecyclerView.Adapter<RecyclerView.
         selectedIds.clear();
         for (SelectableSong item : data) {
             item.selected = selectAll;
-            if (selectAll) selectedIds.add(item.song.id);
+            if (selectAll) selectedIds.add(item.id);
         }
         notifyDataSetChanged();
         listener.onSelectionChanged(oldCount, selectedIds.size());
@@ -74,9 +74,9 @@ public class SongSelectionListAdapter extends RecyclerView.Adapter<RecyclerView.
         int oldCount = selectedIds.size();
         item.selected = !item.selected;
         if (item.selected) {
-            selectedIds.add(item.song.id);
+            selectedIds.add(item.id);
         } else {
-            selectedIds.remove(item.song.id);
+            selectedIds.remove(item.id);
         }
         notifyItemChanged(position);
         notifyItemChanged(0);
@@ -111,11 +111,11 @@ public class SongSelectionListAdapter extends RecyclerView.Adapter<RecyclerView.
         }
         ItemHolder holder = (ItemHolder) viewHolder;
         SelectableSong item = data.get(position - 1);
-        holder.title.setText(item.song.title);
-        holder.artist.setText(item.song.artistName);
+        holder.title.setText(item.title);
+        holder.artist.setText(item.artist);
         holder.selection.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
         holder.selection.setImageResource(checkIcon(item.selected));
-        Glide.with(activity.getApplicationContext()).load(item.song).placeholder(R.drawable.ic_default_song_icon)
+        Glide.with(activity.getApplicationContext()).load(item).placeholder(R.drawable.ic_default_song_icon)
                 .error(R.drawable.ic_default_song_icon).dontAnimate().into(holder.albumArt);
     }
 

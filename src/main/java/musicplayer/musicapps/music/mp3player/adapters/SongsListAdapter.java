@@ -111,7 +111,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         Song song = getSong(position);
         int number = position - headerCount() + 1;
         holder.title.setText(numbered ? number + ". " + song.title : song.title);
-        holder.artist.setText(song.artistName);
+        holder.artist.setText(song.artist);
         holder.reorder.setVisibility(reorderable ? View.VISIBLE : View.GONE);
         holder.albumArt.setVisibility(showArt ? View.VISIBLE : View.GONE);
         if (showArt) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.util.List;
 
-import musicplayer.musicapps.music.mp3player.models.Artist;
+import musicplayer.musicapps.music.mp3player.model.Artist;
 
 /**
  * Compares a new artist list with the one shown: the same id is the same row, and its content is

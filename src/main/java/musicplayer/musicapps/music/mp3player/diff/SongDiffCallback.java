@@ -41,6 +41,6 @@ public class SongDiffCallback extends DiffUtil.Callback {
         Song oldSong = oldList.get(oldItemPosition);
         Song newSong = newList.get(newItemPosition);
         return TextUtils.equals(oldSong.title, newSong.title)
-                && TextUtils.equals(oldSong.artistName, newSong.artistName);
+                && TextUtils.equals(oldSong.artist, newSong.artist);
     }
 }

@@ -42,8 +42,8 @@ import musicplayer.musicapps.music.mp3player.MusicService2;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.adapters.AlbumSongsAdapter;
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
-import musicplayer.musicapps.music.mp3player.models.Album;
-import musicplayer.musicapps.music.mp3player.models.Song;
+import musicplayer.musicapps.music.mp3player.model.Album;
+import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
@@ -242,7 +242,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
     }
 
     private void bindAlbumInfo() {
-        String title = album.title;
+        String title = album.album;
         collapsingToolbar.setTitle(title);
 
         String sSongCount = PlatformUtils.formatCount(getActivity(),
@@ -251,8 +251,8 @@ public class AlbumDetailFragment extends BaseFragment2 {
         // A year of 0 is left out, so 1999 gives "Artist - <count> - 1999" and 0 gives just
         // "Artist - <count>".
         String year = album.year == 0 ? "" : " - " + String.valueOf(album.year);
-        albumTitle.setText(album.title);
-        albumDetails.setText(album.artistName + " - " + sSongCount + year);
+        albumTitle.setText(album.album);
+        albumDetails.setText(album.artist + " - " + sSongCount + year);
     }
 
     private void setupAdapter() {
@@ -347,7 +347,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
         if (order.equals("title_key DESC")) {
             return (first, second) -> second.title.compareToIgnoreCase(first.title);
         }
-        return (first, second) -> first.trackNumber - second.trackNumber;
+        return (first, second) -> first.track - second.track;
     }
 
     @Override

@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.adapters.AlbumSongsAdapter;
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
-import musicplayer.musicapps.music.mp3player.models.Song;
+import musicplayer.musicapps.music.mp3player.model.Song;
 
 /**
  * The songs of one artist, below the artist's header.

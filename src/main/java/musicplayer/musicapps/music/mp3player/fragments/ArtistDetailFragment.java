@@ -27,7 +27,7 @@ import musicplayer.musicapps.music.mp3player.http.lastfmapi.LastfmClient;
 import musicplayer.musicapps.music.mp3player.http.lastfmapi.callbacks.ArtistInfoCallback;
 import musicplayer.musicapps.music.mp3player.http.lastfmapi.models.ArtistQuery;
 import musicplayer.musicapps.music.mp3player.http.lastfmapi.models.LastfmArtist;
-import musicplayer.musicapps.music.mp3player.models.Artist;
+import musicplayer.musicapps.music.mp3player.model.Artist;
 import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.utils.Analytics;
 import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;

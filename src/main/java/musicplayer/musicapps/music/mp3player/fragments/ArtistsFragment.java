@@ -26,7 +26,7 @@ import musicplayer.musicapps.music.mp3player.adapters.ArtistsAdapter;
 import musicplayer.musicapps.music.mp3player.ads.AdSlot;
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
 import musicplayer.musicapps.music.mp3player.diff.ArtistDiffCallback;
-import musicplayer.musicapps.music.mp3player.models.Artist;
+import musicplayer.musicapps.music.mp3player.model.Artist;
 import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.Analytics;

@@ -83,8 +83,8 @@ public class ArtStreams {
      */
     public static InputStream loadSongArt(Song song)
     {
-        if(!TextUtils.isEmpty(song.artworkPath)) {
-            File file = new File(song.artworkPath);
+        if(!TextUtils.isEmpty(song.coverUrl)) {
+            File file = new File(song.coverUrl);
             if (file.exists() && file.canRead()) {
                 try {
                     return new FileInputStream(file);

@@ -5,7 +5,7 @@ import com.annimon.stream.function.Function;
 import java.util.ArrayList;
 import java.util.List;
 
-import musicplayer.musicapps.music.mp3player.models.Artist;
+import musicplayer.musicapps.music.mp3player.model.Artist;
 
 /**
  * Groups a name-sorted list into index sections: names that start with a letter keep their order,

@@ -10,6 +10,6 @@ import musicplayer.musicapps.music.mp3player.model.SelectableSong;
 public class IndexScrollerHelper {
 
     public static void prepare(List<SelectableSong> songs) {
-        IndexHelper.groupSections(songs, item -> item.song.title);
+        IndexHelper.groupSections(songs, item -> item.title);
     }
 }
