@@ -439,7 +439,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                     boolean saveCover = MusicDatabase.getInstance().setModifiedAlbumArt((int) albumId, this.coverPath);
                     if (saveCover) {
                         Analytics.logEvent(context, "专辑信息修改", "修改封面/成功");
-                        PlayerEvents.flagSubjectN.onNext(true);
+                        PlayerEvents.coverChangedSubject.onNext(true);
                     } else Analytics.logEvent(context, "歌曲信息修改", "修改封面/失败");
                 }
             }

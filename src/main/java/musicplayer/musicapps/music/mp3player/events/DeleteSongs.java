@@ -10,7 +10,7 @@ import musicplayer.musicapps.music.mp3player.model.Song;
  * Asks for the given songs to be deleted from the device; posted on PlayerEvents.eventSubject by
  * the file browser and the multi-select screen.
  */
-public class DeleteSongs implements AppEvent {
+public class DeleteSongs {
 
     public final Activity activity;
     public final List<Song> songs;

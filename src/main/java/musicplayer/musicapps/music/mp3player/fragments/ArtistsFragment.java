@@ -23,7 +23,7 @@ import mehdi.sakout.fancybuttons.FancyButton;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.activities.ScanActivity;
 import musicplayer.musicapps.music.mp3player.adapters.ArtistsAdapter;
-import musicplayer.musicapps.music.mp3player.ads.AdSlot;
+import musicplayer.musicapps.music.mp3player.ads.AdPlacement;
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
 import musicplayer.musicapps.music.mp3player.diff.ArtistDiffCallback;
 import musicplayer.musicapps.music.mp3player.model.Artist;
@@ -74,7 +74,7 @@ public class ArtistsFragment extends BaseListFragment {
         disposables.add(PlayerEvents.stateSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(e->{
             // Reacts only to HOME_BANNER while currentSongId equals 5 when playerTypeReady, else
             // 4.
-            if(e ==AdSlot.HOME_BANNER && PlayerEvents.currentSongId==(PlayerEvents.playerTypeReady?1:0) + 4) {
+            if(e ==AdPlacement.HOME_BANNER && PlayerEvents.currentSongId==(PlayerEvents.playerTypeReady?1:0) + 4) {
                 // With no rows, item 0 does not exist.
                 if (adapter.getItemCount() <= 0) return;
                 adapter.notifyItemChanged(0);
