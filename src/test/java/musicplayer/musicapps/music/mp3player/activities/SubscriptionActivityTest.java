@@ -37,6 +37,8 @@ public class SubscriptionActivityTest {
     @After
     public void unpay() {
         BillingManager.setPaidForTest(NO_ADS, false);
+        // the preferences instance outlives the test's application
+        AppPreferences.getInstance(RuntimeEnvironment.getApplication()).setNoAdUser(false);
     }
 
     @Test

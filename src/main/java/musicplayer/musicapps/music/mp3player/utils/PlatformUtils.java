@@ -1,0 +1,157 @@
+package musicplayer.musicapps.music.mp3player.utils;
+
+import android.app.Activity;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.os.AsyncTask;
+import android.os.Build;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+
+import io.reactivex.Completable;
+import io.reactivex.schedulers.Schedulers;
+import musicplayer.musicapps.music.mp3player.R;
+import musicplayer.musicapps.music.mp3player.data.MusicApp;
+import musicplayer.musicapps.music.mp3player.model.Playlist;
+import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
+
+public class PlatformUtils {
+
+    /**
+     * Where a queue entry was started from; code is the number stored with the saved queue.
+     */
+    public enum PlaySource {
+        NA(0), Album(1);
+
+        public final int code;
+
+        PlaySource(int code) {
+            this.code = code;
+        }
+
+        /**
+         * An unknown code gives NA.
+         */
+        public static PlaySource fromCode(int code) {
+            for (PlaySource source : values()) {
+                if (source.code == code) {
+                    return source;
+                }
+            }
+            return NA;
+        }
+
+        public static PlaySource fromValue(int code) {
+            return fromCode(code);
+        }
+    }
+
+    /**
+     * The other name callers use for PlaySource; its constants are PlaySource's own.
+     */
+    public static final class SourceType {
+        public static final PlaySource NA = PlaySource.NA;
+    }
+
+    /**
+     * The installed versionCode, or 0 when the package cannot be read.
+     */
+    public static int getVersionCode(Context context) {
+        try {
+            return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return 0;
+        }
+    }
+
+    public static boolean isLollipop() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
+    }
+
+    /**
+     * A plural of res with count as its one argument, e.g. "3 songs".
+     */
+    public static String getQuantityString(Context context, int res, int count) {
+        return context.getResources().getQuantityString(res, count, count);
+    }
+
+    public static String getQuantityLabel(Context context, int res, int count) {
+        return getQuantityString(context, res, count);
+    }
+
+    public static String formatCount(Context context, int res, int count) {
+        return getQuantityString(context, res, count);
+    }
+
+    /**
+     * An icon colour that shows on the given background: black on light colours, else white.
+     */
+    public static int getIconColor(int background) {
+        double luminance = (0.299 * Color.red(background) + 0.587 * Color.green(background)
+                + 0.114 * Color.blue(background)) / 255;
+        return luminance > 0.6 ? Color.BLACK : Color.WHITE;
+    }
+
+    public static void cancelTask(AsyncTask task) {
+        if (task != null) {
+            task.cancel(true);
+        }
+    }
+
+    /**
+     * Empties "last added": only songs added from now on (date_added, in seconds) count.
+     */
+    public static void clearLastAdded(Context context) {
+        AppPreferences.getInstance(context).setLastAddedCutoff(System.currentTimeMillis() / 1000);
+    }
+
+    public static void clearRecentlyPlayed(Context context) {
+        clearTable("recenthistory");
+    }
+
+    public static void clearTopTracks(Context context) {
+        clearTable("songplaycount");
+    }
+
+    private static void clearTable(String table) {
+        Completable.fromAction(() -> MusicApp.getInstance().getDatabase().delete(table, null))
+                .subscribeOn(Schedulers.io())
+                .subscribe(() -> {}, Throwable::printStackTrace);
+    }
+
+    /**
+     * Asks before the playlist is deleted.
+     */
+    public static void deletePlaylist(Activity activity, Playlist playlist) {
+        new MaterialDialog.Builder(activity)
+                .title(R.string.delete_playlist_title)
+                .content(activity.getString(R.string.delete_playlist_message, playlist.name))
+                .positiveText(R.string.delete)
+                .negativeText(R.string.dialog_cancel)
+                .onPositive((dialog, which) -> Completable.fromAction(() -> PlaylistStore.deletePlaylist(playlist))
+                        .subscribeOn(Schedulers.io())
+                        .subscribe(() -> {}, Throwable::printStackTrace))
+                .show();
+    }
+
+    /**
+     * Asks for the playlist's new name; a blank name changes nothing.
+     */
+    public static void renamePlaylist(Activity activity, Playlist playlist) {
+        new MaterialDialog.Builder(activity)
+                .title(R.string.rename)
+                .input(activity.getString(R.string.playlist_edit_hint), playlist.name, false, (dialog, input) -> {
+                    String name = input.toString().trim();
+                    ContentValues values = new ContentValues(1);
+                    values.put("name", name);
+                    Completable.fromAction(() -> MusicApp.getInstance().getDatabase()
+                            .update("playlist", values, "_id = ?", String.valueOf(playlist.id)))
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(() -> {}, Throwable::printStackTrace);
+                })
+                .negativeText(R.string.dialog_cancel)
+                .show();
+    }
+}
