@@ -79,7 +79,8 @@ public class SongSelectionListAdapter extends RecyclerView.Adapter<RecyclerView.
             selectedIds.remove(item.id);
         }
         notifyItemChanged(position);
-        notifyItemChanged(0);
+        // the header view is one view for good, so it is updated in place rather than rebound
+        bindHeader();
         listener.onSelectionChanged(oldCount, selectedIds.size());
     }
 
@@ -104,9 +105,7 @@ public class SongSelectionListAdapter extends RecyclerView.Adapter<RecyclerView.
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (position == 0) {
-            ImageView all = (ImageView) headerView.findViewById(R.id.iv_selection);
-            all.setImageResource(checkIcon(!data.isEmpty() && selectedIds.size() == data.size()));
-            all.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
+            bindHeader();
             return;
         }
         ItemHolder holder = (ItemHolder) viewHolder;
@@ -117,6 +116,12 @@ public class SongSelectionListAdapter extends RecyclerView.Adapter<RecyclerView.
         holder.selection.setImageResource(checkIcon(item.selected));
         Glide.with(activity.getApplicationContext()).load(item).placeholder(R.drawable.ic_default_song_icon)
                 .error(R.drawable.ic_default_song_icon).dontAnimate().into(holder.albumArt);
+    }
+
+    private void bindHeader() {
+        ImageView all = (ImageView) headerView.findViewById(R.id.iv_selection);
+        all.setImageResource(checkIcon(!data.isEmpty() && selectedIds.size() == data.size()));
+        all.setVisibility(selectionMode ? View.VISIBLE : View.GONE);
     }
 
     @Override
