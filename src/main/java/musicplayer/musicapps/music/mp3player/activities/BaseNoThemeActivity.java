@@ -1,43 +1,57 @@
 package musicplayer.musicapps.music.mp3player.activities;
 
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 
-import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.disposables.Disposable;
-import musicplayer.musicapps.music.mp3player.MusicService;
-import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
+import musicplayer.musicapps.music.mp3player.MusicService2;
 
 /**
  * A screen outside the theme engine that stays bound to the music service while it exists:
- * onServiceConnected runs once the service is bound, onPlaybackChanged on each play state or
- * track change, and handleMessage takes the messages of the screen's handler.
+ * onServiceConnected runs once the service is bound, onPlaybackChanged on each play state change
+ * while the screen is started, and handleMessage takes the messages of the screen's handler.
  */
 public class BaseNoThemeActivity extends AppCompatActivity implements ServiceConnection {
 
-    private boolean bound;
-    private Disposable playbackChanges;
+    private MusicService2.ServiceToken serviceToken;
+
+    private final BroadcastReceiver playbackReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            onPlaybackChanged();
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        bound = bindService(new Intent(this, MusicService.class), this, Context.BIND_AUTO_CREATE);
-        playbackChanges = PlayerEvents.playerInfoSubject.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(info -> onPlaybackChanged(), Throwable::printStackTrace);
+        serviceToken = MusicService2.bindToService(this, this);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        registerReceiver(playbackReceiver, new IntentFilter("musicplayer.musicapps.music.mp3player.playstatechanged"));
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        unregisterReceiver(playbackReceiver);
     }
 
     @Override
     protected void onDestroy() {
-        playbackChanges.dispose();
-        if (bound) {
-            unbindService(this);
-            bound = false;
+        if (serviceToken != null) {
+            MusicService2.unbindFromService(serviceToken);
+            serviceToken = null;
         }
         super.onDestroy();
     }
