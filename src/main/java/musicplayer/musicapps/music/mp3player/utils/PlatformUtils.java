@@ -101,10 +101,10 @@ public class PlatformUtils {
     }
 
     /**
-     * Empties "last added": only songs added from now on (date_added, in seconds) count.
+     * Empties "last added": only songs added from now on count (the cutoff is in milliseconds).
      */
     public static void clearLastAdded(Context context) {
-        AppPreferences.getInstance(context).setLastAddedCutoff(System.currentTimeMillis() / 1000);
+        AppPreferences.getInstance(context).setLastAddedCutoff(System.currentTimeMillis());
     }
 
     public static void clearRecentlyPlayed(Context context) {
