@@ -19,12 +19,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.activities.SetNewPlaylistActivity;
 import musicplayer.musicapps.music.mp3player.model.Playlist;
 import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
+import musicplayer.musicapps.music.mp3player.provider.RecentPlayStore;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistDetailFragmentTest {
@@ -56,5 +59,18 @@ public class PlaylistDetailFragmentTest {
         assertEquals(1, ((Playlist) result.getSerializableExtra("Extra_Playlist")).count);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Two", "One"), texts(list, R.id.song_title));
+    }
+
+    @Test
+    public void clearingRecentlyPlayedEmptiesIt() throws Exception {
+        song(1, 7, "One", "Band", 1);
+        RecentPlayStore.getInstance().update(RuntimeEnvironment.getApplication(), 1);
+        Playlist recent = new Playlist(-2, "Recently played", 1);
+        PlaylistDetailFragment fragment = PlaylistDetailFragment.newInstance(recent, false, null);
+        host(fragment);
+        assertEquals(1, PlaylistStore.getPlaylistSongs(recent).blockingFirst().size());
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.action_clear_auto_playlist));
+        idleUntil(() -> PlaylistStore.getPlaylistSongs(recent).blockingFirst().isEmpty());
+        assertEquals(0, PlaylistStore.getPlaylistSongs(recent).blockingFirst().size());
     }
 }
