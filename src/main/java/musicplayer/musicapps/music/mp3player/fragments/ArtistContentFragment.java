@@ -13,7 +13,6 @@ import java.util.Collections;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
-import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.adapters.AlbumSongsAdapter;
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
 import musicplayer.musicapps.music.mp3player.model.Song;
@@ -38,8 +37,7 @@ public class ArtistContentFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         artistId = getArguments().getLong("artist_id");
-        View view = inflater.inflate(R.layout.single_recyclerview, container, false);
-        RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
+        RecyclerView recyclerView = new RecyclerView(getActivity());
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
         adapter = new AlbumSongsAdapter(getActivity(), Collections.<Song>emptyList(), -1L);
         recyclerView.setAdapter(adapter);
@@ -50,7 +48,7 @@ public class ArtistContentFragment extends Fragment {
                     adapter.setItems(songs);
                     adapter.notifyDataSetChanged();
                 }, Throwable::printStackTrace));
-        return view;
+        return recyclerView;
     }
 
     @Override
