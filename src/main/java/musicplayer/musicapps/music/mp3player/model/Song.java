@@ -6,12 +6,16 @@ import android.os.Parcelable;
 import android.provider.MediaStore.Audio.AudioColumns;
 
 import java.io.Serializable;
+import java.io.InputStream;
+
+import musicplayer.musicapps.music.mp3player.glide.ArtSource;
+import musicplayer.musicapps.music.mp3player.glide.ArtStreams;
 
 /**
  * One song, either a MediaStore row (Song(Cursor)) or a row of the app's musics table
  * (fromCursor). Parcelable for the service's broadcasts, Serializable for the tag editor's extras.
  */
-public class Song implements Parcelable, Serializable {
+public class Song implements Parcelable, Serializable, ArtSource {
     public long id = -1;
     public long albumId = -1;
     public long artistId = -1;
@@ -128,4 +132,24 @@ public class Song implements Parcelable, Serializable {
             return new Song[size];
         }
     };
+
+    // ---- art for the image loader: the cover or album art first, then the file's embedded picture
+
+    @Override
+    public InputStream getTagArt() {
+        return ArtStreams.loadEmbeddedArt(path);
+    }
+
+    @Override
+    public InputStream getAlbumArt() {
+        return ArtStreams.loadSongArt(this);
+    }
+
+    /**
+     * A new cover gives a new key, so an image cached for the old one is not shown.
+     */
+    @Override
+    public String getKey() {
+        return "song_" + id + "_" + coverUrl;
+    }
 }

@@ -161,6 +161,14 @@ public final class AppPreferences {
         editor.apply();
     }
 
+    /**
+     * The player's shuffle mode as the music service last saved it (0 is off).
+     */
+    public int getShuffleMode() {
+        return AppContext.getInstance().getContext().getSharedPreferences("Service", Context.MODE_PRIVATE)
+                .getInt("shufflemode", 0);
+    }
+
     public boolean isShowAutoPlaylist() {
         return preferences.getBoolean("toggle_show_auto_playlist", true);
     }
