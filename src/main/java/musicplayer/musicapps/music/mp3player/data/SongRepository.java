@@ -11,12 +11,13 @@ import musicplayer.musicapps.music.mp3player.model.Song;
 public class SongRepository {
 
     /**
-     * The song stored with this file path, or null when there is none.
+     * The song stored with this file path, or an empty song (id -1) when there is none: a
+     * Callable for an Rx chain may not return null.
      */
     public static Song getSongByPath(Context context, String path) {
         Cursor cursor = MusicApp.getInstance().getDatabase().query("SELECT * FROM musics WHERE _data = ?", path);
         try {
-            return cursor.moveToFirst() ? Song.fromCursor(cursor) : null;
+            return cursor.moveToFirst() ? Song.fromCursor(cursor) : new Song();
         } finally {
             cursor.close();
         }
