@@ -4,15 +4,19 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.audiofx.AudioEffect;
 
+import musicplayer.musicapps.music.mp3player.utils.EqualizerHelper;
+
 /**
  * Hands MusicService's audio session to the system's audio-effect panel: an open session gets the
  * user's effects, a closed one loses them. The effects are switched off by closing the current
- * session and on by opening it again.
+ * session and on by opening it again. The equalizer settings of the app (on or off, the preset)
+ * are applied to the open session.
  */
 public class Equalizer {
     private final Context context;
     private int sessionId = AudioEffect.ERROR_BAD_VALUE;
     private boolean enabled = true;
+    private android.media.audiofx.Equalizer effect;
 
     public Equalizer(Context context) {
         this.context = context.getApplicationContext();
@@ -36,15 +40,14 @@ public class Equalizer {
 
     public void openSession(int sessionId) {
         this.sessionId = sessionId;
-        if (enabled) {
-            openSession(context, sessionId);
-        }
+        reloadEffects();
     }
 
     public void releaseSession(int sessionId) {
         closeSession(context, sessionId);
         if (this.sessionId == sessionId) {
             this.sessionId = AudioEffect.ERROR_BAD_VALUE;
+            releaseEffect();
         }
     }
 
@@ -58,6 +61,7 @@ public class Equalizer {
         if (sessionId != AudioEffect.ERROR_BAD_VALUE) {
             closeSession(context, sessionId);
         }
+        releaseEffect();
     }
 
     public void resetEffects() {
@@ -73,6 +77,29 @@ public class Equalizer {
 
     public void reloadEffects() {
         refreshEffects();
+        releaseEffect();
+        EqualizerHelper settings = EqualizerHelper.getInstance(context);
+        if (!enabled || sessionId == AudioEffect.ERROR_BAD_VALUE || !settings.isEnabled()) {
+            return;
+        }
+        try {
+            effect = new android.media.audiofx.Equalizer(0, sessionId);
+            int preset = settings.getCurrentPreset();
+            if (preset > 0 && preset <= effect.getNumberOfPresets()) {
+                effect.usePreset((short) (preset - 1));
+            }
+            effect.setEnabled(true);
+        } catch (RuntimeException | UnsatisfiedLinkError e) {
+            // no audio effects on this device
+            releaseEffect();
+        }
+    }
+
+    private void releaseEffect() {
+        if (effect != null) {
+            effect.release();
+            effect = null;
+        }
     }
 
     public void destroy() {

@@ -361,6 +361,20 @@ public class MusicService2 {
     }
 
     /**
+     * The player applies the equalizer settings again.
+     */
+    public static void reloadEffects() {
+        if (service == null) {
+            return;
+        }
+        try {
+            service.reloadEffects();
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
      * After the service restored its queue, its notification shows the restored song.
      */
     public static void onQueueReloaded() {

@@ -122,9 +122,20 @@ public class MusicServiceTest {
         IBinder serviceBinder = service.onBind(null);
         binder = IMusicService.Stub.asInterface(serviceBinder);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), serviceBinder);
-        token = MusicService2.bindToService(app, null);
+        // waits for this service's own connection: an earlier test's binding may still be there
+        java.util.concurrent.atomic.AtomicBoolean connected = new java.util.concurrent.atomic.AtomicBoolean();
+        token = MusicService2.bindToService(app, new android.content.ServiceConnection() {
+            @Override
+            public void onServiceConnected(ComponentName name, IBinder binder) {
+                connected.set(true);
+            }
+
+            @Override
+            public void onServiceDisconnected(ComponentName name) {
+            }
+        });
         drain();
-        pumpUntil(MusicService2::isConnected);
+        pumpUntil(connected::get);
     }
 
     private void stopService() {

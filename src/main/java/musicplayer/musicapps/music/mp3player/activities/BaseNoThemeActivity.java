@@ -67,6 +67,12 @@ public class BaseNoThemeActivity extends AppCompatActivity implements ServiceCon
     public void onPlaybackChanged() {
     }
 
+    public void onPlaylistChanged() {
+    }
+
+    public void updatePlayedTime() {
+    }
+
     public void handleMessage(Message msg) {
     }
 }

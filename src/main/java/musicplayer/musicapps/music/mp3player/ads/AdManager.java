@@ -56,7 +56,7 @@ public class AdManager {
             public void a(Context context, View view) {
                 if (view != null) {
                     currentAdView = view;
-                    PlayerEvents.stateSubject.a_(AdPlacement.YOUTUBE_BANNER);
+                    PlayerEvents.stateSubject.onNext(AdPlacement.YOUTUBE_BANNER);
                 }
             }
 
@@ -70,7 +70,7 @@ public class AdManager {
 
             }
         });
-        arrayList.addAll(AdConfigs.getYoutubeBannerConfigs(activity));
+        arrayList.addAll(com.obrobex.config.AdConfig.getYoutubeBannerAds(activity, 0, 0, "", 1, -1));
         currentAdLoader = new com.obrobex.baseadlib.a.a.a_2(activity, arrayList);
         lastLoadTime = System.currentTimeMillis();
     }
@@ -106,7 +106,7 @@ public class AdManager {
             public void a(Context context, View view) {
                 if (view != null) {
                     nextAdView = view;
-                    PlayerEvents.stateSubject.a_(AdPlacement.YOUTUBE_BANNER);
+                    PlayerEvents.stateSubject.onNext(AdPlacement.YOUTUBE_BANNER);
                 }
             }
 
@@ -120,7 +120,7 @@ public class AdManager {
 
             }
         });
-        arrayList.addAll(AdConfigs.getYoutubeBannerConfigs(activity));
+        arrayList.addAll(com.obrobex.config.AdConfig.getYoutubeBannerAds(activity, 0, 0, "", 1, -1));
         nextAdLoader = new com.obrobex.baseadlib.a.a.a_2(activity, arrayList);
         lastLoadTime = System.currentTimeMillis();
     }

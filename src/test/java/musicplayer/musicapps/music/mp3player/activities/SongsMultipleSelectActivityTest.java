@@ -5,7 +5,9 @@ import static musicplayer.musicapps.music.mp3player.Screens.song;
 import static musicplayer.musicapps.music.mp3player.Screens.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
@@ -37,6 +39,8 @@ public class SongsMultipleSelectActivityTest {
         song(2, 7, "Two", "Band", 2);
         song(3, 8, "Elsewhere", "Band", 1);
         PlaylistStore.createPlaylist("Mix", 0);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SongsMultipleSelectActivity.class)
                 .putExtra("ArgSource", new Album(7, "Album 7", "Band", 1, 2, 0));
         SongsMultipleSelectActivity activity = Robolectric.buildActivity(SongsMultipleSelectActivity.class, intent).setup().get();

@@ -1,0 +1,8 @@
+package musicplayer.musicapps.music.mp3player.ads;
+
+/**
+ * The banner slots whose ad became ready, announced on PlayerEvents.stateSubject.
+ */
+public enum AdPlacement {
+    HOME_BANNER, YOUTUBE_BANNER
+}
