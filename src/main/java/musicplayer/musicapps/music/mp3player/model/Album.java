@@ -3,11 +3,15 @@ package musicplayer.musicapps.music.mp3player.model;
 import android.database.Cursor;
 
 import java.io.Serializable;
+import java.io.InputStream;
+
+import musicplayer.musicapps.music.mp3player.glide.ArtSource;
+import musicplayer.musicapps.music.mp3player.glide.ArtStreams;
 
 /**
  * An album of the library. albumArt is the MediaStore art path kept in the album_art table.
  */
-public class Album implements Serializable {
+public class Album implements Serializable, ArtSource {
     public long id;
     public String album;
     public String artist;
@@ -38,5 +42,22 @@ public class Album implements Serializable {
     private static String getString(Cursor cursor, String column) {
         int index = cursor.getColumnIndex(column);
         return index == -1 ? null : cursor.getString(index);
+    }
+
+    // ---- art for the image loader: the album's (modified) art; an album has no tags of its own
+
+    @Override
+    public InputStream getTagArt() {
+        return null;
+    }
+
+    @Override
+    public InputStream getAlbumArt() {
+        return ArtStreams.loadArt(this);
+    }
+
+    @Override
+    public String getKey() {
+        return "album_" + id;
     }
 }

@@ -257,4 +257,24 @@ public final class ThemeUtils {
                 .commit();
         com.afollestad.appthemeengine.a_2.d(context, key);
     }
+
+    /**
+     * Selects a preset (1 to 7) or plain colour theme for the current key: the theme's colour is the
+     * accent, and the custom theme's white text, icons and transparent status bar give way to the
+     * key's defaults. Themed screens are rebuilt when they resume.
+     */
+    public static void saveTheme(Context context, int theme) {
+        String key = key(context);
+        e_2.prefs(context, key).edit()
+                .putInt(e_2.KEY_THEME, theme)
+                .putInt(e_2.KEY_ACCENT_COLOR, adjustColor(theme))
+                .remove(e_2.KEY_TEXT_COLOR_PRIMARY)
+                .remove(e_2.KEY_TEXT_COLOR_SECONDARY)
+                .remove(e_2.KEY_ICON_COLOR)
+                .remove(e_2.KEY_MENU_ITEM_COLOR)
+                .remove(e_2.KEY_STATUS_BAR_COLOR)
+                .remove(e_2.KEY_LIGHT_STATUS_BAR_MODE)
+                .commit();
+        com.afollestad.appthemeengine.a_2.d(context, key);
+    }
 }

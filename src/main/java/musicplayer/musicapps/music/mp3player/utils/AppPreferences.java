@@ -161,6 +161,14 @@ public final class AppPreferences {
         editor.apply();
     }
 
+    /**
+     * The player's shuffle mode as the music service last saved it (0 is off).
+     */
+    public int getShuffleMode() {
+        return AppContext.getInstance().getContext().getSharedPreferences("Service", Context.MODE_PRIVATE)
+                .getInt("shufflemode", 0);
+    }
+
     public boolean isShowAutoPlaylist() {
         return preferences.getBoolean("toggle_show_auto_playlist", true);
     }
@@ -463,5 +471,13 @@ public final class AppPreferences {
 
     public boolean isDoNotShowPowerSavingTip() {
         return preferences.getBoolean("do_not_show_power_saving_tip", false);
+    }
+
+    /**
+     * Background (power-saving) playback of online music, the setting "power_saving_mode": 1 on,
+     * 0 off.
+     */
+    public int getPowerSavingMode() {
+        return preferences.getBoolean("power_saving_mode", false) ? 1 : 0;
     }
 }

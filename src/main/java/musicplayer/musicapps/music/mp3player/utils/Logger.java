@@ -28,6 +28,15 @@ public final class Logger {
         Log.d(TAG, message);
     }
 
+    /** A caught throwable: logged as an error when error is set, else as a warning. */
+    public void log(Throwable throwable, boolean error) {
+        if (error) {
+            Log.e(TAG, String.valueOf(throwable), throwable);
+        } else {
+            Log.w(TAG, throwable);
+        }
+    }
+
     public static void logError(String tag, String message, Throwable throwable) {
         Log.e(tag, message, throwable);
     }
