@@ -19,8 +19,6 @@ public class EqualizerHelper {
     private static EqualizerHelper instance;
 
     private final SharedPreferences preferences;
-    private android.media.audiofx.Equalizer effect;
-    private int effectSession;
 
     private EqualizerHelper(Context context) {
         preferences = PreferenceManager.getDefaultSharedPreferences(context);
@@ -79,29 +77,5 @@ public class EqualizerHelper {
     public String[] getPresetNameList() {
         String names = getPresetNames();
         return TextUtils.isEmpty(names) ? new String[0] : names.split("\\|");
-    }
-
-    /**
-     * Applies the settings to the player's audio session; a new session gets a new effect. The
-     * custom setting keeps the bands as they are.
-     */
-    public synchronized void applyTo(int sessionId) {
-        try {
-            if (effect == null || sessionId != effectSession) {
-                if (effect != null) {
-                    effect.release();
-                }
-                effect = new android.media.audiofx.Equalizer(0, sessionId);
-                effectSession = sessionId;
-            }
-            int preset = getCurrentPreset();
-            if (preset > 0 && preset <= effect.getNumberOfPresets()) {
-                effect.usePreset((short) (preset - 1));
-            }
-            effect.setEnabled(isEnabled());
-        } catch (RuntimeException | UnsatisfiedLinkError e) {
-            // no audio effects on this device
-            effect = null;
-        }
     }
 }
