@@ -5,11 +5,13 @@ import android.app.Application;
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
 import musicplayer.musicapps.music.mp3player.utils.ActivityLifecycleHelper;
 import musicplayer.musicapps.music.mp3player.utils.AppContext;
+import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
 import musicplayer.musicapps.music.mp3player.youtube.data.YoutubeDbHelper;
 
 /**
  * Sets up what the rest of the app takes for granted: the application context holder, the music
- * database, the online section's database and the activity foreground tracking.
+ * database, the online section's database, the activity foreground tracking and the player state
+ * that the screens follow.
  */
 public class MusicApplication extends Application {
 
@@ -20,5 +22,6 @@ public class MusicApplication extends Application {
         MusicApp.init(this);
         YoutubeDbHelper.init(this);
         ActivityLifecycleHelper.getInstance().register(this);
+        PlayerEvents.registerReceivers();
     }
 }

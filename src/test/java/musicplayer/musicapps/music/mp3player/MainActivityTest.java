@@ -1,6 +1,7 @@
 package musicplayer.musicapps.music.mp3player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,14 +17,18 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,58 +39,91 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import musicplayer.musicapps.music.mp3player.activities.EqualizerActivity;
 import musicplayer.musicapps.music.mp3player.activities.MainActivity;
 import musicplayer.musicapps.music.mp3player.activities.NowPlayingActivity;
+import musicplayer.musicapps.music.mp3player.activities.ScanActivity;
 import musicplayer.musicapps.music.mp3player.activities.SettingsActivity;
 import musicplayer.musicapps.music.mp3player.activities.SubscriptionActivity;
 import musicplayer.musicapps.music.mp3player.activities.ThemeColorChooserActivity;
+import musicplayer.musicapps.music.mp3player.data.SongRepository;
 import musicplayer.musicapps.music.mp3player.dialogs.PermissionDeniedDialog;
 import musicplayer.musicapps.music.mp3player.dialogs.PermissionSettingsDialog;
 import musicplayer.musicapps.music.mp3player.fragments.FolderFragment;
 import musicplayer.musicapps.music.mp3player.fragments.LibraryFragment;
-import musicplayer.musicapps.music.mp3player.fragments.SleepTimerFragment;
+import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
+import musicplayer.musicapps.music.mp3player.utils.MediaStoreSync;
+import musicplayer.musicapps.music.mp3player.utils.PlatformUtils;
 import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
 
 /**
- * The main screen's jobs, each started the way the user starts it, through the app's own
- * Application, service and screens. The device's media store is Robolectric's.
+ * The main screen's jobs, each started as the user starts it, through the app's own Application,
+ * service and screens. The device's media store is Robolectric's; the device decodes every song
+ * as an hour long.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     private Application app;
+    private MusicService service;
+    private int startId;
 
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         MediaStoreRows.addMissingColumns(app);
-        // the device decodes every song as one minute long
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
+        // the player's state and receivers belong to this test's Application
+        PlayerEvents.currentSong = null;
+        ReflectionHelpers.setStaticField(PlayerEvents.class, "registered", false);
+        PlayerEvents.registerReceivers();
     }
 
-    /** The system's part: bindService reaches the playback service. */
-    private void startService() {
+    /** A song on the device that the library knows from an earlier run. */
+    private File song(String title) throws Exception {
+        File file = MediaStoreRows.audio(app, title, "Band", 7, "Rock");
+        MediaStoreSync.sync(app);
+        return file;
+    }
+
+    /** The system's part: bindService reaches the playback service and startService delivers to it. */
+    private MainActivity start(Intent intent, boolean storageGranted) throws Exception {
+        if (storageGranted) shadowOf(app).grantPermissions(STORAGE);
         Intent bind = new Intent(app, MusicService.class);
-        MusicService service = Robolectric.buildService(MusicService.class, bind).create().get();
+        service = Robolectric.buildService(MusicService.class, bind).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(bind.getComponent(), service.onBind(bind));
-    }
-
-    private MainActivity start(Intent intent) throws InterruptedException {
-        startService();
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         settle(3000);
         return activity;
     }
 
-    /** Runs the main thread for the given time, giving background work time to post back. */
-    private static void settle(long millis) throws InterruptedException {
+    /** Runs the main thread for the given time, letting background work post back. */
+    private void settle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
+                if (started.getComponent().getClassName().equals(MusicService.class.getName())) service.onStartCommand(started, 0, ++startId);
         }
+    }
+
+    private void settleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
+        assertTrue(condition.getAsBoolean());
+    }
+
+    private boolean playing(File file) {
+        return PlayerEvents.isPlaying && PlayerEvents.currentSong != null && file.getPath().equals(PlayerEvents.currentSong.path);
+    }
+
+    private void play(File file) throws Exception {
+        long id = SongRepository.getSongByPath(app, file.getPath()).id;
+        // off the main thread, as the screens play
+        BackgroundRunner.run(() -> MusicService2.playAll(app, new long[]{id}, 0, -1L, PlatformUtils.PlaySource.NA, false));
+        settleUntil(() -> playing(file));
     }
 
     private static List<String> texts(View view, List<String> out) {
@@ -94,56 +132,85 @@ public class MainActivityTest {
         return out;
     }
 
-    private static List<String> screen(Activity activity) {
-        return texts(activity.getWindow().getDecorView(), new ArrayList<>());
+    /** The shown view with this id, e.g. the list of the folder on top. */
+    private static View shown(View view, int id) {
+        if (!view.isShown()) return null;
+        if (view.getId() == id) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = shown(((ViewGroup) view).getChildAt(i), id);
+            if (found != null) return found;
+        }
+        return null;
     }
 
-    private static View row(RecyclerView list, String text) {
+    private static View row(Activity activity, String text) {
+        RecyclerView list = (RecyclerView) shown(activity.getWindow().getDecorView(), R.id.folder_list);
         for (int i = 0; i < list.getChildCount(); i++)
             if (texts(list.getChildAt(i), new ArrayList<>()).contains(text)) return list.getChildAt(i);
         throw new AssertionError(text + " not in " + texts(list, new ArrayList<>()));
     }
 
-    private static View visible(View view, int id) {
-        if (!view.isShown()) return null;
-        if (view.getId() == id) return view;
-        if (view instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-            View v = visible(((ViewGroup) view).getChildAt(i), id);
-            if (v != null) return v;
-        }
-        return null;
+    /** Chooses the action with this label from the dialog's list. */
+    private void choose(AlertDialog dialog, String label) throws Exception {
+        ListAdapter items = dialog.getListView().getAdapter();
+        for (int i = 0; i < items.getCount(); i++)
+            if (label.equals(items.getItem(i).toString())) dialog.getListView().performItemClick(null, i, i);
+        settle(300);
     }
 
-    private Class<?> nextScreen(Activity activity) {
+    /** The screen that the activity started, opened. */
+    private static Class<?> nextScreen(Activity activity) throws Exception {
         Intent next = shadowOf(activity).getNextStartedActivity();
-        return next == null ? null : Robolectric.buildActivity(classOf(next), next).setup().get().getClass();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static Class<? extends Activity> classOf(Intent intent) {
-        try {
-            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(screen, next).setup().get().getClass();
     }
 
     /** The system's part: the user's answer to the last permission request, delivered as the system delivers it. */
-    private static void answer(Activity activity, int result) throws Exception {
+    private void answer(Activity activity, int result) throws Exception {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, result);
+        Arrays.fill(results, result);
         Intent data = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", request.requestedPermissions)
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", results);
-        java.lang.reflect.Method dispatch = Activity.class.getDeclaredMethod("dispatchRequestPermissionsResult", int.class, Intent.class);
-        dispatch.setAccessible(true);
-        dispatch.invoke(activity, request.requestCode, data);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchRequestPermissionsResult",
+                ReflectionHelpers.ClassParameter.from(int.class, request.requestCode), ReflectionHelpers.ClassParameter.from(Intent.class, data));
         settle(100);
     }
 
     @Test
+    public void launchShowsArtistsPlaylistsAndFoldersAndEachDrawerEntryOpensItsScreen() throws Exception {
+        song("One");
+        MediaStoreRows.playlist(app, "Road");
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN), true);
+        View screen = activity.getWindow().getDecorView();
+        assertTrue(texts(screen, new ArrayList<>()).contains("Band"));
+        ViewPager pages = activity.findViewById(R.id.viewpager);
+        pages.setCurrentItem(1);
+        settle(300);
+        assertTrue(texts(screen, new ArrayList<>()).contains("Road"));
+        pages.setCurrentItem(2);
+        settle(300);
+        assertTrue(texts(screen, new ArrayList<>()).contains("Music"));
+
+        Menu drawer = ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu();
+        Object[][] entries = {{R.id.nav_equalizer, EqualizerActivity.class}, {R.id.nav_settings, SettingsActivity.class},
+                {R.id.nav_theme, ThemeColorChooserActivity.class}, {R.id.nav_remove_ad, SubscriptionActivity.class}, {R.id.nav_scan, ScanActivity.class}};
+        for (Object[] entry : entries) {
+            drawer.performIdentifierAction((int) entry[0], 0);
+            settle(100);
+            assertEquals(entry[1], nextScreen(activity));
+        }
+        drawer.performIdentifierAction(R.id.nav_sleep_timer, 0);
+        settle(100);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        drawer.performIdentifierAction(R.id.nav_library, 0);
+        settle(100);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LibraryFragment);
+    }
+
+    @Test
     public void storagePermissionDeniedAsksAgainOrSendsToSettingsAndGrantedGoesOnToLibrary() throws Exception {
-        MainActivity activity = start(new Intent(Intent.ACTION_MAIN));
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN), false);
         assertEquals(STORAGE[0], shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
 
         // denied while the system may still ask: the denied dialog asks again
@@ -165,9 +232,76 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
 
         // granted: the library shows
-        activity = start(new Intent(Intent.ACTION_MAIN));
+        activity = start(new Intent(Intent.ACTION_MAIN), false);
         shadowOf(app).grantPermissions(STORAGE);
         answer(activity, PackageManager.PERMISSION_GRANTED);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LibraryFragment);
+    }
+
+    @Test
+    public void headerAndQuickControlsFollowThePlayingSongAndOpenNowPlaying() throws Exception {
+        File one = song("One");
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN), true);
+        play(one);
+        settle(300);
+        View header = ((NavigationView) activity.findViewById(R.id.nav_view)).getHeaderView(0);
+        assertEquals("One", ((TextView) header.findViewById(R.id.song_title)).getText().toString());
+        assertEquals("One", ((TextView) activity.findViewById(R.id.quick_title)).getText().toString());
+        ((View) activity.findViewById(R.id.quick_title).getParent().getParent()).performClick();
+        assertEquals(NowPlayingActivity.class, nextScreen(activity));
+    }
+
+    @Test
+    public void aFileOpenedFromAnotherAppPlays() throws Exception {
+        File one = song("One");
+        MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(one)), true);
+        settleUntil(() -> playing(one));
+        assertEquals(NowPlayingActivity.class, nextScreen(activity));
+    }
+
+    @Test
+    public void folderBrowserPlaysAFileAndItsMenuActsOnIt() throws Exception {
+        File one = song("One");
+        File two = song("Two");
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN), true);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2);
+        settle(300);
+        row(activity, "Music").performClick();
+        settle(300);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FolderFragment);
+        row(activity, one.getName()).performClick();
+        settleUntil(() -> playing(one));
+
+        row(activity, two.getName()).findViewById(R.id.popup_menu).performClick();
+        settle(100);
+        choose((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.add_to_queue));
+        assertEquals(2, MusicService2.getQueue().length);
+        row(activity, two.getName()).findViewById(R.id.popup_menu).performClick();
+        settle(100);
+        choose((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.delete_from_device));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settleUntil(() -> !two.exists() && SongRepository.getSongByPath(app, two.getPath()).id == -1);
+    }
+
+    @Test
+    public void sleepTimerSetFromItsScreenGoesToThePlayer() throws Exception {
+        File one = song("One");
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN), true);
+        play(one);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sleep_timer, 0);
+        settle(100);
+        choose((AlertDialog) ShadowDialog.getLatestDialog(), app.getResources().getStringArray(R.array.sleep_timer_options)[1]);
+        // the service pauses when its timer runs out (the service's wall clock: 15 minutes)
+        settleUntil(() -> MusicService2.getSleepTimerRemaining() > 14 * 60000);
+        assertTrue(MusicService2.getSleepTimerRemaining() <= 15 * 60000);
+    }
+
+    @Test
+    public void ratePromptShowsOnceEnoughTimeWasPlayed() throws Exception {
+        // two hours played, more than the first interval of half an hour
+        app.getSharedPreferences("Service", 0).edit().putLong("played_time", 7200).commit();
+        start(new Intent(Intent.ACTION_MAIN), true);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(7200, AppPreferences.getInstance(app).getLastCheckRatePlayTime());
     }
 }

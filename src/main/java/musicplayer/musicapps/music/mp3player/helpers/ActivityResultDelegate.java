@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.DocumentsContract;
-import android.provider.MediaStore;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
 
@@ -23,6 +22,7 @@ import musicplayer.musicapps.music.mp3player.fragments.MessageHelper;
 import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.MediaStoreSync;
+import musicplayer.musicapps.music.mp3player.utils.PlatformUtils;
 import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
 
 /**
@@ -67,9 +67,11 @@ public class ActivityResultDelegate {
             int deleted = 0;
             for (Song song : songs) {
                 File file = new File(song.path);
+                Uri row = PlatformUtils.mediaStoreUri(activity, song.path);
                 if (file.delete() || !file.exists() || deleteInTree(treeUri, file)) {
-                    activity.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                            MediaStore.Audio.Media.DATA + "=?", new String[]{song.path});
+                    if (row != null) {
+                        activity.getContentResolver().delete(row, null, null);
+                    }
                     deleted++;
                 } else {
                     failed.add(song);

@@ -214,7 +214,7 @@ public class PlatformUtils {
      * The media store's URI of the file, which other apps can read; null when the store has no row
      * for it.
      */
-    private static Uri mediaStoreUri(Context context, String path) {
+    public static Uri mediaStoreUri(Context context, String path) {
         try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID}, MediaStore.Audio.Media.DATA + "=?", new String[]{path}, null)) {
             if (cursor == null || !cursor.moveToFirst()) {
