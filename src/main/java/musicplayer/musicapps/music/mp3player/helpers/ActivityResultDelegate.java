@@ -17,7 +17,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import musicplayer.musicapps.music.mp3player.R;
-import musicplayer.musicapps.music.mp3player.events.DeleteSongs;
 import musicplayer.musicapps.music.mp3player.fragments.MessageHelper;
 import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
@@ -42,7 +41,7 @@ public class ActivityResultDelegate {
     public ActivityResultDelegate(Activity activity, CompositeDisposable disposables) {
         this.activity = activity;
         this.disposables = disposables;
-        disposables.add(PlayerEvents.eventSubject.ofType(DeleteSongs.class)
+        disposables.add(PlayerEvents.eventSubject
                 .filter(event -> event.activity == activity)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> confirmDelete(event.songs), e -> com.google.a.a.a.a.a.a_2.a(e)));
