@@ -41,10 +41,6 @@ public class PlayPauseDrawable extends Drawable {
         showPlay(animate);
     }
 
-    public boolean isPlaying() {
-        return progress == 1f;
-    }
-
     private void moveTo(float target, boolean animate) {
         if (animator != null) animator.cancel();
         if (!animate) {

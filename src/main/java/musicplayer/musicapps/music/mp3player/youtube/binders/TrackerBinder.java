@@ -97,7 +97,6 @@ public class TrackerBinder extends ItemViewBinder<Tracker, TrackerBinder.ViewHol
             order = itemView.findViewById(R.id.tracker_order);
             action = itemView.findViewById(R.id.action_view);
             order.setVisibility(altStyle ? View.VISIBLE : View.GONE);
-            itemView.findViewById(R.id.reorder).setVisibility(View.GONE);
             title.setTextColor(ThemeUtils.getPrimaryTextColor(itemView.getContext()));
             artist.setTextColor(ThemeUtils.getSecondaryTextColor(itemView.getContext()));
             action.setColorFilter(ThemeUtils.getIconColor(itemView.getContext()), PorterDuff.Mode.SRC_ATOP);

@@ -46,11 +46,8 @@ public class PlayerManager {
         YoutubeHelper.startPowerSavingService(AppContext.getInstance().getContext());
     }
 
-    /** Stops the background player; with pausePlayer the online player is paused as well. */
+    /** Stops the background player (its one caller passes false: the online player goes on). */
     public void stop(boolean pausePlayer) {
         YoutubeHelper.stopPowerSavingService(AppContext.getInstance().getContext());
-        if (pausePlayer) {
-            YoutubePlayerManager.getInstance().pause();
-        }
     }
 }

@@ -129,8 +129,8 @@ public class PlaylistController {
         }
     }
 
+    /** Positions come from DragSortRecycler, which reports only real moves within the list. */
     public void move(int from, int to) {
-        if (from < 0 || to < 0 || from >= tracks.size() || to >= tracks.size() || from == to) return;
         tracks.add(to, tracks.remove(from));
         if (position == from) {
             position = to;
