@@ -3,6 +3,8 @@ package musicplayer.musicapps.music.mp3player.youtube;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
@@ -18,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,6 +59,20 @@ public abstract class OnlineTest {
         List<String> ids = new ArrayList<>();
         for (Tracker t : list) ids.add(t.getId());
         return ids;
+    }
+
+    /** The device's Wi-Fi and mobile data connections. */
+    static void network(Context context, boolean wifi, boolean mobile) {
+        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, wifi));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, mobile));
+        shadowOf(cm).setActiveNetworkInfo(wifi || mobile ? info(mobile ? ConnectivityManager.TYPE_MOBILE
+                : ConnectivityManager.TYPE_WIFI, true) : null);
+    }
+
+    private static NetworkInfo info(int type, boolean connected) {
+        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
+                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
     }
 
     /** Runs the main looper until the condition holds (e.g. a response from another thread). */

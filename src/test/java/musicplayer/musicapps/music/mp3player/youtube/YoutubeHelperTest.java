@@ -6,10 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
@@ -23,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -33,22 +29,9 @@ import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
 /** E12: mobile-data consent while Wi-Fi only is set; the power-saving background player. */
 public class YoutubeHelperTest extends OnlineTest {
 
-    private static void network(Context context, boolean wifi, boolean mobile) {
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, info(ConnectivityManager.TYPE_WIFI, wifi));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, info(ConnectivityManager.TYPE_MOBILE, mobile));
-        shadowOf(cm).setActiveNetworkInfo(wifi || mobile ? info(mobile ? ConnectivityManager.TYPE_MOBILE
-                : ConnectivityManager.TYPE_WIFI, true) : null);
-    }
-
-    private static NetworkInfo info(int type, boolean connected) {
-        return ShadowNetworkInfo.newInstance(connected ? NetworkInfo.DetailedState.CONNECTED
-                : NetworkInfo.DetailedState.DISCONNECTED, type, 0, true, connected);
-    }
-
     @Test
     public void mobileDataAsksOnceWhenWifiOnlyAndNothingRunsOffline() {
-        AppCompatActivity activity = host(new android.support.v4.app.Fragment());
+        AppCompatActivity activity = host(new Fragment());
         AtomicInteger runs = new AtomicInteger();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("wifi_only", true).commit();
 

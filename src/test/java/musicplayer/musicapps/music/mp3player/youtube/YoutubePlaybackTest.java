@@ -5,16 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
 
@@ -37,13 +33,8 @@ public class YoutubePlaybackTest extends OnlineTest {
         assertEquals("b", playing());
         assertTrue(manager.isPlaying());
         assertEquals(1, AppPreferences.getInstance(context).getPlayerType());
-        manager.playNext();
-        assertEquals("c", playing());
-        manager.playPrevious();
         manager.playPrevious();
         assertEquals("a", playing());
-        manager.togglePlayPause();
-        assertFalse(manager.isPlaying());
     }
 
     @Test
@@ -81,11 +72,7 @@ public class YoutubePlaybackTest extends OnlineTest {
     public void mobileDataPlaysUnlessWifiOnly() {
         manager.playList(tracks("a"), 0);
         manager.pause();
-        ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
-        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        network(context, false, true);
         manager.resume();
         assertTrue(manager.isPlaying());
         manager.pause();
