@@ -21,6 +21,8 @@ import android.widget.Toast;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
+import java.util.Collections;
+
 import io.reactivex.Completable;
 import io.reactivex.schedulers.Schedulers;
 import musicplayer.musicapps.music.mp3player.R;
@@ -28,7 +30,6 @@ import musicplayer.musicapps.music.mp3player.data.MusicApp;
 import musicplayer.musicapps.music.mp3player.fragments.MessageHelper;
 import musicplayer.musicapps.music.mp3player.model.Playlist;
 import musicplayer.musicapps.music.mp3player.model.Song;
-import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
 
 public class PlatformUtils {
 
@@ -176,15 +177,7 @@ public class PlatformUtils {
      * Asks before the playlist is deleted.
      */
     public static void deletePlaylist(Activity activity, Playlist playlist) {
-        new MaterialDialog.Builder(activity)
-                .title(R.string.delete_playlist_title)
-                .content(activity.getString(R.string.delete_playlist_message, playlist.name))
-                .positiveText(R.string.delete)
-                .negativeText(R.string.dialog_cancel)
-                .onPositive((dialog, which) -> Completable.fromAction(() -> PlaylistStore.deletePlaylist(playlist))
-                        .subscribeOn(Schedulers.io())
-                        .subscribe(() -> {}, Throwable::printStackTrace))
-                .show();
+        PlaylistBackup.showDeletePlaylistDialog(activity, playlist.name, Collections.singletonList(playlist.id));
     }
 
     /**
@@ -207,7 +200,7 @@ public class PlatformUtils {
     }
 
     public static void notifySongsAdded(Context context, int count) {
-        MessageHelper.makeText(context, context.getString(R.string.songs_added_to_playlist, count), 0).show();
+        showAddedToPlaylist(context, count);
     }
 
     /**
