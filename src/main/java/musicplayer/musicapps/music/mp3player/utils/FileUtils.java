@@ -95,12 +95,6 @@ public final class FileUtils {
 
     /** True when the MediaStore audio table has a row for this file path. */
     public static boolean isInMediaStore(Context context, String path) {
-        if (path == null) {
-            return false;
-        }
-        try (Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                new String[]{MediaStore.Audio.Media._ID}, DATA + "=?", new String[]{path}, null)) {
-            return cursor != null && cursor.getCount() > 0;
-        }
+        return PlatformUtils.mediaStoreUri(context, path) != null;
     }
 }

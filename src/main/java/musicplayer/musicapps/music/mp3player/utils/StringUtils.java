@@ -5,8 +5,8 @@ public final class StringUtils {
     private StringUtils() {
     }
 
-    /** Null-safe: two nulls are equal, a null and a string are not. */
+    /** FormatUtils.equalsNullable under the name the service uses. */
     public static boolean equals(String a, String b) {
-        return a == null ? b == null : a.equals(b);
+        return FormatUtils.equalsNullable(a, b);
     }
 }
