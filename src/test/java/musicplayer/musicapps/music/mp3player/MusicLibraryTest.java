@@ -1,6 +1,7 @@
 package musicplayer.musicapps.music.mp3player;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.provider.MediaStore;
 
 import org.junit.Before;
@@ -18,10 +19,13 @@ import java.util.List;
 
 import musicplayer.musicapps.music.mp3player.helpers.PlaybackEntry;
 import musicplayer.musicapps.music.mp3player.model.Song;
+import musicplayer.musicapps.music.mp3player.provider.MusicContract;
 import musicplayer.musicapps.music.mp3player.provider.MusicDatabase;
 import musicplayer.musicapps.music.mp3player.provider.PlaybackTables;
 import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
+import musicplayer.musicapps.music.mp3player.provider.TableSchemaA;
 import musicplayer.musicapps.music.mp3player.utils.MediaStoreSync;
+import musicplayer.musicapps.music.mp3player.utils.MimeUtils;
 import musicplayer.musicapps.music.mp3player.utils.PlatformUtils.PlaySource;
 
 import static org.junit.Assert.assertEquals;
@@ -83,6 +87,24 @@ public class MusicLibraryTest {
         assertEquals(Collections.singletonList(kept.getPath()), MusicDatabase.getInstance().getAllMusicPaths());
         assertEquals(Collections.singletonList(kept.getPath()), PlaylistStore.getPlaylistTrackers((int) playlist)
                 .blockingFirst().stream().map(t -> t.getId()).collect(java.util.stream.Collectors.toList()));
+    }
+
+    @Test
+    public void libraryFoldersAreTheFoldersOfSupportedFiles() throws Exception {
+        File song = MediaStoreRows.audio(context, "One", "Band", 7, "Rock");
+
+        // as MainActivity's first launch does, with one folder excluded
+        TableSchemaA.getInstance().update(context, MimeUtils.getSupportedTypes(), Collections.singletonList("/hidden"));
+
+        try (Cursor c = context.getContentResolver().query(MusicContract.IncludeExclude.contentUri,
+                new String[]{"path", "type"}, null, null, "type")) {
+            assertEquals(2, c.getCount());
+            c.moveToFirst();
+            assertEquals(song.getParent(), c.getString(0));
+            c.moveToNext();
+            assertEquals("/hidden", c.getString(0));
+            assertEquals(1, c.getInt(1));
+        }
     }
 
     @Test

@@ -5,16 +5,15 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.provider.MediaStore;
-import android.text.TextUtils;
 
 import com.squareup.sqlbrite2.BriteDatabase;
 
 import java.io.File;
-import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
 
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
+import musicplayer.musicapps.music.mp3player.utils.MimeUtils;
 
 /**
  * The library's folders (incexc): each folder that holds audio files, included (type 0) or
@@ -43,28 +42,23 @@ public class TableSchemaA {
     }
 
     /**
-     * Rebuilds the folder list from the MediaStore files of the given MIME types; the given
-     * folders are marked excluded.
+     * Rebuilds the folder list from the MediaStore's audio files whose extension is one of the
+     * given types (MimeUtils.getSupportedTypes); the given folders are marked excluded.
      */
-    public void update(Context context, List<String> mimeTypes, List<String> excludedFolders) {
+    public void update(Context context, List<String> types, List<String> excludedFolders) {
         TreeSet<String> folders = new TreeSet<>(excludedFolders);
-        if (!mimeTypes.isEmpty()) {
-            String selection = MediaStore.Files.FileColumns.MIME_TYPE + " IN ("
-                    + TextUtils.join(",", Collections.nCopies(mimeTypes.size(), "?")) + ")";
-            Cursor cursor = context.getContentResolver().query(MediaStore.Files.getContentUri("external"),
-                    new String[]{MediaStore.Files.FileColumns.DATA}, selection,
-                    mimeTypes.toArray(new String[0]), null);
-            if (cursor != null) {
-                try {
-                    while (cursor.moveToNext()) {
-                        String path = cursor.getString(0);
-                        if (path != null && new File(path).getParent() != null) {
-                            folders.add(new File(path).getParent());
-                        }
+        Cursor cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Media.DATA}, null, null, null);
+        if (cursor != null) {
+            try {
+                while (cursor.moveToNext()) {
+                    String path = cursor.getString(0);
+                    if (types.contains(MimeUtils.getExtension(path)) && new File(path).getParent() != null) {
+                        folders.add(new File(path).getParent());
                     }
-                } finally {
-                    cursor.close();
                 }
+            } finally {
+                cursor.close();
             }
         }
         BriteDatabase db = MusicApp.getInstance().getDatabase();
