@@ -181,7 +181,7 @@ public class PlatformUtils {
     }
 
     /**
-     * Asks for the playlist's new name; a blank name changes nothing.
+     * Asks for the playlist's new name; an empty one can't be confirmed.
      */
     public static void renamePlaylist(Activity activity, Playlist playlist) {
         new MaterialDialog.Builder(activity)
@@ -246,7 +246,7 @@ public class PlatformUtils {
 
     public static Dialog songInfoDialog(Activity activity, Song song) {
         String info = activity.getString(R.string.song_info_text, song.title, song.artist, song.album,
-                song.duration / 60000, song.duration / 1000 % 60, Formatter.formatFileSize(activity, song.size), song.path);
+                formatDuration(activity, song.duration / 1000), Formatter.formatFileSize(activity, song.size), song.path);
         return new AlertDialog.Builder(activity)
                 .setTitle(R.string.song_info)
                 .setMessage(info)
