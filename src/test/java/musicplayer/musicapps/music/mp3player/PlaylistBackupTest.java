@@ -96,6 +96,15 @@ public class PlaylistBackupTest {
     }
 
     @Test
+    public void restoreFromAnUnreadableFolderRestoresNothing() throws Exception {
+        File userDir = new File(StoragePaths.getUserBackupDir(context));
+        userDir.delete();
+        userDir.createNewFile();
+
+        assertEquals(0, (int) PlaylistBackup.restoreBackup(context, false).blockingGet());
+    }
+
+    @Test
     public void automaticBackupRunsEveryTwelveHoursAndKeepsDeletedPlaylists() {
         long mix = localPlaylist("Mix", "/music/a.mp3");
         long gym = localPlaylist("Gym", "/music/b.mp3");

@@ -609,6 +609,7 @@ public class PlaylistBackup {
 
     private static int restoreLocalPlaylists(File dir) {
         File[] files = dir.listFiles(f -> f.getName().endsWith(".m3up"));
+        if (files == null) return 0;
 
         int restored = 0;
         for (File file : files) {
@@ -634,6 +635,7 @@ public class PlaylistBackup {
 
     private static int restoreYoutubePlaylists(File dir) {
         File[] files = dir.listFiles(f -> f.getName().endsWith(".m3uyp"));
+        if (files == null) return 0;
 
         int restored = 0;
         for (File file : files) {
