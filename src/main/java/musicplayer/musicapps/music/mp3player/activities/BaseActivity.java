@@ -8,17 +8,14 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.ServiceConnection;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.IBinder;
-import android.os.Looper;
 import android.os.Message;
 
 import com.afollestad.appthemeengine.ATEActivity;
 
-import java.lang.ref.WeakReference;
-
 import musicplayer.musicapps.music.mp3player.MusicService2;
 import musicplayer.musicapps.music.mp3player.R;
+import musicplayer.musicapps.music.mp3player.helpers.LooperHandler;
 import musicplayer.musicapps.music.mp3player.slidinguppanel.SlidingUpPanelLayout;
 import musicplayer.musicapps.music.mp3player.utils.AppStateUtils;
 import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
@@ -29,10 +26,11 @@ import musicplayer.musicapps.music.mp3player.utils.ViewUtils;
  * be read, hears the service's broadcasts while started, and runs delayed messages on the main
  * thread through handleMessage.
  */
-public class BaseActivity extends ATEActivity implements ServiceConnection {
+public class BaseActivity extends ATEActivity implements ServiceConnection, LooperHandler.MessageListener {
 
     private MusicService2.ServiceToken serviceToken;
-    private final MessageHandler handler = new MessageHandler(this);
+    // holds the activity weakly, so a pending message does not keep a finished screen alive
+    private final LooperHandler<BaseActivity> handler = new LooperHandler<>(this);
 
     private final BroadcastReceiver playbackReceiver = new BroadcastReceiver() {
         @Override
@@ -129,25 +127,5 @@ public class BaseActivity extends ATEActivity implements ServiceConnection {
      */
     public void setupSlidingPanel(SlidingUpPanelLayout panel) {
         panel.setPanelHeight(getResources().getDimensionPixelSize(R.dimen.quick_controls_height));
-    }
-
-    /**
-     * Holds the activity weakly, so a pending message does not keep a finished screen alive.
-     */
-    private static final class MessageHandler extends Handler {
-        private final WeakReference<BaseActivity> activityRef;
-
-        MessageHandler(BaseActivity activity) {
-            super(Looper.getMainLooper());
-            activityRef = new WeakReference<>(activity);
-        }
-
-        @Override
-        public void handleMessage(Message msg) {
-            BaseActivity activity = activityRef.get();
-            if (activity != null) {
-                activity.handleMessage(msg);
-            }
-        }
     }
 }
