@@ -130,8 +130,4 @@ public class ActivityResultDelegate {
         }
         return true;
     }
-
-    public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        handleActivityResult(requestCode, resultCode, data);
-    }
 }
