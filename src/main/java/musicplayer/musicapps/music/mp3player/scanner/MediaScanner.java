@@ -11,9 +11,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import musicplayer.musicapps.music.mp3player.media.MediaEntries;
 import musicplayer.musicapps.music.mp3player.utils.AppContext;
 import musicplayer.musicapps.music.mp3player.utils.MediaStoreSync;
-import musicplayer.musicapps.music.mp3player.utils.MimeUtils;
 
 /**
  * Makes files known to the system's media store, then copies the store into the app's library,
@@ -73,7 +73,7 @@ public final class MediaScanner {
                 if (!child.getName().startsWith(".")) {
                     collect(child, true, files);
                 }
-            } else if (MimeUtils.getSupportedTypes().contains(MimeUtils.getExtension(child.getPath()))) {
+            } else if (MediaEntries.isAudio(child.getPath())) {
                 files.add(child.getAbsolutePath());
             }
         }
