@@ -27,36 +27,39 @@ import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
 public class QuickControlsFragment extends Fragment {
 
     private final CompositeDisposable disposables = new CompositeDisposable();
-    private Button playPauseButton;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_quick_controls, container, false);
-        ImageView albumArt = (ImageView) view.findViewById(R.id.quick_album_art);
-        TextView title = (TextView) view.findViewById(R.id.quick_title);
-        TextView artist = (TextView) view.findViewById(R.id.quick_artist);
-        playPauseButton = (Button) view.findViewById(R.id.quick_play_pause);
-
         view.setOnClickListener(v -> NavigationIntents.openNowPlaying(getActivity(), true));
-        playPauseButton.setOnClickListener(v -> BackgroundRunner.run(MusicService2::playOrPause));
-        showPlaying(PlayerEvents.isPlaying);
+        follow(disposables, (ImageView) view.findViewById(R.id.quick_album_art), (TextView) view.findViewById(R.id.quick_title),
+                (TextView) view.findViewById(R.id.quick_artist), (Button) view.findViewById(R.id.quick_play_pause));
+        return view;
+    }
+
+    /**
+     * Shows the playing song and whether it plays in the given views until disposables is
+     * cleared; the button plays or pauses. Now Playing shows the song the same way.
+     */
+    public static void follow(CompositeDisposable disposables, ImageView albumArt, TextView title, TextView artist, Button playPause) {
+        playPause.setOnClickListener(v -> BackgroundRunner.run(MusicService2::playOrPause));
+        showPlaying(playPause, PlayerEvents.isPlaying);
 
         disposables.add(PlayerEvents.songSubject.toFlowable(BackpressureStrategy.LATEST)
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(song -> {
                     title.setText(song.title);
                     artist.setText(song.artist);
-                    Glide.with(getContext().getApplicationContext()).load(song)
+                    Glide.with(albumArt.getContext().getApplicationContext()).load(song)
                             .placeholder(R.drawable.ic_music_default_big)
                             .error(R.drawable.ic_music_default_big)
                             .dontAnimate().into(albumArt);
                 }, e -> com.google.a.a.a.a.a.a_2.a(e)));
         disposables.add(PlayerEvents.playerInfoSubject.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(info -> showPlaying(info.second), e -> com.google.a.a.a.a.a.a_2.a(e)));
-        return view;
+                .subscribe(info -> showPlaying(playPause, info.second), e -> com.google.a.a.a.a.a.a_2.a(e)));
     }
 
-    private void showPlaying(boolean playing) {
-        playPauseButton.setText(playing ? R.string.pause : R.string.play);
+    private static void showPlaying(Button playPause, boolean playing) {
+        playPause.setText(playing ? R.string.pause : R.string.play);
     }
 
     @Override
