@@ -4,25 +4,21 @@
 // level, "start-on-prepared" (on unless set to 0).
 package tv.danmaku.ijk.media.player;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class IjkMediaPlayer extends AbstractMediaPlayer {
 
     public static final int OPT_CATEGORY_PLAYER = 4;
 
-    private final Map<String, Long> playerOptions = new HashMap<>();
+    private boolean startOnPrepared = true;
 
     public void setOption(int category, String name, long value) {
-        if (category == OPT_CATEGORY_PLAYER) {
-            playerOptions.put(name, value);
+        if (category == OPT_CATEGORY_PLAYER && "start-on-prepared".equals(name)) {
+            startOnPrepared = value != 0L;
         }
     }
 
     @Override
     void onPrepared() {
-        Long startOnPrepared = playerOptions.get("start-on-prepared");
-        if (startOnPrepared == null || startOnPrepared != 0L) {
+        if (startOnPrepared) {
             start();
         }
         super.onPrepared();
