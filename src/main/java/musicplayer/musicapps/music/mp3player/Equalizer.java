@@ -53,7 +53,7 @@ public class Equalizer {
 
     public void enableEffects() {
         enabled = true;
-        refreshEffects();
+        reloadEffects();
     }
 
     public void disableEffects() {

@@ -53,6 +53,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import musicplayer.musicapps.music.mp3player.activities.EqualizerActivity;
 import musicplayer.musicapps.music.mp3player.activities.LockScreenActivity;
 import musicplayer.musicapps.music.mp3player.helpers.PlayMode;
 import musicplayer.musicapps.music.mp3player.model.Song;
@@ -415,6 +416,20 @@ public class MusicServiceTest {
         long t = SystemClock.uptimeMillis() + delay;
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 500, 300, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_UP, 500, 300, 0));
+    }
+
+    @Test
+    public void equalizerScreenSwitchesTheEqualizerOfThePlayersSession() {
+        run(() -> MusicService2.playAll(app, new long[]{1}, 0, -1L, PlaySource.NA, false));
+        ActivityController<EqualizerActivity> screen = Robolectric.buildActivity(EqualizerActivity.class).setup();
+        View enabled = screen.get().findViewById(R.id.equalizer_enabled);
+        enabled.performClick();
+        drain();
+        assertNotNull(ReflectionHelpers.getField(service.equalizer, "effect"));
+        enabled.performClick();
+        drain();
+        assertNull(ReflectionHelpers.getField(service.equalizer, "effect"));
+        screen.destroy();
     }
 
     @Test
