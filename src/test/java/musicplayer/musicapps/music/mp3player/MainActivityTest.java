@@ -284,6 +284,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void queueScreenOpenedByItsActionListsTheQueueAndPlaysTheTappedSong() throws Exception {
+        File one = song("One");
+        File two = song("Two");
+        MainActivity activity = start(new Intent("navigate_queue"), true);
+        long[] ids = {SongRepository.getSongByPath(app, one.getPath()).id, SongRepository.getSongByPath(app, two.getPath()).id};
+        BackgroundRunner.run(() -> MusicService2.playAll(app, ids, 0, -1L, PlatformUtils.PlaySource.NA, false));
+        settleUntil(() -> playing(one));
+        RecyclerView queue = (RecyclerView) shown(activity.getWindow().getDecorView(), R.id.recyclerview);
+        settleUntil(() -> queue.getChildCount() == 2);
+        assertEquals(Arrays.asList("One", "Band", "Two", "Band"), texts(queue, new ArrayList<>()));
+        queue.getChildAt(1).performClick();
+        settleUntil(() -> playing(two));
+    }
+
+    @Test
     public void sleepTimerSetFromItsScreenGoesToThePlayer() throws Exception {
         File one = song("One");
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN), true);

@@ -93,11 +93,12 @@ public class QueueFragment extends Fragment {
                     queue.add(byId.get(id));
                 }
             }
+            // read here too: the service's getters wait while it opens a song
+            playingIndex = MusicService2.getQueuePosition();
             return queue;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(queue -> {
             songs.clear();
             songs.addAll(queue);
-            playingIndex = MusicService2.getQueuePosition();
             adapter.notifyDataSetChanged();
         }, e -> com.google.a.a.a.a.a.a_2.a(e)));
     }
