@@ -3,15 +3,10 @@ package musicplayer.musicapps.music.mp3player.adapters;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.support.v4.util.Pair;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import java.util.List;
 
-import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
@@ -22,7 +17,7 @@ import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
  * theme marks it and stores it as the current theme, unless it is a premium theme the user has not
  * unlocked (then it is only previewed); the screen hears about it through the callback.
  */
-public class ThemeColorListAdapter extends RecyclerView.Adapter<ThemeColorListAdapter.ItemHolder> {
+public class ThemeColorListAdapter extends SwatchAdapter {
 
     public interface Callback {
         void onThemeSelected(int position);
@@ -35,14 +30,13 @@ public class ThemeColorListAdapter extends RecyclerView.Adapter<ThemeColorListAd
     private final Context context;
     private final List<Pair<Integer, Drawable>> items;
     private final Callback callback;
-    private int selectPosition;
 
     public ThemeColorListAdapter(Context context, List<Pair<Integer, Drawable>> items, Callback callback,
                                  int selectPosition) {
+        super(selectPosition);
         this.context = context;
         this.items = items;
         this.callback = callback;
-        this.selectPosition = selectPosition;
     }
 
     public List<Pair<Integer, Drawable>> getItems() {
@@ -63,14 +57,8 @@ public class ThemeColorListAdapter extends RecyclerView.Adapter<ThemeColorListAd
     }
 
     @Override
-    public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new ItemHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_theme_color, parent, false));
-    }
-
-    @Override
-    public void onBindViewHolder(ItemHolder holder, int position) {
-        holder.icon.setImageDrawable(items.get(position).second);
-        holder.selection.setVisibility(position == selectPosition ? View.VISIBLE : View.GONE);
+    void bindIcon(ImageView icon, int position) {
+        icon.setImageDrawable(items.get(position).second);
     }
 
     @Override
@@ -78,16 +66,14 @@ public class ThemeColorListAdapter extends RecyclerView.Adapter<ThemeColorListAd
         return items.size();
     }
 
-    private void onItemClicked(int position) {
+    @Override
+    void onItemClicked(int position) {
         int id = items.get(position).first;
         if (id == -2) {
             callback.onCustomImageRequested();
             return;
         }
-        int old = selectPosition;
-        selectPosition = position;
-        notifyItemChanged(old);
-        notifyItemChanged(position);
+        select(position);
         if (id == 0) {
             callback.onDefaultThemeSelected();
             return;
@@ -97,20 +83,5 @@ public class ThemeColorListAdapter extends RecyclerView.Adapter<ThemeColorListAd
             ThemeUtils.saveTheme(context, id);
         }
         callback.onThemeSelected(position);
-    }
-
-    class ItemHolder extends RecyclerView.ViewHolder {
-        final ImageView icon;
-        final ImageView selection;
-
-        ItemHolder(View itemView) {
-            super(itemView);
-            icon = (ImageView) itemView.findViewById(R.id.iv_icon);
-            selection = (ImageView) itemView.findViewById(R.id.iv_selection);
-            itemView.setOnClickListener(v -> {
-                int position = getAdapterPosition();
-                if (position != RecyclerView.NO_POSITION) onItemClicked(position);
-            });
-        }
     }
 }
