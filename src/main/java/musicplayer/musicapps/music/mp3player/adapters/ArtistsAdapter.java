@@ -22,6 +22,7 @@ import musicplayer.musicapps.music.mp3player.http.lastfmapi.LastfmClient;
 import musicplayer.musicapps.music.mp3player.http.lastfmapi.models.ArtistInfo;
 import musicplayer.musicapps.music.mp3player.model.Artist;
 import musicplayer.musicapps.music.mp3player.utils.PlatformUtils;
+import musicplayer.musicapps.music.mp3player.widgets.indexScroller.IndexHelper;
 
 /**
  * The artists of the library, with their Last.fm image; a tap opens the artist's screen. While
@@ -69,8 +70,7 @@ public class ArtistsAdapter extends RecyclerView.Adapter<ArtistsAdapter.ItemHold
     }
 
     private String sectionOf(int position) {
-        String name = items.get(position).name;
-        return name == null || name.isEmpty() || !Character.isLetter(name.charAt(0)) ? "#" : name.substring(0, 1).toUpperCase();
+        return IndexHelper.sectionOf(items.get(position).name);
     }
 
     @Override

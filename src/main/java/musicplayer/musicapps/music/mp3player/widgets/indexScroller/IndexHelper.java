@@ -17,11 +17,15 @@ public class IndexHelper {
         groupSections(artists, artist -> artist.name);
     }
 
+    /** The index section of a name: its first letter in upper case, else "#". */
+    public static String sectionOf(String name) {
+        return name == null || name.isEmpty() || !Character.isLetter(name.charAt(0)) ? "#" : name.substring(0, 1).toUpperCase();
+    }
+
     static <T> void groupSections(List<T> items, Function<T, String> name) {
         List<T> others = new ArrayList<>();
         for (int i = items.size() - 1; i >= 0; i--) {
-            String text = name.apply(items.get(i));
-            if (text == null || text.isEmpty() || !Character.isLetter(text.charAt(0))) {
+            if (sectionOf(name.apply(items.get(i))).equals("#")) {
                 others.add(0, items.remove(i));
             }
         }
