@@ -12,7 +12,6 @@ import android.view.View;
 
 import com.annimon.stream.Stream;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,7 +24,6 @@ import musicplayer.musicapps.music.mp3player.adapters.SongSelectionListAdapter;
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
 import musicplayer.musicapps.music.mp3player.model.Playlist;
 import musicplayer.musicapps.music.mp3player.model.SelectableSong;
-import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
 import musicplayer.musicapps.music.mp3player.utils.PlatformUtils;
 
@@ -37,6 +35,7 @@ public class SetNewPlaylistActivity extends BaseThemedActivity {
 
     private Playlist playlist;
     private SongSelectionListAdapter adapter;
+    private List<SelectableSong> songs = Collections.emptyList();
     private final CompositeDisposable disposables = new CompositeDisposable();
 
     public static void start(Activity activity, Playlist playlist, boolean fromPlaylistDetail) {
@@ -73,19 +72,16 @@ public class SetNewPlaylistActivity extends BaseThemedActivity {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(items -> {
+                    songs = items;
                     adapter.setData(items);
                     adapter.notifyDataSetChanged();
                 }, Throwable::printStackTrace));
     }
 
     private void addSelectedSongs() {
-        List<Long> ids = new ArrayList<>(adapter.getSelectedIds());
-        if (ids.isEmpty()) return;
-        disposables.add(Single.fromCallable(() -> {
-            List<String> paths = Stream.of(MusicApp.getInstance().getAllSongs().blockingFirst(Collections.<Song>emptyList()))
-                    .filter(song -> ids.contains(song.id)).map(song -> song.path).toList();
-            return PlaylistStore.addToPlaylist(playlist.id, paths);
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(count -> {
+        List<String> paths = Stream.of(songs).filter(song -> song.selected).map(song -> song.path).toList();
+        if (paths.isEmpty()) return;
+        disposables.add(Single.fromCallable(() -> PlaylistStore.addToPlaylist(playlist.id, paths)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(count -> {
             playlist.count = count;
             Intent result = new Intent();
             result.putExtra("Extra_Playlist", playlist);
