@@ -33,7 +33,6 @@ public class RoundedCornersTransformation extends BitmapTransformation {
         if (bitmap == null) {
             bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
-        bitmap.eraseColor(0);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setShader(new BitmapShader(toTransform, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         new Canvas(bitmap).drawRoundRect(new RectF(margin, margin, width - margin, height - margin),

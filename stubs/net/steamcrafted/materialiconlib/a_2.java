@@ -1,6 +1,6 @@
 // Stand-in for materialiconlib's MaterialDrawableBuilder (net.steamcrafted:materialiconlib), under
 // the shortened name its callers use: not the library. The library draws icon-font glyphs; this
-// builder's drawable is one solid shape per icon, in the colour and size asked for.
+// builder's drawable is a solid circle whatever the icon, in the colour and size asked for.
 package net.steamcrafted.materialiconlib;
 
 import android.content.Context;
@@ -18,7 +18,6 @@ public class a_2 {
     }
 
     private final Context context;
-    private b_2 icon;
     private int sizePx;
     private int color = Color.BLACK;
 
@@ -32,9 +31,8 @@ public class a_2 {
         return new a_2(context);
     }
 
-    /** setIcon(IconValue) */
+    /** setIcon(IconValue): every icon is drawn as the same circle. */
     public a_2 a(b_2 icon) {
-        this.icon = icon;
         return this;
     }
 
@@ -52,9 +50,6 @@ public class a_2 {
 
     /** build() */
     public Drawable a() {
-        if (icon == null) {
-            throw new IllegalStateException("Icon not set");
-        }
         ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
         drawable.setIntrinsicWidth(sizePx);
         drawable.setIntrinsicHeight(sizePx);

@@ -7,15 +7,12 @@ import android.text.TextUtils;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * A signed-in Last.fm session: the user name and the session key. getSession gives the stored
- * session, or null while no user has signed in.
+ * A signed-in Last.fm session and its key. getSession gives the stored session, or null while no
+ * user has signed in.
  */
 public class LastfmUserSession {
     private static final String PREFS = "lastfm_session";
-    private static final String USERNAME = "name";
     private static final String KEY = "key";
-    @SerializedName(value = USERNAME)
-    public String mUsername;
     @SerializedName(value = KEY)
     public String mToken;
 
@@ -26,7 +23,6 @@ public class LastfmUserSession {
             return null;
         }
         LastfmUserSession session = new LastfmUserSession();
-        session.mUsername = preferences.getString(USERNAME, null);
         session.mToken = token;
         return session;
     }
