@@ -1,7 +1,5 @@
 package musicplayer.musicapps.music.mp3player.http;
 
-import java.util.concurrent.TimeUnit;
-
 import okhttp3.OkHttpClient;
 
 /**
@@ -11,10 +9,7 @@ public class HttpManager {
 
     private static HttpManager instance;
 
-    public final OkHttpClient client = new OkHttpClient.Builder()
-            .connectTimeout(15, TimeUnit.SECONDS)
-            .readTimeout(20, TimeUnit.SECONDS)
-            .build();
+    public final OkHttpClient client = new OkHttpClient();
 
     public static synchronized HttpManager getInstance() {
         if (instance == null) {
