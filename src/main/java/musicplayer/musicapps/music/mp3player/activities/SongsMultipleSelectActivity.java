@@ -89,7 +89,7 @@ public class SongsMultipleSelectActivity extends BaseThemedActivity implements c
         super.onActivityResult(requestCode, resultCode, data);
         // Null when onCreate returned early.
         if (songSelectHelper != null) {
-            songSelectHelper.handleActivityResult(requestCode, resultCode, data);
+            songSelectHelper.onActivityResult(requestCode, resultCode, data);
         }
     }
 

@@ -216,7 +216,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                   }
                 })
                 .setTitle(playlist.name)
-                .build();
+                .show();
       });
     }
 
@@ -342,8 +342,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                       .subscribe((List<Tracker> list) -> {
                           new PlaylistDialog.PlaylistDialogBuilder(activity)
                                 .setTitle(activity.getString(R.string.add_to_playlist))
-                                .setTracks(list)
-                                .build();
+                                .setTrackers(list)
+                                .show();
                       }, error -> error.printStackTrace());
           }
           break;
