@@ -314,8 +314,8 @@ public class SubscriptionActivity extends AppCompatActivity {
     }
 
     private void unregisterBillingListeners() {
-        InterstitialAds.getInstance().release(this);
-        AdsEventBus.getInstance().release(this);
-        SubscriptionEventBus.getInstance().release(this);
+        InterstitialAds.getInstance().destroy(this);
+        AdsEventBus.getInstance().destroy(this);
+        SubscriptionEventBus.getInstance().destroy(this);
     }
 }
