@@ -49,10 +49,6 @@ public class SetNewPlaylistActivity extends BaseThemedActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         playlist = (Playlist) getIntent().getSerializableExtra("Extra_Playlist");
-        if (playlist == null) {
-            finish();
-            return;
-        }
         setContentView(R.layout.fragment_item_list);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

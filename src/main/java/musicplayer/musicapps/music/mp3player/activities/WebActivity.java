@@ -16,11 +16,6 @@ public class WebActivity extends AppCompatActivity {
         WebView webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
-        String url = getIntent().getStringExtra("Extra_URL");
-        if (url == null) {
-            finish();
-            return;
-        }
-        webView.loadUrl(url);
+        webView.loadUrl(getIntent().getStringExtra("Extra_URL"));
     }
 }
