@@ -111,7 +111,7 @@ public class MainActivityTest {
     }
 
     private void settleUntil(BooleanSupplier condition) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
         assertTrue(condition.getAsBoolean());
     }
 

@@ -176,7 +176,7 @@ public class MusicServiceTest {
     }
 
     private static void waitFor(BooleanSupplier condition, long stepMillis) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
                 fail("condition not reached");

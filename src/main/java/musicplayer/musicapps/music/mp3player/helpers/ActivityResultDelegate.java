@@ -130,4 +130,8 @@ public class ActivityResultDelegate {
         }
         return true;
     }
+
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        handleActivityResult(requestCode, resultCode, data);
+    }
 }

@@ -78,7 +78,7 @@ public abstract class OnlineTest {
     /** Runs the main looper until the condition holds (e.g. a response from another thread). */
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -45,6 +45,14 @@ public class PlaylistDialog {
             return this;
         }
 
+        public PlaylistDialogBuilder setTrackers(List<Tracker> trackers) {
+            return setTracks(trackers);
+        }
+
+        public void show() {
+            build();
+        }
+
         /** Loads the playlists, then shows the dialog. */
         public void build() {
             PlaylistStore.getPlaylists()
