@@ -1,30 +1,12 @@
 package com.obrobex.config.model;
 
 /**
- * The AdMob unit ids of the playing-screen interstitial: the default id, and the ids used for the
- * hk and sg regions.
+ * The AdMob unit ids of the playing-screen interstitial, in the shape of
+ * {@link PrimaryAdIds}.
  */
-public class PlayingAdIds {
-
-    private final String defaultId;
-    private final String hkId;
-    private final String sgId;
+public class PlayingAdIds extends PrimaryAdIds {
 
     public PlayingAdIds(String defaultId, String hkId, String sgId) {
-        this.defaultId = defaultId;
-        this.hkId = hkId;
-        this.sgId = sgId;
-    }
-
-    public String getDefaultId() {
-        return defaultId;
-    }
-
-    public String getHkId() {
-        return hkId;
-    }
-
-    public String getSgId() {
-        return sgId;
+        super(defaultId, hkId, sgId);
     }
 }
