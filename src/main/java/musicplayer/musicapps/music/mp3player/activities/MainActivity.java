@@ -106,6 +106,7 @@ import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
 import musicplayer.musicapps.music.mp3player.utils.PlaylistBackup;
 import musicplayer.musicapps.music.mp3player.utils.SleepTimer;
 import musicplayer.musicapps.music.mp3player.youtube.activity.YoutubePlayerActivity;
+import musicplayer.musicapps.music.mp3player.youtube.fragment.BottomPlayerFragment;
 import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
 
 public class MainActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a_2, e_2, f {
@@ -968,6 +969,8 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
      * Player type 1 hides the quick controls and the panel. Other types put a new
      * QuickControlsFragment into the container on every call, including on each player_type_change
      * broadcast. Any failure is logged and swallowed.
+     * In their place, type 1 puts a new BottomPlayerFragment (the YouTube bar) into its own
+     * container; other types remove it.
      */
     protected void setupQuickControls() {
         try {
@@ -977,8 +980,11 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             if (AppPreferences.getInstance(this).getPlayerType() == 1) {
                 view.setVisibility(View.GONE);
                 slidingLayout.hidePanel();
+                getSupportFragmentManager().beginTransaction().replace(R.id.bottom_player_container, new BottomPlayerFragment()).commitAllowingStateLoss();
 
             } else {
+                Fragment bottomPlayer = getSupportFragmentManager().findFragmentById(R.id.bottom_player_container);
+                if (bottomPlayer != null) getSupportFragmentManager().beginTransaction().remove(bottomPlayer).commitAllowingStateLoss();
                 view.setVisibility(View.VISIBLE);
                 slidingLayout.showPanel();
                 view2.setLayoutParams(params);

@@ -14,14 +14,16 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import musicplayer.musicapps.music.mp3player.R;
+import musicplayer.musicapps.music.mp3player.youtube.fragment.GenresFragment;
+import musicplayer.musicapps.music.mp3player.youtube.fragment.OnlineHomeFragment;
 
 /**
- * The main screen's library: artists, playlists and the device's folders, one page each. Its
- * toolbar opens the drawer.
+ * The main screen's library: artists, playlists, the device's folders, the online home and the
+ * online genres, one page each. Its toolbar opens the drawer.
  */
 public class LibraryFragment extends Fragment {
 
-    private static final int[] TITLES = {R.string.artists, R.string.playlists, R.string.folders};
+    private static final int[] TITLES = {R.string.artists, R.string.playlists, R.string.folders, R.string.online, R.string.genre_title};
 
     private Toolbar toolbar;
 
@@ -40,9 +42,23 @@ public class LibraryFragment extends Fragment {
                         return new ArtistsFragment();
                     case 1:
                         return new PlaylistFragment();
+                    case 3:
+                        return new OnlineHomeFragment();
+                    case 4:
+                        return new GenresFragment();
                     default:
                         return FolderFragment.newInstance(Environment.getExternalStorageDirectory().getPath(), true);
                 }
+            }
+
+            /**
+             * The genres page makes its own toolbar the action bar when it is made; the
+             * library's toolbar is put back.
+             */
+            @Override
+            public void finishUpdate(ViewGroup container) {
+                super.finishUpdate(container);
+                if (isResumed()) onResume();
             }
 
             @Override

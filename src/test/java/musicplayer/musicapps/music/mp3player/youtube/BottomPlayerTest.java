@@ -2,38 +2,57 @@ package musicplayer.musicapps.music.mp3player.youtube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.time.Duration;
 
 import org.junit.Test;
 
 import musicplayer.musicapps.music.mp3player.R;
-import musicplayer.musicapps.music.mp3player.youtube.fragment.BottomPlayerFragment;
+import musicplayer.musicapps.music.mp3player.activities.MainActivity;
 
-/** E9: the bottom bar of the online player shows the track and drives and seeks the online player. */
+/**
+ * E9, B8: while an online track plays, the main screen's bottom bar shows it, drives and seeks
+ * the online player, and a tap on it opens the online player.
+ */
 public class BottomPlayerTest extends OnlineTest {
 
     @Test
-    public void barShowsTrackAndSeeksTheOnlinePlayer() throws Exception {
+    public void mainScreenBarShowsTrackDrivesTheOnlinePlayerAndATapOpensIt() throws Exception {
+        AppCompatActivity activity = main();
+        View bar = activity.findViewById(R.id.bottom_player_container);
+        assertNull(bar.findViewById(R.id.title));
         manager.playList(tracks("a", "b"), 0);
-        AppCompatActivity activity = host(new BottomPlayerFragment());
-        assertEquals("Title a", ((TextView) activity.findViewById(R.id.title)).getText());
+        waitFor(() -> bar.findViewById(R.id.title) != null);
+        TextView title = bar.findViewById(R.id.title);
+        assertEquals("Title a", title.getText());
 
-        SeekBar seekBar = activity.findViewById(R.id.song_progress);
+        SeekBar seekBar = bar.findViewById(R.id.song_progress);
         seekBar.setMax(200);
         shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 42, true);
         waitFor(() -> manager.getPlayerView(activity).getCurrentPosition() >= 42);
         assertEquals(42f, manager.getPlayerView(activity).getCurrentPosition(), 1f);
 
-        activity.findViewById(R.id.play_pause).performClick();
+        bar.findViewById(R.id.play_pause).performClick();
         assertFalse(manager.isPlaying());
         shadowOf(Looper.getMainLooper()).idle();
-        activity.findViewById(R.id.next).performClick();
-        waitFor(() -> "Title b".contentEquals(((TextView) activity.findViewById(R.id.title)).getText()));
-        assertEquals("Title b", ((TextView) activity.findViewById(R.id.title)).getText());
+        bar.findViewById(R.id.next).performClick();
+        waitFor(() -> "Title b".contentEquals(title.getText()));
+        assertEquals("Title b", title.getText());
+
+        View root = bar.findViewById(R.id.root_view);
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("musicplayer.musicapps.music.mp3player.youtube_player",
+                shadowOf(activity).getNextStartedActivity().getAction());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -14,23 +15,32 @@ import android.widget.TextView;
 import org.junit.Test;
 
 import musicplayer.musicapps.music.mp3player.R;
-import musicplayer.musicapps.music.mp3player.youtube.fragment.GenresFragment;
-import musicplayer.musicapps.music.mp3player.youtube.fragment.OnlineHomeFragment;
 import musicplayer.musicapps.music.mp3player.youtube.fragment.TopChartsFragment;
 import musicplayer.musicapps.music.mp3player.youtube.model.Playlist;
 import musicplayer.musicapps.music.mp3player.youtube.fragment.PlaylistDetailsFragment;
 
-/** E1-E3: online home, genre grid and chart rows from the chart backend, each opening its playlist. */
+/**
+ * E1-E3: the library's online and genres tabs on the main screen, the genre grid and chart rows
+ * from the chart backend, each opening its playlist.
+ */
 public class ChartScreensTest extends OnlineTest {
 
     private static Fragment current(AppCompatActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
+    /** The main screen with the library's tab at this position chosen. */
+    private static AppCompatActivity tab(int position) {
+        AppCompatActivity activity = main();
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
     @Test
-    public void genreGridComesFromTheChartServerAndOpensTheGenre() throws Exception {
+    public void genresTabComesFromTheChartServerAndOpensTheGenre() throws Exception {
         try (ChartServer server = new ChartServer()) {
-            AppCompatActivity activity = host(new GenresFragment());
+            AppCompatActivity activity = tab(4);
             RecyclerView grid = activity.findViewById(R.id.recycler_view);
             waitFor(() -> grid.getChildCount() == 2);
             assertEquals("Rock", ((TextView) grid.getChildAt(1).findViewById(R.id.genre_title)).getText());
@@ -43,9 +53,9 @@ public class ChartScreensTest extends OnlineTest {
     }
 
     @Test
-    public void onlineHomeOpensChartsAndTheAllChartsList() throws Exception {
+    public void onlineTabOpensChartsAndTheAllChartsList() throws Exception {
         try (ChartServer server = new ChartServer()) {
-            AppCompatActivity activity = host(new OnlineHomeFragment());
+            AppCompatActivity activity = tab(3);
             activity.findViewById(R.id.chart_uk).performClick();
             activity.getSupportFragmentManager().executePendingTransactions();
             assertEquals(2, ((PlaylistDetailsFragment) current(activity)).getArguments()

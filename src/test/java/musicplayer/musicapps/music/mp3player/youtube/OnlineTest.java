@@ -2,7 +2,10 @@ package musicplayer.musicapps.music.mp3player.youtube;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -27,6 +30,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import musicplayer.musicapps.music.mp3player.R;
+import musicplayer.musicapps.music.mp3player.activities.MainActivity;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.youtube.model.Tracker;
 import musicplayer.musicapps.music.mp3player.youtube.playback.YoutubePlayerManager;
@@ -115,6 +119,15 @@ public abstract class OnlineTest {
         container.setId(R.id.fragment_container);
         activity.setContentView(container);
         activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commitNow();
+        return activity;
+    }
+
+    /** The main screen as the launcher starts it, the storage permission granted. */
+    static MainActivity main() {
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 }
