@@ -1,6 +1,7 @@
 package musicplayer.musicapps.music.mp3player;
 
 import io.reactivex.Completable;
+import io.reactivex.Scheduler;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
@@ -3530,6 +3531,15 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             serviceRef = new WeakReference<>(service);
         }
 
+        /**
+         * The thread the latched calls queue their work on. A caller that already runs on it (a
+         * screen's task on Schedulers.single()) would wait on work queued behind itself, so its
+         * work runs in place.
+         */
+        private static Scheduler queue() {
+            return Thread.currentThread().getName().startsWith("RxSingleScheduler") ? Schedulers.trampoline() : Schedulers.single();
+        }
+
         @Override
         public void openFile(String path) throws RemoteException {
             // The latch is counted down on error as well, so a failed call still returns to the
@@ -3553,7 +3563,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             CountDownLatch latch = new CountDownLatch(1);
             Completable.fromAction(() -> {
                 serviceRef.get().openQueue(list, position, sourceId, PlaySource.fromValue(sourceType));
-            }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
+            }).subscribeOn(queue()).subscribe(() -> latch.countDown(), e -> {
                 latch.countDown();
                 com.google.a.a.a.a.a.a_2.a(e);
             });
@@ -3766,7 +3776,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             CountDownLatch latch = new CountDownLatch(1);
             Completable.fromAction(() -> {
                 serviceRef.get().setShuffleMode(shufflemode);
-            }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
+            }).subscribeOn(queue()).subscribe(() -> latch.countDown(), e -> {
                 latch.countDown();
                 com.google.a.a.a.a.a.a_2.a(e);
             });

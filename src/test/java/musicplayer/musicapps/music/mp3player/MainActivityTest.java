@@ -2,6 +2,7 @@ package musicplayer.musicapps.music.mp3player;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
@@ -36,9 +38,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import musicplayer.musicapps.music.mp3player.activities.EqualizerActivity;
@@ -53,6 +57,10 @@ import musicplayer.musicapps.music.mp3player.dialogs.PermissionDeniedDialog;
 import musicplayer.musicapps.music.mp3player.dialogs.PermissionSettingsDialog;
 import musicplayer.musicapps.music.mp3player.fragments.FolderFragment;
 import musicplayer.musicapps.music.mp3player.fragments.LibraryFragment;
+import musicplayer.musicapps.music.mp3player.model.Album;
+import musicplayer.musicapps.music.mp3player.model.Song;
+import musicplayer.musicapps.music.mp3player.provider.MusicDatabase;
+import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.MediaStoreSync;
@@ -150,6 +158,19 @@ public class MainActivityTest {
         throw new AssertionError(text + " not in " + texts(list, new ArrayList<>()));
     }
 
+    /** Taps the shown row that holds this text, once it shows. */
+    private void tap(View view, String text) throws InterruptedException {
+        ArrayList<View> found = new ArrayList<>();
+        settleUntil(() -> {
+            view.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            found.removeIf(each -> !each.isShown() || !((TextView) each).getText().toString().equals(text));
+            return !found.isEmpty();
+        });
+        View row = found.get(0);
+        while (!row.isClickable()) row = (View) row.getParent();
+        row.performClick();
+    }
+
     /** Chooses the action with this label from the dialog's list. */
     private void choose(AlertDialog dialog, String label) throws Exception {
         ListAdapter items = dialog.getListView().getAdapter();
@@ -159,10 +180,10 @@ public class MainActivityTest {
     }
 
     /** The screen that the activity started, opened. */
-    private static Class<?> nextScreen(Activity activity) throws Exception {
+    private static Activity nextScreen(Activity activity) throws Exception {
         Intent next = shadowOf(activity).getNextStartedActivity();
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, next).setup().get().getClass();
+        return Robolectric.buildActivity(screen, next).setup().get();
     }
 
     /** The system's part: the user's answer to the last permission request, delivered as the system delivers it. */
@@ -198,7 +219,7 @@ public class MainActivityTest {
         for (Object[] entry : entries) {
             drawer.performIdentifierAction((int) entry[0], 0);
             settle(100);
-            assertEquals(entry[1], nextScreen(activity));
+            assertEquals(entry[1], nextScreen(activity).getClass());
         }
         drawer.performIdentifierAction(R.id.nav_sleep_timer, 0);
         settle(100);
@@ -248,7 +269,56 @@ public class MainActivityTest {
         assertEquals("One", ((TextView) header.findViewById(R.id.song_title)).getText().toString());
         assertEquals("One", ((TextView) activity.findViewById(R.id.quick_title)).getText().toString());
         ((View) activity.findViewById(R.id.quick_title).getParent().getParent()).performClick();
-        assertEquals(NowPlayingActivity.class, nextScreen(activity));
+        assertEquals(NowPlayingActivity.class, nextScreen(activity).getClass());
+    }
+
+    @Test
+    public void anAlbumOfTheArtistShuffledPlaysAndOpensNowPlaying() throws Exception {
+        File one = song("One");
+        File two = song("Two");
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN), true);
+        View screen = activity.getWindow().getDecorView();
+        tap(screen, "Band");
+        tap(screen, "Album 7");
+        settleUntil(() -> shown(screen, R.id.recyclerview) instanceof RecyclerView
+                && ((RecyclerView) shown(screen, R.id.recyclerview)).getAdapter().getItemCount() == 2);
+        shown(screen, R.id.fab).performClick();
+        settleUntil(() -> playing(one) || playing(two));
+        assertEquals(2, MusicService2.getQueue().length);
+        assertEquals(NowPlayingActivity.class, nextScreen(activity).getClass());
+    }
+
+    @Test
+    public void theAlbumEditorOpenedFromTheAlbumSavesANewTitle() throws Exception {
+        song("One");
+        song("Two");
+        MainActivity activity = start(new Intent("navigate_album").putExtra("album", new Album(7, "Album 7", "Band", 1, 2, 0)), true);
+        shadowOf(activity).clickMenuItem(R.id.edit_tags);
+        Activity editor = nextScreen(activity);
+        ((EditText) editor.findViewById(R.id.album_edit_text)).setText("Renamed");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        settleUntil(editor::isFinishing);
+        List<Song> songs = MusicDatabase.getInstance().getAllMusics().blockingFirst();
+        assertEquals(2, songs.size());
+        for (Song song : songs) {
+            assertEquals("Renamed", song.album);
+            assertNotEquals(7, song.albumId);
+        }
+    }
+
+    @Test
+    public void nowPlayingTogglesThePlayingSongInAndOutOfTheFavourites() throws Exception {
+        File one = song("One");
+        MainActivity activity = start(new Intent("navigate_nowplaying"), true);
+        play(one);
+        View favourite = nextScreen(activity).findViewById(R.id.favourite);
+        long favourites = PlaylistStore.getFavouritePlaylistId(app);
+        favourite.performClick();
+        settleUntil(() -> app.getString(R.string.added_to_favourite).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(PlaylistStore.isInPlaylist(one.getPath(), favourites));
+        favourite.performClick();
+        settleUntil(() -> app.getString(R.string.removed_from_favourite).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(PlaylistStore.isInPlaylist(one.getPath(), favourites));
     }
 
     @Test
@@ -256,7 +326,7 @@ public class MainActivityTest {
         File one = song("One");
         MainActivity activity = start(new Intent(Intent.ACTION_VIEW, Uri.fromFile(one)), true);
         settleUntil(() -> playing(one));
-        assertEquals(NowPlayingActivity.class, nextScreen(activity));
+        assertEquals(NowPlayingActivity.class, nextScreen(activity).getClass());
     }
 
     @Test

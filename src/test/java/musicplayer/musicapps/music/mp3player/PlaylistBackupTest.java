@@ -9,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.Arrays;
@@ -137,17 +136,5 @@ public class PlaylistBackupTest {
         assertEquals(Arrays.asList(context.getString(R.string.my_favourite_title), "Road"), names);
         assertTrue(entries(favourites).size() > 0);
         assertTrue(AppPreferences.getInstance(context).getPlaylistSyncTime() > 0);
-    }
-
-    @Test
-    public void favouritesAddAndRemove() {
-        PlaylistBackup.addToFavourites(context, "/music/a.mp3");
-        long favourites = PlaylistStore.getFavouritePlaylistId(context);
-        assertEquals(Collections.singletonList("/music/a.mp3"), entries(favourites));
-        assertEquals(context.getString(R.string.added_to_favourite), ShadowToast.getTextOfLatestToast());
-
-        PlaylistBackup.removeFromFavourites(context, "/music/a.mp3");
-        assertEquals(Collections.emptyList(), entries(favourites));
-        assertEquals(context.getString(R.string.removed_from_favourite), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -40,6 +40,7 @@ import java.util.Comparator;
 
 import musicplayer.musicapps.music.mp3player.MusicService2;
 import musicplayer.musicapps.music.mp3player.R;
+import musicplayer.musicapps.music.mp3player.activities.AlbumEditorActivity;
 import musicplayer.musicapps.music.mp3player.adapters.AlbumSongsAdapter;
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
 import musicplayer.musicapps.music.mp3player.model.Album;
@@ -387,6 +388,9 @@ public class AlbumDetailFragment extends BaseFragment2 {
             case R.id.menu_sort_by_year:
                 preferences.setAlbumSongSortOrder("year DESC");
                 loadSongs();
+                return true;
+            case R.id.edit_tags:
+                startActivity(AlbumEditorActivity.newIntent(getActivity(), album));
                 return true;
         }
         return super.onOptionsItemSelected(item);

@@ -233,8 +233,15 @@ public class PlaylistStore {
     }
 
     public static boolean isFavourite(Context context, String videoId) {
+        return isInPlaylist(videoId, getFavouritesPlaylistId(context));
+    }
+
+    /**
+     * Whether the path (or video id) is in the playlist.
+     */
+    public static boolean isInPlaylist(String path, long playlistId) {
         return queryLong("SELECT COUNT(*) FROM playlist_music WHERE playlist_id = ? AND _data = ?", 0,
-                String.valueOf(getFavouritesPlaylistId(context)), videoId) > 0;
+                String.valueOf(playlistId), path) > 0;
     }
 
     public static void clearFavourites(Context context) {
