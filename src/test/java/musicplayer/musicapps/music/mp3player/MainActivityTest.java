@@ -67,7 +67,7 @@ import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
-    private Application app;
+    Application app;
     private MusicService service;
     private int startId;
 
@@ -80,17 +80,19 @@ public class MainActivityTest {
         PlayerEvents.currentSong = null;
         ReflectionHelpers.setStaticField(PlayerEvents.class, "registered", false);
         PlayerEvents.registerReceivers();
+        // the settings singleton outlives each test's Application
+        new AppPreferences(app);
     }
 
     /** A song on the device that the library knows from an earlier run. */
-    private File song(String title) throws Exception {
+    File song(String title) throws Exception {
         File file = MediaStoreRows.audio(app, title, "Band", 7, "Rock");
         MediaStoreSync.sync(app);
         return file;
     }
 
     /** The system's part: bindService reaches the playback service and startService delivers to it. */
-    private MainActivity start(Intent intent, boolean storageGranted) throws Exception {
+    MainActivity start(Intent intent, boolean storageGranted) throws Exception {
         if (storageGranted) shadowOf(app).grantPermissions(STORAGE);
         Intent bind = new Intent(app, MusicService.class);
         service = Robolectric.buildService(MusicService.class, bind).create().get();
@@ -101,7 +103,7 @@ public class MainActivityTest {
     }
 
     /** Runs the main thread for the given time, letting background work post back. */
-    private void settle(long millis) throws InterruptedException {
+    void settle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -110,16 +112,16 @@ public class MainActivityTest {
         }
     }
 
-    private void settleUntil(BooleanSupplier condition) throws InterruptedException {
+    void settleUntil(BooleanSupplier condition) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 60000; !condition.getAsBoolean() && System.currentTimeMillis() < end; ) settle(100);
         assertTrue(condition.getAsBoolean());
     }
 
-    private boolean playing(File file) {
+    boolean playing(File file) {
         return PlayerEvents.isPlaying && PlayerEvents.currentSong != null && file.getPath().equals(PlayerEvents.currentSong.path);
     }
 
-    private void play(File file) throws Exception {
+    void play(File file) throws Exception {
         long id = SongRepository.getSongByPath(app, file.getPath()).id;
         // off the main thread, as the screens play
         BackgroundRunner.run(() -> MusicService2.playAll(app, new long[]{id}, 0, -1L, PlatformUtils.PlaySource.NA, false));
@@ -159,10 +161,14 @@ public class MainActivityTest {
     }
 
     /** The screen that the activity started, opened. */
-    private static Class<?> nextScreen(Activity activity) throws Exception {
+    static Activity opened(Activity activity) throws Exception {
         Intent next = shadowOf(activity).getNextStartedActivity();
         Class<? extends Activity> screen = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(screen, next).setup().get().getClass();
+        return Robolectric.buildActivity(screen, next).setup().get();
+    }
+
+    private static Class<?> nextScreen(Activity activity) throws Exception {
+        return opened(activity).getClass();
     }
 
     /** The system's part: the user's answer to the last permission request, delivered as the system delivers it. */

@@ -601,8 +601,7 @@ public class PlaylistBackup {
             int localRestored = restoreLocalPlaylists(dir);
             int youtubeRestored = restoreYoutubePlaylists(dir);
             Log.d("Playlist", "restore backup: local music=" + localRestored + " youtube=" + youtubeRestored + " " + System.currentTimeMillis());
-            // The restored counts are only logged; the value emitted is always 0.
-            return 0;
+            return localRestored + youtubeRestored;
         });
 
     }
