@@ -23,6 +23,9 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -53,6 +56,8 @@ import musicplayer.musicapps.music.mp3player.dialogs.PermissionDeniedDialog;
 import musicplayer.musicapps.music.mp3player.dialogs.PermissionSettingsDialog;
 import musicplayer.musicapps.music.mp3player.fragments.FolderFragment;
 import musicplayer.musicapps.music.mp3player.fragments.LibraryFragment;
+import musicplayer.musicapps.music.mp3player.fragments.PlaylistFragment;
+import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.MediaStoreSync;
@@ -144,7 +149,10 @@ public class MainActivityTest {
     }
 
     private static View row(Activity activity, String text) {
-        RecyclerView list = (RecyclerView) shown(activity.getWindow().getDecorView(), R.id.folder_list);
+        return row((RecyclerView) shown(activity.getWindow().getDecorView(), R.id.folder_list), text);
+    }
+
+    private static View row(RecyclerView list, String text) {
         for (int i = 0; i < list.getChildCount(); i++)
             if (texts(list.getChildAt(i), new ArrayList<>()).contains(text)) return list.getChildAt(i);
         throw new AssertionError(text + " not in " + texts(list, new ArrayList<>()));
@@ -156,6 +164,19 @@ public class MainActivityTest {
         for (int i = 0; i < items.getCount(); i++)
             if (label.equals(items.getItem(i).toString())) dialog.getListView().performItemClick(null, i, i);
         settle(300);
+    }
+
+    /** The list of the Playlists tab. */
+    private static RecyclerView playlists(MainActivity activity) {
+        return (RecyclerView) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .getChildFragmentManager().getFragments().stream().filter(f -> f instanceof PlaylistFragment).findFirst().get().getView();
+    }
+
+    /** Chooses the action from the menu of the row showing this text, the list laid out as it stands. */
+    private void choose(RecyclerView list, String text, int action) throws Exception {
+        Screens.texts(list, R.id.album_title);
+        row(list, text).findViewById(R.id.popup_menu).performClick();
+        choose((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(action));
     }
 
     /** The screen that the activity started, opened. */
@@ -187,7 +208,7 @@ public class MainActivityTest {
         ViewPager pages = activity.findViewById(R.id.viewpager);
         pages.setCurrentItem(1);
         settle(300);
-        assertTrue(texts(screen, new ArrayList<>()).contains("Road"));
+        assertTrue(Screens.texts(playlists(activity), R.id.album_title).contains("Road"));
         pages.setCurrentItem(2);
         settle(300);
         assertTrue(texts(screen, new ArrayList<>()).contains("Music"));
@@ -206,6 +227,27 @@ public class MainActivityTest {
         drawer.performIdentifierAction(R.id.nav_library, 0);
         settle(100);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof LibraryFragment);
+    }
+
+    @Test
+    public void playlistsTabShowsTheAutoListsFirstAndFollowsARenameAndADelete() throws Exception {
+        PlaylistStore.createPlaylist("Mix", 0);
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN), true);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        settle(300);
+        RecyclerView list = playlists(activity);
+        assertEquals(Arrays.asList(app.getString(R.string.last_added), app.getString(R.string.recently_played), app.getString(R.string.top_tracks),
+                app.getString(R.string.recently_played_online)), Screens.texts(list, R.id.album_title).subList(0, 4));
+
+        choose(list, "Mix", R.string.rename);
+        MaterialDialog rename = (MaterialDialog) ShadowDialog.getLatestDialog();
+        rename.getInputEditText().setText("Gym");
+        rename.getActionButton(DialogAction.POSITIVE).performClick();
+        settleUntil(() -> Screens.texts(list, R.id.album_title).contains("Gym"));
+
+        choose(list, "Gym", R.string.delete);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        settleUntil(() -> !Screens.texts(list, R.id.album_title).contains("Gym"));
     }
 
     @Test

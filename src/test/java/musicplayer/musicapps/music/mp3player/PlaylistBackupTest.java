@@ -125,6 +125,21 @@ public class PlaylistBackupTest {
     }
 
     @Test
+    public void automaticBackupOfAnOnlinePlaylistRestoresItsTitles() {
+        long online = PlaylistStore.createPlaylist("Clips", 1);
+        PlaylistStore.addToPlaylist(online, Collections.singletonList("vid1"));
+        YoutubeDbHelper.getInstance().getVideoStore().insertVideos(Collections.singletonList(new Tracker("Song", "Singer", "vid1")));
+
+        PlaylistBackup.backupPlaylistsIfDue(context);
+        PlaylistStore.deletePlaylists(Collections.singletonList(online));
+        PlaylistBackup.restoreBackup(context, true).blockingGet();
+
+        assertEquals(Collections.singletonList("vid1"), entries(PlaylistStore.getPlaylistIdByName("Clips")));
+        Tracker video = YoutubeDbHelper.getInstance().getVideoStore().getVideos(Collections.singletonList("vid1")).get(0);
+        assertEquals("Song - Singer", video.getTitle() + " - " + video.getArtist());
+    }
+
+    @Test
     public void devicePlaylistsAreImportedAndTheFavouriteOneMerged() throws Exception {
         MediaStoreRows.addMissingColumns(context);
         long favourites = PlaylistStore.getFavouritePlaylistId(context);

@@ -10,19 +10,23 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
+import java.util.List;
 
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.adapters.PlaylistAdapter;
+import musicplayer.musicapps.music.mp3player.model.Playlist;
 import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
+import musicplayer.musicapps.music.mp3player.youtube.data.YoutubeDbHelper;
 
 /**
- * The local and online playlists. Screens that change a playlist ask for the list to be read
- * again.
+ * The automatic lists, then the local and online playlists. The rows follow the database; a
+ * screen that changes what it doesn't hold (the last-added cutoff) asks for them to be read again.
  */
 public class PlaylistFragment extends Fragment {
 
@@ -47,20 +51,42 @@ public class PlaylistFragment extends Fragment {
         adapter = new PlaylistAdapter(getActivity(), new ArrayList<>(), header);
         recyclerView.setAdapter(adapter);
         loadPlaylists();
-        disposables.add(changedPlaylists.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(id -> loadPlaylists(), e -> com.google.a.a.a.a.a.a_2.a(e)));
         return recyclerView;
     }
 
     private void loadPlaylists() {
-        disposables.add(PlaylistStore.getPlaylists()
-                .first(Collections.emptyList())
+        Context context = getActivity().getApplicationContext();
+        disposables.add(changedPlaylists.startWith(0L)
+                .switchMap(id -> getPlaylists(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(playlists -> {
                     adapter.replaceItems(playlists);
                     adapter.notifyDataSetChanged();
                 }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+    }
+
+    /**
+     * The automatic lists (last added, recently played, top tracks, then the videos played
+     * online), each with its count, and after them the stored playlists.
+     */
+    private static Observable<List<Playlist>> getPlaylists(Context context) {
+        return Observable.combineLatest(countSongs(-1), countSongs(-2), countSongs(-3),
+                YoutubeDbHelper.getInstance().getRecentStore().getRecentCount(), PlaylistStore.getPlaylists(),
+                (lastAdded, recentlyPlayed, topTracks, recentlyPlayedOnline, stored) -> {
+                    List<Playlist> playlists = new ArrayList<>(Arrays.asList(
+                            new Playlist(-1, context.getString(R.string.last_added), lastAdded),
+                            new Playlist(-2, context.getString(R.string.recently_played), recentlyPlayed),
+                            new Playlist(-3, context.getString(R.string.top_tracks), topTracks),
+                            new Playlist(-4, context.getString(R.string.recently_played_online), recentlyPlayedOnline)));
+                    playlists.get(3).type = 1;
+                    playlists.addAll(stored);
+                    return playlists;
+                });
+    }
+
+    private static Observable<Integer> countSongs(long playlistId) {
+        return new Playlist(playlistId, null, 0).observeSongs().map(List::size);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class Playlist implements Serializable {
     public File artFile;
 
     public enum PlaylistType {
-        NativeList, LastAdded, RecentlyPlayed, TopTracks;
+        NativeList, LastAdded, RecentlyPlayed, TopTracks, RecentlyPlayedOnline;
 
         public static PlaylistType fromId(long id) {
             if (id == -1) {
@@ -32,6 +32,8 @@ public class Playlist implements Serializable {
                 return RecentlyPlayed;
             } else if (id == -3) {
                 return TopTracks;
+            } else if (id == -4) {
+                return RecentlyPlayedOnline;
             }
             return NativeList;
         }

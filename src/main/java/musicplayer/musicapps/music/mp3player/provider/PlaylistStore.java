@@ -10,7 +10,9 @@ import com.squareup.sqlbrite2.BriteDatabase;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import io.reactivex.Observable;
 import musicplayer.musicapps.music.mp3player.R;
@@ -20,6 +22,7 @@ import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.models.PlaylistInfo;
 import musicplayer.musicapps.music.mp3player.utils.AppContext;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
+import musicplayer.musicapps.music.mp3player.youtube.data.YoutubeDbHelper;
 import musicplayer.musicapps.music.mp3player.youtube.model.Tracker;
 
 /**
@@ -97,8 +100,26 @@ public class PlaylistStore {
         return getPlaylistTrackers(playlistId);
     }
 
+    /**
+     * The videos of an online playlist in playlist order, each with the details the video store
+     * holds for it.
+     */
     public static Observable<List<Tracker>> getYoutubePlaylistVideos(int playlistId) {
-        return getPlaylistTrackers(playlistId);
+        return getPlaylistTrackers(playlistId).map(trackers -> {
+            List<String> ids = new ArrayList<>();
+            for (Tracker tracker : trackers) {
+                ids.add(tracker.getId());
+            }
+            Map<String, Tracker> stored = new HashMap<>();
+            for (Tracker video : YoutubeDbHelper.getInstance().getVideoStore().getVideos(ids)) {
+                stored.put(video.getId(), video);
+            }
+            List<Tracker> videos = new ArrayList<>();
+            for (Tracker tracker : trackers) {
+                videos.add(stored.containsKey(tracker.getId()) ? stored.get(tracker.getId()) : tracker);
+            }
+            return videos;
+        });
     }
 
     /**

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -16,6 +17,8 @@ import java.util.HashSet;
 import java.util.List;
 
 import musicplayer.musicapps.music.mp3player.R;
+import musicplayer.musicapps.music.mp3player.Screens;
+import musicplayer.musicapps.music.mp3player.fragments.PlaylistFragment;
 import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.youtube.data.YoutubeDbHelper;
@@ -54,5 +57,25 @@ public class YoutubePlaylistTest extends OnlineTest {
         ((LinearLayout) activity.findViewById(R.id.header_layout)).getChildAt(0).performClick();
         assertEquals(new HashSet<>(Arrays.asList("a", "b", "c")), new HashSet<>(ids(manager.getPlaylistItems())));
         assertEquals("shuffle all hands over to the online player", 1, AppPreferences.getInstance(activity).getPlayerType());
+    }
+
+    @Test
+    public void playedVideosAreTheRecentlyPlayedOnlineListNewestFirst() throws Exception {
+        AppCompatActivity activity = host(new PlaylistFragment());
+        RecyclerView playlists = (RecyclerView) ((ViewGroup) activity.findViewById(R.id.fragment_container)).getChildAt(0);
+        network(context, true, false);
+        manager.playList(tracks("a", "b"), 0);
+        waitFor(manager::isPlaying);
+        manager.playNext();
+        String twoSongs = activity.getResources().getQuantityString(R.plurals.Nsongs, 2, 2);
+        waitFor(() -> Screens.texts(playlists, R.id.album_artist).contains(twoSongs));
+        assertEquals(activity.getString(R.string.recently_played_online), Screens.texts(playlists, R.id.album_title).get(3));
+        assertEquals(twoSongs, Screens.texts(playlists, R.id.album_artist).get(3));
+
+        playlists.getChildAt(3).performClick();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        RecyclerView list = activity.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals(Arrays.asList("Title b", "Title a"), Screens.texts(list, R.id.tracker_title));
     }
 }

@@ -1,16 +1,18 @@
 package musicplayer.musicapps.music.mp3player.youtube.data;
 
+import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import io.reactivex.Observable;
 import musicplayer.musicapps.music.mp3player.youtube.model.Tracker;
 
 /**
- * The recently played videos (recent_videos: video_id, played_at), read with their details from
- * the videos table.
+ * The recently played videos (recent_videos: video_id, played_at), kept and read with their
+ * details in the videos table.
  */
 public class RecentVideoStore {
     static final RecentVideoStore INSTANCE = new RecentVideoStore();
@@ -29,7 +31,7 @@ public class RecentVideoStore {
         List<Tracker> trackers = new ArrayList<>();
         Cursor c = YoutubeDbHelper.getInstance().getDatabase().query("SELECT recent_videos.video_id, title,"
                 + " artist, duration FROM recent_videos LEFT JOIN videos ON videos.video_id = recent_videos.video_id"
-                + " ORDER BY played_at DESC LIMIT ?", String.valueOf(limit < 1 ? -1 : limit));
+                + " ORDER BY played_at DESC, recent_videos.rowid DESC LIMIT ?", String.valueOf(limit < 1 ? -1 : limit));
         try {
             while (c.moveToNext()) {
                 Tracker tracker = new Tracker(c.getString(1), c.getString(2), c.getString(0));
@@ -44,5 +46,25 @@ public class RecentVideoStore {
 
     public List<Tracker> getRecentTracks(int limit) {
         return getRecentTrackers(limit);
+    }
+
+    /**
+     * Marks the video played now and keeps its details in the videos table.
+     */
+    public void addRecentTracker(Tracker tracker) {
+        VideoTable.getInstance().insert(tracker);
+        ContentValues values = new ContentValues(2);
+        values.put("video_id", tracker.getId());
+        values.put("played_at", System.currentTimeMillis());
+        YoutubeDbHelper.getInstance().getDatabase().insert("recent_videos", values, SQLiteDatabase.CONFLICT_REPLACE);
+    }
+
+    /**
+     * The number of recently played videos; emits again when one is played.
+     */
+    public Observable<Integer> getRecentCount() {
+        return YoutubeDbHelper.getInstance().getDatabase()
+                .createQuery("recent_videos", "SELECT COUNT(*) FROM recent_videos")
+                .mapToOne(cursor -> cursor.getInt(0));
     }
 }

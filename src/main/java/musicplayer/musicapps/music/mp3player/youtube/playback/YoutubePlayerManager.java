@@ -30,6 +30,7 @@ import io.reactivex.subjects.PublishSubject;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.ActivityLifecycleHelper;
 import musicplayer.musicapps.music.mp3player.utils.AppContext;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
@@ -338,6 +339,8 @@ public class YoutubePlayerManager {
                                 com.obrobex.firebase_analytics.FirebaseEvents.logEvent(context, "Online播放数", null, null);
                                 Analytics.logEvent(context, "PlaySuccessPercent", "Online/Success", true);
                                 playingReported = true;
+                                Tracker started = getCurrentVideo();
+                                BackgroundRunner.run(() -> YoutubeDbHelper.getInstance().getRecentStore().addRecentTracker(started));
                             }
                             playerView.setLoading(false);
                             // Playback that reaches PLAYING while the app is in the background is
