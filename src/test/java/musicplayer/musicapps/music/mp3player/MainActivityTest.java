@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +66,7 @@ import musicplayer.musicapps.music.mp3player.model.Album;
 import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.provider.MusicDatabase;
 import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
+import musicplayer.musicapps.music.mp3player.provider.RecentPlayStore;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.MediaStoreSync;
@@ -270,6 +272,28 @@ public class MainActivityTest {
         choose(list, "Gym", R.string.delete);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         settleUntil(() -> !Screens.texts(list, R.id.album_title).contains("Gym"));
+    }
+
+    @Test
+    @Config(qualifiers = "h2000dp") // every row stays on the screen
+    public void aPlaylistRowsMenuActsOnItsPlaylistWhenTheRowsAreReadAgainWhileItIsOpen() throws Exception {
+        File one = song("One");
+        PlaylistStore.createPlaylist("Road mix", 0);
+        PlaylistStore.createPlaylist("Chill", 0);
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN), true);
+        ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(1);
+        settle(300);
+        RecyclerView list = playlists(activity);
+        Screens.texts(list, R.id.album_title);
+        row(list, "Chill").findViewById(R.id.popup_menu).performClick();
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+
+        // a play recorded as the service records it: the recently played count changes
+        String recentlyPlayed = Screens.texts(list, R.id.album_artist).get(1);
+        RecentPlayStore.getInstance().update(app, SongRepository.getSongByPath(app, one.getPath()).id);
+        settleUntil(() -> !Screens.texts(list, R.id.album_artist).get(1).equals(recentlyPlayed));
+        choose(menu, app.getString(R.string.rename));
+        assertEquals("Chill", ((MaterialDialog) ShadowDialog.getLatestDialog()).getInputEditText().getText().toString());
     }
 
     @Test

@@ -117,6 +117,8 @@ public class SettingsTest {
         tap(settings(main.start(new Intent(Intent.ACTION_MAIN), true)), "power_saving_mode");
         YoutubeHelper.resumeBackgroundPlayback(main.app);
         Intent start = shadowOf(main.app).getNextStartedService();
+        // the playback service's own starts, which the screens may still be making, are not the player's
+        while (start.getComponent().getClassName().equals(MusicService.class.getName())) start = shadowOf(main.app).getNextStartedService();
         assertEquals(FloatPlayerService.class.getName(), start.getComponent().getClassName());
         assertEquals("musicplayer.musicapps.music.mp3player.power_saving_start", start.getAction());
     }

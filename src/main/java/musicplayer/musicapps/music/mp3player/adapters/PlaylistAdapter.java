@@ -111,6 +111,13 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     useBlurIcons = ThemeUtils.isBlurTheme(this.activity);
     favouriteTitle = activity.getString(R.string.my_favourite_title);
     onlineFavouriteTitle = activity.getString(R.string.my_favourite_online_title);
+    // A row keeps its holder across a refresh, so an open menu stays on its playlist.
+    setHasStableIds(true);
+  }
+
+  @Override
+  public long getItemId(int position) {
+    return items.get(position).id;
   }
 
   @Override
