@@ -1,6 +1,8 @@
 package com.obrobex.config;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
@@ -39,6 +41,18 @@ public class AdConfigTest {
     public void youtubeBannerOrderKeepsBannerEntries() {
         assertEquals("vk_banner/n admob_native_banner/r",
                 names(AdConfig.getYoutubeBannerAds(app, 0, 0, "[\"vk\", \"a-n-r\"]", 0, -1)));
+    }
+
+    @Test
+    public void bannerIconSizeIsLeftOutOnlyWhenNoneIsGiven() {
+        for (AdItem ad : AdConfig.getHomeBannerAds(app, 0, 0, "", 0, -1)) {
+            assertFalse(ad.toString(), ad.toString().contains("icon_size"));
+        }
+        for (AdItem ad : AdConfig.getHomeBannerAds(app, 0, 0, "", 0, 0)) {
+            if (ad.getProviderName().startsWith("fan")) {
+                assertTrue(ad.toString(), ad.toString().contains("icon_size=0.0"));
+            }
+        }
     }
 
     @Test

@@ -464,6 +464,7 @@ public class DownloadService extends Service {
                 // Runs after the catch blocks as well; closing a stream a second time is harmless.
                 if (fos != null) fos.close();
                 if (inputStream != null) inputStream.close();
+                if (httpConnection != null) httpConnection.disconnect();
             } catch (IOException e) {
                 com.google.a.a.a.a.a.a_2.a(e);
             }

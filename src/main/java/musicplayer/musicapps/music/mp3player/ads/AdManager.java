@@ -121,6 +121,9 @@ public class AdManager {
             }
         });
         arrayList.addAll(com.obrobex.config.AdConfig.getYoutubeBannerAds(activity, 0, 0, "", 1, -1));
+        if (nextAdLoader != null) {
+            nextAdLoader.a(activity);
+        }
         nextAdLoader = new com.obrobex.baseadlib.a.a.a_2(activity, arrayList);
         lastLoadTime = System.currentTimeMillis();
     }
