@@ -95,6 +95,17 @@ public class YoutubePlaybackTest extends OnlineTest {
     }
 
     @Test
+    public void skippingAfterThePlayerWasReleasedMovesTheQueueAndTheNextStartPlaysIt() {
+        manager.playList(tracks("a", "b"), 0);
+        manager.release();
+        manager.playNext();
+        assertEquals("b", manager.getCurrentVideo().getId());
+        manager.getPlayerView(context);
+        manager.togglePlayPause();
+        assertEquals("b", playing());
+    }
+
+    @Test
     public void sleepTimerStillPausesAfterThePlayerWasReleased() throws Exception {
         manager.playList(tracks("a"), 0);
         manager.release();

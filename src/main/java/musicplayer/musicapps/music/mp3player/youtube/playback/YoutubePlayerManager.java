@@ -520,6 +520,8 @@ public class YoutubePlayerManager {
         // flagged stop-after-current, exactly one track change is swallowed and the flag is
         // cleared, so that track is never loaded.
         playlist.setOnTrackChanged(() -> {
+            // Without a player view only the queue moves; the next start loads the current track.
+            if (playerView == null) return;
             if (sleepTimerFired) {
                 sleepTimerFired = false;
                 return;
