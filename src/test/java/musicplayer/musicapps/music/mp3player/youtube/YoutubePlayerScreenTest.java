@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -59,7 +61,7 @@ public class YoutubePlayerScreenTest extends OnlineTest {
     }
 
     @Test
-    public void fullScreenPlayerSkipsAndGoesBack() {
+    public void fullScreenPlayerSkipsAndGoesBack() throws Exception {
         YoutubePlayerActivity activity = open();
         activity.findViewById(R.id.fullscreen_mode).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -71,5 +73,15 @@ public class YoutubePlayerScreenTest extends OnlineTest {
         activity.findViewById(R.id.back_button).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Title b", ((TextView) activity.findViewById(R.id.song_title)).getText());
+
+        // Back on the now-playing screen its seek bar seeks, and the system bars are the system's again.
+        SeekBar seekBar = activity.findViewById(R.id.song_progress);
+        shadowOf(seekBar).getOnSeekBarChangeListener().onProgressChanged(seekBar, 42, true);
+        waitFor(() -> manager.getPlayerView(activity).getCurrentPosition() >= 42);
+        assertEquals(42f, manager.getPlayerView(activity).getCurrentPosition(), 1f);
+        View decor = activity.getWindow().getDecorView();
+        decor.setSystemUiVisibility(0);
+        decor.dispatchSystemUiVisibilityChanged(0);
+        assertEquals(0, decor.getSystemUiVisibility());
     }
 }

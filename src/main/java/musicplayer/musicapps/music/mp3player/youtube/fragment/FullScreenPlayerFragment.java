@@ -162,6 +162,7 @@ public class FullScreenPlayerFragment extends BaseFragment {
         // The listener is removed before unbinding, because its callbacks touch bound views that
         // become null after unbind().
         playerView.removeListener(playerListener);
+        window.getDecorView().setOnSystemUiVisibilityChangeListener(null);
         disposables.dispose();
         unbinder.unbind();
         super.onDestroyView();

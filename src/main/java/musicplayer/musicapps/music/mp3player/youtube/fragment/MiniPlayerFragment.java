@@ -754,7 +754,7 @@ public class MiniPlayerFragment extends BaseFragment {
     public void onDestroyView() {
         youtubePlayer.removeListener(playerListener);
         ActivityLifecycleHelper.getInstance().removeListener(stateListener);
-        disposables.dispose();
+        disposables.clear();
         if (layoutDisposable != null) {
             layoutDisposable.dispose();
             layoutDisposable = null;
