@@ -23,6 +23,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
+import musicplayer.musicapps.music.mp3player.R;
+
 import musicplayer.musicapps.music.mp3player.youtube.service.FloatPlayerService;
 import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
 
@@ -49,6 +51,19 @@ public class YoutubeHelperTest extends OnlineTest {
 
         YoutubeHelper.runWithMobileDataConsent(activity, runs::incrementAndGet);
         assertEquals("no second question", 2, runs.get());
+    }
+
+    @Test
+    public void aPowerSavingTipShownOverAnEarlierOneClosesWithItsButton() {
+        manager.playList(tracks("a"), 0);
+        for (int unlock = 0; unlock < 2; unlock++) {
+            context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+            context.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        MaterialDialog tip = (MaterialDialog) ShadowDialog.getLatestDialog();
+        tip.findViewById(R.id.dialog_close).performClick();
+        assertFalse(tip.isShowing());
     }
 
     @Test
