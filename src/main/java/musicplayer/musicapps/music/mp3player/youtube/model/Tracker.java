@@ -87,7 +87,6 @@ public class Tracker implements Parcelable, Serializable {
         int result = title != null ? title.hashCode() : 0;
         result = 31 * result + (artist != null ? artist.hashCode() : 0);
         result = 31 * result + (id != null ? id.hashCode() : 0);
-        result = 31 * result + duration;
         return result;
     }
 
