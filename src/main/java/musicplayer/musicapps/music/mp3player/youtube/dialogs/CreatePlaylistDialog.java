@@ -111,12 +111,12 @@ public class CreatePlaylistDialog extends DialogFragment {
                                                     PlatformUtils.showAddedToPlaylist(activity, count);
                                                 }, e -> e.printStackTrace());
                                     } else {
-                                        MessageHelper.make(activity, getString(R.string.add_playlist_unknow_error), false, Toast.LENGTH_SHORT).show();
+                                        MessageHelper.make(activity, activity.getString(R.string.add_playlist_unknow_error), false, Toast.LENGTH_SHORT).show();
                                     }
                                 }, e -> {
                                     // A failed creation shows the same error as a -1 result.
                                     e.printStackTrace();
-                                    MessageHelper.make(activity, getString(R.string.add_playlist_unknow_error), false, Toast.LENGTH_SHORT).show();
+                                    MessageHelper.make(activity, activity.getString(R.string.add_playlist_unknow_error), false, Toast.LENGTH_SHORT).show();
                                 });
                     }
                 })
