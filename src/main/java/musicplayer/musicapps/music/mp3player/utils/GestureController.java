@@ -46,6 +46,7 @@ public class GestureController implements View.OnTouchListener {
     }
 
     public void onSwipeRight() {
+        View view = this.view;
         disposables.add(BackgroundRunner.run(() -> {
            MusicService2.previous(view.getContext(), true);
         }));
@@ -108,9 +109,9 @@ public class GestureController implements View.OnTouchListener {
                 } else if (Math.abs(diffY) > 200 &&
                         Math.abs(velocityY) > 100) {
                     if (diffY > 0) {
-                        onSwipeUp();
-                    } else {
                         onSwipeDown();
+                    } else {
+                        onSwipeUp();
                     }
                 }
                 result = true;
