@@ -284,9 +284,9 @@ public class BottomPlayerFragment extends Fragment {
             Analytics.sendEvent(getActivity(), "主界面小播放器", "暂停");
             try {
                 if (Build.VERSION.SDK_INT < 21) {
-                    mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_pause));
+                    mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_play));
                 } else {
-                    mPlayPause.setImageResource(R.drawable.ic_pause);
+                    mPlayPause.setImageResource(R.drawable.ic_play);
                 }
             } catch (Exception e) {
                 com.google.a.a.a.a.a.a_2.a(e);
@@ -295,9 +295,9 @@ public class BottomPlayerFragment extends Fragment {
             Analytics.sendEvent(getActivity(), "主界面小播放器", "播放");
             try {
                 if (Build.VERSION.SDK_INT < 21) {
-                    mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_play));
+                    mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_pause));
                 } else {
-                    mPlayPause.setImageResource(R.drawable.ic_play);
+                    mPlayPause.setImageResource(R.drawable.ic_pause);
                 }
             } catch (Exception e) {
                 com.google.a.a.a.a.a.a_2.a(e);
