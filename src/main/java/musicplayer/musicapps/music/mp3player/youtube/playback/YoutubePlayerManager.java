@@ -24,6 +24,7 @@ import com.bumptech.glide.request.target.Target;
 
 import io.reactivex.Completable;
 import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.PublishSubject;
 
@@ -77,6 +78,7 @@ public class YoutubePlayerManager {
     private boolean resumePending;
     private Target<GlideDrawable> coverRequest;
     private CompositeDisposable disposables;
+    private Disposable mediaSessionUpdates;
     private boolean playingReported;
 
     private YoutubePlayerManager() {
@@ -134,6 +136,7 @@ public class YoutubePlayerManager {
 
     private void updateMediaSession() {
         MediaSessionCompat session = mediaSessionHelper.getSession();
+        IFrameYouTubePlayerView playerView = this.playerView;
         // Nothing is published until both the media session and the player exist.
         if (session == null || playerView == null) {
             return;
@@ -446,7 +449,9 @@ public class YoutubePlayerManager {
 
         // Each id pushed into videoIdSubject, by state changes and by release(), triggers a media
         // session refresh.
-        videoIdSubject.observeOn(Schedulers.io())
+        // The previous player's subscription is dropped, so only one refreshes the session.
+        if (mediaSessionUpdates != null) mediaSessionUpdates.dispose();
+        mediaSessionUpdates = videoIdSubject.observeOn(Schedulers.io())
                 .debounce(1L, TimeUnit.SECONDS)
                 .subscribe(s -> updateMediaSession(),
                         e -> com.google.a.a.a.a.a.a_2.a(e));
