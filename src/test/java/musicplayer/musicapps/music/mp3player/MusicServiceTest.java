@@ -281,19 +281,20 @@ public class MusicServiceTest {
 
     @Test
     public void restoresQueuePositionAndModesInANewService() throws Exception {
-        run(() -> MusicService2.playAll(app, new long[]{1, 2, 3}, 1, -1L, PlaySource.NA, false));
+        // a track queued twice comes back at both positions
+        run(() -> MusicService2.playAll(app, new long[]{1, 2, 3, 1}, 1, -1L, PlaySource.NA, false));
         run(() -> binder.setRepeatMode(2));
         run(() -> MusicService2.seek(1200));
         run(MusicService2::playOrPause);
         // the state is saved with each broadcast, the queue on a background thread
         advanceUntil(() -> app.getSharedPreferences("Service", 0).getLong("seekpos", 0) == 1200
-                && queueRows() == 3);
+                && queueRows() == 4);
         stopService();
 
         shadowOf(app).clearBroadcastIntents();
         startService();
         advanceUntil(() -> lastBroadcast(PKG + "queuereloaded") != null);
-        assertArrayEquals(new long[]{1, 2, 3}, binder.getQueue());
+        assertArrayEquals(new long[]{1, 2, 3, 1}, binder.getQueue());
         assertEquals(1, binder.getQueuePosition());
         assertEquals(2, binder.getAudioId());
         assertEquals(2, binder.getRepeatMode());

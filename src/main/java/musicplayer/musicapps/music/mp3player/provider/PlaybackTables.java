@@ -151,8 +151,8 @@ public class PlaybackTables {
 	}
 
 	protected Cursor queryQueue(SQLiteDatabase db, String selection, String[] selectionArgs, String orderBy) {
-		// Distinct rows grouped by trackid, so a track queued twice appears once.
-		return db.query(true, "playbackqueue", null, selection, selectionArgs, "trackid", null,
+		// Distinct rows; a track queued twice keeps a row for each of its positions.
+		return db.query(true, "playbackqueue", null, selection, selectionArgs, null, null,
 				orderBy, null);
 	}
 
