@@ -1474,12 +1474,12 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 closeCursor();
 
                 if (retryCount++ < 30 && playlist.size() > 1) {
-                    // A missing file does not count as a retry
+                    // A missing file does not count as a retry the first time it is met
                     if (currentSong != null && !new File(currentSong.path).exists()) {
-                        // A file that no longer exists is taken back out of the retry count. It is
-                        // recorded in badTrackIndexes, which shuffle treats as never pickable.
-                        retryCount--;
+                        // A file that no longer exists is taken back out of the retry count once. It
+                        // is recorded in badTrackIndexes, which shuffle treats as never pickable.
                         if (!badTrackIndexes.contains(position)) {
+                            retryCount--;
                             badTrackIndexes.add(position);
                         }
                     }

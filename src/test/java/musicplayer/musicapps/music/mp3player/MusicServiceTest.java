@@ -31,6 +31,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -241,6 +242,17 @@ public class MusicServiceTest {
 
         run(binder::stop);
         assertEquals(0, MusicService2.position());
+    }
+
+    @Test
+    public void previousWithEveryFileOfTheQueueDeletedStops() {
+        run(() -> MusicService2.playAll(app, new long[]{1, 2, 3}, 0, -1L, PlaySource.NA, false));
+        // the files are deleted, so the player can open none of them
+        for (int id = 1; id <= 3; id++) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/" + id + ".mp3"), new IOException("deleted"));
+        }
+        run(() -> MusicService2.previous(app, true));
+        assertFalse(service.isPlayingState());
     }
 
     @Test
