@@ -3022,8 +3022,9 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN);
 
-        // Without audio focus, nothing is started.
+        // Without audio focus, nothing is started and the service is marked stopped again.
         if (status != AudioManager.AUDIOFOCUS_REQUEST_GRANTED) {
+            setPlaying(false, false);
             tl.dumpToLog();
             return;
         }

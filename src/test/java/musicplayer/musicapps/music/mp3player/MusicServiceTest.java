@@ -18,6 +18,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -225,6 +226,12 @@ public class MusicServiceTest {
 
         run(MusicService2::playOrPause);
         assertFalse(service.isPlayingState());
+        // during a call audio focus is refused and nothing plays
+        AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        run(MusicService2::play);
+        assertFalse(service.isPlayingState());
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
         run(MusicService2::playOrPause);
         assertTrue(playing(1));
         run(MusicService2::next);
