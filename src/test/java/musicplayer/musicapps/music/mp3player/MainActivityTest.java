@@ -27,6 +27,7 @@ import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.yalantis.ucrop.UCrop;
 
 import java.io.File;
 import java.time.Duration;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import musicplayer.musicapps.music.mp3player.activities.AlbumEditorActivity;
 import musicplayer.musicapps.music.mp3player.activities.EqualizerActivity;
 import musicplayer.musicapps.music.mp3player.activities.MainActivity;
 import musicplayer.musicapps.music.mp3player.activities.NowPlayingActivity;
@@ -371,6 +373,31 @@ public class MainActivityTest {
             assertEquals("Renamed", song.album);
             assertNotEquals(7, song.albumId);
         }
+    }
+
+    @Test
+    public void anAlbumThatCannotBeRenamedKeepsItsSongs() throws Exception {
+        File one = song("One");
+        MediaStoreRows.audio(app, "Three", "Band", 9, "Rock");
+        MediaStoreSync.sync(app);
+        // the album found later gets a cropped cover in the album editor
+        File image = new File(app.getFilesDir(), "cover.jpg");
+        image.createNewFile();
+        AlbumEditorActivity cover = Robolectric.buildActivity(AlbumEditorActivity.class,
+                AlbumEditorActivity.newIntent(app, new Album(9, "Album 9", "Band", 1, 1, 0))).setup().get();
+        cover.onActivityResult(902, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        cover.onActivityResult(UCrop.REQUEST_CROP, Activity.RESULT_OK, new Intent());
+        cover.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        settleUntil(cover::isFinishing);
+
+        // the renamed album's new id already holds that cover, so the rename fails and says so
+        MainActivity activity = start(new Intent("navigate_album").putExtra("album", new Album(7, "Album 7", "Band", 1, 1, 0)), true);
+        shadowOf(activity).clickMenuItem(R.id.edit_tags);
+        Activity editor = nextScreen(activity);
+        ((EditText) editor.findViewById(R.id.album_edit_text)).setText("Renamed");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        settleUntil(() -> app.getString(R.string.tag_edit_error).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(7, SongRepository.getSongByPath(app, one.getPath()).albumId);
     }
 
     @Test

@@ -432,6 +432,10 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                     // A renamed album may resolve to a different id. albumId is reassigned, so a
                     // new cover is then stored against the renamed album's id.
                     albumId = MusicDatabase.getInstance().getOrCreateAlbum(newAlbum);
+                    if (albumId == -1) {
+                        emitter.onSuccess(false);
+                        return;
+                    }
                     MusicDatabase.getInstance().updateMusicAlbum(album.id, albumId, newTitle);
                 }
 

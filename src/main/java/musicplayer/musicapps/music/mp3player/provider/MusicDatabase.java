@@ -949,8 +949,7 @@ public class MusicDatabase {
 
     /**
      * Creates the album and copies the art row stored under album.id to the new id, both in one
-     * transaction. An exception is printed, and the id reached so far is returned, 0 if the insert
-     * did not run.
+     * transaction. An exception is printed, the transaction is rolled back and -1 is returned.
      */
     public long getOrCreateAlbum(Album album) {
 
@@ -1003,6 +1002,7 @@ public class MusicDatabase {
             t.markSuccessful();
         } catch (Exception e) {
             a_2.a(e);
+            newId = -1;
         } finally {
             t.end();
         }
