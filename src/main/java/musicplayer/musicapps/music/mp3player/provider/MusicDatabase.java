@@ -585,7 +585,8 @@ public class MusicDatabase {
     }
 
     /**
-     * Each art row is keyed by the id the album insert returned, so album_art._id equals
+     * Each art row is keyed by the album's own id when saveId is set, even if that album row
+     * already existed, else by the id the album insert returned, so album_art._id equals
      * albums._id. No art row is written when albumArt is null or empty.
      */
     public boolean saveAlbums(List<Album> albums, boolean saveId) {
@@ -609,7 +610,7 @@ public class MusicDatabase {
                         SQLiteDatabase.CONFLICT_IGNORE);
                 if (!TextUtils.isEmpty(album.albumArt)) {
                     values = new ContentValues();
-                    values.put(COLUMN_ALBUM_ART_ALBUM_ID, id);
+                    values.put(COLUMN_ALBUM_ART_ALBUM_ID, saveId ? album.id : id);
                     values.put(COLUMN_ALBUM_ART_RAW, album.albumArt);
 
                     db.insert(TABLE_ALBUM_ART, values,
