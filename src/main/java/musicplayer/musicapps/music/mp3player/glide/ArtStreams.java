@@ -107,12 +107,15 @@ public class ArtStreams {
     {
         InputStream stream = null;
         MediaMetadataRetriever r = new MediaMetadataRetriever();
-        r.setDataSource(file);
-        if (r.getEmbeddedPicture() != null) {
-            stream = new ByteArrayInputStream(r.getEmbeddedPicture());
+        try {
+            r.setDataSource(file);
+            if (r.getEmbeddedPicture() != null) {
+                stream = new ByteArrayInputStream(r.getEmbeddedPicture());
 
+            }
+        } finally {
+            try { r.release(); } catch (java.io.IOException e) { }
         }
-        try { r.release(); } catch (java.io.IOException e) { }
         return stream;
     }
 }

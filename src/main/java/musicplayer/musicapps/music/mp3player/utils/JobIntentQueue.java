@@ -59,13 +59,9 @@ public class JobIntentQueue {
             JobIntentService.enqueueWork(context, intent.getComponent(), intent.getIntExtra("JobId", 10000), intent);
         }
 
-        // Busy is cleared as soon as the queue empties, so the next enqueue dispatches at once
-        // even while this job still runs.
-        if (pendingIntents.isEmpty()) {
-            busy =  false;
-        } else {
-            busy = true;
-        }
+        // Busy stays set while the job just dispatched runs; its own processNext clears it once
+        // the queue is empty.
+        busy = true;
     }
 
     private static final class InstanceHolder {

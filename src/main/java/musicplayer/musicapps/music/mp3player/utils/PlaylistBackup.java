@@ -407,6 +407,7 @@ public class PlaylistBackup {
 
         DataInputStream dis = new DataInputStream(new FileInputStream(infoFile));
         String infoJson = dis.readUTF();
+        dis.close();
 
         JsonObject info = new Gson().fromJson(infoJson, JsonObject.class);
         long time = info.get("time").getAsLong();
