@@ -687,6 +687,9 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             updatePlayedTime(isPlaying, false, true);
 
             alarmManager.cancel(shutdownIntent);
+            if (shutdownTask != null) {
+                shutdownTask.dispose();
+            }
 
             // Queued messages are removed before the threads quit, so none runs against released
             // objects.
@@ -1073,11 +1076,13 @@ public class MusicService extends Service implements LooperHandler.MessageListen
 
                     String action = intent.getAction();
 
-                    // Saving is started before storage is marked unavailable. saveState writes
+                    // Storage is marked unavailable once the save has run. saveState writes
                     // nothing while storage is unavailable.
                     if (action.equals(Intent.ACTION_MEDIA_EJECT)) {
-                        BackgroundRunner.run(() -> MusicService.this.saveState(true));
-                        MusicService.this.storageAvailable = false;
+                        BackgroundRunner.run(() -> {
+                            MusicService.this.saveState(true);
+                            MusicService.this.storageAvailable = false;
+                        });
                         MusicService.this.onPathChanged(intent.getData().getPath());
                     } else if (action.equals(Intent.ACTION_MEDIA_MOUNTED)) {
                         // A mount is counted for clients, refreshes the card id and allows a fresh
@@ -1207,22 +1212,25 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 nextPosition = -1;
                 playlist.clear();
                 playHistory.clear();
+                badTrackIndexes.clear();
             } else {
                 // Remove items in playlist.
                 for (int i = 0; i < numToRemove; i++) {
                     playlist.remove(first);
                 }
 
-                // History indexes inside the range are dropped, and those after it shift down by
-                // the removed count. With 2..4 removed, 6 becomes 3.
-                ListIterator<Integer> positionIterater = playHistory.listIterator();
+                // History and bad-track indexes inside the range are dropped, and those after it
+                // shift down by the removed count. With 2..4 removed, 6 becomes 3.
+                for (LinkedList<Integer> indexes : java.util.Arrays.asList(playHistory, badTrackIndexes)) {
+                    ListIterator<Integer> positionIterater = indexes.listIterator();
 
-                while (positionIterater.hasNext()) {
-                    int pos = positionIterater.next();
-                    if (pos >= first && pos <= last) {
-                        positionIterater.remove();
-                    } else if (pos > last) {
-                        positionIterater.set(pos - numToRemove);
+                    while (positionIterater.hasNext()) {
+                        int pos = positionIterater.next();
+                        if (pos >= first && pos <= last) {
+                            positionIterater.remove();
+                        } else if (pos > last) {
+                            positionIterater.set(pos - numToRemove);
+                        }
                     }
                 }
             }
@@ -2130,10 +2138,15 @@ public class MusicService extends Service implements LooperHandler.MessageListen
 
         if (full) {
             Completable.fromAction(() -> {
-                // The history is copied before the save runs on another thread. With shuffle off,
-                // no history is saved.
-                LinkedList<Integer> histfuture = new LinkedList<>(playHistory);
-                queueStore.saveQueue(this, playlist, shuffleMode == SHUFFLE_NONE ? null : histfuture);
+                // The queue and history are copied under the service's lock, so edits on other
+                // threads don't reach the save. With shuffle off, no history is saved.
+                ArrayList<PlaybackEntry> queuefuture;
+                LinkedList<Integer> histfuture;
+                synchronized (this) {
+                    queuefuture = new ArrayList<>(playlist);
+                    histfuture = new LinkedList<>(playHistory);
+                }
+                queueStore.saveQueue(this, queuefuture, shuffleMode == SHUFFLE_NONE ? null : histfuture);
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             }, e -> com.google.a.a.a.a.a.a_2.a(e));
             // cardid is stored only with full saves, next to the queue it belongs to.
@@ -3810,7 +3823,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         }
 
         @Override
-        public int removeTracks(int first, int last) throws RemoteException {
+        public synchronized int removeTracks(int first, int last) throws RemoteException {
             CountDownLatch latch = new CountDownLatch(1);
             lastIntResult = 0;
             // The result comes back through lastIntResult, which stays 0 if the work failed.
@@ -3830,7 +3843,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         }
 
         @Override
-        public int removeTrack(long id) throws RemoteException {
+        public synchronized int removeTrack(long id) throws RemoteException {
             CountDownLatch latch = new CountDownLatch(1);
             lastIntResult = 0;
             Single.fromCallable(() -> serviceRef.get().removeSongById(id)).subscribeOn(Schedulers.single()).subscribe(result -> {
@@ -4333,6 +4346,10 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                     player.stop();
                 }
                 player.release();
+            }
+            if (nextPlayer != null) {
+                nextPlayer.release();
+                nextPlayer = null;
             }
             prepared = false;
         }
