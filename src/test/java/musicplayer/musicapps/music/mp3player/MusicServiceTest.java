@@ -18,6 +18,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.AudioManager;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Looper;
@@ -31,6 +32,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
+import java.io.IOException;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -224,6 +226,12 @@ public class MusicServiceTest {
 
         run(MusicService2::playOrPause);
         assertFalse(service.isPlayingState());
+        // during a call audio focus is refused and nothing plays
+        AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
+        run(MusicService2::play);
+        assertFalse(service.isPlayingState());
+        shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
         run(MusicService2::playOrPause);
         assertTrue(playing(1));
         run(MusicService2::next);
@@ -241,6 +249,17 @@ public class MusicServiceTest {
 
         run(binder::stop);
         assertEquals(0, MusicService2.position());
+    }
+
+    @Test
+    public void previousWithEveryFileOfTheQueueDeletedStops() {
+        run(() -> MusicService2.playAll(app, new long[]{1, 2, 3}, 0, -1L, PlaySource.NA, false));
+        // the files are deleted, so the player can open none of them
+        for (int id = 1; id <= 3; id++) {
+            ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/" + id + ".mp3"), new IOException("deleted"));
+        }
+        run(() -> MusicService2.previous(app, true));
+        assertFalse(service.isPlayingState());
     }
 
     @Test
@@ -281,19 +300,20 @@ public class MusicServiceTest {
 
     @Test
     public void restoresQueuePositionAndModesInANewService() throws Exception {
-        run(() -> MusicService2.playAll(app, new long[]{1, 2, 3}, 1, -1L, PlaySource.NA, false));
+        // a track queued twice comes back at both positions
+        run(() -> MusicService2.playAll(app, new long[]{1, 2, 3, 1}, 1, -1L, PlaySource.NA, false));
         run(() -> binder.setRepeatMode(2));
         run(() -> MusicService2.seek(1200));
         run(MusicService2::playOrPause);
         // the state is saved with each broadcast, the queue on a background thread
         advanceUntil(() -> app.getSharedPreferences("Service", 0).getLong("seekpos", 0) == 1200
-                && queueRows() == 3);
+                && queueRows() == 4);
         stopService();
 
         shadowOf(app).clearBroadcastIntents();
         startService();
         advanceUntil(() -> lastBroadcast(PKG + "queuereloaded") != null);
-        assertArrayEquals(new long[]{1, 2, 3}, binder.getQueue());
+        assertArrayEquals(new long[]{1, 2, 3, 1}, binder.getQueue());
         assertEquals(1, binder.getQueuePosition());
         assertEquals(2, binder.getAudioId());
         assertEquals(2, binder.getRepeatMode());
