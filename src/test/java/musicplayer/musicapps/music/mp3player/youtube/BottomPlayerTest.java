@@ -2,6 +2,7 @@ package musicplayer.musicapps.music.mp3player.youtube;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.activities.MainActivity;
+import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 
 /**
  * E9, B8: while an online track plays, the main screen's bottom bar shows it, drives and seeks
@@ -54,5 +56,14 @@ public class BottomPlayerTest extends OnlineTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("musicplayer.musicapps.music.mp3player.youtube_player",
                 shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    @Test
+    public void aNewLaunchAfterOnlinePlayShowsTheBarWithAnEmptyQueue() {
+        // a new process keeps the player type, but its online queue starts empty
+        AppPreferences.getInstance(context).setPlayerType(1);
+        manager.getPlaylistController().getTracks().clear();
+        View bar = main().findViewById(R.id.bottom_player_container);
+        assertNotNull(bar.findViewById(R.id.play_pause));
     }
 }

@@ -239,6 +239,8 @@ public class YoutubePlayerManager {
     }
 
     public void cueCurrentVideo() {
+        // The queue starts empty in a new process, while the online player type is kept.
+        if (getCurrentVideo() == null) return;
         Log.d("YoutubePlayerManager", "Cue video:" + playlist.getCurrentTrack().getId());
         playerView.cueVideo(playlist.getCurrentTrack().getId(), playlist.getCurrentSecond());
     }
