@@ -534,9 +534,9 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                         boolean artistChanged = artist != null && newArtist != null && !artist.equals(newArtist);
                         boolean genreChanged = genre != null && newGenre != null && !genre.equals(newGenre);
 
-                        // This local shadows the coverChanged field and is derived only from
-                        // coverPath, which is set when a crop starts.
-                        boolean coverChanged = coverPath != null;
+                        // This local shadows the coverChanged field. coverPath is set when a crop
+                        // starts, so the cover counts as changed only once a crop has finished.
+                        boolean coverChanged = this.coverChanged && coverPath != null;
 
                         /**
                          * 任何一个都没有修改
@@ -571,8 +571,15 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                                 Analytics.logEvent(context,"歌曲信息修改","修改信息项/Title");
                                 song.title = newTitle;
                             }
-                            if(coverChanged)
+                            if(coverChanged) {
+                                // The previous artwork is deleted only now that a new one is saved.
+                                if (!TextUtils.isEmpty(song.coverUrl)) {
+                                    File oldArtworkFile = new File(song.coverUrl);
+                                    if (oldArtworkFile.exists())
+                                        oldArtworkFile.delete();
+                                }
                                 song.coverUrl = coverPath;
+                            }
 
                             // Title, album, artist and cover go to the song row in one update. A
                             // failed update emits false and skips the genre step.
@@ -802,19 +809,14 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
         if (!targetDir.exists())
             targetDir.mkdirs();
         else if (targetDir.isDirectory()) {
-            // The identity directory is emptied, and the song's previous artwork file is deleted.
-            // Both happen here, when the crop starts, before any save.
+            // The identity directory is emptied when the crop starts, except for the song's
+            // current artwork, which the save deletes once a new cover replaces it.
             String[] children = targetDir.list();
             for (String aChildren : children) {
                 File oldFile = new File(targetDir, aChildren);
-                oldFile.delete();
+                if (!oldFile.getAbsolutePath().equals(song.coverUrl))
+                    oldFile.delete();
             }
-        }
-
-        if (!TextUtils.isEmpty(song.coverUrl)) {
-            File oldArtworkFile = new File(song.coverUrl);
-            if (oldArtworkFile.exists())
-                oldArtworkFile.delete();
         }
 
         // A timestamped file name gives each crop its own path inside the directory.
@@ -827,7 +829,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             }
         }
 
-        // A non-null coverPath is what makes the save treat the cover as changed.
+        // The save stores coverPath as the song's cover once the crop has finished into it.
         coverPath = newArtworkFile.getAbsolutePath();
         return Uri.fromFile(newArtworkFile);
     }
