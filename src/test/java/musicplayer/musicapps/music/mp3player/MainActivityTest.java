@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -49,6 +50,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import musicplayer.musicapps.music.mp3player.activities.AlbumEditorActivity;
 import musicplayer.musicapps.music.mp3player.activities.EqualizerActivity;
 import musicplayer.musicapps.music.mp3player.activities.MainActivity;
 import musicplayer.musicapps.music.mp3player.activities.NowPlayingActivity;
@@ -371,6 +373,26 @@ public class MainActivityTest {
             assertEquals("Renamed", song.album);
             assertNotEquals(7, song.albumId);
         }
+    }
+
+    @Test
+    public void theAlbumEditorLeftWhileSavingClosesAndACancelledCropSetsNoCover() throws Exception {
+        song("One");
+        ActivityController<AlbumEditorActivity> controller = Robolectric.buildActivity(AlbumEditorActivity.class,
+                AlbumEditorActivity.newIntent(app, new Album(7, "Album 7", "Band", 1, 1, 0))).setup();
+        AlbumEditorActivity editor = controller.get();
+        editor.findViewById(R.id.album_art).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(app.getFilesDir(), "picked.png"))));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ((EditText) editor.findViewById(R.id.album_edit_text)).setText("Renamed");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        controller.pause();
+        settleUntil(() -> "Renamed".equals(MusicDatabase.getInstance().getAllMusics().blockingFirst().get(0).album));
+        controller.resume();
+        assertTrue(editor.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(MusicDatabase.getInstance().getAlbumsWithArt().blockingFirst().isEmpty());
     }
 
     @Test

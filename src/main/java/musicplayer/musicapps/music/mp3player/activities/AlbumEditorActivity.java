@@ -195,6 +195,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
     protected void onDestroy() {
         super.onDestroy();
         disposables.dispose();
+        hideProgress();
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -411,12 +412,12 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
 
             String newTitle = albumEditText.getText().toString().trim();
 
-            // diffTile compares the trimmed input with the title captured at setup. coverChange
-            // depends on coverPath, which createArtworkFile sets once a crop has been started, not
-            // on coverChanged.
+            // diffTile compares the trimmed input with the title captured at setup. createArtworkFile
+            // sets coverPath once a crop has been started, so coverChange also needs coverChanged,
+            // which only a finished crop sets.
             boolean diffTile = this.originalTitle != null && newTitle != null && !this.originalTitle.equals(newTitle);
 
-            boolean coverChange = this.coverPath != null;
+            boolean coverChange = coverChanged && this.coverPath != null;
 
             if (!diffTile && !coverChange) {
                 emitter.onSuccess(true);
@@ -448,12 +449,6 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
         }).subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(saved -> {
-                // Results arriving while the activity is paused are dropped: no toast and no
-                // finish.
-                if (!resumed) {
-                    return;
-                }
-
                 if (saved) {
                     hideProgress();
                     Toast.makeText(context, R.string.tag_edit_success, Toast.LENGTH_LONG).show();
@@ -465,11 +460,9 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
             }, throwable -> {
                 // The error path closes the editor, unlike a false result, which leaves it open
                 // for another attempt.
-                if (resumed) {
-                    hideProgress();
-                    Toast.makeText(context, R.string.tag_edit_error, Toast.LENGTH_LONG).show();
-                    finish();
-                }
+                hideProgress();
+                Toast.makeText(context, R.string.tag_edit_error, Toast.LENGTH_LONG).show();
+                finish();
 
                 throwable.printStackTrace();
             });
