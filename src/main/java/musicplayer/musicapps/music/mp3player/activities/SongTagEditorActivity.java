@@ -247,6 +247,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     protected void onDestroy() {
         super.onDestroy();
         disposables.dispose();
+        hideProgress();
         unbinder.unbind();
     }
 
@@ -631,11 +632,6 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(result -> {
-                    // If the activity is paused when the result arrives, it is dropped. No toast
-                    // is shown, the screen is not finished, and the progress dialog is not hidden.
-                    if (!resumed)
-                        return;
-
                     if (result) {
                         // Player state is refreshed only when the edited song's id equals
                         // PlayerEvents.currentPosition.
@@ -650,11 +646,9 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                         Toast.makeText(context, R.string.tag_edit_error, Toast.LENGTH_LONG).show();
                     }
                 }, throwable -> {
-                    if (resumed) {
-                        hideProgress();
-                        Toast.makeText(context, R.string.tag_edit_error, Toast.LENGTH_LONG).show();
-                        finish();
-                    }
+                    hideProgress();
+                    Toast.makeText(context, R.string.tag_edit_error, Toast.LENGTH_LONG).show();
+                    finish();
                     com.google.a.a.a.a.a.a_2.a(throwable);
                 });
 

@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -57,6 +58,19 @@ public class SongTagEditorActivityTest {
         long artistId = MusicDatabase.getInstance().getArtistId("Other band");
         assertTrue(artistId > 0);
         assertEquals(artistId, saved.artistId);
+    }
+
+    @Test
+    public void leavingWhileTheSaveRunsStillClosesTheEditor() throws Exception {
+        ActivityController<SongTagEditorActivity> controller = Robolectric.buildActivity(SongTagEditorActivity.class,
+                SongTagEditorActivity.createIntent(RuntimeEnvironment.getApplication(), song(5, 7, "Old", "Band", 1))).setup();
+        idleUntil(() -> true);
+        ((EditText) controller.get().findViewById(R.id.new_track_name)).setText("New");
+        controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        controller.pause();
+        idleUntil(() -> "New".equals(stored(5).title));
+        controller.resume();
+        assertTrue(controller.get().isFinishing());
     }
 
     /** Taps the cover, picks the image and crops it, or cancels the crop. */
