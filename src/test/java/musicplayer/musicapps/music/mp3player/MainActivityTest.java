@@ -329,6 +329,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aResultArrivingBeforeStorageIsGrantedIsDropped() throws Exception {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN), false);
+        // the system's part: a cancelled result delivered while no screen is in the container
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ReflectionHelpers.ClassParameter.from(String.class, null), ReflectionHelpers.ClassParameter.from(int.class, 120),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_CANCELED), ReflectionHelpers.ClassParameter.from(Intent.class, null),
+                ReflectionHelpers.ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+        settle(100);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void headerAndQuickControlsFollowThePlayingSongAndOpenNowPlaying() throws Exception {
         File one = song("One");
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN), true);

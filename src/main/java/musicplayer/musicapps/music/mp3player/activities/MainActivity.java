@@ -336,6 +336,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
                             @Override
                             public void onError(String errMsg) {
+                                MessageHelper.makeText(MainActivity.this, getString(R.string.error_playing_track, item.name), 0).show();
                             }
                         });
                     } else {
@@ -1435,9 +1436,9 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         }
 
         // Every result the delegate does not consume is also forwarded to the fragment in the
-        // container.
+        // container, when there is one.
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        fragment.onActivityResult(requestCode, resultCode, intent);
+        if (fragment != null) fragment.onActivityResult(requestCode, resultCode, intent);
     }
 
     /**
