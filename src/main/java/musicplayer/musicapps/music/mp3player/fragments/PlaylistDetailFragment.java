@@ -435,7 +435,9 @@ public class PlaylistDetailFragment extends PaletteFragment {
                 break;
             case NativeList:
                 if (getString(R.string.my_favourite_title).equals(playlist.name)) {
-                    disposables.add(BackgroundRunner.run(() -> PlaylistStore.clearFavourites(getActivity())));
+                    // Not tied to this screen: the pop below must not drop the clear.
+                    Activity activity = getActivity();
+                    BackgroundRunner.run(() -> PlaylistStore.clearFavourites(activity));
                     break;
                 }
                 break;
@@ -454,12 +456,12 @@ public class PlaylistDetailFragment extends PaletteFragment {
     }
 
     private void loadSongs() {
-        // The diff is built against the adapter's current songs, so it must be applied to that
-        // same list; a newer emission diffs against whatever applySongsDiff stored last.
-        disposables.add(playlist.observeSongs().subscribeOn(Schedulers.io()).observeOn(Schedulers.single())
+        // The diff is built against the adapter's current songs, so it is built on the main thread
+        // and applied in the same step: neither a drag nor an earlier emission can change the list
+        // in between.
+        disposables.add(playlist.observeSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .map(songs -> Pair.create(songs,
                         android.support.v7.util.DiffUtil.calculateDiff(new SongDiffCallback(songs, songsAdapter.getSongs()))))
-                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pair -> applySongsDiff(pair), e -> com.google.a.a.a.a.a.a_2.a(e)));
     }
 

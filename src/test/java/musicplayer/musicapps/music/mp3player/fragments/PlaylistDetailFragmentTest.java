@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +62,26 @@ public class PlaylistDetailFragmentTest {
         assertEquals(1, ((Playlist) result.getSerializableExtra("Extra_Playlist")).count);
         idleUntil(() -> list.getAdapter().getItemCount() == 2);
         assertEquals(Arrays.asList("Two", "One"), texts(list, R.id.song_title));
+    }
+
+    @Test
+    public void aSongRemovedWhileAnotherListChangesLeavesTheRightRows() throws Exception {
+        Playlist playlist = new Playlist(PlaylistStore.createPlaylist("Mix", 0), "Mix", 4);
+        List<String> titles = Arrays.asList("One", "Two", "Three", "Four");
+        for (int i = 0; i < titles.size(); i++) {
+            song(i + 1, 7, titles.get(i), "Band", i + 1);
+            PlaylistStore.addToPlaylist(playlist.id, Collections.singletonList("/music/" + titles.get(i) + ".mp3"));
+        }
+        RecyclerView list = (RecyclerView) host(PlaylistDetailFragment.newInstance(playlist, false, null)).findViewById(R.id.recycler_view_songs);
+        idleUntil(() -> list.getAdapter().getItemCount() == 4);
+        assertEquals(Arrays.asList("One", "Two", "Three", "Four"), texts(list, R.id.song_title));
+        // a song leaves this list, and another list gets a song before the screen has shown the change
+        PlaylistStore.removeFromPlaylist("/music/Two.mp3", playlist.id);
+        PlaylistStore.addToPlaylist(PlaylistStore.createPlaylist("Gym", 0), Collections.singletonList("/music/One.mp3"));
+        Thread.sleep(1000);
+        idleUntil(() -> list.getAdapter().getItemCount() == 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Arrays.asList("One", "Three", "Four"), texts(list, R.id.song_title));
     }
 
     @Test
