@@ -327,6 +327,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
                 .subscribe(songs -> {
                     if (!isAdded()) return;
                     adapter.setItems(songs);
+                    updateSortOrder();
                     // The first visible row is read before the full refresh so the list can scroll
                     // back to it afterwards.
                     firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();

@@ -34,5 +34,10 @@ public class AlbumDetailFragmentTest {
         fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_by_za));
         idleUntil(() -> texts(list, R.id.song_title).get(0).endsWith("Beta"));
         assertEquals(Arrays.asList("2. Beta", "1. Alpha"), texts(list, R.id.song_title));
+
+        // in title order the rows show the titles alone
+        fragment.onOptionsItemSelected(new RoboMenuItem(R.id.menu_sort_by_az));
+        idleUntil(() -> texts(list, R.id.song_title).get(0).endsWith("Alpha"));
+        assertEquals(Arrays.asList("Alpha", "Beta"), texts(list, R.id.song_title));
     }
 }
