@@ -596,7 +596,11 @@ public class ThemeColorChooserActivity extends AppCompatActivity
         if (backgroundSettingLayout.isShown()) {
             String key = ThemeKeys.getCurrentKey(this);
             final int preColor = e_2.h(this, key);
+            customPrimaryColor = e_2.d(this, key);
             if (preColor == 0) {
+                getPreviewContent().findDrawableByLayerId(R.id.preview_layer_cover)
+                        .setColorFilter(customPrimaryColor, PorterDuff.Mode.SRC_IN);
+                getPreviewContent().invalidateSelf();
                 String background = e_2.a(this, key);
                 int blur = e_2.b(this, key);
                 if (!background.equals(backgroundPath) || blurRadius != blur) {

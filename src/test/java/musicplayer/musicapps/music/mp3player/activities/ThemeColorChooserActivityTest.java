@@ -3,14 +3,23 @@ package musicplayer.musicapps.music.mp3player.activities;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.afollestad.appthemeengine.e_2;
+import com.yalantis.ucrop.UCropActivity;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.adapters.ThemeColorListAdapter;
+import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
 
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +78,31 @@ public class ThemeColorChooserActivityTest {
         pick(5);
         assertEquals(2, storedTheme());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.purchase_layout).getVisibility());
+    }
+
+    @Test
+    public void aPrimaryColourDiscardedWithBackIsNotSavedLater() throws Exception {
+        // an earlier custom background, in red
+        File image = new File(activity.getFilesDir(), "picked.png");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", image);
+        ThemeUtils.saveCustomTheme(activity, 0xFFF44336, image.getPath(), 100, 10, 0xFF424242);
+        open();
+
+        // a new picture opens the background panel; a blue primary colour is tapped, then back
+        pick(-2);
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+        crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Activity cropper = Robolectric.buildActivity(UCropActivity.class, crop).setup().get();
+        shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
+        RecyclerView colours = (RecyclerView) activity.findViewById(R.id.primary_color_list);
+        colours.measure(0, 0);
+        colours.layout(0, 0, 4000, 200);
+        colours.findViewHolderForAdapterPosition(5).itemView.performClick();
+        activity.onBackPressed();
+
+        // the custom background chosen again keeps the saved colour
+        pick(0);
+        assertEquals(0xFFF44336, e_2.d(activity, ThemeKeys.getCurrentKey(activity)));
     }
 }
