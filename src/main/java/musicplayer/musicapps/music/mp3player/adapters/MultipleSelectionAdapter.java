@@ -40,6 +40,11 @@ public class MultipleSelectionAdapter extends RecyclerView.Adapter {
   private int selectedCount = 0;
   private SongsMultipleSelectFragment.SelectionListener selectionListener;
 
+  public MultipleSelectionAdapter(FragmentActivity activity, List<Song2> songs) {
+    this.activity = activity;
+    this.songs = songs;
+  }
+
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
     bindItem(((ItemHolder) holder), position);
