@@ -396,9 +396,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     // favourite label and icon.
     if (favouriteTitle.equals(playlist.name)) {
       holder.title.setText(activity.getString(R.string.my_favourite));
+      Glide.clear(holder.albumArt);
       holder.albumArt.setImageDrawable(AppCompatResources.getDrawable(activity, useBlurIcons ? R.drawable.ic_my_favourite_blur : R.drawable.ic_my_favourite_white));
     } else if (onlineFavouriteTitle.equals(playlist.name)) {
       holder.title.setText(R.string.my_favourite_online_title);
+      Glide.clear(holder.albumArt);
       holder.albumArt.setImageDrawable(AppCompatResources.getDrawable(activity, useBlurIcons ? R.drawable.favorite_online_blur : R.drawable.favorite_online_white));
     } else {
       holder.title.setText(playlist.name);

@@ -143,11 +143,12 @@ public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.
     }
 
     /**
-     * With reload true, the title and placeholder are set before any fetch. With false, the
-     * current image stays until new artwork replaces it.
+     * With reload true, the title and placeholder are set before any fetch, also while an earlier
+     * lookup is still running (a view made anew). With false, the current image stays until new
+     * artwork replaces it.
      */
     private void loadArtistInfo(boolean reload) {
-        if (fetchingInfo) {
+        if (fetchingInfo && !reload) {
             return;
         }
 
