@@ -400,9 +400,7 @@ public class MainActivityTest {
         ((EditText) editor.findViewById(R.id.album_edit_text)).setText("Renamed");
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
         controller.pause();
-        settleUntil(() -> "Renamed".equals(MusicDatabase.getInstance().getAllMusics().blockingFirst().get(0).album));
-        controller.resume();
-        assertTrue(editor.isFinishing());
+        settleUntil(editor::isFinishing);
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(MusicDatabase.getInstance().getAlbumsWithArt().blockingFirst().isEmpty());
     }

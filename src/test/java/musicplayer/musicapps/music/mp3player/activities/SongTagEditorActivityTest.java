@@ -68,9 +68,9 @@ public class SongTagEditorActivityTest {
         ((EditText) controller.get().findViewById(R.id.new_track_name)).setText("New");
         controller.get().onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
         controller.pause();
-        idleUntil(() -> "New".equals(stored(5).title));
-        controller.resume();
+        idleUntil(controller.get()::isFinishing);
         assertTrue(controller.get().isFinishing());
+        assertEquals("New", stored(5).title);
     }
 
     /** Taps the cover, picks the image and crops it, or cancels the crop. */
