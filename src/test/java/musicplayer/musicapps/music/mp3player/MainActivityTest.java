@@ -400,7 +400,8 @@ public class MainActivityTest {
         ((EditText) editor.findViewById(R.id.album_edit_text)).setText("Renamed");
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
         controller.pause();
-        settleUntil(editor::isFinishing);
+        Screens.idleUntil(editor::isFinishing);
+        assertTrue(editor.isFinishing());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(MusicDatabase.getInstance().getAlbumsWithArt().blockingFirst().isEmpty());
     }
