@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
@@ -329,6 +330,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aResultArrivingBeforeStorageIsGrantedIsDropped() throws Exception {
+        MainActivity activity = start(new Intent(Intent.ACTION_MAIN), false);
+        // the system's part: a cancelled result delivered while no screen is in the container
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "dispatchActivityResult",
+                ReflectionHelpers.ClassParameter.from(String.class, null), ReflectionHelpers.ClassParameter.from(int.class, 120),
+                ReflectionHelpers.ClassParameter.from(int.class, Activity.RESULT_CANCELED), ReflectionHelpers.ClassParameter.from(Intent.class, null),
+                ReflectionHelpers.ClassParameter.from(String.class, "ACTIVITY_RESULT"));
+        settle(100);
+        assertFalse(activity.isFinishing());
+    }
+
+    @Test
     public void headerAndQuickControlsFollowThePlayingSongAndOpenNowPlaying() throws Exception {
         File one = song("One");
         MainActivity activity = start(new Intent(Intent.ACTION_MAIN), true);
@@ -398,6 +411,25 @@ public class MainActivityTest {
         editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
         settleUntil(() -> app.getString(R.string.tag_edit_error).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(7, SongRepository.getSongByPath(app, one.getPath()).albumId);
+    }
+
+    @Test
+    public void theAlbumEditorLeftWhileSavingClosesAndACancelledCropSetsNoCover() throws Exception {
+        song("One");
+        ActivityController<AlbumEditorActivity> controller = Robolectric.buildActivity(AlbumEditorActivity.class,
+                AlbumEditorActivity.newIntent(app, new Album(7, "Album 7", "Band", 1, 1, 0))).setup();
+        AlbumEditorActivity editor = controller.get();
+        editor.findViewById(R.id.album_art).performClick();
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(new File(app.getFilesDir(), "picked.png"))));
+        shadowOf(editor).receiveResult(shadowOf(editor).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        ((EditText) editor.findViewById(R.id.album_edit_text)).setText("Renamed");
+        editor.onOptionsItemSelected(new RoboMenuItem(R.id.menu_save));
+        controller.pause();
+        Screens.idleUntil(editor::isFinishing);
+        assertTrue(editor.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(MusicDatabase.getInstance().getAlbumsWithArt().blockingFirst().isEmpty());
     }
 
     @Test
