@@ -119,13 +119,16 @@ public class MainActivityTest {
         return activity;
     }
 
-    /** Runs the main thread for the given time, letting background work post back. */
+    /**
+     * Runs the main thread for the given time, letting background work post back. Before this
+     * test's service is up, a start can only come from an earlier test's screen and is dropped.
+     */
     void settle(long millis) throws InterruptedException {
         for (long t = 0; t < millis; t += 100) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; )
-                if (started.getComponent().getClassName().equals(MusicService.class.getName())) service.onStartCommand(started, 0, ++startId);
+                if (service != null && started.getComponent().getClassName().equals(MusicService.class.getName())) service.onStartCommand(started, 0, ++startId);
         }
     }
 
