@@ -164,10 +164,10 @@ public class DownloadService extends Service {
                 } catch (Exception e){
                     // Error is caught as well, so even fatal failures still stop the service.
                     stopHandler.sendEmptyMessage(defaultValue);
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 } catch (Error e){
                     stopHandler.sendEmptyMessage(defaultValue);
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }).start();
@@ -194,7 +194,7 @@ public class DownloadService extends Service {
                     // 缓存背景图片
                     cacheBackgroundImages(context);
                 }catch (Exception e){
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }finally {
                     // Always stops the service, whether the downloads succeeded or not.
                     stopHandler.sendEmptyMessage(defaultValue);
@@ -242,7 +242,7 @@ public class DownloadService extends Service {
                         donwloadJsonArray.put(jsonObject);
                     }
                 }catch (Exception e){
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
 
@@ -250,7 +250,7 @@ public class DownloadService extends Service {
             ConfigPrefs.setExitAd(context,donwloadJsonArray.toString());
 
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -296,7 +296,7 @@ public class DownloadService extends Service {
                     }
 
                 }catch (Exception e){
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
 
 
@@ -321,14 +321,14 @@ public class DownloadService extends Service {
                         }
                     }
                 }catch (Exception e){
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
 
             }
             // Saves the array with the entries edited in place.
             ConfigPrefs.setSelfAds(context,jsonArray.toString());
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -376,7 +376,7 @@ public class DownloadService extends Service {
                         // entry that throws, for example one without "bg_img", is dropped.
                         downloadJsonArray.put(object);
                     }catch (Exception e){
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     }
                 }
 
@@ -387,7 +387,7 @@ public class DownloadService extends Service {
 
             ConfigPrefs.setSelfSpread(context,jsonObject.toString());
         } catch (JSONException e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -435,7 +435,7 @@ public class DownloadService extends Service {
                 try {
                     fos.close();
                 } catch (IOException e1) {
-                    com.google.a.a.a.a.a.a_2.a(e1);
+                    e1.printStackTrace();
                 }
             }
             // A partial file is deleted so the exists() checks in the caching methods do not later
@@ -443,7 +443,7 @@ public class DownloadService extends Service {
             if(localFile.exists()){
                 localFile.delete();
             }
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return null;
         } catch (Exception e) {
 
@@ -451,13 +451,13 @@ public class DownloadService extends Service {
                 try {
                     fos.close();
                 } catch (IOException e1) {
-                    com.google.a.a.a.a.a.a_2.a(e1);
+                    e1.printStackTrace();
                 }
             }
             if(localFile.exists()){
                 localFile.delete();
             }
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             return null;
         } finally{
             try {
@@ -466,7 +466,7 @@ public class DownloadService extends Service {
                 if (inputStream != null) inputStream.close();
                 if (httpConnection != null) httpConnection.disconnect();
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     }

@@ -307,7 +307,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                     }
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     };
@@ -727,7 +727,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 unregisterHeadsetReceiver();
                 unregisterNoisyReceiver();
             } catch (Throwable e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
 
             if (mediaMountReceiver != null) {
@@ -744,7 +744,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             }
 
         } catch (Throwable t) {
-            com.google.a.a.a.a.a.a_2.a(t);
+            t.printStackTrace();
             AppLog.log(t);
         }
 
@@ -780,7 +780,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             Disposable job = Completable.fromAction(() -> {
                 saveState(true);
             }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> stopSelfWithNotification(), e -> {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 stopSelfWithNotification();
             });
             disposables.add(job);
@@ -1024,7 +1024,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
 
             notifyMode = newMode;
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -1055,7 +1055,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 c.close();
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return fsId;
     }
@@ -1130,7 +1130,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                         stopPlaybackAndRelease();
                     }));
                     cancelShutdown();
-                }, e -> com.google.a.a.a.a.a.a_2.a(e));
+                }, e -> e.printStackTrace());
 
         shutdownScheduled = true;
     }
@@ -1356,7 +1356,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
 
                     loadSongFromCursor(c);
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 } finally {
                     if (c != null) {
                         c.close();
@@ -1373,7 +1373,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 tl.addSplit("fetch album cover");
                 tl.dumpToLog();
             } catch (Throwable t) {
-                com.google.a.a.a.a.a.a_2.a(t);
+                t.printStackTrace();
                 Crashlytics.logException(t);
             }
         }
@@ -1392,7 +1392,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 }
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } finally {
             if (c != null) {
                 c.close();
@@ -1870,7 +1870,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                     widgetUpdater.update(this, getCurrentId());
                     statsUpdater.update(this, getCurrentId());
                 } catch (Throwable t) {
-                    com.google.a.a.a.a.a.a_2.a(t);
+                    t.printStackTrace();
                 }
             }
 
@@ -2148,7 +2148,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 }
                 queueStore.saveQueue(this, queuefuture, shuffleMode == SHUFFLE_NONE ? null : histfuture);
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
-            }, e -> com.google.a.a.a.a.a.a_2.a(e));
+            }, e -> e.printStackTrace());
             // cardid is stored only with full saves, next to the queue it belongs to.
             editor.putInt("cardid", cardId);
         }
@@ -2191,7 +2191,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             }
             restoreModes();
         }).subscribeOn(Schedulers.single()).subscribe(() -> broadcastRestored(), e -> {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             Crashlytics.logException(e);
         });
 
@@ -2423,7 +2423,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 Analytics.logEvent(this, "Play_ErrorV2", "Unknown");
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -3563,12 +3563,12 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 serviceRef.get().openFile(path);
             }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
                 latch.countDown();
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -3579,12 +3579,12 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 serviceRef.get().openQueue(list, position, sourceId, PlaySource.fromValue(sourceType));
             }).subscribeOn(queue()).subscribe(() -> latch.countDown(), e -> {
                 latch.countDown();
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -3620,12 +3620,12 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 serviceRef.get().enqueue(list, action, sourceId, PlaySource.fromValue(sourceType));
             }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
                 latch.countDown();
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -3771,12 +3771,12 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 serviceRef.get().setPositionAndPlay(index);
             }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
                 latch.countDown();
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -3792,12 +3792,12 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 serviceRef.get().setShuffleMode(shufflemode);
             }).subscribeOn(queue()).subscribe(() -> latch.countDown(), e -> {
                 latch.countDown();
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -3813,12 +3813,12 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 serviceRef.get().setRepeatMode(repeatmode);
             }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
                 latch.countDown();
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -3831,13 +3831,13 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 lastIntResult = result;
                 latch.countDown();
             }, e -> {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 latch.countDown();
             });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             return lastIntResult;
         }
@@ -3850,13 +3850,13 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 lastIntResult = result;
                 latch.countDown();
             }, e -> {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 latch.countDown();
             });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             return lastIntResult;
         }
@@ -3957,13 +3957,13 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             Completable.fromAction(() -> {
                 serviceRef.get().cyclePlayMode();
             }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 latch.countDown();
             });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -3974,13 +3974,13 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 // An out-of-range mode throws inside the task and only reaches the error path.
                 serviceRef.get().setPlayMode(PlayMode.values()[mode]);
             }).subscribeOn(Schedulers.single()).subscribe(() -> latch.countDown(), e -> {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 latch.countDown();
             });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -3994,13 +3994,13 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 lastPlayModeResult = result.ordinal();
                 latch.countDown();
             }, e -> {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 latch.countDown();
             });
             try {
                 latch.await();
             } catch (InterruptedException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             return lastPlayModeResult;
         }
@@ -4165,7 +4165,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 }
             } catch (IllegalStateException e) {
                 MusicService.debugLog.log(e, true);
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -4224,13 +4224,13 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 latch.await(1500L, TimeUnit.MILLISECONDS);
 
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 return false;
             } catch (IllegalArgumentException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 return false;
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 return false;
             }
 
@@ -4313,7 +4313,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                     }
                 }
             } catch (IllegalStateException | IllegalArgumentException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -4329,7 +4329,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             try {
                 player.start();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -4364,7 +4364,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                     player.pause();
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -4379,7 +4379,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 }
                 return player.getDuration();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 return 0L;
             }
         }
@@ -4394,7 +4394,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 }
                 return player.getCurrentPosition();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 return 0L;
             }
         }
@@ -4407,7 +4407,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 // The int cast limits seeks to Integer.MAX_VALUE ms, about 24.8 days.
                 player.seekTo((int) position);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             return position;
         }
@@ -4420,7 +4420,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             try {
                 player.setVolume(vol, vol);
             } catch (IllegalStateException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 
@@ -4431,7 +4431,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             try {
                 return player.getAudioSessionId();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
                 return 0;
             }
         }
@@ -4536,7 +4536,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                     if (!nextReady) {
                         MusicService.debugLog.log("Next player is not ready, try again 1 seconds later");
                         Completable.timer(1L, TimeUnit.SECONDS).observeOn(Schedulers.single())
-                                .subscribe(() -> playNextSong(useClamp), e -> com.google.a.a.a.a.a.a_2.a(e));
+                                .subscribe(() -> playNextSong(useClamp), e -> e.printStackTrace());
                         return;
                     }
                     // The chained player becomes current. Its predecessor was released before this
@@ -4557,7 +4557,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                             player.start();
                         }
                     } catch (Exception e) {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                         AppLog.log(e);
                     }
 
@@ -4570,7 +4570,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 // position.
                 handler.sendEmptyMessage(TRACK_WENT_TO_NEXT);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     }

@@ -150,7 +150,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
             disposables.add(Single.fromCallable(MusicService2::position)
                     .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::updateProgress, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                    .subscribe(this::updateProgress, e -> e.printStackTrace()));
         }
 
         if (progressBar != null) {
@@ -180,14 +180,14 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                     .subscribe(seekBarChangeEvent -> disposables.add(Completable.fromAction(() -> MusicService2.seek(seekBarChangeEvent.progress()))
                             .subscribeOn(Schedulers.single())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(() -> showPosition(seekBarChangeEvent.progress()), e -> com.google.a.a.a.a.a.a_2.a(e))),
+                            .subscribe(() -> showPosition(seekBarChangeEvent.progress()), e -> e.printStackTrace())),
                             e -> Logger.logError(getClass().getSimpleName(), "Error receiving seekbar progress", e)));
         }
 
         disposables.add(PlayerEvents.playerInfoSubject.hide()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(o -> updatePlayPauseIcon(),
-                        e -> com.google.a.a.a.a.a.a_2.a(e)));
+                        e -> e.printStackTrace()));
 
         subscribeToBroadcasts();
         subscribeToSongChanges();
@@ -252,7 +252,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                             startService(serviceIntent);
                         }
                     }
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
     }
 
     private void showPosition(int currentPosition) {
@@ -487,7 +487,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                     // The max is the duration in ms, the same unit as progress, e.g. 215000 for
                     // 3:35. The int cast holds for any duration under about 24.8 days.
                     progressBar.setMax((int) duration);
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
     }
 
     private void loadAlbumArt(Song song) {
@@ -549,7 +549,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                     // onCreate no longer shows under the blurred image.
                     getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     backgroundView.setImageDrawable(blurredDrawable);
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
     }
 
     // Keeps the album art square, sized to the smaller side of its parent
@@ -577,7 +577,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                     layoutParams.height = size;
 
                     albumArtView.setLayoutParams(layoutParams);
-                }, e -> com.google.a.a.a.a.a.a_2.a(e));
+                }, e -> e.printStackTrace());
 
         disposables.add(albumArtSubscription);
     }

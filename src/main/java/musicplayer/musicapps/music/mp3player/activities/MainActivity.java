@@ -168,7 +168,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             }
             fragmentTransaction.commitAllowingStateLoss();
         } catch (Throwable t) {
-            com.google.a.a.a.a.a.a_2.a(t);
+            t.printStackTrace();
         }
     }
 
@@ -257,7 +257,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             Glide.get((Context) this).clearDiskCache();
         }).subscribeOn(Schedulers.io()).subscribe(() -> {
 
-        }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+        }, e -> e.printStackTrace()));
     }
 
     private void playFilePath(String filePath) {
@@ -293,7 +293,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                         pendingPlayRequest = false;
                         nowPlayingNavigation.run();
-                    }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                    }, e -> e.printStackTrace()));
 
         } else {
             pendingPlayRequest = true;
@@ -342,7 +342,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                     } else {
                         MessageHelper.makeText(this, getString(R.string.error_playing_track, item.name), 0).show();
                     }
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
     }
 
     private void showFolder(String path, boolean rootFolder, boolean backstack) {
@@ -375,7 +375,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                             .replace(R.id.fragment_container, fragment, LibraryFragment.class.getSimpleName());
                     transaction.commitAllowingStateLoss();
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             }
         }
@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                 fragmentTransaction.replace(R.id.fragment_container, fragment, PlaylistFragment.class.getSimpleName());
                 fragmentTransaction.commit();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     };
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                 fragmentTransaction.replace(R.id.fragment_container, fragment, QueueFragment.class.getSimpleName());
                 fragmentTransaction.commit();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     };
@@ -698,7 +698,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                     }
                 },
                 e -> {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
 
         disposables.add(PlayerEvents.intentSubject.observeOn(AndroidSchedulers.mainThread())
@@ -720,7 +720,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                 .subscribe(intent -> {
                             setupQuickControls();
                         }, e -> {
-                            com.google.a.a.a.a.a.a_2.a(e);
+                            e.printStackTrace();
                         }
                 ));
     }
@@ -729,7 +729,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         disposables.add(PlayerEvents.cacheClearSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(flag -> {
                     clearImageCache();
                 }, e -> {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
             ));
     }
@@ -858,7 +858,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         try {
             BaseAdLib.init(this, config);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -953,7 +953,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             MediaStoreSync.removeMissingSongs(this);
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
 
-        }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+        }, e -> e.printStackTrace()));
 
         playerHelper = new ActivityResultDelegate(this, disposables);
     }
@@ -993,7 +993,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                 getSupportFragmentManager().beginTransaction().replace(R.id.quickcontrols_container, fragment).commitAllowingStateLoss();
             }
         } catch (Throwable t) {
-            com.google.a.a.a.a.a.a_2.a(t);
+            t.printStackTrace();
         }
     }
 
@@ -1014,7 +1014,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                     startService(intent);
                 }
             }
-        }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+        }, e -> e.printStackTrace()));
     }
 
     @Override
@@ -1053,7 +1053,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                     try {
                         super.onBackPressed();
                     } catch (Throwable t) {
-                        com.google.a.a.a.a.a.a_2.a(t);
+                        t.printStackTrace();
                     }
                 }
 
@@ -1085,7 +1085,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             try {
                 super.onBackPressed();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     }
@@ -1184,7 +1184,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                             .error(R.drawable.ic_music_default_big)
                             .dontAnimate().into(albumArtView);
                 }, e -> {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
 
     }
@@ -1254,7 +1254,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                         // sleepTimerUpdater keeps calling back.
                         sleepTimerLabel.removeCallbacks(sleepTimerUpdater);
                         sleepTimerLabel.postDelayed(sleepTimerUpdater, 500);
-                    }, e -> com.google.a.a.a.a.a.a_2.a(e));
+                    }, e -> e.printStackTrace());
         } else {
             SleepTimer.getInstance().getCountdown().observeOn(AndroidSchedulers.mainThread()).subscribe(
                     value -> {
@@ -1348,7 +1348,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                 settings.incrementDelayRateTime();
                 new RateUsManager().show(this, rateUsListener);
                 }
-            }, e -> com.google.a.a.a.a.a.a_2.a(e));
+            }, e -> e.printStackTrace());
 
         disposables.add(disposable);
     }

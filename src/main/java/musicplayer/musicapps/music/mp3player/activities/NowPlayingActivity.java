@@ -41,7 +41,7 @@ public class NowPlayingActivity extends BaseActivity {
         disposables.add(PlayerEvents.songSubject.toFlowable(BackpressureStrategy.LATEST)
                 .observeOn(Schedulers.io()).map(this::isFavourite)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(added -> showFavourite(favourite, added), e -> com.google.a.a.a.a.a.a_2.a(e)));
+                .subscribe(added -> showFavourite(favourite, added), e -> e.printStackTrace()));
     }
 
     /**
@@ -59,7 +59,7 @@ public class NowPlayingActivity extends BaseActivity {
                         PlaylistBackup.addToFavourites(this, song.path);
                     }
                     showFavourite(favourite, !added);
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
     }
 
     private boolean isFavourite(Song song) {

@@ -336,7 +336,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             // genreChanged is always false and genre edits are not saved. The id
                             // -1 placeholder marks that no genre mapping exists.
                             currentGenre = new Genre(-1,"",0);
-                            com.google.a.a.a.a.a.a_2.a(throwable);
+                            throwable.printStackTrace();
                         }
                 );
         disposables.add(d);
@@ -478,7 +478,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> {
                         saveTagsInBackground();
-                    }, (throwable) -> com.google.a.a.a.a.a.a_2.a(throwable));
+                    }, (throwable) -> throwable.printStackTrace());
 
             //disposables 每个Activity中管着一份订阅
             disposables.add(saveArtwork);
@@ -509,7 +509,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     })
                     .show();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -649,7 +649,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     hideProgress();
                     Toast.makeText(context, R.string.tag_edit_error, Toast.LENGTH_LONG).show();
                     finish();
-                    com.google.a.a.a.a.a.a_2.a(throwable);
+                    throwable.printStackTrace();
                 });
 
         disposables.add(d);
@@ -704,7 +704,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             else
                 pickImageFallback();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
             pickImageFallback();
         }
     }
@@ -716,7 +716,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             intent.addCategory(Intent.CATEGORY_OPENABLE);
             startActivityForResult(Intent.createChooser(intent, null), 902);
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -819,7 +819,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             try {
                 newArtworkFile.createNewFile();
             } catch (IOException e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
 

@@ -51,7 +51,7 @@ public class AddToPlaylistDialog {
                             .title(title)
                             .items(Stream.of(playlists).map(playlist -> playlist.name).toList())
                             .itemsCallback((dialog, view, which, text) -> addTo(playlists.get(which)))
-                            .show(), e -> com.google.a.a.a.a.a.a_2.a(e));
+                            .show(), e -> e.printStackTrace());
         }
 
         private void addTo(Playlist playlist) {
@@ -60,7 +60,7 @@ public class AddToPlaylistDialog {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(added -> MessageHelper.makeText(activity,
                             activity.getString(R.string.added_to_playlist, playlist.name), Toast.LENGTH_SHORT).show(),
-                            e -> com.google.a.a.a.a.a.a_2.a(e));
+                            e -> e.printStackTrace());
         }
     }
 }

@@ -167,7 +167,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
                 }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                     NavigationIntents.openNowPlaying(getActivity(), false);
                 }, e -> {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
             }
         });
@@ -176,7 +176,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
         // rows 0 to getItemCount().
         disposables.add(PlayerEvents.playerInfoSubject.hide().observeOn(AndroidSchedulers.mainThread()).subscribe(event -> {
             adapter.notifyItemRangeChanged(0,adapter.getItemCount());
-        },e-> {com.google.a.a.a.a.a.a_2.a(e);}));
+        },e-> {e.printStackTrace();}));
     }
 
     private void applyAccentColor() {
@@ -334,7 +334,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
                     adapter.notifyDataSetChanged();
                     recyclerView.scrollToPosition(firstVisiblePosition);
 
-            }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+            }, e -> e.printStackTrace()));
     }
 
     /**

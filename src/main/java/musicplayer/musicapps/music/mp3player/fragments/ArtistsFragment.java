@@ -80,7 +80,7 @@ public class ArtistsFragment extends BaseListFragment {
                 adapter.notifyItemChanged(0);
                 recyclerView.scrollBy(0, 1);
             }
-        },e->{com.google.a.a.a.a.a.a_2.a(e);}));
+        },e->{e.printStackTrace();}));
 
         return view;
     }
@@ -123,7 +123,7 @@ public class ArtistsFragment extends BaseListFragment {
                     if(pair.first.isEmpty()) showNoData();
                     else
                         noDataLayout.setVisibility(View.GONE);
-        },e-> {com.google.a.a.a.a.a.a_2.a(e);}));
+        },e-> {e.printStackTrace();}));
 
     }
     private void showNoData() {

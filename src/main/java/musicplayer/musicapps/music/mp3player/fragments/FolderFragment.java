@@ -94,7 +94,7 @@ public class FolderFragment extends Fragment {
                     adapter.setItems(items);
                     adapter.notifyDataSetChanged();
                     emptyView.setVisibility(items.isEmpty() ? View.VISIBLE : View.GONE);
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
     }
 
     @Override

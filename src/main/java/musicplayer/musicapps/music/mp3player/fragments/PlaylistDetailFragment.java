@@ -146,7 +146,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(() -> {
                 }, e ->
-                        com.google.a.a.a.a.a.a_2.a(e)));
+                        e.printStackTrace()));
     }
 
     @Override
@@ -184,7 +184,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
         disposables.add(PlayerEvents.playerInfoSubject.hide()
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(ignored -> songsAdapter.notifyItemRangeChanged(0, songsAdapter.getItemCount()),
-                        e -> com.google.a.a.a.a.a.a_2.a(e)));
+                        e -> e.printStackTrace()));
     }
 
     @SuppressWarnings("null")
@@ -357,7 +357,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
                     menu.findItem(R.id.action_clear_auto_playlist).setTitle(getString(R.string.clear_playlist, playlist.name));
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -401,7 +401,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
         disposables.add(Completable.fromAction(() -> PlaylistStore.deletePlaylist(playlist)).
                 subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
             getFragmentManager().popBackStack();
-        }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+        }, e -> e.printStackTrace()));
     }
 
     @SuppressWarnings("null")
@@ -417,7 +417,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
                     .onNegative((dialog, which) -> dialog.dismiss());
             builder.show();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -451,7 +451,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
                 .subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(drawable -> {
                     playlistArt.setImageDrawable(drawable);
-                }, e -> com.google.a.a.a.a.a.a_2.a(e))
+                }, e -> e.printStackTrace())
         );
     }
 
@@ -462,7 +462,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
         disposables.add(playlist.observeSongs().subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .map(songs -> Pair.create(songs,
                         android.support.v7.util.DiffUtil.calculateDiff(new SongDiffCallback(songs, songsAdapter.getSongs()))))
-                .subscribe(pair -> applySongsDiff(pair), e -> com.google.a.a.a.a.a.a_2.a(e)));
+                .subscribe(pair -> applySongsDiff(pair), e -> e.printStackTrace()));
     }
 
     @SuppressWarnings("null")

@@ -63,7 +63,7 @@ public class PlaylistFragment extends Fragment {
                 .subscribe(playlists -> {
                     adapter.replaceItems(playlists);
                     adapter.notifyDataSetChanged();
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
     }
 
     /**

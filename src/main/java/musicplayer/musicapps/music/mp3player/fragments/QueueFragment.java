@@ -74,7 +74,7 @@ public class QueueFragment extends Fragment {
         recyclerView.setAdapter(adapter);
         loadQueue();
         disposables.add(PlayerEvents.intentSubject.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(intent -> loadQueue(), e -> com.google.a.a.a.a.a.a_2.a(e)));
+                .subscribe(intent -> loadQueue(), e -> e.printStackTrace()));
         return view;
     }
 
@@ -100,7 +100,7 @@ public class QueueFragment extends Fragment {
             songs.clear();
             songs.addAll(queue);
             adapter.notifyDataSetChanged();
-        }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+        }, e -> e.printStackTrace()));
     }
 
     @Override

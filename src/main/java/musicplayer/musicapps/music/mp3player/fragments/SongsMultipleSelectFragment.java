@@ -291,7 +291,7 @@ public class SongsMultipleSelectFragment extends Fragment {
                     adapter.setData(items);
                     adapter.notifyDataSetChanged();
                 }, e -> {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
     }
 
@@ -328,7 +328,7 @@ public class SongsMultipleSelectFragment extends Fragment {
             // The result arrives later, so the fragment may have been detached meanwhile.
             if (!isAdded()) return;
             PlaylistBackup.showAddToPlaylistDialog(getActivity(), dataList);
-        }, (e) -> com.google.a.a.a.a.a.a_2.a(e)));
+        }, (e) -> e.printStackTrace()));
     }
 
     @OnClick(R.id.delete_layout)
@@ -344,7 +344,7 @@ public class SongsMultipleSelectFragment extends Fragment {
             // The activity must still be attached before it is passed into the event.
             if (!isAdded()) return;
             PlayerEvents.eventSubject.onNext(new DeleteSongs(getActivity(), dataList));
-        }, (e) -> com.google.a.a.a.a.a.a_2.a(e)));
+        }, (e) -> e.printStackTrace()));
 
     }
 

@@ -68,7 +68,7 @@ public class ArtStreams {
             }
         } catch (Exception e) {
             // Any query or column failure is logged and gives null instead of throwing.
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         } finally {
             if (mediaCursor != null) {
                 mediaCursor.close();

@@ -44,7 +44,7 @@ public class ActivityResultDelegate {
         disposables.add(PlayerEvents.eventSubject
                 .filter(event -> event.activity == activity)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(event -> confirmDelete(event.songs), e -> com.google.a.a.a.a.a.a_2.a(e)));
+                .subscribe(event -> confirmDelete(event.songs), e -> e.printStackTrace()));
     }
 
     private void confirmDelete(List<Song> songs) {
@@ -84,7 +84,7 @@ public class ActivityResultDelegate {
             if (!waitingForTree.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_DOCUMENT_TREE);
             }
-        }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+        }, e -> e.printStackTrace()));
     }
 
     /**

@@ -29,7 +29,7 @@ public class MusicContract {
 		try {
 			result = Integer.valueOf(uri.getQueryParameter("limit"));
 		} catch (NumberFormatException e) {
-			com.google.a.a.a.a.a.a_2.a(e);
+			e.printStackTrace();
 		}
 		return result;
 	}

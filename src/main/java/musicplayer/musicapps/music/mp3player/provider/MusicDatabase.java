@@ -14,7 +14,6 @@ import android.util.Pair;
 
 import com.annimon.stream.Stream;
 import com.annimon.stream.function.Predicate;
-import com.google.a.a.a.a.a.a_2;
 import com.squareup.sqlbrite2.BriteDatabase;
 
 import java.io.File;
@@ -413,7 +412,7 @@ public class MusicDatabase {
                     musicPaths.add(file);
                 }
             } catch (Exception e) {
-                a_2.a(e);
+                e.printStackTrace();
             } finally {
                 cursor.close();
             }
@@ -823,7 +822,7 @@ public class MusicDatabase {
                 }
             }
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
         } finally {
             cursor.close();
         }
@@ -1002,7 +1001,7 @@ public class MusicDatabase {
 
             t.markSuccessful();
         } catch (Exception e) {
-            a_2.a(e);
+            e.printStackTrace();
             newId = -1;
         } finally {
             t.end();

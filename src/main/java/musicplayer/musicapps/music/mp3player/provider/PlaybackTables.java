@@ -64,7 +64,7 @@ public class PlaybackTables {
 		try {
 			context.getContentResolver().applyBatch("musicplayer.musicapps.music.mp3player.data", batch);
 		} catch (Throwable t) {
-			com.google.a.a.a.a.a.a_2.a(t);
+			t.printStackTrace();
 		}
 		batch.clear();
 
@@ -83,12 +83,12 @@ public class PlaybackTables {
 					batch.add(ContentProviderOperation.newInsert(MusicContract.PlaybackQueue.contentUri).withValues(values).build());
 				}
 			} catch (Throwable t) {
-				com.google.a.a.a.a.a.a_2.a(t);
+				t.printStackTrace();
 			} finally {
 				try {
 					context.getContentResolver().applyBatch("musicplayer.musicapps.music.mp3player.data", batch);
 				} catch (Throwable t) {
-					com.google.a.a.a.a.a.a_2.a(t);
+					t.printStackTrace();
 				}
 				batch.clear();
 			}
@@ -104,12 +104,12 @@ public class PlaybackTables {
 						batch.add(ContentProviderOperation.newInsert(MusicContract.PlaybackHistory.contentUri).withValues(values).build());
 					}
 				} catch (Throwable t) {
-					com.google.a.a.a.a.a.a_2.a(t);
+					t.printStackTrace();
 				} finally {
 					try {
 						context.getContentResolver().applyBatch("musicplayer.musicapps.music.mp3player.data", batch);
 					} catch (Throwable t) {
-						com.google.a.a.a.a.a.a_2.a(t);
+						t.printStackTrace();
 					}
 					batch.clear();
 				}

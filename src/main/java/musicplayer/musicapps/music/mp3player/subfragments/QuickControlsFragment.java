@@ -53,9 +53,9 @@ public class QuickControlsFragment extends Fragment {
                             .placeholder(R.drawable.ic_music_default_big)
                             .error(R.drawable.ic_music_default_big)
                             .dontAnimate().into(albumArt);
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                }, e -> e.printStackTrace()));
         disposables.add(PlayerEvents.playerInfoSubject.observeOn(AndroidSchedulers.mainThread())
-                .subscribe(info -> showPlaying(playPause, info.second), e -> com.google.a.a.a.a.a.a_2.a(e)));
+                .subscribe(info -> showPlaying(playPause, info.second), e -> e.printStackTrace()));
     }
 
     private static void showPlaying(Button playPause, boolean playing) {

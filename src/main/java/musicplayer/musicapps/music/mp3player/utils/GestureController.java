@@ -116,7 +116,7 @@ public class GestureController implements View.OnTouchListener {
                 }
                 result = true;
             } catch (Exception exception) {
-                com.google.a.a.a.a.a.a_2.a(exception);
+                exception.printStackTrace();
                 result = false;
             }
             return result;

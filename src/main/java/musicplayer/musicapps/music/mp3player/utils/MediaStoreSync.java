@@ -131,7 +131,7 @@ public class MediaStoreSync {
           mediaStoreAlbums.add(mediaStoreAlbum);
         }
       } catch (Exception e) {
-        com.google.a.a.a.a.a.a_2.a(e);
+        e.printStackTrace();
       } finally {
         albumCursor.close();
       }

@@ -111,7 +111,7 @@ public class PlayerEvents {
                                 })
                                         .subscribeOn(Schedulers.newThread())
                                         .subscribe(() -> {}, e -> {
-                                            com.google.a.a.a.a.a.a_2.a(e);
+                                            e.printStackTrace();
                                         });
 
                                 Completable.fromAction(() -> {
@@ -126,7 +126,7 @@ public class PlayerEvents {
                                     songSubject.onNext(currentSong);
                                 })
                                         .subscribeOn(Schedulers.newThread())
-                                        .subscribe(() -> {}, com.google.a.a.a.a.a.a_2::a);
+                                        .subscribe(() -> {}, Throwable::printStackTrace);
 
                             }
                         } else if ("musicplayer.musicapps.music.mp3player.queuereloaded".equals(action)) {
@@ -176,7 +176,7 @@ public class PlayerEvents {
                                                     SleepTimer.getInstance()
                                                             .start(3, false);
                                                 },
-                                                com.google.a.a.a.a.a.a_2::a);
+                                                Throwable::printStackTrace);
                             }
 
                         } else {
@@ -198,12 +198,12 @@ public class PlayerEvents {
                                         if (time > 0) {
                                             SleepTimer.getInstance().start(time, false);
                                         }
-                                    }, com.google.a.a.a.a.a.a_2::a);
+                                    }, Throwable::printStackTrace);
 
 
                         }
                     }, e -> {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     });
 
             RxBroadcast.fromBroadcast(context, new IntentFilter("musicplayer.musicapps.music.mp3player.player_type_change"))
@@ -218,7 +218,7 @@ public class PlayerEvents {
                             LocalBroadcastManager.getInstance(context)
                                     .sendBroadcast(new Intent("musicplayer.musicapps.music.mp3player.player_type_change"));
                         }
-                    }, (Consumer<Throwable>) com.google.a.a.a.a.a.a_2::a);
+                    }, (Consumer<Throwable>) Throwable::printStackTrace);
             registered = true;
             // From here on the player-type receiver hands playback over between the players.
             playerTypeReady = true;

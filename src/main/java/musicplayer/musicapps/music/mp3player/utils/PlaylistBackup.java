@@ -294,7 +294,7 @@ public class PlaylistBackup {
                       File oldBackupDir = new File(StoragePaths.getAutoBackupOldDir(context));
                       if (backupDir.exists()) StoragePaths.deleteRecursive(backupDir);
                       oldBackupDir.renameTo(backupDir);
-                      com.google.a.a.a.a.a.a_2.a(e);
+                      e.printStackTrace();
                   });
 
     }
@@ -445,7 +445,7 @@ public class PlaylistBackup {
                     })
                     .show();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -531,8 +531,8 @@ public class PlaylistBackup {
                             }).observeOn(AndroidSchedulers.mainThread())
                             .subscribe(b -> {
 
-                            }, e -> com.google.a.a.a.a.a.a_2.a(e)));
-                }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                            }, e -> e.printStackTrace()));
+                }, e -> e.printStackTrace()));
     }
 
     private static List<Song> loadPlaylistSongs(Playlist playlist) {
@@ -583,7 +583,7 @@ public class PlaylistBackup {
         Single.fromCallable(() -> PlaylistStore.removeFromPlaylist(path, PlaylistStore.getFavouritePlaylistId(context)))
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribeOn(Schedulers.io())
-                .subscribe(b -> MessageHelper.makeText(context, context.getString(R.string.removed_from_favourite), Toast.LENGTH_SHORT).show(), e -> com.google.a.a.a.a.a.a_2.a(e));
+                .subscribe(b -> MessageHelper.makeText(context, context.getString(R.string.removed_from_favourite), Toast.LENGTH_SHORT).show(), e -> e.printStackTrace());
     }
 
     public static void addToFavourites(Context context, String path) {
@@ -592,7 +592,7 @@ public class PlaylistBackup {
                 .subscribeOn(Schedulers.io())
                 .subscribe(insert -> {
                     MessageHelper.makeText(context, context.getString(R.string.added_to_favourite), Toast.LENGTH_SHORT).show();
-                }, e -> com.google.a.a.a.a.a.a_2.a(e));
+                }, e -> e.printStackTrace());
     }
 
 
@@ -627,7 +627,7 @@ public class PlaylistBackup {
                     restored++;
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         return restored;
@@ -653,7 +653,7 @@ public class PlaylistBackup {
                     restored++;
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
         return restored;

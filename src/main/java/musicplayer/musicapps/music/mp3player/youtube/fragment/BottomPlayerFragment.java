@@ -219,7 +219,7 @@ public class BottomPlayerFragment extends Fragment {
                         quickControlFrame.setVisibility(View.GONE);
                     }
                 }, e -> {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }));
     }
 
@@ -237,7 +237,7 @@ public class BottomPlayerFragment extends Fragment {
                 try {
                     supportFragmentManager.popBackStack();
                 } catch (Throwable e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 return;
             }
@@ -255,7 +255,7 @@ public class BottomPlayerFragment extends Fragment {
                     .addToBackStack("QueueFragment")
                     .commitAllowingStateLoss();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
     }
@@ -289,7 +289,7 @@ public class BottomPlayerFragment extends Fragment {
                     mPlayPause.setImageResource(R.drawable.ic_play);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         } else {
             Analytics.sendEvent(getActivity(), "主界面小播放器", "播放");
@@ -300,7 +300,7 @@ public class BottomPlayerFragment extends Fragment {
                     mPlayPause.setImageResource(R.drawable.ic_pause);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
 
         }
@@ -414,7 +414,7 @@ public class BottomPlayerFragment extends Fragment {
                             layoutDisposable = null;
                         }
                     }, e -> {
-                        com.google.a.a.a.a.a.a_2.a(e);
+                        e.printStackTrace();
                     });
         }
     }
@@ -458,7 +458,7 @@ public class BottomPlayerFragment extends Fragment {
                                 })
                                 .subscribeOn(AndroidSchedulers.mainThread())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(() -> setProgressAsync(seekEvent.progress()), e -> com.google.a.a.a.a.a.a_2.a(e)));
+                                .subscribe(() -> setProgressAsync(seekEvent.progress()), e -> e.printStackTrace()));
 
                     }, e -> {
                         Logger.error(getClass().getSimpleName(), "Error receiving seekbar progress", e);
@@ -478,7 +478,7 @@ public class BottomPlayerFragment extends Fragment {
                 })
                 .subscribeOn(AndroidSchedulers.mainThread())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(() -> mProgress.setProgress(progress), e -> com.google.a.a.a.a.a.a_2.a(e)));
+                .subscribe(() -> mProgress.setProgress(progress), e -> e.printStackTrace()));
     }
 
     @Override
@@ -645,7 +645,7 @@ public class BottomPlayerFragment extends Fragment {
                 mPlayQueue.setImageResource(R.drawable.ic_queue_red);
             }
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
 
@@ -679,7 +679,7 @@ public class BottomPlayerFragment extends Fragment {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(seconds -> {
                         updateProgress(seconds.intValue());
-                    }, e -> com.google.a.a.a.a.a.a_2.a(e)));
+                    }, e -> e.printStackTrace()));
         }
         // The player view is attached again on every resume, and its container is resized again if
         // no sizing is pending.
@@ -695,7 +695,7 @@ public class BottomPlayerFragment extends Fragment {
                     mPlayPause.setImageResource(R.drawable.ic_pause);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             // The expanded button animates only when its state actually changes, so repeated state
             // callbacks do not replay the animation.
@@ -712,7 +712,7 @@ public class BottomPlayerFragment extends Fragment {
                     mPlayPause.setImageResource(R.drawable.ic_play);
                 }
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
             if (mPlayPauseExpanded.isPlayed()) {
                 mPlayPauseExpanded.setPlayed(false);

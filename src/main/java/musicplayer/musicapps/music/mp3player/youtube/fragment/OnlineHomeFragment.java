@@ -107,7 +107,7 @@ public class OnlineHomeFragment extends BaseFragment {
                             return;
                         }
                         showBannerAd();
-                    }, (e) -> com.google.a.a.a.a.a.a_2.a(e)));
+                    }, (e) -> e.printStackTrace()));
         }
 
         return layout;
@@ -175,7 +175,7 @@ public class OnlineHomeFragment extends BaseFragment {
                     TopChartsFragment.class.getSimpleName())
                     .addToBackStack(TopChartsFragment.class.getSimpleName()).commitAllowingStateLoss();
         }catch (Exception e){
-        com.google.a.a.a.a.a.a_2.a(e);
+        e.printStackTrace();
         }
     }
 
@@ -203,7 +203,7 @@ public class OnlineHomeFragment extends BaseFragment {
                     .subscribe(() -> {
                         AdManager.getInstance().loadFirstAd(getActivity());
                         AdManager.getInstance().loadSecondAd(getActivity());
-                    }, (e) -> com.google.a.a.a.a.a.a_2.a(e)));
+                    }, (e) -> e.printStackTrace()));
             // This call shows a banner only if one is already ready. Otherwise the YOUTUBE_BANNER
             // event subscribed in onCreateView shows it later.
             showBannerAd();

@@ -120,7 +120,7 @@ public class QueueFragment extends Fragment {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 pos -> adapter.notifyItemChanged(pos),
-                                throwable -> com.google.a.a.a.a.a.a_2.a(throwable)
+                                throwable -> throwable.printStackTrace()
                         ));
         return rootView;
     }
@@ -165,7 +165,7 @@ public class QueueFragment extends Fragment {
         try {
             getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
         return true;
     }

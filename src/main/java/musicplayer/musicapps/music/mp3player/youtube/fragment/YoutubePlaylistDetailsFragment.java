@@ -209,7 +209,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                                     adapter.notifyItemChanged(pos);
                                     currentPlayingIndex = pos;
                                 },
-                                throwable -> com.google.a.a.a.a.a.a_2.a(throwable)
+                                throwable -> throwable.printStackTrace()
                         ));
 
         // Sets the starting index from the video already playing, without refreshing any row.
@@ -234,7 +234,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(pos -> {
                     currentPlayingIndex = pos;
-                }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
+                }, throwable -> throwable.printStackTrace());
     }
 
     private void setupRecyclerView() {
@@ -266,7 +266,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                                         loadPlaylistArtwork((List) adapter.getItems());
                                         PlaylistFragment.notifyPlaylistChanged(context, playlist.getId());
                                     }
-                                }, throwable -> com.google.a.a.a.a.a.a_2.a(throwable))
+                                }, throwable -> throwable.printStackTrace())
                 );
 
             });
@@ -408,7 +408,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                             }
                             loadPlaylistArtwork(trackerList);
                         },
-                        throwable -> com.google.a.a.a.a.a.a_2.a(throwable));
+                        throwable -> throwable.printStackTrace());
     }
 
     /**

@@ -433,7 +433,7 @@ public class YoutubePlayerManager {
                 .subscribeOn(Schedulers.io())
                 .subscribe(() -> {
 
-                }, e -> com.google.a.a.a.a.a.a_2.a(e));
+                }, e -> e.printStackTrace());
     }
 
     private void registerReceivers() {
@@ -456,7 +456,7 @@ public class YoutubePlayerManager {
         mediaSessionUpdates = videoIdSubject.observeOn(Schedulers.io())
                 .debounce(1L, TimeUnit.SECONDS)
                 .subscribe(s -> updateMediaSession(),
-                        e -> com.google.a.a.a.a.a.a_2.a(e));
+                        e -> e.printStackTrace());
     }
 
     /**

@@ -64,7 +64,7 @@ public class YoutubeHelper {
             transaction.add(R.id.fragment_container, newFrag, tag);
             transaction.addToBackStack(tag).commitAllowingStateLoss();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -143,7 +143,7 @@ public class YoutubeHelper {
         try {
             context.startActivity(Intent.createChooser(sendIntent, context.getString(R.string.share)));
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
 
             Analytics.logEvent(context, "分享Youtube失败", "");
         }
@@ -180,7 +180,7 @@ public class YoutubeHelper {
             transaction.add(R.id.fragment_container, frag, tag);
             transaction.addToBackStack(tag).commitAllowingStateLoss();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
     }
 
@@ -261,7 +261,7 @@ public class YoutubeHelper {
             try {
                 context.startService(startFromMusic);
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
         }
     }
@@ -321,7 +321,7 @@ public class YoutubeHelper {
         try {
             dialog.show();
         } catch (Exception e) {
-            com.google.a.a.a.a.a.a_2.a(e);
+            e.printStackTrace();
         }
 
         Analytics.logEvent(context, "省电引导弹窗", "展示量");
@@ -342,7 +342,7 @@ public class YoutubeHelper {
                         return windowType;
                     }
                 } catch (Exception e) {
-                    com.google.a.a.a.a.a.a_2.a(e);
+                    e.printStackTrace();
                 }
                 windowType = WindowManager.LayoutParams.TYPE_TOAST;
             } else {
@@ -363,7 +363,7 @@ public class YoutubeHelper {
             try {
                 dialog.dismiss();
             } catch (Exception e) {
-                com.google.a.a.a.a.a.a_2.a(e);
+                e.printStackTrace();
             }
 
             dialog = null;
