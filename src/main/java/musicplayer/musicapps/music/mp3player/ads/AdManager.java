@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.obrobex.baseadlib.a.d_2;
+import com.obrobex.baseadlib.ads.AdWaterfall;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
@@ -20,8 +20,8 @@ import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
 public class AdManager {
 
     private static AdManager instance;
-    private com.obrobex.baseadlib.a.a.a_2 currentAdLoader;
-    private com.obrobex.baseadlib.a.a.a_2 nextAdLoader;
+    private com.obrobex.baseadlib.ads.AdLoader currentAdLoader;
+    private com.obrobex.baseadlib.ads.AdLoader nextAdLoader;
     private View currentAdView;
     private View nextAdView;
     private long lastLoadTime;
@@ -50,10 +50,10 @@ public class AdManager {
             return;
         }
 
-        d_2 arrayList = new d_2(new com.obrobex.baseadlib.a.b.a_2() {
+        AdWaterfall waterfall = new AdWaterfall(new com.obrobex.baseadlib.ads.AdListener() {
 
             @Override
-            public void a(Context context, View view) {
+            public void onAdLoaded(Context context, View view) {
                 if (view != null) {
                     currentAdView = view;
                     PlayerEvents.stateSubject.onNext(AdPlacement.YOUTUBE_BANNER);
@@ -61,7 +61,7 @@ public class AdManager {
             }
 
             @Override
-            public void a(Context context, com.obrobex.baseadlib.a.b_2 adError) {
+            public void onAdLoadFailed(Context context, com.obrobex.baseadlib.ads.AdError adError) {
 
             }
 
@@ -70,8 +70,8 @@ public class AdManager {
 
             }
         });
-        arrayList.addAll(com.obrobex.config.AdConfig.getYoutubeBannerAds(activity, 0, 0, "", 1, -1));
-        currentAdLoader = new com.obrobex.baseadlib.a.a.a_2(activity, arrayList);
+        waterfall.addAll(com.obrobex.config.AdConfig.getYoutubeBannerAds(activity, 0, 0, "", 1, -1));
+        currentAdLoader = new com.obrobex.baseadlib.ads.AdLoader(activity, waterfall);
         lastLoadTime = System.currentTimeMillis();
     }
 
@@ -100,10 +100,10 @@ public class AdManager {
             return;
         }
 
-        d_2 arrayList = new d_2(new com.obrobex.baseadlib.a.b.a_2() {
+        AdWaterfall waterfall = new AdWaterfall(new com.obrobex.baseadlib.ads.AdListener() {
 
             @Override
-            public void a(Context context, View view) {
+            public void onAdLoaded(Context context, View view) {
                 if (view != null) {
                     nextAdView = view;
                     PlayerEvents.stateSubject.onNext(AdPlacement.YOUTUBE_BANNER);
@@ -111,7 +111,7 @@ public class AdManager {
             }
 
             @Override
-            public void a(Context context, com.obrobex.baseadlib.a.b_2 adError) {
+            public void onAdLoadFailed(Context context, com.obrobex.baseadlib.ads.AdError adError) {
 
             }
 
@@ -120,11 +120,11 @@ public class AdManager {
 
             }
         });
-        arrayList.addAll(com.obrobex.config.AdConfig.getYoutubeBannerAds(activity, 0, 0, "", 1, -1));
+        waterfall.addAll(com.obrobex.config.AdConfig.getYoutubeBannerAds(activity, 0, 0, "", 1, -1));
         if (nextAdLoader != null) {
-            nextAdLoader.a(activity);
+            nextAdLoader.destroy(activity);
         }
-        nextAdLoader = new com.obrobex.baseadlib.a.a.a_2(activity, arrayList);
+        nextAdLoader = new com.obrobex.baseadlib.ads.AdLoader(activity, waterfall);
         lastLoadTime = System.currentTimeMillis();
     }
 
@@ -141,10 +141,10 @@ public class AdManager {
             // once the current ad has been shown for 30 s, switch to the preloaded one
             if (System.currentTimeMillis() - lastSwapTime > 30000) {
                 if (nextAdView != null) {
-                    // The old loader gets a(activity) before its reference is replaced by the
+                    // The old loader gets destroy(activity) before its reference is replaced by the
                     // preloaded one.
                     if (currentAdLoader != null) {
-                        currentAdLoader.a(activity);
+                        currentAdLoader.destroy(activity);
                         currentAdLoader = null;
                     }
                     currentAdLoader = nextAdLoader;
@@ -208,11 +208,11 @@ public class AdManager {
     public void release(Activity activity) {
         clearViews();
         if (currentAdLoader != null) {
-            currentAdLoader.a(activity);
+            currentAdLoader.destroy(activity);
             currentAdLoader = null;
         }
         if (nextAdLoader != null) {
-            nextAdLoader.a(activity);
+            nextAdLoader.destroy(activity);
             nextAdLoader = null;
         }
         instance = null;
