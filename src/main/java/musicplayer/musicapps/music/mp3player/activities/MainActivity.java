@@ -60,11 +60,11 @@ import java.util.concurrent.TimeUnit;
 import musicplayer.musicapps.music.mp3player.MusicService;
 import musicplayer.musicapps.music.mp3player.MusicService2;
 import musicplayer.musicapps.music.mp3player.R;
-import musicplayer.musicapps.music.mp3player.a.AdManager;
-import musicplayer.musicapps.music.mp3player.a.AdsEventBus;
+import musicplayer.musicapps.music.mp3player.ads.FunnyAds;
+import musicplayer.musicapps.music.mp3player.ads.AdsEventBus;
 import musicplayer.musicapps.music.mp3player.ads.BannerAds;
-import musicplayer.musicapps.music.mp3player.a.InterstitialAds;
-import musicplayer.musicapps.music.mp3player.a.SubscriptionEventBus;
+import musicplayer.musicapps.music.mp3player.ads.InterstitialAds;
+import musicplayer.musicapps.music.mp3player.ads.SubscriptionEventBus;
 import musicplayer.musicapps.music.mp3player.data.SongRepository;
 import musicplayer.musicapps.music.mp3player.dialogs.PermissionDeniedDialog;
 import musicplayer.musicapps.music.mp3player.dialogs.PermissionSettingsDialog;
@@ -890,12 +890,12 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         });
     }
 
-    private AdManager funnyAds = null;
+    private FunnyAds funnyAds = null;
 
     private void showFunnyAds() {
         AppLog.log("Show Funny Ads");
         if (funnyAds == null || funnyAds.isClosed()) {
-            funnyAds = new AdManager(this);
+            funnyAds = new FunnyAds(this);
         }
         adContainer.setVisibility(View.VISIBLE);
         funnyAds.show(adContainer);

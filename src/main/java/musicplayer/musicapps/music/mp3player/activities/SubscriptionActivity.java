@@ -30,9 +30,9 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import musicplayer.musicapps.music.mp3player.R;
-import musicplayer.musicapps.music.mp3player.a.AdsEventBus;
-import musicplayer.musicapps.music.mp3player.a.InterstitialAds;
-import musicplayer.musicapps.music.mp3player.a.SubscriptionEventBus;
+import musicplayer.musicapps.music.mp3player.ads.AdsEventBus;
+import musicplayer.musicapps.music.mp3player.ads.InterstitialAds;
+import musicplayer.musicapps.music.mp3player.ads.SubscriptionEventBus;
 import musicplayer.musicapps.music.mp3player.utils.Analytics;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.utils.LocaleWrapper;

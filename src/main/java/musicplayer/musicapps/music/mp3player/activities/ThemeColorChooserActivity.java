@@ -63,9 +63,9 @@ import java.util.List;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.ads.AdPreloader;
-import musicplayer.musicapps.music.mp3player.a.AdsEventBus;
-import musicplayer.musicapps.music.mp3player.a.InterstitialAds;
-import musicplayer.musicapps.music.mp3player.a.SubscriptionEventBus;
+import musicplayer.musicapps.music.mp3player.ads.AdsEventBus;
+import musicplayer.musicapps.music.mp3player.ads.InterstitialAds;
+import musicplayer.musicapps.music.mp3player.ads.SubscriptionEventBus;
 import musicplayer.musicapps.music.mp3player.adapters.PrimaryColorsAdapter;
 import musicplayer.musicapps.music.mp3player.adapters.ThemeColorListAdapter;
 import musicplayer.musicapps.music.mp3player.files.StoragePaths;

@@ -36,7 +36,7 @@ import java.util.Random;
 
 import musicplayer.musicapps.music.mp3player.MusicService2;
 import musicplayer.musicapps.music.mp3player.R;
-import musicplayer.musicapps.music.mp3player.a.AdsEventBus;
+import musicplayer.musicapps.music.mp3player.ads.AdsEventBus;
 import musicplayer.musicapps.music.mp3player.menu.ActionMenu;
 import musicplayer.musicapps.music.mp3player.model.Playlist;
 import musicplayer.musicapps.music.mp3player.model.Song;

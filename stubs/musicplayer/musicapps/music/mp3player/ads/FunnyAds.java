@@ -3,18 +3,18 @@
  * fill, so show() puts nothing in the container and closes the overlay at once; close() hides
  * the container.
  */
-package musicplayer.musicapps.music.mp3player.a;
+package musicplayer.musicapps.music.mp3player.ads;
 
 import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-public class AdManager {
+public class FunnyAds {
 
     private ViewGroup container;
     private boolean closed;
 
-    public AdManager(Context context) {
+    public FunnyAds(Context context) {
     }
 
     public void show(ViewGroup container) {

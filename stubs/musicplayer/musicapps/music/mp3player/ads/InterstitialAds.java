@@ -2,7 +2,7 @@
  * Host stand-in (ads): the holder of the interstitial ad shown between screens. Ads never fill, so
  * nothing is held and there is nothing to release; destroy is release's other name.
  */
-package musicplayer.musicapps.music.mp3player.a;
+package musicplayer.musicapps.music.mp3player.ads;
 
 import android.content.Context;
 

@@ -2,7 +2,7 @@
  * Host stand-in (ads): the holder of the card ad that lists show in their ad row. Ads never fill,
  * so no ad is ever loaded and there is nothing to release; destroy is release's other name.
  */
-package musicplayer.musicapps.music.mp3player.a;
+package musicplayer.musicapps.music.mp3player.ads;
 
 import android.app.Activity;
 import android.content.Context;
