@@ -1,7 +1,6 @@
 /*
  * Stand-in for the maker's ad library (com.obrobex.funnyad.effects, no registry serves it):
- * DisplayUtils, dp to pixels and the screen size. DensityUtils and ScreenUtils, the other names
- * its callers use, hand on to it.
+ * DisplayUtils, dp to pixels and the screen size.
  */
 package com.obrobex.funnyad.effects;
 

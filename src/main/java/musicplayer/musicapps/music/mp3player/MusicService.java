@@ -58,7 +58,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.NotificationTarget;
 import com.crashlytics.android.Crashlytics;
 import com.obrobex.firebase_analytics.FirebaseEvents;
-import com.obrobex.funnyad.effects.DensityUtils;
+import com.obrobex.funnyad.effects.DisplayUtils;
 import com.obrobex.simplecache.CachedPreferences;
 
 import java.io.File;
@@ -1945,7 +1945,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             // art null.
             Bitmap bitmap = null;
             try {
-                int px = DensityUtils.dpToPx(this, 150.0F);
+                int px = DisplayUtils.dpToPx(this, 150.0F);
                 bitmap = (Bitmap) Glide.with(getApplicationContext())
                         .load(currentSong.coverUrl).asBitmap()
                         .into(px, px)
@@ -2069,7 +2069,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         setIconResource(this, notificationView, R.id.iv_close, R.drawable.icon_close_vector);
         setIconResource(this, notificationView, R.id.iv_icon, R.drawable.ic_default_transparent_song_icon);
 
-        int iconSize = DensityUtils.dpToPx(this, 70.0F);
+        int iconSize = DisplayUtils.dpToPx(this, 70.0F);
         Bitmap bitmap = null;
         try {
             // The cover lookup is bounded at 30 s. On any exception, iv_icon keeps the default

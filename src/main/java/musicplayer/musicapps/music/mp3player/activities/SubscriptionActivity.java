@@ -20,7 +20,7 @@ import butterknife.Unbinder;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsResponseListener;
 import com.commons.inappbilling.BillingHelper;
-import com.obrobex.funnyad.effects.ScreenUtils;
+import com.obrobex.funnyad.effects.DisplayUtils;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
@@ -119,11 +119,11 @@ public class SubscriptionActivity extends AppCompatActivity {
         layoutSubscription = com.jakewharton.rxbinding2.view.RxView.globalLayouts(contentLayout).debounce(30L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aVoid -> {
             // Example: screen 1920 px, content 1700 px, 160 dp = 480 px at density 3. (1920 -
             // 1700) / 2 = 110 < 480, so topMargin becomes 220 - 480 = -260.
-            int screenHeight = ScreenUtils.getScreenHeight(this);
+            int screenHeight = DisplayUtils.getScreenHeight(this);
             int height = contentLayout.getHeight();
-            if ((screenHeight - height) / 2 < ScreenUtils.dpToPx(this, 160.0F)) {
+            if ((screenHeight - height) / 2 < DisplayUtils.dpToPx(this, 160.0F)) {
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-                lp.topMargin = (screenHeight - height) - ScreenUtils.dpToPx(this, 160.0F);
+                lp.topMargin = (screenHeight - height) - DisplayUtils.dpToPx(this, 160.0F);
                 lp.bottomToBottom = -1;
                 contentLayout.setLayoutParams(lp);
             }

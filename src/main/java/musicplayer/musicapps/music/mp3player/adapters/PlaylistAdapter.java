@@ -106,7 +106,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     this.popupTint = e_2.D(this.activity, themeName);
     this.titleColor = e_2.n(this.activity, themeName);
     this.artistColor = e_2.p(this.activity, themeName);
-    this.albumArtSize = com.obrobex.funnyad.effects.DensityUtils.dpToPx(this.activity, 50.0F);
+    this.albumArtSize = com.obrobex.funnyad.effects.DisplayUtils.dpToPx(this.activity, 50.0F);
 
     useBlurIcons = ThemeUtils.isBlurTheme(this.activity);
     favouriteTitle = activity.getString(R.string.my_favourite_title);

@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.obrobex.funnyad.effects.DensityUtils;
+import com.obrobex.funnyad.effects.DisplayUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,7 +69,7 @@ public class PlaylistTrackerBinder extends ItemViewBinder<Tracker, PlaylistTrack
         visualizer.setId(R.id.music_visualizer);
         visualizer.setColor(ThemeUtils.getAccentColor(activity));
         // 18 dp converted to pixels, used as both the width and height of the visualizer.
-        visualizerSize = DensityUtils.dpToPx(activity, 18f);
+        visualizerSize = DisplayUtils.dpToPx(activity, 18f);
     }
 
 

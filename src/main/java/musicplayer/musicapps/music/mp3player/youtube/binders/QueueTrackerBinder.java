@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.obrobex.funnyad.effects.DensityUtils;
+import com.obrobex.funnyad.effects.DisplayUtils;
 
 import java.util.Collections;
 import java.util.List;
@@ -64,7 +64,7 @@ public class QueueTrackerBinder extends ItemViewBinder<Tracker, QueueTrackerBind
         visualizer.setId(musicplayer.musicapps.music.mp3player.R.id.music_visualizer);
         visualizer.setColor(ThemeUtils.getAccentColor(activity));
         // 18 dp in pixels, used as both the width and height of the visualizer.
-        visualizerSize = DensityUtils.dpToPx(activity, 18f);
+        visualizerSize = DisplayUtils.dpToPx(activity, 18f);
     }
 
     @Override

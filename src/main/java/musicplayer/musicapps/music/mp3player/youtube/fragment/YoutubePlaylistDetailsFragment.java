@@ -281,7 +281,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
         // loaded.
         ChartRepository.getChartIcon(playlist.getId());
 
-        int columnSize = com.obrobex.funnyad.effects.DensityUtils.dpToPx(getActivity(), 80.0F);
+        int columnSize = com.obrobex.funnyad.effects.DisplayUtils.dpToPx(getActivity(), 80.0F);
         Glide.with(activity)
                 .load(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big)
                 .centerCrop()
