@@ -130,12 +130,12 @@ public class AdConfig {
         AdPlacementName placementName = new AdPlacementName("AD_PLAYING_I");
         PlayingAdIds primaryAdIds = new PlayingAdIds("YOUR_ADMOB_AD_UNIT_ID", "YOUR_ADMOB_AD_UNIT_ID", "YOUR_ADMOB_AD_UNIT_ID");
         FanInterstitialId fanInterstitialId = new FanInterstitialId("YOUR_FAN_PLACEMENT_ID");
-        VkInterstitialId vkRewardId = new VkInterstitialId("YOUR_VK_PLAYING_INTERSTITIAL_SLOT_ID");
+        VkInterstitialId vkInterstitialId = new VkInterstitialId("YOUR_VK_PLAYING_INTERSTITIAL_SLOT_ID");
         PlayingAdIds rewardPlayingAdIds = new PlayingAdIds("YOUR_ADMOB_AD_UNIT_ID", "YOUR_ADMOB_AD_UNIT_ID", "YOUR_ADMOB_AD_UNIT_ID");
 
         return buildInterstitialAds(
                 context, placement, placementName,
-                primaryAdIds, fanInterstitialId, vkRewardId, rewardPlayingAdIds
+                primaryAdIds, fanInterstitialId, vkInterstitialId, rewardPlayingAdIds
         );
     }
 
@@ -396,15 +396,15 @@ public class AdConfig {
         ArrayList<AdItem> listAds = new ArrayList<>();
 
         //adx插屏
-        AdUnitConfig x8Config = new AdUnitConfig(primaryAdIds.getDefaultId());
-        x8Config.getBundle().putString("hk_id", primaryAdIds.getHkId());
-        x8Config.getBundle().putString("sg_id", primaryAdIds.getSgId());
+        AdUnitConfig adxInterstitialConfig = new AdUnitConfig(primaryAdIds.getDefaultId());
+        adxInterstitialConfig.getBundle().putString("hk_id", primaryAdIds.getHkId());
+        adxInterstitialConfig.getBundle().putString("sg_id", primaryAdIds.getSgId());
         // The extra adx_id is written only for the AD_PLAYING_I placement. Other interstitial
         // placements get just the default, hk and sg ids.
         if (placementName.getName().equals("AD_PLAYING_I")) {
-            x8Config.getBundle().putString("adx_id", "YOUR_ADX_AD_UNIT_ID");
+            adxInterstitialConfig.getBundle().putString("adx_id", "YOUR_ADX_AD_UNIT_ID");
         }
-        listAds.add(new AdItem(AdmobAdTypes.INTERSTITIAL, "h", x8Config));
+        listAds.add(new AdItem(AdmobAdTypes.INTERSTITIAL, "h", adxInterstitialConfig));
 
         //fb插屏
         listAds.add(new AdItem(FanAdTypes.INTERSTITIAL, "h", new AdUnitConfig(fanInterstitialId.getId())));
