@@ -51,7 +51,7 @@ public class DownloadService extends Service {
     /**
      * Message code for the stop request; the handler ignores any other code.
      */
-    private final int defaultValue = 0;
+    private final int stopMessage = 0;
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
@@ -69,7 +69,7 @@ public class DownloadService extends Service {
     private Handler stopHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == defaultValue){
+            if (msg.what == stopMessage){
                 Log.e("checkUpdate","stop.....");
                 stopSelf();
             }
@@ -97,7 +97,7 @@ public class DownloadService extends Service {
                         // stops the service.
                         if(result.equals("") || result.equals("[]")){
                             //发送关闭服务
-                            stopHandler.sendEmptyMessage(defaultValue);
+                            stopHandler.sendEmptyMessage(stopMessage);
                         } else {
                             JSONObject jsonObject = new JSONObject(result);
                             int version = jsonObject.optInt("version");
@@ -105,7 +105,7 @@ public class DownloadService extends Service {
                             // is ignored entirely. An equal version is accepted and rewritten.
                             if(version < ConfigPrefs.getVersion(context)){
                                 //发送关闭服务
-                                stopHandler.sendEmptyMessage(defaultValue);
+                                stopHandler.sendEmptyMessage(stopMessage);
                                 return;
                             } else {
                                 ConfigPrefs.setVersion(context,version);
@@ -149,24 +149,24 @@ public class DownloadService extends Service {
                                     downloadResources(context);
                                 } else {
                                     //发送关闭
-                                    stopHandler.sendEmptyMessage(defaultValue);
+                                    stopHandler.sendEmptyMessage(stopMessage);
                                 }
                             } else {
                                 //发送关闭
-                                stopHandler.sendEmptyMessage(defaultValue);
+                                stopHandler.sendEmptyMessage(stopMessage);
                             }
                         }
 
                     } else {
                         //发送关闭服务
-                        stopHandler.sendEmptyMessage(defaultValue);
+                        stopHandler.sendEmptyMessage(stopMessage);
                     }
                 } catch (Exception e){
                     // Error is caught as well, so even fatal failures still stop the service.
-                    stopHandler.sendEmptyMessage(defaultValue);
+                    stopHandler.sendEmptyMessage(stopMessage);
                     e.printStackTrace();
                 } catch (Error e){
-                    stopHandler.sendEmptyMessage(defaultValue);
+                    stopHandler.sendEmptyMessage(stopMessage);
                     e.printStackTrace();
                 }
             }
@@ -197,7 +197,7 @@ public class DownloadService extends Service {
                     e.printStackTrace();
                 }finally {
                     // Always stops the service, whether the downloads succeeded or not.
-                    stopHandler.sendEmptyMessage(defaultValue);
+                    stopHandler.sendEmptyMessage(stopMessage);
                 }
 
             }
