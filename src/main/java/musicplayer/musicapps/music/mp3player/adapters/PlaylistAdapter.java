@@ -36,7 +36,7 @@ import java.util.Random;
 
 import musicplayer.musicapps.music.mp3player.MusicService2;
 import musicplayer.musicapps.music.mp3player.R;
-import musicplayer.musicapps.music.mp3player.a.AdsEventBus;
+import musicplayer.musicapps.music.mp3player.ads.AdsEventBus;
 import musicplayer.musicapps.music.mp3player.menu.ActionMenu;
 import musicplayer.musicapps.music.mp3player.model.Playlist;
 import musicplayer.musicapps.music.mp3player.model.Song;
@@ -106,7 +106,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     this.popupTint = e_2.D(this.activity, themeName);
     this.titleColor = e_2.n(this.activity, themeName);
     this.artistColor = e_2.p(this.activity, themeName);
-    this.albumArtSize = com.obrobex.funnyad.effects.DensityUtils.dpToPx(this.activity, 50.0F);
+    this.albumArtSize = com.obrobex.funnyad.effects.DisplayUtils.dpToPx(this.activity, 50.0F);
 
     useBlurIcons = ThemeUtils.isBlurTheme(this.activity);
     favouriteTitle = activity.getString(R.string.my_favourite_title);
