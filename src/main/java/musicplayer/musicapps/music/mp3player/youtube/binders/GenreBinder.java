@@ -48,14 +48,14 @@ public class GenreBinder extends ItemViewBinder<Playlist, GenreBinder.GenreViewH
 
     protected void bindGenre(GenreViewHolder holder, final Playlist playlist) {
         // The icon resource is looked up by playlist id, so it depends only on the id.
-        int ic = ChartRepository.getChartIcon(playlist.getId());
-        holder.icon.setImageResource(ic);
+        int iconRes = ChartRepository.getChartIcon(playlist.getId());
+        holder.icon.setImageResource(iconRes);
         holder.title.setText(playlist.getTitle());
         holder.itemView.setOnClickListener(v -> {
             // Details receive a new Playlist that carries only the id and title, not the bound
             // instance.
-            Playlist p = new Playlist(playlist.getId(), playlist.getTitle());
-            YoutubeHelper.showPlaylistDetails(context, p);
+            Playlist playlistCopy = new Playlist(playlist.getId(), playlist.getTitle());
+            YoutubeHelper.showPlaylistDetails(context, playlistCopy);
         });
     }
 

@@ -162,7 +162,7 @@ public class PlaylistTrackerBinder extends ItemViewBinder<Tracker, PlaylistTrack
 
         private void bindListeners(final Tracker tracker) {
             itemView.setOnClickListener(v -> {
-                Runnable r = () -> {
+                Runnable runnable = () -> {
                     // A tap plays the adapter's whole list from this tracker's position. It then
                     // opens the player.
                     YoutubePlayerManager.getInstance().playList((List) PlaylistTrackerBinder.this.getAdapter().getItems(),
@@ -170,7 +170,7 @@ public class PlaylistTrackerBinder extends ItemViewBinder<Tracker, PlaylistTrack
                     YoutubeHelper.openYoutubePlayer(activity);
                 };
                 // Playback is handed to runWithMobileDataConsent rather than run directly.
-                YoutubeHelper.runWithMobileDataConsent(activity, r);
+                YoutubeHelper.runWithMobileDataConsent(activity, runnable);
             });
 
             actionView.setOnClickListener(v -> {

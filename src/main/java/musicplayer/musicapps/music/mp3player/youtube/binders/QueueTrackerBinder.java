@@ -85,8 +85,8 @@ public class QueueTrackerBinder extends ItemViewBinder<Tracker, QueueTrackerBind
     protected void bindTracker(TrackerViewHolder holder, final Tracker tracker) {
         holder.trackTitle.setText(tracker.getTitle());
         holder.trackerArtist.setText(tracker.getArtist());
-        Context c = AppContext.getInstance().getContext();
-        Glide.with(c)
+        Context context = AppContext.getInstance().getContext();
+        Glide.with(context)
                 .load(ThumbnailUrls.getDefaultThumbnailUrl(tracker.getId()))
                 .placeholder(placeholder)
                 .error(placeholder)
@@ -152,9 +152,9 @@ public class QueueTrackerBinder extends ItemViewBinder<Tracker, QueueTrackerBind
             itemView.setOnClickListener(v -> {
                 // A tap plays the adapter's list starting at this tracker's position. It goes
                 // through runWithMobileDataConsent rather than running directly.
-                Runnable r = () -> YoutubePlayerManager.getInstance().playList
+                Runnable runnable = () -> YoutubePlayerManager.getInstance().playList
                         ((List) QueueTrackerBinder.this.getAdapter().getItems(), QueueTrackerBinder.this.getAdapter().getItems().indexOf(tracker));
-                YoutubeHelper.runWithMobileDataConsent(activity, r);
+                YoutubeHelper.runWithMobileDataConsent(activity, runnable);
             });
 
             actionView.setOnClickListener(v -> {

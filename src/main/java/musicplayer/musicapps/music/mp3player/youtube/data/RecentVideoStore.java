@@ -29,17 +29,17 @@ public class RecentVideoStore {
      */
     public List<Tracker> getRecentTrackers(int limit) {
         List<Tracker> trackers = new ArrayList<>();
-        Cursor c = YoutubeDbHelper.getInstance().getDatabase().query("SELECT recent_videos.video_id, title,"
+        Cursor cursor = YoutubeDbHelper.getInstance().getDatabase().query("SELECT recent_videos.video_id, title,"
                 + " artist, duration FROM recent_videos LEFT JOIN videos ON videos.video_id = recent_videos.video_id"
                 + " ORDER BY played_at DESC, recent_videos.rowid DESC LIMIT ?", String.valueOf(limit < 1 ? -1 : limit));
         try {
-            while (c.moveToNext()) {
-                Tracker tracker = new Tracker(c.getString(1), c.getString(2), c.getString(0));
-                tracker.setDuration(c.getInt(3));
+            while (cursor.moveToNext()) {
+                Tracker tracker = new Tracker(cursor.getString(1), cursor.getString(2), cursor.getString(0));
+                tracker.setDuration(cursor.getInt(3));
                 trackers.add(tracker);
             }
         } finally {
-            c.close();
+            cursor.close();
         }
         return trackers;
     }

@@ -131,18 +131,18 @@ public class VideoTable {
             sql.append("'");
         }
         sql.append(")");
-        Cursor c = client.query(sql.toString(), new String[]{});
+        Cursor cursor = client.query(sql.toString(), new String[]{});
         // A null cursor gives an empty list.
-        if (c != null) {
-            while (c.moveToNext()) {
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
                 Tracker tracker = new Tracker();
-                tracker.setId(c.getString(c.getColumnIndex("video_id")));
-                tracker.setTitle(c.getString(c.getColumnIndex("title")));
-                tracker.setArtist(c.getString(c.getColumnIndex("artist")));
-                tracker.setDuration(c.getInt(c.getColumnIndex("duration")));
+                tracker.setId(cursor.getString(cursor.getColumnIndex("video_id")));
+                tracker.setTitle(cursor.getString(cursor.getColumnIndex("title")));
+                tracker.setArtist(cursor.getString(cursor.getColumnIndex("artist")));
+                tracker.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
                 trackers.add(tracker);
             }
-            c.close();
+            cursor.close();
         }
 
         return trackers;

@@ -54,18 +54,18 @@ public class CreatePlaylistDialog extends DialogFragment {
                 .first(Collections.emptyList())
                 .map((Function<List<Playlist>, List<String>>) playlists -> {
                     List<String> names = new ArrayList<>();
-                    for (Playlist p : playlists) {
-                        names.add(p.name.toLowerCase());
+                    for (Playlist playlist : playlists) {
+                        names.add(playlist.name.toLowerCase());
                     }
                     return names;
                 })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(listRes -> {
+                .subscribe(names -> {
                     // Contents are replaced in place, so a repeated delivery does not stack
                     // duplicates.
                     playlistNames.clear();
-                    playlistNames.addAll(listRes);
+                    playlistNames.addAll(names);
                 }, e -> e.printStackTrace());
     }
 
@@ -90,10 +90,10 @@ public class CreatePlaylistDialog extends DialogFragment {
                         Single.fromCallable(() -> PlaylistStore.createPlaylist(name, 1))
                                 .subscribeOn(Schedulers.io())
                                 .observeOn(AndroidSchedulers.mainThread())
-                                .subscribe(_id -> {
+                                .subscribe(playlistId -> {
                                     // -1 means creation failed; only then the generic error is
                                     // shown.
-                                    if (_id != -1) {
+                                    if (playlistId != -1) {
                                         List<Tracker> trackers = (List<Tracker>) getArguments().getSerializable("songs");
                                         Single.fromCallable(() -> {
                                             // Trackers are stored before their ids are added, so
@@ -103,7 +103,7 @@ public class CreatePlaylistDialog extends DialogFragment {
                                             for (Tracker tracker : trackers)
                                                 ids.add(tracker.getId());
                                             // The returned count is what the confirmation reports.
-                                            int count = PlaylistStore.addToPlaylist(_id, ids);
+                                            int count = PlaylistStore.addToPlaylist(playlistId, ids);
                                             return count;
                                         }).subscribeOn(Schedulers.io())
                                                 .observeOn(AndroidSchedulers.mainThread())

@@ -243,15 +243,15 @@ public class BottomPlayerFragment extends Fragment {
             }
         }
         final QueueFragment queueFragment = new QueueFragment();
-        final FragmentTransaction beginTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        final Fragment fab = supportFragmentManager.findFragmentById(R.id.fragment_container);
+        final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        final Fragment contentFrag = supportFragmentManager.findFragmentById(R.id.fragment_container);
         try {
-            if (fab != null) {
-                beginTransaction.hide(fab);
+            if (contentFrag != null) {
+                transaction.hide(contentFrag);
             }
             // This back-stack name must stay equal to the string compared above, or the toggle
             // check never matches.
-            beginTransaction.add(R.id.fragment_container, queueFragment)
+            transaction.add(R.id.fragment_container, queueFragment)
                     .addToBackStack("QueueFragment")
                     .commitAllowingStateLoss();
         } catch (Exception e) {
@@ -433,11 +433,11 @@ public class BottomPlayerFragment extends Fragment {
     private void bindSeekBar() {
         if (mSeekBar != null) {
 
-            Flowable<SeekBarChangeEvent> mSeekBarEvents =
+            Flowable<SeekBarChangeEvent> seekBarEvents =
                     RxSeekBar.changeEvents(mSeekBar).toFlowable(BackpressureStrategy.LATEST).ofType(SeekBarChangeEvent.class).observeOn(AndroidSchedulers.mainThread()).share();
 
             // Tracks whether the user is currently dragging the seek bar.
-            disposables.add(mSeekBarEvents.subscribe((Consumer<SeekBarChangeEvent>) event -> {
+            disposables.add(seekBarEvents.subscribe((Consumer<SeekBarChangeEvent>) event -> {
                 if (event instanceof SeekBarStartChangeEvent) {
                     userSeeking = true;
                 } else if (event instanceof SeekBarStopChangeEvent) {
@@ -448,7 +448,7 @@ public class BottomPlayerFragment extends Fragment {
             }));
 
             // Seeks the player on progress changes made by the user.
-            disposables.add(mSeekBarEvents
+            disposables.add(seekBarEvents
                     .ofType(SeekBarProgressChangeEvent.class)
                     .filter((Predicate<SeekBarProgressChangeEvent>) SeekBarProgressChangeEvent::fromUser)
                     .debounce(15, TimeUnit.MILLISECONDS)

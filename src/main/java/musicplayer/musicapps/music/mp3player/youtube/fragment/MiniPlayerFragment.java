@@ -119,7 +119,7 @@ public class MiniPlayerFragment extends BaseFragment {
 
     Unbinder unbinder;
 
-    String mediaKey;
+    String themeKey;
     int accentColor;
 
     private Window window;
@@ -146,7 +146,7 @@ public class MiniPlayerFragment extends BaseFragment {
         window = hostActivity.getWindow();
 
         super.onCreate(savedInstanceState);
-        mediaKey = ThemeKeys.getThemeKey(getActivity());
+        themeKey = ThemeKeys.getThemeKey(getActivity());
         accentColor = ThemeUtils.getAccentColor(getActivity());
     }
 

@@ -160,18 +160,18 @@ public class OnlineHomeFragment extends BaseFragment {
 
     @OnClick
     public void allChartsClicked() {
-        FragmentManager mFragmentManager = getActivity().getSupportFragmentManager();
+        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
         Fragment fragment;
         // An existing TopChartsFragment is reused when found by its simple class name. The same
         // name serves as the tag and as the back stack entry name.
-        fragment = mFragmentManager.findFragmentByTag(TopChartsFragment.class.getSimpleName());
+        fragment = fragmentManager.findFragmentByTag(TopChartsFragment.class.getSimpleName());
         if (fragment == null){
             fragment = new TopChartsFragment();
         }
         // Any exception from the transaction is reported and swallowed so the click cannot crash
         // the screen.
         try {
-            mFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment,
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment,
                     TopChartsFragment.class.getSimpleName())
                     .addToBackStack(TopChartsFragment.class.getSimpleName()).commitAllowingStateLoss();
         }catch (Exception e){

@@ -182,24 +182,24 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
                     currentList = adapter.getItems();
                     if (currentList != null && currentList.size() > 0) {
                         for (int i = 0; i < currentList.size(); i++) {
-                            Tracker local = (Tracker) currentList.get(i);
-                            if (local.getId().equals(videoId)) {
+                            Tracker tracker = (Tracker) currentList.get(i);
+                            if (tracker.getId().equals(videoId)) {
                                 return i;
                             }
                         }
                     }
                     return -1;
                 })
-                .filter((Predicate<Integer>) integer -> integer != -1)
+                .filter((Predicate<Integer>) index -> index != -1)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integer -> {
+                .subscribe(index -> {
                     // Redraws the old row first so its highlight clears, then the new one. -1
                     // means no row has been marked yet.
                     if (lastPlayingIndex != -1) {
                         adapter.notifyItemChanged(lastPlayingIndex);
                     }
-                    adapter.notifyItemChanged(integer);
-                    lastPlayingIndex = integer;
+                    adapter.notifyItemChanged(index);
+                    lastPlayingIndex = index;
                 }, throwable -> throwable.printStackTrace())
         );
 
@@ -213,8 +213,8 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
                      currentList = adapter.getItems();
                      if (currentList != null && currentList.size() > 0) {
                          for (int i = 0; i < currentList.size(); i++) {
-                             Tracker local = (Tracker) currentList.get(i);
-                             if (local.getId().equals(video.getId())) {
+                             Tracker tracker = (Tracker) currentList.get(i);
+                             if (tracker.getId().equals(video.getId())) {
                                  return i;
                              }
                          }

@@ -342,9 +342,9 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
             if (adapter.getItems().size() == 0) {
                 return;
             }
-            // The online check is made when r runs, which is after the mobile-data consent step,
+            // The online check is made when runnable runs, after the mobile-data consent step,
             // not at click time.
-            Runnable r = () -> {
+            Runnable runnable = () -> {
                 if (!AppStateUtils.isOnlineAvailable(activity)) {
                     AppStateUtils.showOnlineUnavailable(activity);
                     return;
@@ -355,7 +355,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                 YoutubeHelper.resumeBackgroundPlayback(getActivity());
             };
 
-            YoutubeHelper.runWithMobileDataConsent(activity, r);
+            YoutubeHelper.runWithMobileDataConsent(activity, runnable);
         });
         headerLayout.addView(header);
     }
@@ -379,13 +379,13 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                 List<Tracker> storedTrackList = YoutubeDbHelper.getInstance().getVideoStore().queryByIds(ids);
                 return Stream.of(list)
                         .map((com.annimon.stream.function.Function<Tracker, Tracker>) track -> {
-                            Optional<Tracker> t = Stream.of(storedTrackList)
-                                    .filter((com.annimon.stream.function.Predicate<Tracker>) x -> x.getId().equals(track.getId())).findFirst();
-                            if (t != null && t.isPresent()) {
-                                Tracker y = t.get();
-                                track.setArtist(y.getArtist());
-                                track.setTitle(y.getTitle());
-                                track.setDuration(y.getDuration());
+                            Optional<Tracker> match = Stream.of(storedTrackList)
+                                    .filter((com.annimon.stream.function.Predicate<Tracker>) candidate -> candidate.getId().equals(track.getId())).findFirst();
+                            if (match != null && match.isPresent()) {
+                                Tracker stored = match.get();
+                                track.setArtist(stored.getArtist());
+                                track.setTitle(stored.getTitle());
+                                track.setDuration(stored.getDuration());
                             }
                             return track;
                         }).toList();

@@ -204,7 +204,7 @@ public class YoutubeHelper {
                     .content(R.string.use_mobile_data)
                     .positiveText(R.string._continue)
                     .negativeText(R.string.dialog_cancel)
-                    .onPositive((dialog1, which) -> {
+                    .onPositive((consentDialog, which) -> {
                         AppPreferences.getInstance(activity).disableWifiOnly();
                         runnable.run();
                     }).build();
@@ -231,15 +231,15 @@ public class YoutubeHelper {
             return;
         }
 
-        Intent startFromMusic = new Intent(context, FloatPlayerService.class);
-        startFromMusic.setAction("musicplayer.musicapps.music.mp3player.power_saving_start");
+        Intent serviceIntent = new Intent(context, FloatPlayerService.class);
+        serviceIntent.setAction("musicplayer.musicapps.music.mp3player.power_saving_start");
 
         // From Android O, background service starts are restricted. A service started this way
         // must call startForeground promptly or the system stops it.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(startFromMusic);
+            context.startForegroundService(serviceIntent);
         } else {
-            context.startService(startFromMusic);
+            context.startService(serviceIntent);
         }
     }
 
@@ -252,14 +252,14 @@ public class YoutubeHelper {
             return;
         }
 
-        Intent startFromMusic = new Intent(context, FloatPlayerService.class);
-        startFromMusic.setAction("musicplayer.musicapps.music.mp3player.power_saving_stop");
+        Intent serviceIntent = new Intent(context, FloatPlayerService.class);
+        serviceIntent.setAction("musicplayer.musicapps.music.mp3player.power_saving_stop");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.startForegroundService(startFromMusic);
+            context.startForegroundService(serviceIntent);
         } else {
             try {
-                context.startService(startFromMusic);
+                context.startService(serviceIntent);
             } catch (Exception e) {
                 e.printStackTrace();
             }
