@@ -189,7 +189,7 @@ public class PlaylistTrackerBinder extends ItemViewBinder<Tracker, PlaylistTrack
                         switch (item.getItemId()) {
                             case R.id.menu_addto_playlist:
                                 Analytics.logEvent(context, "Youtube Playlist更多", "Add to playlist");
-                                PlaylistDialogBuilder builder = new PlaylistDialogBuilder((activity));
+                                PlaylistDialogBuilder builder = new PlaylistDialogBuilder(activity);
                                 builder.setTitle(activity.getString(R.string.add_to_playlist))
                                         .setTracks(Collections.singletonList(tracker))
                                         .build();

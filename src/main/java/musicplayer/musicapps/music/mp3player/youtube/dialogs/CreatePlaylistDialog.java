@@ -2,7 +2,6 @@ package musicplayer.musicapps.music.mp3player.youtube.dialogs;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
@@ -52,7 +51,7 @@ public class CreatePlaylistDialog extends DialogFragment {
         //get user playlist names
         PlaylistStore.getPlaylists()
                 .first(Collections.emptyList())
-                .map((Function<List<Playlist>, List<String>>) playlists -> {
+                .map(playlists -> {
                     List<String> names = new ArrayList<>();
                     for (Playlist playlist : playlists) {
                         names.add(playlist.name.toLowerCase());

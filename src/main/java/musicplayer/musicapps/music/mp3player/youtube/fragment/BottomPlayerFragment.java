@@ -7,8 +7,6 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
@@ -174,7 +172,7 @@ public class BottomPlayerFragment extends Fragment {
                     // then be unusable.
                     if (!isAdded()) return;
                     Analytics.sendEvent(getActivity(), "主界面小播放器", "进入全屏播放器");
-                    YoutubeHelper.openYoutubePlayer((Context) getActivity());
+                    YoutubeHelper.openYoutubePlayer(getActivity());
                 }
             };
             fullScreenListener.attach(rootView.findViewById(R.id.root_view));
@@ -437,20 +435,20 @@ public class BottomPlayerFragment extends Fragment {
                     RxSeekBar.changeEvents(mSeekBar).toFlowable(BackpressureStrategy.LATEST).ofType(SeekBarChangeEvent.class).observeOn(AndroidSchedulers.mainThread()).share();
 
             // Tracks whether the user is currently dragging the seek bar.
-            disposables.add(seekBarEvents.subscribe((Consumer<SeekBarChangeEvent>) event -> {
+            disposables.add(seekBarEvents.subscribe(event -> {
                 if (event instanceof SeekBarStartChangeEvent) {
                     userSeeking = true;
                 } else if (event instanceof SeekBarStopChangeEvent) {
                     userSeeking = false;
                 }
-            }, (Consumer<Throwable>) e -> {
+            }, e -> {
                 Logger.error(getClass().getSimpleName(), "Error in seek change event", e);
             }));
 
             // Seeks the player on progress changes made by the user.
             disposables.add(seekBarEvents
                     .ofType(SeekBarProgressChangeEvent.class)
-                    .filter((Predicate<SeekBarProgressChangeEvent>) SeekBarProgressChangeEvent::fromUser)
+                    .filter(SeekBarProgressChangeEvent::fromUser)
                     .debounce(15, TimeUnit.MILLISECONDS)
                     .subscribe(seekEvent -> {
                         disposables.add(Completable.fromAction(() -> {

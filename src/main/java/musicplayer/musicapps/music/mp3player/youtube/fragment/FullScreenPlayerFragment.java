@@ -1,6 +1,5 @@
 package musicplayer.musicapps.music.mp3player.youtube.fragment;
 
-import android.content.Context;
 import android.content.pm.ActivityInfo;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
@@ -38,8 +37,6 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 
 import java.util.concurrent.TimeUnit;
 
@@ -261,7 +258,7 @@ public class FullScreenPlayerFragment extends BaseFragment {
 
             // Receive event from progress observable to update seek state
             disposables.add(
-                progressObs.subscribe((Consumer<SeekBarChangeEvent>) event -> {
+                progressObs.subscribe(event -> {
                     // Only start and stop events change the flag. Progress events pass through
                     // unchanged.
                     if (event instanceof SeekBarStartChangeEvent) {
@@ -269,7 +266,7 @@ public class FullScreenPlayerFragment extends BaseFragment {
                     } else if (event instanceof SeekBarStopChangeEvent) {
                         isSeeking = false;
                     }
-                }, (Consumer<Throwable>) throwable -> {
+                }, throwable -> {
                     Logger.logError(getClass().getSimpleName(), "Error in seek change event", throwable);
                 })
             );
@@ -280,12 +277,12 @@ public class FullScreenPlayerFragment extends BaseFragment {
             // This receive event from progress observer and update the player
             disposables.add(
                 progressObs.ofType(SeekBarProgressChangeEvent.class)
-                    .filter((Predicate<SeekBarProgressChangeEvent>) SeekBarProgressChangeEvent::fromUser)
+                    .filter(SeekBarProgressChangeEvent::fromUser)
                     .debounce(15, TimeUnit.MILLISECONDS)
                     .subscribe(event -> {
                         // Seek bar progress is in seconds and is passed to the player as float
                         // seconds.
-                        seekTo((float)event.progress());
+                        seekTo(event.progress());
                     }, throwable -> {
                         Logger.logError(getClass().getSimpleName(),
                                  "Error receiving seekbar progress",
@@ -328,7 +325,7 @@ public class FullScreenPlayerFragment extends BaseFragment {
         }
 
         if (trackerElapse != null) {
-            trackerElapse.setText(PlatformUtils.formatTime((Context) activity, (long) seconds));
+            trackerElapse.setText(PlatformUtils.formatTime(activity, seconds));
         }
     }
 
@@ -378,7 +375,7 @@ public class FullScreenPlayerFragment extends BaseFragment {
         if (trackerDuration != null) {
             // The duration is truncated to whole seconds before formatting, e.g. 215.9 becomes
             // 215.
-            trackerDuration.setText(PlatformUtils.formatTime((Context) activity, (long) (int) playerView.getDuration()));
+            trackerDuration.setText(PlatformUtils.formatTime(activity, (int) playerView.getDuration()));
         }
     }
 

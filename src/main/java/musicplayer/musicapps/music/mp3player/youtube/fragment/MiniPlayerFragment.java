@@ -57,7 +57,6 @@ import com.github.ybq.android.spinkit.SpinKitView;
 import com.obrobex.funnyad.effects.DisplayUtils;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import musicplayer.musicapps.music.mp3player.fragments.BaseFragment;
@@ -569,7 +568,7 @@ public class MiniPlayerFragment extends BaseFragment {
                     .subscribe(new Consumer<SeekBarProgressChangeEvent>() {
                         @Override
                         public void accept(SeekBarProgressChangeEvent progressEvent) throws Exception {
-                            seekTo((float) progressEvent.progress());
+                            seekTo(progressEvent.progress());
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -651,7 +650,7 @@ public class MiniPlayerFragment extends BaseFragment {
 
         // The subscriber checks isAdded again because the lookup result can arrive after the
         // fragment is detached.
-        Single.fromCallable((Callable<Boolean>) () -> PlaylistStore.isFavourite(getActivity(), tracker.getId()))
+        Single.fromCallable(() -> PlaylistStore.isFavourite(getActivity(), tracker.getId()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
@@ -690,7 +689,7 @@ public class MiniPlayerFragment extends BaseFragment {
 
         // The result reflects what the store actually did. A failed remove leaves it true, and an
         // add that inserts no rows leaves it false.
-        Single.fromCallable((Callable<Boolean>) () -> {
+        Single.fromCallable(() -> {
             boolean favourite = PlaylistStore.isFavourite(getActivity(), tracker.getId());
 
             if (favourite) {
@@ -742,7 +741,7 @@ public class MiniPlayerFragment extends BaseFragment {
 
     private void updateElapsedTime(int time) {
         if (elapsedtime != null) {
-            elapsedtime.setText(PlatformUtils.formatTime((Context) getActivity(), (long) time));
+            elapsedtime.setText(PlatformUtils.formatTime(getActivity(), time));
         }
     }
 
@@ -804,7 +803,7 @@ public class MiniPlayerFragment extends BaseFragment {
 
     private void updateDuration(int time) {
         if (songduration != null) {
-            songduration.setText(PlatformUtils.formatTime((Context) getActivity(), (long) time));
+            songduration.setText(PlatformUtils.formatTime(getActivity(), time));
         }
         if (mProgress != null) {
             // The max shares the progress unit, so seconds from onCurrentSecond map directly onto

@@ -37,7 +37,6 @@ import com.bumptech.glide.request.target.Target;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -190,7 +189,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
                     }
                     return -1;
                 })
-                .filter((Predicate<Integer>) index -> index != -1)
+                .filter(index -> index != -1)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(index -> {
                     // Redraws the old row first so its highlight clears, then the new one. -1

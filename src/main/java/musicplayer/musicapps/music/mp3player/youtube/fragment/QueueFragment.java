@@ -3,7 +3,6 @@ package musicplayer.musicapps.music.mp3player.youtube.fragment;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.SharedPreferences;
@@ -116,7 +115,7 @@ public class QueueFragment extends Fragment {
                                 }
                             }
                             return -1;
-                        }).filter((Predicate<Integer>) pos -> pos != -1)
+                        }).filter(pos -> pos != -1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 pos -> adapter.notifyItemChanged(pos),

@@ -5,7 +5,6 @@ import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
@@ -196,7 +195,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                                 }
                             }
                             return -1;
-                        }).filter((Predicate<Integer>) pos -> pos != -1)
+                        }).filter(pos -> pos != -1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 pos -> {
@@ -369,7 +368,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
             if (playlist.getId() == -4) {
                 return YoutubeDbHelper.getInstance().getRecentStore().getRecentTracks(-1);
             } else {
-                List<Tracker> list = (List<Tracker>) PlaylistStore.getPlaylistTracks(playlist.getId()).blockingFirst(Collections.emptyList());
+                List<Tracker> list = PlaylistStore.getPlaylistTracks(playlist.getId()).blockingFirst(Collections.emptyList());
                 List<String> ids = new ArrayList<>();
                 for (Tracker track : list) {
                     ids.add(track.getId());
@@ -378,9 +377,9 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                 // All ids are fetched in one query rather than one query per track.
                 List<Tracker> storedTrackList = YoutubeDbHelper.getInstance().getVideoStore().queryByIds(ids);
                 return Stream.of(list)
-                        .map((com.annimon.stream.function.Function<Tracker, Tracker>) track -> {
+                        .map(track -> {
                             Optional<Tracker> match = Stream.of(storedTrackList)
-                                    .filter((com.annimon.stream.function.Predicate<Tracker>) candidate -> candidate.getId().equals(track.getId())).findFirst();
+                                    .filter(candidate -> candidate.getId().equals(track.getId())).findFirst();
                             if (match != null && match.isPresent()) {
                                 Tracker stored = match.get();
                                 track.setArtist(stored.getArtist());
