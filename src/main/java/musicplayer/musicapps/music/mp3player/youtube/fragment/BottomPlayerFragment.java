@@ -10,6 +10,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
@@ -160,7 +161,7 @@ public class BottomPlayerFragment extends Fragment {
         this.rootView = rootView;
         // The expanded button starts white, and applyTheme later replaces this with the accent
         // color.
-        mPlayPauseExpanded.setColor(0xffffffff);
+        mPlayPauseExpanded.setColor(Color.WHITE);
         bindSeekBar();
         // The tap-to-expand gesture exists only when the preference is on. releaseSeekBar checks
         // for null because of that.
@@ -281,7 +282,7 @@ public class BottomPlayerFragment extends Fragment {
         if (youTubePlayerView.isPlaying()) {
             Analytics.sendEvent(getActivity(), "主界面小播放器", "暂停");
             try {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_play));
                 } else {
                     mPlayPause.setImageResource(R.drawable.ic_play);
@@ -292,7 +293,7 @@ public class BottomPlayerFragment extends Fragment {
         } else {
             Analytics.sendEvent(getActivity(), "主界面小播放器", "播放");
             try {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_pause));
                 } else {
                     mPlayPause.setImageResource(R.drawable.ic_pause);
@@ -565,7 +566,7 @@ public class BottomPlayerFragment extends Fragment {
                         }
                         // Thumbnail failed to load: blur the default artwork instead.
                         Glide.with(context)
-                                .load(Integer.valueOf(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big))
+                                .load(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big)
                                 .centerCrop()
                                 .bitmapTransform(
                                         new BitmapTransformation[]{
@@ -627,7 +628,7 @@ public class BottomPlayerFragment extends Fragment {
                 bgColor = ContextCompat.getColor(context, R.color.bottom_player_theme_bg5);
                 break;
             default:
-                bgColor = 0xffffffff;
+                bgColor = Color.WHITE;
         }
         topContainer.setBackgroundColor(bgColor);
 
@@ -637,7 +638,7 @@ public class BottomPlayerFragment extends Fragment {
 
 
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mPlayQueue.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_queue_red));
             } else {
                 mPlayQueue.setImageResource(R.drawable.ic_queue_red);
@@ -687,7 +688,7 @@ public class BottomPlayerFragment extends Fragment {
     public void updatePlayPauseIcon() {
         if (youTubePlayerView.isPlaying()) {
             try {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_pause));
                 } else {
                     mPlayPause.setImageResource(R.drawable.ic_pause);
@@ -704,7 +705,7 @@ public class BottomPlayerFragment extends Fragment {
 
         } else {
             try {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_play));
                 } else {
                     mPlayPause.setImageResource(R.drawable.ic_play);

@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -307,7 +308,7 @@ public class MiniPlayerFragment extends BaseFragment {
                     return false;
                 // 加载图片失败,用默认音乐图片模糊处理
                 Glide.with(context)
-                        .load(Integer.valueOf(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big))
+                        .load(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big)
                         .centerCrop()
                         .bitmapTransform(new com.zjs.glidetransform.b_2(context, 8, 4),
                                 new com.zjs.glidetransform.a_2(context, 1996488704))
@@ -417,7 +418,7 @@ public class MiniPlayerFragment extends BaseFragment {
         // analytics event after it.
         try {
             MessageHelper.make(getActivity(), getString(stringId), false
-                    , 0).show();
+                    , Toast.LENGTH_SHORT).show();
         }catch (Throwable e){
             e.printStackTrace();
         }

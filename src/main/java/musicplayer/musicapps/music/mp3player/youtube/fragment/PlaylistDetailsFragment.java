@@ -10,6 +10,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -262,7 +263,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
     private void setupRecyclerView() {
         adapter = new MultiTypeAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new WrapLinearLayoutManager(activity, 1, false));
+        recyclerView.setLayoutManager(new WrapLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
     }
 
     /**
@@ -297,7 +298,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
         // The icon's bitmap is also passed to updateColorsFromBitmap once loaded. A failed load
         // leaves the colors unchanged.
         Glide.with(activity)
-                .load(Integer.valueOf(iconRes))
+                .load(iconRes)
                 .listener(new RequestListener<Integer, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {
