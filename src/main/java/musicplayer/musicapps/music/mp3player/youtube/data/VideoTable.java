@@ -66,8 +66,8 @@ public class VideoTable {
 
     /**
      * All rows are written inside one transaction handle. success is set only after the loop and
-     * transaction.a() both finish without throwing. Any throwable is swallowed, so callers see
-     * only false. An empty list still reaches transaction.a() and can return true.
+     * transaction.markSuccessful() both finish without throwing. Any throwable is swallowed, so
+     * callers see only false. An empty list still reaches markSuccessful() and can return true.
      */
     public boolean insertAll(List<Tracker> trackerList) {
         BriteDatabase client = ChartRepository.getInstance().getClient();

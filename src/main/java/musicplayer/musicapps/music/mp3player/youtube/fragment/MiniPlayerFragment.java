@@ -536,7 +536,7 @@ public class MiniPlayerFragment extends BaseFragment {
                     new Consumer<SeekBarChangeEvent>() {
                         @Override
                         public void accept(SeekBarChangeEvent event) throws Exception {
-                            // userSeeking is true between an i event and a j event. While it is
+                            // userSeeking is true from a start event to a stop event. While it is
                             // true, updateProgress leaves the bar alone so player ticks don't
                             // fight the user's drag.
                             if (event instanceof SeekBarStartChangeEvent) {
@@ -554,7 +554,7 @@ public class MiniPlayerFragment extends BaseFragment {
                         }
                     }
             ));
-            // Only h events whose c() returns true reach seekTo. The bar's progress uses the same
+            // Only progress events from the user reach seekTo. The bar's progress uses the same
             // seconds unit as onCurrentSecond, so its value goes to the player unchanged.
             disposables.add(observable
                     .ofType(SeekBarProgressChangeEvent.class)
