@@ -19,7 +19,7 @@ import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
 import musicplayer.musicapps.music.mp3player.youtube.data.YoutubeDbHelper;
 import musicplayer.musicapps.music.mp3player.youtube.dialog.PlaylistDialog;
 
-/** E11 and the add-to-playlist dialog: online tracks go into an online playlist, new or existing. */
+/** The add-to-playlist dialog: online tracks go into an online playlist, new or existing. */
 public class AddToPlaylistTest extends OnlineTest {
 
     private static MaterialDialog dialogAfter(MaterialDialog previous) throws InterruptedException {

@@ -22,7 +22,7 @@ import musicplayer.musicapps.music.mp3player.activities.MainActivity;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 
 /**
- * E9, B8: while an online track plays, the main screen's bottom bar shows it, drives and seeks
+ * While an online track plays, the main screen's bottom bar shows it, drives and seeks
  * the online player, and a tap on it opens the online player.
  */
 public class BottomPlayerTest extends OnlineTest {

@@ -20,7 +20,7 @@ import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
 import musicplayer.musicapps.music.mp3player.youtube.fragment.PlaylistDetailsFragment;
 import musicplayer.musicapps.music.mp3player.youtube.model.Playlist;
 
-/** E4: a chart's tracks from the chart backend; shuffle all, play a row, and the error state. */
+/** A chart's tracks from the chart backend; shuffle all, play a row, and the error state. */
 public class ChartPlaylistTest extends OnlineTest {
 
     @Test

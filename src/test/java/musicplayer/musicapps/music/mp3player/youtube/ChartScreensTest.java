@@ -20,7 +20,7 @@ import musicplayer.musicapps.music.mp3player.youtube.model.Playlist;
 import musicplayer.musicapps.music.mp3player.youtube.fragment.PlaylistDetailsFragment;
 
 /**
- * E1-E3: the library's online and genres tabs on the main screen, the genre grid and chart rows
+ * The library's online and genres tabs on the main screen, the genre grid and chart rows
  * from the chart backend, each opening its playlist.
  */
 public class ChartScreensTest extends OnlineTest {

@@ -61,7 +61,7 @@ public abstract class OnlineTest {
 
     static List<String> ids(List<Tracker> list) {
         List<String> ids = new ArrayList<>();
-        for (Tracker t : list) ids.add(t.getId());
+        for (Tracker tracker : list) ids.add(tracker.getId());
         return ids;
     }
 

@@ -28,7 +28,7 @@ import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.youtube.service.FloatPlayerService;
 import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
 
-/** E12: mobile-data consent while Wi-Fi only is set; the power-saving background player. */
+/** Mobile-data consent while Wi-Fi only is set; the power-saving background player. */
 public class YoutubeHelperTest extends OnlineTest {
 
     @Test

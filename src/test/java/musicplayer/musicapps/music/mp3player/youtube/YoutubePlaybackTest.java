@@ -19,7 +19,7 @@ import musicplayer.musicapps.music.mp3player.utils.SleepTimer;
 import musicplayer.musicapps.music.mp3player.youtube.playback.PlaylistController;
 import musicplayer.musicapps.music.mp3player.youtube.playback.YoutubePlayerManager;
 
-/** E6: the online play queue in YoutubePlayerManager, with the player stand-in. */
+/** The online play queue in YoutubePlayerManager, with the player stand-in. */
 public class YoutubePlaybackTest extends OnlineTest {
 
     private String playing() {

@@ -22,7 +22,7 @@ import musicplayer.musicapps.music.mp3player.youtube.activity.YoutubePlayerActiv
 import musicplayer.musicapps.music.mp3player.youtube.activity.YoutubeQueueActivity;
 import musicplayer.musicapps.music.mp3player.youtube.fragment.FullScreenPlayerFragment;
 
-/** E7/E8: the online now-playing screen and its full-screen player. */
+/** The online now-playing screen and its full-screen player. */
 public class YoutubePlayerScreenTest extends OnlineTest {
 
     private YoutubePlayerActivity open() {

@@ -25,7 +25,7 @@ import musicplayer.musicapps.music.mp3player.youtube.data.YoutubeDbHelper;
 import musicplayer.musicapps.music.mp3player.youtube.model.Playlist;
 import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
 
-/** E5: a saved online playlist: its tracks with their details, reorder, play a row, shuffle all. */
+/** A saved online playlist: its tracks with their details, reorder, play a row, shuffle all. */
 public class YoutubePlaylistTest extends OnlineTest {
 
     private static List<String> stored(long playlistId) {

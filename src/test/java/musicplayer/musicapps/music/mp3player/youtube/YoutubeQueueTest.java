@@ -18,7 +18,7 @@ import java.util.Arrays;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.youtube.activity.YoutubeQueueActivity;
 
-/** E10: the online queue screen lists the queue, reorders it by dragging and plays a tapped row; a row's menu removes it. */
+/** The online queue screen lists the queue, reorders it by dragging and plays a tapped row; a row's menu removes it. */
 public class YoutubeQueueTest extends OnlineTest {
 
     @Test
