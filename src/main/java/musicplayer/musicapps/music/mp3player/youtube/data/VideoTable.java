@@ -131,7 +131,7 @@ public class VideoTable {
             sql.append("'");
         }
         sql.append(")");
-        Cursor cursor = client.query(sql.toString(), new String[]{});
+        Cursor cursor = client.query(sql.toString());
         // A null cursor gives an empty list.
         if (cursor != null) {
             while (cursor.moveToNext()) {
