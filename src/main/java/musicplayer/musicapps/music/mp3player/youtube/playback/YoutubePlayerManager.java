@@ -84,14 +84,14 @@ public class YoutubePlayerManager {
     private YoutubePlayerManager() {
         disposables = new CompositeDisposable();
         disposables.add(SleepTimer.getInstance().getCountdown()
-                .subscribe(l -> {
-                    Log.d("YoutubePlayerManager", "Sleep time:" + l);
+                .subscribe(secondsLeft -> {
+                    Log.d("YoutubePlayerManager", "Sleep time:" + secondsLeft);
                     // A countdown value of 3 with stop-after-current marks the next track change
                     // to be skipped. A value of 0 pauses playback in either mode.
-                    if (l == 3 && SleepTimer.getInstance().stopAfterCurrent) {
+                    if (secondsLeft == 3 && SleepTimer.getInstance().stopAfterCurrent) {
                         sleepTimerFired = true;
                     }
-                    if (l == 0) {
+                    if (secondsLeft == 0) {
                         pause();
                     }
                 }, e -> Logger.error("YoutubePlayerManager", "Error consuming SleepTimer observable", e)));
@@ -455,7 +455,7 @@ public class YoutubePlayerManager {
         if (mediaSessionUpdates != null) mediaSessionUpdates.dispose();
         mediaSessionUpdates = videoIdSubject.observeOn(Schedulers.io())
                 .debounce(1L, TimeUnit.SECONDS)
-                .subscribe(s -> updateMediaSession(),
+                .subscribe(videoId -> updateMediaSession(),
                         e -> e.printStackTrace());
     }
 

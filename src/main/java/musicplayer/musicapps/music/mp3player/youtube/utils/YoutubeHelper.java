@@ -210,7 +210,7 @@ public class YoutubeHelper {
                     }).build();
             // Clears the static reference if it holds this one, so a stale dialog is not dismissed
             // later.
-            dialog.setOnDismissListener(d -> { if (dialog == d) dialog = null; });
+            dialog.setOnDismissListener(dismissed -> { if (dialog == dismissed) dialog = null; });
             dialog.show();
             // After this, back presses and outside touches no longer close the dialog.
             dialog.setCancelable(false);
@@ -312,7 +312,7 @@ public class YoutubeHelper {
             Analytics.logEvent(context, "省电引导弹窗", "关闭点击量");
         });
 
-        dialog.setOnDismissListener(d -> { if (dialog == d) dialog = null; });
+        dialog.setOnDismissListener(dismissed -> { if (dialog == dismissed) dialog = null; });
 
         dialog.setCancelable(false);
 
