@@ -7,11 +7,10 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.os.Build;
 import android.os.Bundle;
@@ -162,7 +161,7 @@ public class BottomPlayerFragment extends Fragment {
         this.rootView = rootView;
         // The expanded button starts white, and applyTheme later replaces this with the accent
         // color.
-        mPlayPauseExpanded.setColor(0xffffffff);
+        mPlayPauseExpanded.setColor(Color.WHITE);
         bindSeekBar();
         // The tap-to-expand gesture exists only when the preference is on. releaseSeekBar checks
         // for null because of that.
@@ -174,7 +173,7 @@ public class BottomPlayerFragment extends Fragment {
                     // then be unusable.
                     if (!isAdded()) return;
                     Analytics.sendEvent(getActivity(), "主界面小播放器", "进入全屏播放器");
-                    YoutubeHelper.openYoutubePlayer((Context) getActivity());
+                    YoutubeHelper.openYoutubePlayer(getActivity());
                 }
             };
             fullScreenListener.attach(rootView.findViewById(R.id.root_view));
@@ -243,15 +242,15 @@ public class BottomPlayerFragment extends Fragment {
             }
         }
         final QueueFragment queueFragment = new QueueFragment();
-        final FragmentTransaction beginTransaction = getActivity().getSupportFragmentManager().beginTransaction();
-        final Fragment fab = supportFragmentManager.findFragmentById(R.id.fragment_container);
+        final FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
+        final Fragment contentFrag = supportFragmentManager.findFragmentById(R.id.fragment_container);
         try {
-            if (fab != null) {
-                beginTransaction.hide(fab);
+            if (contentFrag != null) {
+                transaction.hide(contentFrag);
             }
             // This back-stack name must stay equal to the string compared above, or the toggle
             // check never matches.
-            beginTransaction.add(R.id.fragment_container, queueFragment)
+            transaction.add(R.id.fragment_container, queueFragment)
                     .addToBackStack("QueueFragment")
                     .commitAllowingStateLoss();
         } catch (Exception e) {
@@ -283,7 +282,7 @@ public class BottomPlayerFragment extends Fragment {
         if (youTubePlayerView.isPlaying()) {
             Analytics.sendEvent(getActivity(), "主界面小播放器", "暂停");
             try {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_play));
                 } else {
                     mPlayPause.setImageResource(R.drawable.ic_play);
@@ -294,7 +293,7 @@ public class BottomPlayerFragment extends Fragment {
         } else {
             Analytics.sendEvent(getActivity(), "主界面小播放器", "播放");
             try {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_pause));
                 } else {
                     mPlayPause.setImageResource(R.drawable.ic_pause);
@@ -433,24 +432,24 @@ public class BottomPlayerFragment extends Fragment {
     private void bindSeekBar() {
         if (mSeekBar != null) {
 
-            Flowable<SeekBarChangeEvent> mSeekBarEvents =
+            Flowable<SeekBarChangeEvent> seekBarEvents =
                     RxSeekBar.changeEvents(mSeekBar).toFlowable(BackpressureStrategy.LATEST).ofType(SeekBarChangeEvent.class).observeOn(AndroidSchedulers.mainThread()).share();
 
             // Tracks whether the user is currently dragging the seek bar.
-            disposables.add(mSeekBarEvents.subscribe((Consumer<SeekBarChangeEvent>) event -> {
+            disposables.add(seekBarEvents.subscribe(event -> {
                 if (event instanceof SeekBarStartChangeEvent) {
                     userSeeking = true;
                 } else if (event instanceof SeekBarStopChangeEvent) {
                     userSeeking = false;
                 }
-            }, (Consumer<Throwable>) e -> {
+            }, e -> {
                 Logger.error(getClass().getSimpleName(), "Error in seek change event", e);
             }));
 
             // Seeks the player on progress changes made by the user.
-            disposables.add(mSeekBarEvents
+            disposables.add(seekBarEvents
                     .ofType(SeekBarProgressChangeEvent.class)
-                    .filter((Predicate<SeekBarProgressChangeEvent>) SeekBarProgressChangeEvent::fromUser)
+                    .filter(SeekBarProgressChangeEvent::fromUser)
                     .debounce(15, TimeUnit.MILLISECONDS)
                     .subscribe(seekEvent -> {
                         disposables.add(Completable.fromAction(() -> {
@@ -567,7 +566,7 @@ public class BottomPlayerFragment extends Fragment {
                         }
                         // Thumbnail failed to load: blur the default artwork instead.
                         Glide.with(context)
-                                .load(Integer.valueOf(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big))
+                                .load(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big)
                                 .centerCrop()
                                 .bitmapTransform(
                                         new BitmapTransformation[]{
@@ -629,7 +628,7 @@ public class BottomPlayerFragment extends Fragment {
                 bgColor = ContextCompat.getColor(context, R.color.bottom_player_theme_bg5);
                 break;
             default:
-                bgColor = 0xffffffff;
+                bgColor = Color.WHITE;
         }
         topContainer.setBackgroundColor(bgColor);
 
@@ -639,7 +638,7 @@ public class BottomPlayerFragment extends Fragment {
 
 
         try {
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 mPlayQueue.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(context, R.drawable.ic_queue_red));
             } else {
                 mPlayQueue.setImageResource(R.drawable.ic_queue_red);
@@ -689,7 +688,7 @@ public class BottomPlayerFragment extends Fragment {
     public void updatePlayPauseIcon() {
         if (youTubePlayerView.isPlaying()) {
             try {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_pause));
                 } else {
                     mPlayPause.setImageResource(R.drawable.ic_pause);
@@ -706,7 +705,7 @@ public class BottomPlayerFragment extends Fragment {
 
         } else {
             try {
-                if (Build.VERSION.SDK_INT < 21) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                     mPlayPause.setImageDrawable(android.support.v7.content.res.AppCompatResources.getDrawable(getActivity(), R.drawable.ic_play));
                 } else {
                     mPlayPause.setImageResource(R.drawable.ic_play);

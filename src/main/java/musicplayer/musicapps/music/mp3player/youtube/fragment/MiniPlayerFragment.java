@@ -35,6 +35,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -57,7 +58,6 @@ import com.github.ybq.android.spinkit.SpinKitView;
 import com.obrobex.funnyad.effects.DisplayUtils;
 
 import java.util.Collections;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import musicplayer.musicapps.music.mp3player.fragments.BaseFragment;
@@ -119,7 +119,7 @@ public class MiniPlayerFragment extends BaseFragment {
 
     Unbinder unbinder;
 
-    String mediaKey;
+    String themeKey;
     int accentColor;
 
     private Window window;
@@ -146,7 +146,7 @@ public class MiniPlayerFragment extends BaseFragment {
         window = hostActivity.getWindow();
 
         super.onCreate(savedInstanceState);
-        mediaKey = ThemeKeys.getThemeKey(getActivity());
+        themeKey = ThemeKeys.getThemeKey(getActivity());
         accentColor = ThemeUtils.getAccentColor(getActivity());
     }
 
@@ -308,7 +308,7 @@ public class MiniPlayerFragment extends BaseFragment {
                     return false;
                 // 加载图片失败,用默认音乐图片模糊处理
                 Glide.with(context)
-                        .load(Integer.valueOf(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big))
+                        .load(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big)
                         .centerCrop()
                         .bitmapTransform(new com.zjs.glidetransform.b_2(context, 8, 4),
                                 new com.zjs.glidetransform.a_2(context, 1996488704))
@@ -418,7 +418,7 @@ public class MiniPlayerFragment extends BaseFragment {
         // analytics event after it.
         try {
             MessageHelper.make(getActivity(), getString(stringId), false
-                    , 0).show();
+                    , Toast.LENGTH_SHORT).show();
         }catch (Throwable e){
             e.printStackTrace();
         }
@@ -536,7 +536,7 @@ public class MiniPlayerFragment extends BaseFragment {
                     new Consumer<SeekBarChangeEvent>() {
                         @Override
                         public void accept(SeekBarChangeEvent event) throws Exception {
-                            // userSeeking is true between an i event and a j event. While it is
+                            // userSeeking is true from a start event to a stop event. While it is
                             // true, updateProgress leaves the bar alone so player ticks don't
                             // fight the user's drag.
                             if (event instanceof SeekBarStartChangeEvent) {
@@ -554,7 +554,7 @@ public class MiniPlayerFragment extends BaseFragment {
                         }
                     }
             ));
-            // Only h events whose c() returns true reach seekTo. The bar's progress uses the same
+            // Only progress events from the user reach seekTo. The bar's progress uses the same
             // seconds unit as onCurrentSecond, so its value goes to the player unchanged.
             disposables.add(observable
                     .ofType(SeekBarProgressChangeEvent.class)
@@ -569,7 +569,7 @@ public class MiniPlayerFragment extends BaseFragment {
                     .subscribe(new Consumer<SeekBarProgressChangeEvent>() {
                         @Override
                         public void accept(SeekBarProgressChangeEvent progressEvent) throws Exception {
-                            seekTo((float) progressEvent.progress());
+                            seekTo(progressEvent.progress());
                         }
                     }, new Consumer<Throwable>() {
                         @Override
@@ -651,7 +651,7 @@ public class MiniPlayerFragment extends BaseFragment {
 
         // The subscriber checks isAdded again because the lookup result can arrive after the
         // fragment is detached.
-        Single.fromCallable((Callable<Boolean>) () -> PlaylistStore.isFavourite(getActivity(), tracker.getId()))
+        Single.fromCallable(() -> PlaylistStore.isFavourite(getActivity(), tracker.getId()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Boolean>() {
@@ -690,7 +690,7 @@ public class MiniPlayerFragment extends BaseFragment {
 
         // The result reflects what the store actually did. A failed remove leaves it true, and an
         // add that inserts no rows leaves it false.
-        Single.fromCallable((Callable<Boolean>) () -> {
+        Single.fromCallable(() -> {
             boolean favourite = PlaylistStore.isFavourite(getActivity(), tracker.getId());
 
             if (favourite) {
@@ -742,7 +742,7 @@ public class MiniPlayerFragment extends BaseFragment {
 
     private void updateElapsedTime(int time) {
         if (elapsedtime != null) {
-            elapsedtime.setText(PlatformUtils.formatTime((Context) getActivity(), (long) time));
+            elapsedtime.setText(PlatformUtils.formatTime(getActivity(), time));
         }
     }
 
@@ -804,7 +804,7 @@ public class MiniPlayerFragment extends BaseFragment {
 
     private void updateDuration(int time) {
         if (songduration != null) {
-            songduration.setText(PlatformUtils.formatTime((Context) getActivity(), (long) time));
+            songduration.setText(PlatformUtils.formatTime(getActivity(), time));
         }
         if (mProgress != null) {
             // The max shares the progress unit, so seconds from onCurrentSecond map directly onto

@@ -10,6 +10,7 @@ import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -37,7 +38,6 @@ import com.bumptech.glide.request.target.Target;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.List;
@@ -182,24 +182,24 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
                     currentList = adapter.getItems();
                     if (currentList != null && currentList.size() > 0) {
                         for (int i = 0; i < currentList.size(); i++) {
-                            Tracker local = (Tracker) currentList.get(i);
-                            if (local.getId().equals(videoId)) {
+                            Tracker tracker = (Tracker) currentList.get(i);
+                            if (tracker.getId().equals(videoId)) {
                                 return i;
                             }
                         }
                     }
                     return -1;
                 })
-                .filter((Predicate<Integer>) integer -> integer != -1)
+                .filter(index -> index != -1)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(integer -> {
+                .subscribe(index -> {
                     // Redraws the old row first so its highlight clears, then the new one. -1
                     // means no row has been marked yet.
                     if (lastPlayingIndex != -1) {
                         adapter.notifyItemChanged(lastPlayingIndex);
                     }
-                    adapter.notifyItemChanged(integer);
-                    lastPlayingIndex = integer;
+                    adapter.notifyItemChanged(index);
+                    lastPlayingIndex = index;
                 }, throwable -> throwable.printStackTrace())
         );
 
@@ -213,8 +213,8 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
                      currentList = adapter.getItems();
                      if (currentList != null && currentList.size() > 0) {
                          for (int i = 0; i < currentList.size(); i++) {
-                             Tracker local = (Tracker) currentList.get(i);
-                             if (local.getId().equals(video.getId())) {
+                             Tracker tracker = (Tracker) currentList.get(i);
+                             if (tracker.getId().equals(video.getId())) {
                                  return i;
                              }
                          }
@@ -263,7 +263,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
     private void setupRecyclerView() {
         adapter = new MultiTypeAdapter();
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new WrapLinearLayoutManager(activity, 1, false));
+        recyclerView.setLayoutManager(new WrapLinearLayoutManager(activity, LinearLayoutManager.VERTICAL, false));
     }
 
     /**
@@ -298,7 +298,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
         // The icon's bitmap is also passed to updateColorsFromBitmap once loaded. A failed load
         // leaves the colors unchanged.
         Glide.with(activity)
-                .load(Integer.valueOf(iconRes))
+                .load(iconRes)
                 .listener(new RequestListener<Integer, GlideDrawable>() {
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, Integer model, Target<GlideDrawable> target, boolean isFirstResource, boolean isFromMemoryCache) {

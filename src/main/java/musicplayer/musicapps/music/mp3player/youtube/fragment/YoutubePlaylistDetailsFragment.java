@@ -5,7 +5,6 @@ import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import io.reactivex.functions.Predicate;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
@@ -196,7 +195,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                                 }
                             }
                             return -1;
-                        }).filter((Predicate<Integer>) pos -> pos != -1)
+                        }).filter(pos -> pos != -1)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 pos -> {
@@ -342,9 +341,9 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
             if (adapter.getItems().size() == 0) {
                 return;
             }
-            // The online check is made when r runs, which is after the mobile-data consent step,
+            // The online check is made when runnable runs, after the mobile-data consent step,
             // not at click time.
-            Runnable r = () -> {
+            Runnable runnable = () -> {
                 if (!AppStateUtils.isOnlineAvailable(activity)) {
                     AppStateUtils.showOnlineUnavailable(activity);
                     return;
@@ -355,7 +354,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                 YoutubeHelper.resumeBackgroundPlayback(getActivity());
             };
 
-            YoutubeHelper.runWithMobileDataConsent(activity, r);
+            YoutubeHelper.runWithMobileDataConsent(activity, runnable);
         });
         headerLayout.addView(header);
     }
@@ -369,7 +368,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
             if (playlist.getId() == -4) {
                 return YoutubeDbHelper.getInstance().getRecentStore().getRecentTracks(-1);
             } else {
-                List<Tracker> list = (List<Tracker>) PlaylistStore.getPlaylistTracks(playlist.getId()).blockingFirst(Collections.emptyList());
+                List<Tracker> list = PlaylistStore.getPlaylistTracks(playlist.getId()).blockingFirst(Collections.emptyList());
                 List<String> ids = new ArrayList<>();
                 for (Tracker track : list) {
                     ids.add(track.getId());
@@ -378,14 +377,14 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
                 // All ids are fetched in one query rather than one query per track.
                 List<Tracker> storedTrackList = YoutubeDbHelper.getInstance().getVideoStore().queryByIds(ids);
                 return Stream.of(list)
-                        .map((com.annimon.stream.function.Function<Tracker, Tracker>) track -> {
-                            Optional<Tracker> t = Stream.of(storedTrackList)
-                                    .filter((com.annimon.stream.function.Predicate<Tracker>) x -> x.getId().equals(track.getId())).findFirst();
-                            if (t != null && t.isPresent()) {
-                                Tracker y = t.get();
-                                track.setArtist(y.getArtist());
-                                track.setTitle(y.getTitle());
-                                track.setDuration(y.getDuration());
+                        .map(track -> {
+                            Optional<Tracker> match = Stream.of(storedTrackList)
+                                    .filter(candidate -> candidate.getId().equals(track.getId())).findFirst();
+                            if (match != null && match.isPresent()) {
+                                Tracker stored = match.get();
+                                track.setArtist(stored.getArtist());
+                                track.setTitle(stored.getTitle());
+                                track.setDuration(stored.getDuration());
                             }
                             return track;
                         }).toList();
