@@ -59,7 +59,7 @@ import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
  * Shows one album: header art, title and details, and its songs ordered by track number, with a
  * shuffle button that plays the whole list.
  */
-public class AlbumDetailFragment extends BaseFragment2 {
+public class AlbumDetailFragment extends BaseDetailFragment {
 
     ImageView albumArt;
     ImageView artistArt;

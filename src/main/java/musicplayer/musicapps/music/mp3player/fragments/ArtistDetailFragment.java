@@ -36,7 +36,7 @@ import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
  * Shows an artist's image fetched from Last.fm, with the content in a child fragment. It watches
  * the app bar offset so the image is swapped only when the bar is fully expanded.
  */
-public class ArtistDetailFragment extends BaseFragment2 implements AppBarLayout.OnOffsetChangedListener {
+public class ArtistDetailFragment extends BaseDetailFragment implements AppBarLayout.OnOffsetChangedListener {
 
     Artist artist;
 

@@ -8,7 +8,7 @@ import android.graphics.Bitmap;
  * A detail screen whose header colours come from a bitmap it loads itself. hostActivity stays set
  * after detach, for background work that finishes later.
  */
-public class PaletteFragment extends BaseFragment2 {
+public class PaletteFragment extends BaseDetailFragment {
 
     protected Activity hostActivity;
 

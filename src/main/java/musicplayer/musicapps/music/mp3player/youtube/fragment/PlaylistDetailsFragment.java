@@ -45,7 +45,7 @@ import java.util.List;
 import me.drakeet.multitype.MultiTypeAdapter;
 
 import musicplayer.musicapps.music.mp3player.R;
-import musicplayer.musicapps.music.mp3player.fragments.BaseFragment2;
+import musicplayer.musicapps.music.mp3player.fragments.BaseDetailFragment;
 import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.utils.WrapLinearLayoutManager;
 import musicplayer.musicapps.music.mp3player.utils.PlatformUtils;
@@ -65,7 +65,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class PlaylistDetailsFragment extends BaseFragment2 {
+public class PlaylistDetailsFragment extends BaseDetailFragment {
 
 
     @BindView(R.id.toolbar)

@@ -48,7 +48,7 @@ import java.util.List;
 import me.drakeet.multitype.MultiTypeAdapter;
 
 import musicplayer.musicapps.music.mp3player.R;
-import musicplayer.musicapps.music.mp3player.fragments.BaseFragment2;
+import musicplayer.musicapps.music.mp3player.fragments.BaseDetailFragment;
 import musicplayer.musicapps.music.mp3player.fragments.PlaylistFragment;
 import musicplayer.musicapps.music.mp3player.models.PlaylistInfo;
 import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
@@ -73,7 +73,7 @@ import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
  * playing video are refreshed as playback changes. Any playlist except id -4 can be reordered by
  * dragging.
  */
-public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
+public class YoutubePlaylistDetailsFragment extends BaseDetailFragment {
     @BindView(R.id.app_bar)
     AppBarLayout appBarLayout;
     @BindView(R.id.toolbar)

@@ -11,7 +11,7 @@ import android.support.v7.graphics.Palette;
  * palette gives accentColor (for the button) and scrimColor (for the collapsed toolbar); both stay
  * -1 while there is no artwork colour.
  */
-public class BaseFragment2 extends Fragment {
+public class BaseDetailFragment extends Fragment {
 
     protected CollapsingToolbarLayout collapsingToolbar;
     protected int accentColor = -1;
