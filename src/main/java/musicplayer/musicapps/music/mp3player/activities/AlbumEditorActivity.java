@@ -336,7 +336,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        boolean r = super.onCreateOptionsMenu(menu);
+        boolean result = super.onCreateOptionsMenu(menu);
 
         getMenuInflater().inflate(R.menu.song_edit_menu, menu);
         saveMenuItem = menu.findItem(R.id.menu_save);
@@ -347,7 +347,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                 saveMenuItem.setVisible(true);
             }
         }
-        return r;
+        return result;
     }
 
     @Override
@@ -412,21 +412,21 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
 
             String newTitle = albumEditText.getText().toString().trim();
 
-            // diffTile compares the trimmed input with the title captured at setup. createArtworkFile
+            // titleChanged compares the trimmed input with the title captured at setup. createArtworkFile
             // sets coverPath once a crop has been started, so coverChange also needs coverChanged,
             // which only a finished crop sets.
-            boolean diffTile = this.originalTitle != null && newTitle != null && !this.originalTitle.equals(newTitle);
+            boolean titleChanged = this.originalTitle != null && newTitle != null && !this.originalTitle.equals(newTitle);
 
             boolean coverChange = coverChanged && this.coverPath != null;
 
-            if (!diffTile && !coverChange) {
+            if (!titleChanged && !coverChange) {
                 emitter.onSuccess(true);
                 return;
             }
 
-            if (diffTile || coverChange) {
+            if (titleChanged || coverChange) {
                 long albumId = album.id;
-                if (diffTile) {
+                if (titleChanged) {
                     Analytics.logEvent(context, "专辑信息修改", "修改信息项/Album");
                     musicplayer.musicapps.music.mp3player.model.Album newAlbum = new musicplayer.musicapps.music.mp3player.model.Album(albumId, newTitle,
                             album.artist, album.artistId, 0, 0);
@@ -574,19 +574,19 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
             captureUri = createArtworkFile();
         }
         // Square crop, capped at 640x640, saved as JPEG.
-        UCrop cropC = UCrop.of(uri, captureUri).withAspectRatio(1, 1).withMaxResultSize(640, 640);
-        UCrop.Options uOptions = new UCrop.Options();
-        uOptions.setCompressionFormat(Bitmap.CompressFormat.JPEG);
-        uOptions.setHideBottomControls(true);
-        uOptions.setShowCropFrame(true);
-        cropC.withOptions(uOptions).start(this);
+        UCrop uCrop = UCrop.of(uri, captureUri).withAspectRatio(1, 1).withMaxResultSize(640, 640);
+        UCrop.Options options = new UCrop.Options();
+        options.setCompressionFormat(Bitmap.CompressFormat.JPEG);
+        options.setHideBottomControls(true);
+        options.setShowCropFrame(true);
+        uCrop.withOptions(options).start(this);
     }
 
     private Uri createArtworkFile() {
-        String t = album.album + "_" + album.artist;
+        String albumKey = album.album + "_" + album.artist;
         // The folder is named by the int hash of "title_artistName", which may be negative, as in
         // "-1234/". Existing files in it are deleted, so only the newest artwork remains.
-        File artworkFolder = new File(StoragePaths.getArtworkDir(this), t.hashCode() + "/");
+        File artworkFolder = new File(StoragePaths.getArtworkDir(this), albumKey.hashCode() + "/");
         if (!artworkFolder.exists()) {
             artworkFolder.mkdirs();
         } else {

@@ -427,9 +427,9 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
      * call would start another 500 ms refresh loop. The message codes must therefore stay
      * distinct.
      */
-    private void sendDelayedMessage(int messageType, long delayMills) {
+    private void sendDelayedMessage(int messageType, long delayMillis) {
         if (!handler.hasMessages(messageType)) {
-            handler.sendEmptyMessageDelayed(messageType, delayMills);
+            handler.sendEmptyMessageDelayed(messageType, delayMillis);
         }
     }
 

@@ -155,9 +155,9 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
      * When backstack is true, the entry is named by the fragment's simple class name. Any failure
      * is logged, and the transaction is dropped.
      */
-    public static void showFragment(FragmentManager supporFragment, Fragment fragment, boolean backstack) {
-        FragmentTransaction fragmentTransaction = supporFragment.beginTransaction();
-        Fragment prevFragment = supporFragment.findFragmentById(R.id.fragment_container);
+    public static void showFragment(FragmentManager fragmentManager, Fragment fragment, boolean backstack) {
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment prevFragment = fragmentManager.findFragmentById(R.id.fragment_container);
         try {
             if (prevFragment != null) {
                 fragmentTransaction.hide(prevFragment);

@@ -461,8 +461,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void trySaveTags() {
         // 标题不能为空
-        String tile = titleEditText.getText().toString().trim();
-        if (TextUtils.isEmpty(tile)){
+        String newTitle = titleEditText.getText().toString().trim();
+        if (TextUtils.isEmpty(newTitle)){
             Toast.makeText(this,R.string.title_is_null,Toast.LENGTH_SHORT).show();
             return;
         }
@@ -502,10 +502,10 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     .content(R.string.tag_edit_discard_change)
                     .positiveText(R.string.button_ok)
                     .negativeText(R.string.dialog_cancel)
-                    .onPositive((f2, b_) -> finish())
-                    .onNegative((f2, b_) -> {
+                    .onPositive((dialog, which) -> finish())
+                    .onNegative((dialog, which) -> {
                         Analytics.logEvent(context,"歌曲信息修改","Discard");
-                        f2.dismiss();
+                        dialog.dismiss();
                     })
                     .show();
         } catch (Exception e) {

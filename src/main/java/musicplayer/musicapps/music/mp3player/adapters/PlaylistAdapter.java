@@ -270,9 +270,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                           return Stream.of(trackers).map((com.annimon.stream.function.Function<Tracker, Tracker>) tracker -> {
                             // This is a linear search per tracker, so n stored trackers cost n
                             // full passes over newTrackers.
-                            Optional newTrackerHH  = Stream.of(newTrackers).filter((Predicate<Tracker>) newTracker -> newTracker.getId().equals(tracker.getId())).findFirst();
-                            if (newTrackerHH != null && newTrackerHH.isPresent()) {
-                              Tracker newTracker = (Tracker) newTrackerHH.get();
+                            Optional match  = Stream.of(newTrackers).filter((Predicate<Tracker>) newTracker -> newTracker.getId().equals(tracker.getId())).findFirst();
+                            if (match != null && match.isPresent()) {
+                              Tracker newTracker = (Tracker) match.get();
                               tracker.setArtist(newTracker.getArtist());
                               tracker.setTitle(newTracker.getTitle());
                               tracker.setDuration(newTracker.getDuration());
@@ -335,9 +335,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                             }
                             List<Tracker> newTrackers = YoutubeDbHelper.getInstance().getVideoStore().getTrackersByIds(ids);
                             return Stream.of(trackers).map((com.annimon.stream.function.Function<Tracker, Tracker>) tracker -> {
-                              Optional newTrackerHH  = Stream.of(newTrackers).filter((Predicate<Tracker>) newTracker -> newTracker.getId().equals(tracker.getId())).findFirst();
-                              if (newTrackerHH != null && newTrackerHH.isPresent()) {
-                                Tracker newTracker = (Tracker) newTrackerHH.get();
+                              Optional match  = Stream.of(newTrackers).filter((Predicate<Tracker>) newTracker -> newTracker.getId().equals(tracker.getId())).findFirst();
+                              if (match != null && match.isPresent()) {
+                                Tracker newTracker = (Tracker) match.get();
                                 tracker.setArtist(newTracker.getArtist());
                                 tracker.setTitle(newTracker.getTitle());
                                 tracker.setDuration(newTracker.getDuration());

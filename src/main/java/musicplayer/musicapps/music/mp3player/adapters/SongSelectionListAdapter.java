@@ -22,7 +22,7 @@ import musicplayer.musicapps.music.mp3player.model.SelectableSong;
  */
 public class SongSelectionListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    public interface SelectionChangedListenr {
+    public interface SelectionChangedListener {
         void onSelectionChanged(int oldCount, int newCount);
     }
 
@@ -31,13 +31,13 @@ public class SongSelectionListAdapter extends RecyclerView.Adapter<RecyclerView.
 
     private final Activity activity;
     private final View headerView;
-    private final SelectionChangedListenr listener;
+    private final SelectionChangedListener listener;
     private final List<Long> selectedIds = new ArrayList<>();
     private List<SelectableSong> data;
     private boolean selectionMode;
 
     public SongSelectionListAdapter(Activity activity, List<SelectableSong> data, View headerView,
-                                    SelectionChangedListenr listener) {
+                                    SelectionChangedListener listener) {
         this.activity = activity;
         this.data = data;
         this.headerView = headerView;

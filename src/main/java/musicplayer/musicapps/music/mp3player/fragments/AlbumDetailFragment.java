@@ -288,9 +288,9 @@ public class AlbumDetailFragment extends BaseDetailFragment {
         tvTitle.setTextColor(primaryBgColor);
 
         // Same id as optionButton, so this is the same view getting the button tint.
-        ImageView fab2 = (ImageView) header.findViewById(R.id.manage_songs);
-        if (fab2 != null) {
-        fab2.setColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP);
+        ImageView manageSongsButton = (ImageView) header.findViewById(R.id.manage_songs);
+        if (manageSongsButton != null) {
+        manageSongsButton.setColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP);
         }
         header.setOnClickListener(v -> {
             if (!isAdded()) return;
@@ -302,8 +302,8 @@ public class AlbumDetailFragment extends BaseDetailFragment {
                     })
             );
         });
-        LinearLayout header_layout= (LinearLayout) getView().findViewById(R.id.header_layout);
-        header_layout.addView(header);
+        LinearLayout headerLayout= (LinearLayout) getView().findViewById(R.id.header_layout);
+        headerLayout.addView(header);
     }
 
     private void setupViews() {

@@ -89,14 +89,14 @@ public class SongsMultipleSelectFragment extends Fragment {
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
     public static SongsMultipleSelectFragment newInstance(Serializable source) {
-        SongsMultipleSelectFragment f = new SongsMultipleSelectFragment();
+        SongsMultipleSelectFragment fragment = new SongsMultipleSelectFragment();
         Bundle args = new Bundle();
         // The key is left unset for null, so onCreate reads null back.
         if (source != null) {
             args.putSerializable("Arg_source", source);
         }
-        f.setArguments(args);
-        return f;
+        fragment.setArguments(args);
+        return fragment;
     }
 
     @Override
@@ -119,7 +119,7 @@ public class SongsMultipleSelectFragment extends Fragment {
 
         View headerView = LayoutInflater.from(context).inflate(R.layout.header_select_all, null, false);
         // The adapter starts empty; loadSongs fills it once the songs arrive.
-        adapter = new SongSelectionListAdapter(getActivity(), Collections.emptyList(), headerView, new SongSelectionListAdapter.SelectionChangedListenr() {
+        adapter = new SongSelectionListAdapter(getActivity(), Collections.emptyList(), headerView, new SongSelectionListAdapter.SelectionChangedListener() {
             @Override
             public void onSelectionChanged(int oldCount, int newCount) {
                 // Selection callbacks can arrive after the fragment has left its activity, when
@@ -240,10 +240,10 @@ public class SongsMultipleSelectFragment extends Fragment {
     }
 
     private void loadSongs() {
-        Observable<List<Song>> songSingle;
+        Observable<List<Song>> songsObservable;
         // A null source was never put in the arguments, so this path loads every song.
         if (source == null) {
-            songSingle = MusicApp.getInstance().getAllSongs();
+            songsObservable = MusicApp.getInstance().getAllSongs();
         } else {
             // Album and Artist match by id and Folder by path. Any other Serializable source
             // matches every song.
@@ -259,10 +259,10 @@ public class SongsMultipleSelectFragment extends Fragment {
                 }
                 return true;
             };
-            songSingle = MusicApp.getInstance().getSongsMatching(predicate);
+            songsObservable = MusicApp.getInstance().getSongsMatching(predicate);
         }
 
-        disposables.add(songSingle
+        disposables.add(songsObservable
                 .map((Function<List<Song>, List<SelectableSong>>) songs -> {
                     List<SelectableSong> result = new ArrayList<>();
                     // The adapter's own selected-id list is changed in place, so the selection
