@@ -114,7 +114,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
             return;
         }
 
-        if (!AppStateUtils.canShowLockScreen((Context) this)) {
+        if (!AppStateUtils.canShowLockScreen(this)) {
             finish();
             return;
         }
@@ -258,7 +258,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
     private void showPosition(int currentPosition) {
         // Integer milliseconds to whole seconds, e.g. 61999 ms gives 61 s. The fraction is
         // dropped, not rounded.
-        positionView.setText(PlatformUtils.formatDuration((Context) this, (long) (currentPosition / 1000)));
+        positionView.setText(PlatformUtils.formatDuration(this, currentPosition / 1000));
     }
 
     private void registerUnlockReceiver() {

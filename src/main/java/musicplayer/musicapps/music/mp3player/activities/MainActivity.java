@@ -9,7 +9,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -183,7 +182,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         if (instance == null) {
             return;
         }
-        instance.sendMessageDelayed(msg, (long) delayMillis);
+        instance.sendMessageDelayed(msg, delayMillis);
     }
 
     @Override
@@ -252,9 +251,9 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     }
 
     private void clearImageCache() {
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         disposables.add(Completable.fromAction(() -> {
-            Glide.get((Context) this).clearDiskCache();
+            Glide.get(this).clearDiskCache();
         }).subscribeOn(Schedulers.io()).subscribe(() -> {
 
         }, e -> e.printStackTrace()));

@@ -369,7 +369,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             int primaryColor = com.afollestad.appthemeengine.e_2.p(this, a());
             int textColor = com.afollestad.appthemeengine.e_2.n(this, a());
 
-            ButterKnife.apply(titleViews, (ButterKnife.Action<TextView>) (view, index) -> view.setTextColor(primaryColor));
+            ButterKnife.apply(titleViews, (view, index) -> view.setTextColor(primaryColor));
 
             List<EditText> edits = new ArrayList<>();
             edits.add(titleEditText);
@@ -378,7 +378,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             edits.add(genreEditText);
 
             int accentColor = ThemeUtils.adjustColor(com.afollestad.appthemeengine.e_2.h(this, a()));
-            ButterKnife.apply(edits, (ButterKnife.Action<EditText>) (view, index) -> {
+            ButterKnife.apply(edits, (view, index) -> {
                 com.afollestad.appthemeengine.c.b_2.a(view, accentColor, false);
                 view.setTextColor(textColor);
             });
@@ -402,7 +402,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     v.getBackground().setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
             };
 
-            ButterKnife.apply(textViews, (ButterKnife.Action<TextView>) (view, index) -> {
+            ButterKnife.apply(textViews, (view, index) -> {
                 view.setTextColor(textColor);
 
                 // The initial tint matches the current focus, because the listener only reacts to
@@ -472,7 +472,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             // When a new cover is pending, this preparatory step must finish before the tags are
             // saved. If it fails, the save is skipped and the error is only reported.
             Disposable saveArtwork = Completable.fromAction(() -> {
-                Glide.get((Context) this).clearDiskCache();
+                Glide.get(this).clearDiskCache();
                 MainActivity.postMessage(Message.obtain(null, 8209), 0);
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

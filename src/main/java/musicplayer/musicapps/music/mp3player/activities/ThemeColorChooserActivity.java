@@ -260,7 +260,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
     public void onClickWatchRewardVideo() {
         // Stores the id of the currently selected list item before the reward screen opens.
         PlayerEvents.playerTypeChanges =
-                (Integer) themeAdapter.getItems().get(selectPosition).first;
+                themeAdapter.getItems().get(selectPosition).first;
 
         Intent intent = new Intent(this, RewardAdActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,7 +1,6 @@
 package musicplayer.musicapps.music.mp3player.adapters;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
@@ -24,8 +23,6 @@ import butterknife.ButterKnife;
 
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Predicate;
-import com.annimon.stream.function.ToLongFunction;
 import com.afollestad.appthemeengine.e_2;
 import com.bumptech.glide.Glide;
 
@@ -261,18 +258,18 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                           // Stored trackers are refreshed from the video store by id. Artist,
                           // title and duration are copied from the match, a tracker without a
                           // match keeps its stored values, and the list order is preserved.
-                          List<Tracker> trackers = (List<Tracker>) PlaylistStore.getPlaylistTrackers((int)playlist.id).blockingFirst(Collections.emptyList());
+                          List<Tracker> trackers = PlaylistStore.getPlaylistTrackers((int)playlist.id).blockingFirst(Collections.emptyList());
                           List<String> ids = new ArrayList<String>();
                           for(Tracker tracker: trackers) {
                             ids.add(tracker.getId());
                           }
                           List<Tracker> newTrackers = YoutubeDbHelper.getInstance().getVideoStore().getTrackersByIds(ids);
-                          return Stream.of(trackers).map((com.annimon.stream.function.Function<Tracker, Tracker>) tracker -> {
+                          return Stream.of(trackers).map(tracker -> {
                             // This is a linear search per tracker, so n stored trackers cost n
                             // full passes over newTrackers.
-                            Optional match  = Stream.of(newTrackers).filter((Predicate<Tracker>) newTracker -> newTracker.getId().equals(tracker.getId())).findFirst();
+                            Optional<Tracker> match  = Stream.of(newTrackers).filter(newTracker -> newTracker.getId().equals(tracker.getId())).findFirst();
                             if (match != null && match.isPresent()) {
-                              Tracker newTracker = (Tracker) match.get();
+                              Tracker newTracker = match.get();
                               tracker.setArtist(newTracker.getArtist());
                               tracker.setTitle(newTracker.getTitle());
                               tracker.setDuration(newTracker.getDuration());
@@ -313,10 +310,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             playlist
                   .loadSongs()
                   .first(Collections.emptyList())
-                  .map((Function<List<Song>, List<String>>) songs -> {
+                  .map(songs -> {
                     // Local songs are reduced to their file paths for the playlist dialog.
-                    List<String> paths = Stream.of(songs).map((com.annimon.stream.function.Function<Song, String>) song -> song.path).toList();
-                    return paths;
+                    return Stream.of(songs).map(song -> song.path).toList();
                   })
                   .observeOn(AndroidSchedulers.mainThread())
                   .subscribe(list -> {
@@ -328,16 +324,16 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
               io.reactivex.Single
                       .fromCallable(
                           () -> {
-                            List<Tracker> trackers = (List<Tracker>) PlaylistStore.getPlaylistTrackers((int)playlist.id).blockingFirst(Collections.emptyList());
+                            List<Tracker> trackers = PlaylistStore.getPlaylistTrackers((int)playlist.id).blockingFirst(Collections.emptyList());
                             List<String> ids = new ArrayList<String>();
                             for(Tracker tracker: trackers) {
                               ids.add(tracker.getId());
                             }
                             List<Tracker> newTrackers = YoutubeDbHelper.getInstance().getVideoStore().getTrackersByIds(ids);
-                            return Stream.of(trackers).map((com.annimon.stream.function.Function<Tracker, Tracker>) tracker -> {
-                              Optional match  = Stream.of(newTrackers).filter((Predicate<Tracker>) newTracker -> newTracker.getId().equals(tracker.getId())).findFirst();
+                            return Stream.of(trackers).map(tracker -> {
+                              Optional<Tracker> match  = Stream.of(newTrackers).filter(newTracker -> newTracker.getId().equals(tracker.getId())).findFirst();
                               if (match != null && match.isPresent()) {
-                                Tracker newTracker = (Tracker) match.get();
+                                Tracker newTracker = match.get();
                                 tracker.setArtist(newTracker.getArtist());
                                 tracker.setTitle(newTracker.getTitle());
                                 tracker.setDuration(newTracker.getDuration());
@@ -485,8 +481,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     return playlist
             .loadSongs()
             .first(Collections.emptyList())
-            .map((Function<List<Song>, long[]>) songs -> {
-              return Stream.of(songs).mapToLong((ToLongFunction<Song>) song -> song.id).toArray();
+            .map(songs -> {
+              return Stream.of(songs).mapToLong(song -> song.id).toArray();
             })
             .subscribeOn(io.reactivex.schedulers.Schedulers.io());
   }

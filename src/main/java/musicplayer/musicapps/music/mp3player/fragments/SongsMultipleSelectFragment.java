@@ -3,7 +3,6 @@ package musicplayer.musicapps.music.mp3player.fragments;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
@@ -263,21 +262,21 @@ public class SongsMultipleSelectFragment extends Fragment {
         }
 
         disposables.add(songsObservable
-                .map((Function<List<Song>, List<SelectableSong>>) songs -> {
+                .map(songs -> {
                     List<SelectableSong> result = new ArrayList<>();
                     // The adapter's own selected-id list is changed in place, so the selection
                     // survives a reload but drops ids whose songs are gone. For example, with {3,
                     // 7} selected and song 7 no longer loaded, the list becomes {3}.
                     final List<Long> selectedSids = adapter.getSelectedIds();
                     // Keep only selected ids whose songs are still present
-                    final List<Long> stillSelected = Stream.of(selectedSids).filter((Predicate<Long>) sid -> Stream.of(songs).anyMatch((Predicate<Song>) song -> sid.equals(song.id))).toList();
+                    final List<Long> stillSelected = Stream.of(selectedSids).filter(sid -> Stream.of(songs).anyMatch(song -> sid.equals(song.id))).toList();
                     selectedSids.clear();
                     selectedSids.addAll(stillSelected);
                     for (Song song : songs) {
                         SelectableSong item = new SelectableSong(song);
                         // Selection is matched by song id, so a song stays checked across reloads
                         // even if its position changes.
-                        item.selected = (Stream.of(selectedSids).anyMatch((Predicate<Long>) sid -> sid.equals(song.id)));
+                        item.selected = (Stream.of(selectedSids).anyMatch(sid -> sid.equals(song.id)));
                         result.add(item);
                     }
                     // The index scroller data is prepared from the finished list, before the
@@ -322,8 +321,8 @@ public class SongsMultipleSelectFragment extends Fragment {
         // Selected ids are resolved against the full song list, not the filtered one, and only
         // file paths are handed to the playlist dialog.
         disposables.add(Single.fromCallable(() -> Stream.of(MusicApp.getInstance().getAllSongs().blockingFirst(Collections.emptyList()))
-                .filter((Predicate<Song>) song -> Stream.of(adapter.getSelectedIds()).anyMatch((Predicate<Long>) sid -> sid.equals(song.id)))
-                .map((com.annimon.stream.function.Function<Song, String>) song -> song.path)
+                .filter(song -> Stream.of(adapter.getSelectedIds()).anyMatch(sid -> sid.equals(song.id)))
+                .map(song -> song.path)
                 .toList()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(dataList -> {
             // The result arrives later, so the fragment may have been detached meanwhile.
             if (!isAdded()) return;
@@ -339,7 +338,7 @@ public class SongsMultipleSelectFragment extends Fragment {
         // Same lookup as add-to-playlist, but the Song objects themselves go into the delete
         // event.
         disposables.add(Single.fromCallable(() -> Stream.of(MusicApp.getInstance().getAllSongs().blockingFirst(Collections.emptyList()))
-                .filter((Predicate<Song>) song -> Stream.of(adapter.getSelectedIds()).anyMatch((Predicate<Long>) sid -> sid.equals(song.id)))
+                .filter(song -> Stream.of(adapter.getSelectedIds()).anyMatch(sid -> sid.equals(song.id)))
                 .toList()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(dataList -> {
             // The activity must still be attached before it is passed into the event.
             if (!isAdded()) return;
