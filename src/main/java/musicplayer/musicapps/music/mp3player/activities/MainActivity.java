@@ -36,6 +36,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.appthemeengine.a.e_2;
 import com.afollestad.appthemeengine.a.f;
@@ -122,7 +123,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     private static final int MSG_SETUP_NAV = 8199;
     private static final int MSG_NAV_ITEM_SELECTED = 8200;
     private static final int MSG_FINISH = 8208;
-    private static final int MSG_CLEAR_IMAGE_CACHE = 8209;
+    static final int MSG_CLEAR_IMAGE_CACHE = 8209;
 
     DrawerLayout drawerLayout;
     SlidingUpPanelLayout slidingLayout;
@@ -310,7 +311,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             Log.e(TAG, "File path:" + item.path);
             playFileItem(item, true);
         } else {
-            MessageHelper.makeText(this, "Unknown file", 0).show();
+            MessageHelper.makeText(this, "Unknown file", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -335,11 +336,11 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
                             @Override
                             public void onError(String errMsg) {
-                                MessageHelper.makeText(MainActivity.this, getString(R.string.error_playing_track, item.name), 0).show();
+                                MessageHelper.makeText(MainActivity.this, getString(R.string.error_playing_track, item.name), Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {
-                        MessageHelper.makeText(this, getString(R.string.error_playing_track, item.name), 0).show();
+                        MessageHelper.makeText(this, getString(R.string.error_playing_track, item.name), Toast.LENGTH_SHORT).show();
                     }
                 }, e -> e.printStackTrace()));
     }

@@ -473,7 +473,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             // saved. If it fails, the save is skipped and the error is only reported.
             Disposable saveArtwork = Completable.fromAction(() -> {
                 Glide.get(this).clearDiskCache();
-                MainActivity.postMessage(Message.obtain(null, 8209), 0);
+                MainActivity.postMessage(Message.obtain(null, MainActivity.MSG_CLEAR_IMAGE_CACHE), 0);
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> {

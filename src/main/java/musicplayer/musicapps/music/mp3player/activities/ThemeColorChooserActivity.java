@@ -231,7 +231,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
 
     private void setupPreview() {
         getWindow().setBackgroundDrawable(null);
-        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(0xFFFFFFFF));
+        getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 
         // The lazily built layered drawables are attached here. Later layer edits in applyTheme
         // and the seek bar handlers depend on these views holding those same instances.

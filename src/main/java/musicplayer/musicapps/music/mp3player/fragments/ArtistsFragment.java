@@ -3,6 +3,7 @@ package musicplayer.musicapps.music.mp3player.fragments;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -65,7 +66,7 @@ public class ArtistsFragment extends BaseListFragment {
         com.afollestad.appthemeengine.c.b_2.a(progressBar, e_2.j(getActivity(),
                 ThemeKeys.current(getActivity())), false);
 
-        recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity(), 1, false));
+        recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));
         adapter = new ArtistsAdapter(getActivity(), new ArrayList<Artist>());
         recyclerView.setAdapter(adapter);
         updateSortMode();

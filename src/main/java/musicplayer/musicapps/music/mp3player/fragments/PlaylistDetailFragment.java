@@ -8,6 +8,7 @@ import io.reactivex.schedulers.Schedulers;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -388,7 +389,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
     @Override
     public void onResume() {
         super.onResume();
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         // A scrimColor of -1 means no scrim color has been set, and the scrim is left as it is.
         if (scrimColor != -1 && getActivity() != null) {
             collapsingToolbar.setContentScrimColor(scrimColor);

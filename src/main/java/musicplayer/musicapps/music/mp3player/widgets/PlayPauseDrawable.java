@@ -2,6 +2,7 @@ package musicplayer.musicapps.music.mp3player.widgets;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -21,7 +22,7 @@ public class PlayPauseDrawable extends Drawable {
     private ValueAnimator animator;
 
     public PlayPauseDrawable() {
-        paint.setColor(0xffffffff);
+        paint.setColor(Color.WHITE);
         paint.setStyle(Paint.Style.FILL);
     }
 
