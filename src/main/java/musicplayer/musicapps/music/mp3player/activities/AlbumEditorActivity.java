@@ -218,7 +218,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                         @Override
                         public boolean onException(Exception e, Uri uri, Target<GlideDrawable> target, boolean isFirstResource) {
                             Glide.with(context)
-                                    .load(Integer.valueOf(R.drawable.ic_music_default_big))
+                                    .load(R.drawable.ic_music_default_big)
                                     .bitmapTransform(
                                             new BitmapTransformation[]{
                                                     new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
@@ -253,7 +253,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                         @Override
                         public boolean onException(Exception e, musicplayer.musicapps.music.mp3player.glide.ArtSource artSource, Target<GlideDrawable> target, boolean isFirstResource) {
                             Glide.with(context)
-                                    .load(Integer.valueOf(R.drawable.ic_music_default_big))
+                                    .load(R.drawable.ic_music_default_big)
                                     .bitmapTransform(
                                             new BitmapTransformation[]{
                                                     new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),

@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     Runnable sleepTimerUpdater = new Runnable() {
         @Override
         public void run() {
-            // The label is only refreshed while drawerLayout.h(Gravity.START) is true. Otherwise
+            // The label is only refreshed while the start drawer is visible. Otherwise
             // this runnable does not repost, and the 500 ms loop ends.
             if (drawerLayout.isDrawerVisible(Gravity.START)) {
                 updateSleepTimerLabel();
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
     /**
      * The idle handler is removed before billing is released, so it cannot recreate the managers
-     * afterwards. The subscriptions in disposables are handled by c() before super.onDestroy.
+     * afterwards. The subscriptions in disposables are cleared before super.onDestroy.
      */
     @Override
     protected void onDestroy() {
@@ -1217,10 +1217,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         // Player type 0 asks MusicService2 for the remaining time, in milliseconds, off the main
         // thread. Every other type reads the SleepTimer countdown, which is in seconds.
         if (AppPreferences.getInstance(this).getPlayerType() == 0) {
-            Single.fromCallable(() -> {
-                Long countDown = MusicService2.getSleepTimerRemaining();
-                return countDown;
-            }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            Single.fromCallable(MusicService2::getSleepTimerRemaining).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     value -> {
                         if (sleepTimerLabel == null) {
                             return;
@@ -1301,10 +1298,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             return;
         }
 
-        Disposable disposable = Single.fromCallable(() -> {
-            Long playTime = MusicService2.getTotalPlayedTime();
-            return playTime;
-        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(playedTime -> {
+        Disposable disposable = Single.fromCallable(MusicService2::getTotalPlayedTime).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(playedTime -> {
             Log.d("TEST", "Played Time " + String.valueOf(playedTime));
 
             boolean hasRated = settings.hasRatedUs();
@@ -1316,7 +1310,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             // interval 3600000, playedTime must pass 10800000. The check point then moves to
             // playedTime, so the next prompt needs another full interval.
             if ((playedTime > hasPlayedTime + lastCheck) && !hasRated) {
-                settings.setLastCheckRatePlayTime(playedTime.longValue());
+                settings.setLastCheckRatePlayTime(playedTime);
 
                 if (rateUsListener == null) {
                     rateUsListener = new RateUsListener() {
