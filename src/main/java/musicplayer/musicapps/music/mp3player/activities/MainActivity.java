@@ -975,20 +975,20 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
      */
     protected void setupQuickControls() {
         try {
-            View view = findViewById(R.id.quickcontrols_container);
-            View view2 = findViewById(R.id.fragment_container);
-            SlidingUpPanelLayout.LayoutParams params = (SlidingUpPanelLayout.LayoutParams) view2.getLayoutParams();
+            View quickControls = findViewById(R.id.quickcontrols_container);
+            View fragmentContainer = findViewById(R.id.fragment_container);
+            SlidingUpPanelLayout.LayoutParams params = (SlidingUpPanelLayout.LayoutParams) fragmentContainer.getLayoutParams();
             if (AppPreferences.getInstance(this).getPlayerType() == 1) {
-                view.setVisibility(View.GONE);
+                quickControls.setVisibility(View.GONE);
                 slidingLayout.hidePanel();
                 getSupportFragmentManager().beginTransaction().replace(R.id.bottom_player_container, new BottomPlayerFragment()).commitAllowingStateLoss();
 
             } else {
                 Fragment bottomPlayer = getSupportFragmentManager().findFragmentById(R.id.bottom_player_container);
                 if (bottomPlayer != null) getSupportFragmentManager().beginTransaction().remove(bottomPlayer).commitAllowingStateLoss();
-                view.setVisibility(View.VISIBLE);
+                quickControls.setVisibility(View.VISIBLE);
                 slidingLayout.showPanel();
-                view2.setLayoutParams(params);
+                fragmentContainer.setLayoutParams(params);
                 QuickControlsFragment fragment = new QuickControlsFragment();
                 getSupportFragmentManager().beginTransaction().replace(R.id.quickcontrols_container, fragment).commitAllowingStateLoss();
             }
