@@ -124,7 +124,7 @@ public class SubscriptionActivity extends AppCompatActivity {
             if ((screenHeight - height) / 2 < ScreenUtils.dpToPx(this, 160.0F)) {
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
                 lp.topMargin = (screenHeight - height) - ScreenUtils.dpToPx(this, 160.0F);
-                lp.bottomToBottom = -1;
+                lp.bottomToBottom = ConstraintLayout.LayoutParams.UNSET;
                 contentLayout.setLayoutParams(lp);
             }
             layoutSubscription.dispose();
