@@ -1195,16 +1195,16 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         // Preset 0 is shown as the custom label. A preset n of 1 or more picks entry n-1 of the
         // '|'-separated names: preset 3 with "A|B|C|D" shows "C". When the equalizer is disabled,
         // the label is empty.
-        int customCount = currentPreset - 1;
+        int presetIndex = currentPreset - 1;
         String value = "";
 
         if (equalizer.isEnabled()) {
-            if (customCount < 0) {
+            if (presetIndex < 0) {
                 value = getString(R.string.equ_custom);
             } else {
-                String presetArray = equalizer.getPresetNames();
-                if (!TextUtils.isEmpty(presetArray)) {
-                    value = presetArray.split("\\|")[customCount];
+                String presetNames = equalizer.getPresetNames();
+                if (!TextUtils.isEmpty(presetNames)) {
+                    value = presetNames.split("\\|")[presetIndex];
                 }
             }
         }
@@ -1302,14 +1302,14 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             Log.d("TEST", "Played Time " + String.valueOf(playedTime));
 
             boolean hasRated = settings.hasRatedUs();
-            long hasPlayedTime = settings.getRateDelay();
+            long rateDelay = settings.getRateDelay();
             long lastCheck = settings.getLastCheckRatePlayTime();
 
             // The prompt shows only when total played time exceeds the last check point plus the
             // interval, and the user has not rated. For example, with lastCheck 7200000 and
             // interval 3600000, playedTime must pass 10800000. The check point then moves to
             // playedTime, so the next prompt needs another full interval.
-            if ((playedTime > hasPlayedTime + lastCheck) && !hasRated) {
+            if ((playedTime > rateDelay + lastCheck) && !hasRated) {
                 settings.setLastCheckRatePlayTime(playedTime);
 
                 if (rateUsListener == null) {

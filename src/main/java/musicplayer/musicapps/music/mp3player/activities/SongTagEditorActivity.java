@@ -796,8 +796,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private Uri createArtworkUri() {
         // The directory name is the hashCode of "title_album_artist". Example: "A_B_C".hashCode()
         // gives one fixed number, possibly negative. Null fields appear as "null".
-        String identify = title + "_" + album + "_" + artist;
-        String hashStr = String.valueOf(identify.hashCode());
+        String identity = title + "_" + album + "_" + artist;
+        String hashStr = String.valueOf(identity.hashCode());
         File targetDir = new File(StoragePaths.getArtworkDir(this), hashStr + "/");
 
         if (!targetDir.exists())

@@ -83,13 +83,13 @@ public class AlbumDetailFragment extends BaseDetailFragment {
      * The transition name is stored only when the flag is true, and onCreateView reads it only
      * under the same flag.
      */
-    public static AlbumDetailFragment newInstance(Album album, boolean transitionName, String transition) {
+    public static AlbumDetailFragment newInstance(Album album, boolean transition, String transitionName) {
         final AlbumDetailFragment fragment = new AlbumDetailFragment();
         final Bundle extras = new Bundle();
         extras.putSerializable("album", album);
-        extras.putBoolean("transition", transitionName);
-        if (transitionName) {
-            extras.putString("transition_name", transition);
+        extras.putBoolean("transition", transition);
+        if (transition) {
+            extras.putString("transition_name", transitionName);
         }
         fragment.setArguments(extras);
         return fragment;
