@@ -9,7 +9,6 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
-import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
@@ -37,6 +36,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.afollestad.appthemeengine.a.e_2;
 import com.afollestad.appthemeengine.a.f;
@@ -123,7 +123,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     private static final int MSG_SETUP_NAV = 8199;
     private static final int MSG_NAV_ITEM_SELECTED = 8200;
     private static final int MSG_FINISH = 8208;
-    private static final int MSG_CLEAR_IMAGE_CACHE = 8209;
+    static final int MSG_CLEAR_IMAGE_CACHE = 8209;
 
     DrawerLayout drawerLayout;
     SlidingUpPanelLayout slidingLayout;
@@ -155,9 +155,9 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
      * When backstack is true, the entry is named by the fragment's simple class name. Any failure
      * is logged, and the transaction is dropped.
      */
-    public static void showFragment(FragmentManager supporFragment, Fragment fragment, boolean backstack) {
-        FragmentTransaction fragmentTransaction = supporFragment.beginTransaction();
-        Fragment prevFragment = supporFragment.findFragmentById(R.id.fragment_container);
+    public static void showFragment(FragmentManager fragmentManager, Fragment fragment, boolean backstack) {
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        Fragment prevFragment = fragmentManager.findFragmentById(R.id.fragment_container);
         try {
             if (prevFragment != null) {
                 fragmentTransaction.hide(prevFragment);
@@ -183,7 +183,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         if (instance == null) {
             return;
         }
-        instance.sendMessageDelayed(msg, (long) delayMillis);
+        instance.sendMessageDelayed(msg, delayMillis);
     }
 
     @Override
@@ -252,9 +252,9 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     }
 
     private void clearImageCache() {
-        Glide.get((Context) this).clearMemory();
+        Glide.get(this).clearMemory();
         disposables.add(Completable.fromAction(() -> {
-            Glide.get((Context) this).clearDiskCache();
+            Glide.get(this).clearDiskCache();
         }).subscribeOn(Schedulers.io()).subscribe(() -> {
 
         }, e -> e.printStackTrace()));
@@ -311,7 +311,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             Log.e(TAG, "File path:" + item.path);
             playFileItem(item, true);
         } else {
-            MessageHelper.makeText(this, "Unknown file", 0).show();
+            MessageHelper.makeText(this, "Unknown file", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -336,11 +336,11 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
                             @Override
                             public void onError(String errMsg) {
-                                MessageHelper.makeText(MainActivity.this, getString(R.string.error_playing_track, item.name), 0).show();
+                                MessageHelper.makeText(MainActivity.this, getString(R.string.error_playing_track, item.name), Toast.LENGTH_SHORT).show();
                             }
                         });
                     } else {
-                        MessageHelper.makeText(this, getString(R.string.error_playing_track, item.name), 0).show();
+                        MessageHelper.makeText(this, getString(R.string.error_playing_track, item.name), Toast.LENGTH_SHORT).show();
                     }
                 }, e -> e.printStackTrace()));
     }
@@ -540,7 +540,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     Runnable sleepTimerUpdater = new Runnable() {
         @Override
         public void run() {
-            // The label is only refreshed while drawerLayout.h(Gravity.START) is true. Otherwise
+            // The label is only refreshed while the start drawer is visible. Otherwise
             // this runnable does not repost, and the 500 ms loop ends.
             if (drawerLayout.isDrawerVisible(Gravity.START)) {
                 updateSleepTimerLabel();
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
     /**
      * The idle handler is removed before billing is released, so it cannot recreate the managers
-     * afterwards. The subscriptions in disposables are handled by c() before super.onDestroy.
+     * afterwards. The subscriptions in disposables are cleared before super.onDestroy.
      */
     @Override
     protected void onDestroy() {
@@ -975,20 +975,20 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
      */
     protected void setupQuickControls() {
         try {
-            View view = findViewById(R.id.quickcontrols_container);
-            View view2 = findViewById(R.id.fragment_container);
-            SlidingUpPanelLayout.LayoutParams params = (SlidingUpPanelLayout.LayoutParams) view2.getLayoutParams();
+            View quickControls = findViewById(R.id.quickcontrols_container);
+            View fragmentContainer = findViewById(R.id.fragment_container);
+            SlidingUpPanelLayout.LayoutParams params = (SlidingUpPanelLayout.LayoutParams) fragmentContainer.getLayoutParams();
             if (AppPreferences.getInstance(this).getPlayerType() == 1) {
-                view.setVisibility(View.GONE);
+                quickControls.setVisibility(View.GONE);
                 slidingLayout.hidePanel();
                 getSupportFragmentManager().beginTransaction().replace(R.id.bottom_player_container, new BottomPlayerFragment()).commitAllowingStateLoss();
 
             } else {
                 Fragment bottomPlayer = getSupportFragmentManager().findFragmentById(R.id.bottom_player_container);
                 if (bottomPlayer != null) getSupportFragmentManager().beginTransaction().remove(bottomPlayer).commitAllowingStateLoss();
-                view.setVisibility(View.VISIBLE);
+                quickControls.setVisibility(View.VISIBLE);
                 slidingLayout.showPanel();
-                view2.setLayoutParams(params);
+                fragmentContainer.setLayoutParams(params);
                 QuickControlsFragment fragment = new QuickControlsFragment();
                 getSupportFragmentManager().beginTransaction().replace(R.id.quickcontrols_container, fragment).commitAllowingStateLoss();
             }
@@ -1195,16 +1195,16 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         // Preset 0 is shown as the custom label. A preset n of 1 or more picks entry n-1 of the
         // '|'-separated names: preset 3 with "A|B|C|D" shows "C". When the equalizer is disabled,
         // the label is empty.
-        int customCount = currentPreset - 1;
+        int presetIndex = currentPreset - 1;
         String value = "";
 
         if (equalizer.isEnabled()) {
-            if (customCount < 0) {
+            if (presetIndex < 0) {
                 value = getString(R.string.equ_custom);
             } else {
-                String presetArray = equalizer.getPresetNames();
-                if (!TextUtils.isEmpty(presetArray)) {
-                    value = presetArray.split("\\|")[customCount];
+                String presetNames = equalizer.getPresetNames();
+                if (!TextUtils.isEmpty(presetNames)) {
+                    value = presetNames.split("\\|")[presetIndex];
                 }
             }
         }
@@ -1217,10 +1217,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         // Player type 0 asks MusicService2 for the remaining time, in milliseconds, off the main
         // thread. Every other type reads the SleepTimer countdown, which is in seconds.
         if (AppPreferences.getInstance(this).getPlayerType() == 0) {
-            Single.fromCallable(() -> {
-                Long countDown = MusicService2.getSleepTimerRemaining();
-                return countDown;
-            }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            Single.fromCallable(MusicService2::getSleepTimerRemaining).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     value -> {
                         if (sleepTimerLabel == null) {
                             return;
@@ -1301,22 +1298,19 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             return;
         }
 
-        Disposable disposable = Single.fromCallable(() -> {
-            Long playTime = MusicService2.getTotalPlayedTime();
-            return playTime;
-        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(playedTime -> {
+        Disposable disposable = Single.fromCallable(MusicService2::getTotalPlayedTime).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(playedTime -> {
             Log.d("TEST", "Played Time " + String.valueOf(playedTime));
 
             boolean hasRated = settings.hasRatedUs();
-            long hasPlayedTime = settings.getRateDelay();
+            long rateDelay = settings.getRateDelay();
             long lastCheck = settings.getLastCheckRatePlayTime();
 
             // The prompt shows only when total played time exceeds the last check point plus the
             // interval, and the user has not rated. For example, with lastCheck 7200000 and
             // interval 3600000, playedTime must pass 10800000. The check point then moves to
             // playedTime, so the next prompt needs another full interval.
-            if ((playedTime > hasPlayedTime + lastCheck) && !hasRated) {
-                settings.setLastCheckRatePlayTime(playedTime.longValue());
+            if ((playedTime > rateDelay + lastCheck) && !hasRated) {
+                settings.setLastCheckRatePlayTime(playedTime);
 
                 if (rateUsListener == null) {
                     rateUsListener = new RateUsListener() {

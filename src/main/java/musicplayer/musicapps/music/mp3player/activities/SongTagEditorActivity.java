@@ -369,7 +369,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             int primaryColor = com.afollestad.appthemeengine.e_2.p(this, a());
             int textColor = com.afollestad.appthemeengine.e_2.n(this, a());
 
-            ButterKnife.apply(titleViews, (ButterKnife.Action<TextView>) (view, index) -> view.setTextColor(primaryColor));
+            ButterKnife.apply(titleViews, (view, index) -> view.setTextColor(primaryColor));
 
             List<EditText> edits = new ArrayList<>();
             edits.add(titleEditText);
@@ -378,7 +378,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             edits.add(genreEditText);
 
             int accentColor = ThemeUtils.adjustColor(com.afollestad.appthemeengine.e_2.h(this, a()));
-            ButterKnife.apply(edits, (ButterKnife.Action<EditText>) (view, index) -> {
+            ButterKnife.apply(edits, (view, index) -> {
                 com.afollestad.appthemeengine.c.b_2.a(view, accentColor, false);
                 view.setTextColor(textColor);
             });
@@ -402,7 +402,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     v.getBackground().setColorFilter(primaryColor, PorterDuff.Mode.SRC_IN);
             };
 
-            ButterKnife.apply(textViews, (ButterKnife.Action<TextView>) (view, index) -> {
+            ButterKnife.apply(textViews, (view, index) -> {
                 view.setTextColor(textColor);
 
                 // The initial tint matches the current focus, because the listener only reacts to
@@ -461,8 +461,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void trySaveTags() {
         // 标题不能为空
-        String tile = titleEditText.getText().toString().trim();
-        if (TextUtils.isEmpty(tile)){
+        String newTitle = titleEditText.getText().toString().trim();
+        if (TextUtils.isEmpty(newTitle)){
             Toast.makeText(this,R.string.title_is_null,Toast.LENGTH_SHORT).show();
             return;
         }
@@ -472,8 +472,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             // When a new cover is pending, this preparatory step must finish before the tags are
             // saved. If it fails, the save is skipped and the error is only reported.
             Disposable saveArtwork = Completable.fromAction(() -> {
-                Glide.get((Context) this).clearDiskCache();
-                MainActivity.postMessage(Message.obtain(null, 8209), 0);
+                Glide.get(this).clearDiskCache();
+                MainActivity.postMessage(Message.obtain(null, MainActivity.MSG_CLEAR_IMAGE_CACHE), 0);
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(() -> {
@@ -502,10 +502,10 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     .content(R.string.tag_edit_discard_change)
                     .positiveText(R.string.button_ok)
                     .negativeText(R.string.dialog_cancel)
-                    .onPositive((f2, b_) -> finish())
-                    .onNegative((f2, b_) -> {
+                    .onPositive((dialog, which) -> finish())
+                    .onNegative((dialog, which) -> {
                         Analytics.logEvent(context,"歌曲信息修改","Discard");
-                        f2.dismiss();
+                        dialog.dismiss();
                     })
                     .show();
         } catch (Exception e) {
@@ -796,8 +796,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private Uri createArtworkUri() {
         // The directory name is the hashCode of "title_album_artist". Example: "A_B_C".hashCode()
         // gives one fixed number, possibly negative. Null fields appear as "null".
-        String identify = title + "_" + album + "_" + artist;
-        String hashStr = String.valueOf(identify.hashCode());
+        String identity = title + "_" + album + "_" + artist;
+        String hashStr = String.valueOf(identity.hashCode());
         File targetDir = new File(StoragePaths.getArtworkDir(this), hashStr + "/");
 
         if (!targetDir.exists())

@@ -59,7 +59,7 @@ import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
  * Shows one album: header art, title and details, and its songs ordered by track number, with a
  * shuffle button that plays the whole list.
  */
-public class AlbumDetailFragment extends BaseFragment2 {
+public class AlbumDetailFragment extends BaseDetailFragment {
 
     ImageView albumArt;
     ImageView artistArt;
@@ -83,13 +83,13 @@ public class AlbumDetailFragment extends BaseFragment2 {
      * The transition name is stored only when the flag is true, and onCreateView reads it only
      * under the same flag.
      */
-    public static AlbumDetailFragment newInstance(Album album, boolean transitionName, String transition) {
+    public static AlbumDetailFragment newInstance(Album album, boolean transition, String transitionName) {
         final AlbumDetailFragment fragment = new AlbumDetailFragment();
         final Bundle extras = new Bundle();
         extras.putSerializable("album", album);
-        extras.putBoolean("transition", transitionName);
-        if (transitionName) {
-            extras.putString("transition_name", transition);
+        extras.putBoolean("transition", transition);
+        if (transition) {
+            extras.putString("transition_name", transitionName);
         }
         fragment.setArguments(extras);
         return fragment;
@@ -288,9 +288,9 @@ public class AlbumDetailFragment extends BaseFragment2 {
         tvTitle.setTextColor(primaryBgColor);
 
         // Same id as optionButton, so this is the same view getting the button tint.
-        ImageView fab2 = (ImageView) header.findViewById(R.id.manage_songs);
-        if (fab2 != null) {
-        fab2.setColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP);
+        ImageView manageSongsButton = (ImageView) header.findViewById(R.id.manage_songs);
+        if (manageSongsButton != null) {
+        manageSongsButton.setColorFilter(buttonColor, PorterDuff.Mode.SRC_ATOP);
         }
         header.setOnClickListener(v -> {
             if (!isAdded()) return;
@@ -302,8 +302,8 @@ public class AlbumDetailFragment extends BaseFragment2 {
                     })
             );
         });
-        LinearLayout header_layout= (LinearLayout) getView().findViewById(R.id.header_layout);
-        header_layout.addView(header);
+        LinearLayout headerLayout= (LinearLayout) getView().findViewById(R.id.header_layout);
+        headerLayout.addView(header);
     }
 
     private void setupViews() {

@@ -8,9 +8,11 @@ import io.reactivex.schedulers.Schedulers;
 import android.annotation.TargetApi;
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.CollapsingToolbarLayout;
@@ -98,7 +100,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
 
     private io.reactivex.disposables.CompositeDisposable disposables = new io.reactivex.disposables.CompositeDisposable();
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @SuppressWarnings("null")
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -388,7 +390,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
     @Override
     public void onResume() {
         super.onResume();
-        toolbar.setBackgroundColor(0);
+        toolbar.setBackgroundColor(Color.TRANSPARENT);
         // A scrimColor of -1 means no scrim color has been set, and the scrim is left as it is.
         if (scrimColor != -1 && getActivity() != null) {
             collapsingToolbar.setContentScrimColor(scrimColor);
