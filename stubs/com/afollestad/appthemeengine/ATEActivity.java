@@ -1,7 +1,8 @@
 // Stand-in for App Theme Engine's ATEActivity (com.afollestad:app-theme-engine, the app's modified
 // fork, served by no registry): not the library. Own code: takes its theme from the activity theme
-// customizer, themes the status bar (a_2.b), tints the menu items its menu item customizer names,
-// and is recreated on resume when its key's values changed (a_2.d) after it was themed.
+// customizer, themes the status bar (ATE.themeStatusBarAndMenu), tints the menu items its menu
+// item customizer names, and is recreated on resume when its key's values changed
+// (ATE.markChanged) after it was themed.
 package com.afollestad.appthemeengine;
 
 import android.app.Activity;
@@ -41,7 +42,7 @@ public class ATEActivity extends AppCompatActivity {
         }
         super.onCreate(savedInstanceState);
         themedVersion = e_2.version(this, getATEKey());
-        a_2.b(this, getATEKey());
+        ATE.themeStatusBarAndMenu(this, getATEKey());
     }
 
     @Override

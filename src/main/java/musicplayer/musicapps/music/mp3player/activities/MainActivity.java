@@ -1400,7 +1400,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
                 //fix the actioncolor on back-stack here
                 if (fragment instanceof LibraryFragment) {
-                    com.afollestad.appthemeengine.a_2.b(MainActivity.this, MainActivity.this.getATEKey());
+                    com.afollestad.appthemeengine.ATE.themeStatusBarAndMenu(MainActivity.this, MainActivity.this.getATEKey());
                 }
             }
         });

@@ -255,7 +255,7 @@ public final class ThemeUtils {
                 .putInt(e_2.KEY_STATUS_BAR_COLOR, Color.TRANSPARENT)
                 .putInt(e_2.KEY_LIGHT_STATUS_BAR_MODE, e_2.LIGHT_STATUS_BAR_OFF)
                 .commit();
-        com.afollestad.appthemeengine.a_2.d(context, key);
+        com.afollestad.appthemeengine.ATE.markChanged(context, key);
     }
 
     /**
@@ -275,6 +275,6 @@ public final class ThemeUtils {
                 .remove(e_2.KEY_STATUS_BAR_COLOR)
                 .remove(e_2.KEY_LIGHT_STATUS_BAR_MODE)
                 .commit();
-        com.afollestad.appthemeengine.a_2.d(context, key);
+        com.afollestad.appthemeengine.ATE.markChanged(context, key);
     }
 }

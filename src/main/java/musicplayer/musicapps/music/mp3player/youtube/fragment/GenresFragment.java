@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import com.afollestad.appthemeengine.a_2;
+import com.afollestad.appthemeengine.ATE;
 
 import java.util.List;
 
@@ -76,9 +76,9 @@ public class GenresFragment extends BaseFragment {
         // light theme.
         if (PreferenceManager.getDefaultSharedPreferences(getActivity())
             .getBoolean("dark_theme", false)) {
-            a_2.a(this, "dark_theme");
+            ATE.apply(this, "dark_theme");
         } else {
-            a_2.a(this, "light_theme");
+            ATE.apply(this, "light_theme");
         }
     }
 

@@ -119,9 +119,9 @@ public class OnlineHomeFragment extends BaseFragment {
         // Theming follows the "dark_theme" preference. When the key is unset, the light theme is
         // used.
         if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("dark_theme", false)) {
-            com.afollestad.appthemeengine.a_2.a(this, "dark_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "dark_theme");
         } else {
-            com.afollestad.appthemeengine.a_2.a(this, "light_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "light_theme");
         }
     }
 

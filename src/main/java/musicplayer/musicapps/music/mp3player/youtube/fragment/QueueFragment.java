@@ -192,9 +192,9 @@ public class QueueFragment extends Fragment {
         // With no stored preference, the light theme is used.
         boolean darkTheme = sp.getBoolean("dark_theme", false);
         if (darkTheme) {
-            com.afollestad.appthemeengine.a_2.a(this, "dark_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "dark_theme");
         } else {
-            com.afollestad.appthemeengine.a_2.a(this, "light_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "light_theme");
         }
     }
 

@@ -1,6 +1,5 @@
 // Stand-in for App Theme Engine's ATE class (com.afollestad:app-theme-engine, the app's modified
-// fork, served by no registry), under the shortened name most callers use: not the library. Own
-// code, with the values of e_2 (Config).
+// fork, served by no registry): not the library. Own code, with the values of Config (e_2).
 package com.afollestad.appthemeengine;
 
 import android.app.Activity;
@@ -14,13 +13,13 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
-public final class a_2 {
+public final class ATE {
 
-    private a_2() {
+    private ATE() {
     }
 
-    /** apply(Fragment, key): the fragment's controls (progress bars, check boxes, edit texts) get the accent colour. */
-    public static void a(Fragment fragment, String key) {
+    /** The fragment's controls (progress bars, check boxes, edit texts) get the accent colour. */
+    public static void apply(Fragment fragment, String key) {
         View view = fragment.getView();
         if (view != null) {
             tintControls(view, e_2.j(view.getContext(), key));
@@ -42,7 +41,7 @@ public final class a_2 {
      * Themes the activity's status bar (its status bar customizer first, else the key's values) and
      * has its options menu rebuilt, so the menu item customizer tints it again.
      */
-    public static void b(Activity activity, String key) {
+    public static void themeStatusBarAndMenu(Activity activity, String key) {
         int color;
         int lightMode;
         if (activity instanceof com.afollestad.appthemeengine.a.e_2) {
@@ -66,8 +65,8 @@ public final class a_2 {
         activity.invalidateOptionsMenu();
     }
 
-    /** markChanged(Context, key): the key's values changed; themed activities made before are recreated on resume. */
-    public static void d(Context context, String key) {
+    /** The key's values changed; themed activities made before are recreated on resume. */
+    public static void markChanged(Context context, String key) {
         e_2.prefs(context, key).edit().putInt(e_2.KEY_VALUES_VERSION, e_2.version(context, key) + 1).apply();
     }
 }
