@@ -1,5 +1,5 @@
 // Stand-in for App Theme Engine's ATE class (com.afollestad:app-theme-engine, the app's modified
-// fork, served by no registry): not the library. Own code, with the values of Config (e_2).
+// fork, served by no registry): not the library. Own code, with the values of Config.
 package com.afollestad.appthemeengine;
 
 import android.app.Activity;
@@ -22,7 +22,7 @@ public final class ATE {
     public static void apply(Fragment fragment, String key) {
         View view = fragment.getView();
         if (view != null) {
-            tintControls(view, e_2.j(view.getContext(), key));
+            tintControls(view, Config.accentColor(view.getContext(), key));
         }
     }
 
@@ -48,15 +48,15 @@ public final class ATE {
             color = ((com.afollestad.appthemeengine.a.e_2) activity).x_();
             lightMode = ((com.afollestad.appthemeengine.a.e_2) activity).c();
         } else {
-            color = e_2.v(activity, key);
-            lightMode = e_2.l(activity, key);
+            color = Config.statusBarColor(activity, key);
+            lightMode = Config.lightStatusBarMode(activity, key);
         }
         if (Build.VERSION.SDK_INT >= 21) {
             activity.getWindow().setStatusBarColor(color);
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            boolean light = lightMode == e_2.LIGHT_STATUS_BAR_ON
-                    || (lightMode == e_2.LIGHT_STATUS_BAR_AUTO && ColorUtils.calculateLuminance(color) > 0.5);
+            boolean light = lightMode == Config.LIGHT_STATUS_BAR_ON
+                    || (lightMode == Config.LIGHT_STATUS_BAR_AUTO && ColorUtils.calculateLuminance(color) > 0.5);
             View decor = activity.getWindow().getDecorView();
             int flags = decor.getSystemUiVisibility();
             decor.setSystemUiVisibility(light ? flags | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR
@@ -67,6 +67,6 @@ public final class ATE {
 
     /** The key's values changed; themed activities made before are recreated on resume. */
     public static void markChanged(Context context, String key) {
-        e_2.prefs(context, key).edit().putInt(e_2.KEY_VALUES_VERSION, e_2.version(context, key) + 1).apply();
+        Config.prefs(context, key).edit().putInt(Config.KEY_VALUES_VERSION, Config.version(context, key) + 1).apply();
     }
 }

@@ -41,14 +41,14 @@ public class ATEActivity extends AppCompatActivity {
             setTheme(((com.afollestad.appthemeengine.a.a_2) this).b());
         }
         super.onCreate(savedInstanceState);
-        themedVersion = e_2.version(this, getATEKey());
+        themedVersion = Config.version(this, getATEKey());
         ATE.themeStatusBarAndMenu(this, getATEKey());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (e_2.version(this, getATEKey()) != themedVersion) {
+        if (Config.version(this, getATEKey()) != themedVersion) {
             recreate();
         }
     }
@@ -74,16 +74,16 @@ public class ATEActivity extends AppCompatActivity {
      */
     public static void a(Activity activity) {
         String key = activity instanceof ATEActivity ? ((ATEActivity) activity).getATEKey() : null;
-        String path = e_2.a(activity, key);
+        String path = Config.backgroundPath(activity, key);
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             return;
         }
-        int blur = e_2.b(activity, key);
+        int blur = Config.blurRadius(activity, key);
         Window window = activity.getWindow();
         Glide.with(activity.getApplicationContext())
                 .load(new File(path))
                 .bitmapTransform(new com.zjs.glidetransform.b_2(activity, blur, Math.max(1, blur / 4)),
-                        new com.zjs.glidetransform.a_2(activity, Color.argb(e_2.c(activity, key), 0, 0, 0)))
+                        new com.zjs.glidetransform.a_2(activity, Color.argb(Config.coverAlpha(activity, key), 0, 0, 0)))
                 .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource,

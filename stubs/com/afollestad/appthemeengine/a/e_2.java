@@ -7,6 +7,6 @@ public interface e_2 {
     /** getStatusBarColor() */
     int x_();
 
-    /** getLightStatusBarMode(): one of Config's (e_2) LIGHT_STATUS_BAR_ modes. */
+    /** getLightStatusBarMode(): one of Config's LIGHT_STATUS_BAR_ modes. */
     int c();
 }

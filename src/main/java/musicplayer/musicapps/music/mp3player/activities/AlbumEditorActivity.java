@@ -34,7 +34,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.ATEActivity;
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -295,21 +295,21 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
 
     private void applyThemeColors() {
         if (!ThemeUtils.isCustomTheme(this)) {
-            int primaryTextColor = e_2.p(this, a());
-            int accentTextColor = e_2.n(this, a());
+            int primaryTextColor = Config.textColorSecondary(this, a());
+            int accentTextColor = Config.textColorPrimary(this, a());
             titleView.setTextColor(primaryTextColor);
             List<View> views = new ArrayList<>();
             views.add(albumEditText);
 
-            final int accentColor = ThemeUtils.adjustAccentColor(e_2.h(this, a()));
+            final int accentColor = ThemeUtils.adjustAccentColor(Config.theme(this, a()));
             ButterKnife.apply(views, (view, index) -> {
             com.afollestad.appthemeengine.c.b_2.a((EditText) view, accentColor, false);
             ((EditText) view).setTextColor(accentTextColor);
         });
         } else {
-            int emptyColor = e_2.p(this, a());
-            int lightTextColor = e_2.n(this, a());
-            int accentColor = e_2.j(this, a());
+            int emptyColor = Config.textColorSecondary(this, a());
+            int lightTextColor = Config.textColorPrimary(this, a());
+            int accentColor = Config.accentColor(this, a());
 
             List<View> views = new ArrayList<>();
             views.add(albumEditText);

@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         if (AppPreferences.getInstance(this).isAdFreeOrVip()) {
             adsMenuItem.setVisible(false);
         } else {
-            int textColorSecondary = com.afollestad.appthemeengine.e_2.E(this, getATEKey());
+            int textColorSecondary = com.afollestad.appthemeengine.Config.menuItemColor(this, getATEKey());
             adsMenuItem.getIcon().setColorFilter(textColorSecondary, PorterDuff.Mode.SRC_IN);
         }
         return true;
@@ -1210,7 +1210,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         }
 
         equalizerLabel.setText(value);
-        equalizerLabel.setTextColor(com.afollestad.appthemeengine.e_2.p(this, getATEKey()));
+        equalizerLabel.setTextColor(com.afollestad.appthemeengine.Config.textColorSecondary(this, getATEKey()));
     }
 
     private void updateSleepTimerLabel() {
@@ -1248,7 +1248,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                             label = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                         }
                         sleepTimerLabel.setText(label);
-                        sleepTimerLabel.setTextColor(com.afollestad.appthemeengine.e_2.p(this, getATEKey()));
+                        sleepTimerLabel.setTextColor(com.afollestad.appthemeengine.Config.textColorSecondary(this, getATEKey()));
                         // Removing before posting keeps at most one pending updater, so repeated
                         // calls never stack refresh loops. The label refreshes every 500 ms while
                         // sleepTimerUpdater keeps calling back.
@@ -1281,7 +1281,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                             label = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                         }
                         sleepTimerLabel.setText(label);
-                        sleepTimerLabel.setTextColor(com.afollestad.appthemeengine.e_2.p(this, getATEKey()));
+                        sleepTimerLabel.setTextColor(com.afollestad.appthemeengine.Config.textColorSecondary(this, getATEKey()));
                         sleepTimerLabel.removeCallbacks(sleepTimerUpdater);
                         sleepTimerLabel.postDelayed(sleepTimerUpdater, 500);
                     });
@@ -1449,20 +1449,20 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         if(isDetailShown()){
             return 0;
         } else {
-            return com.afollestad.appthemeengine.e_2.v(getApplicationContext(), getATEKey());
+            return com.afollestad.appthemeengine.Config.statusBarColor(getApplicationContext(), getATEKey());
         }
     }
 
     @Override
     public int c() {
-        return com.afollestad.appthemeengine.e_2.l(getApplicationContext(), getATEKey());
+        return com.afollestad.appthemeengine.Config.lightStatusBarMode(getApplicationContext(), getATEKey());
     }
 
     @Override
     public int b(int menuItemId) {
         switch (menuItemId) {
             case R.id.action_ads:
-                return com.afollestad.appthemeengine.e_2.E(this, getATEKey());
+                return com.afollestad.appthemeengine.Config.menuItemColor(this, getATEKey());
         }
         return 0;
     }

@@ -366,8 +366,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void applyThemeColors() {
         if (!ThemeUtils.isCustomTheme(this)) {
-            int primaryColor = com.afollestad.appthemeengine.e_2.p(this, a());
-            int textColor = com.afollestad.appthemeengine.e_2.n(this, a());
+            int primaryColor = com.afollestad.appthemeengine.Config.textColorSecondary(this, a());
+            int textColor = com.afollestad.appthemeengine.Config.textColorPrimary(this, a());
 
             ButterKnife.apply(titleViews, (ButterKnife.Action<TextView>) (view, index) -> view.setTextColor(primaryColor));
 
@@ -377,15 +377,15 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             edits.add(artistEditText);
             edits.add(genreEditText);
 
-            int accentColor = ThemeUtils.adjustColor(com.afollestad.appthemeengine.e_2.h(this, a()));
+            int accentColor = ThemeUtils.adjustColor(com.afollestad.appthemeengine.Config.theme(this, a()));
             ButterKnife.apply(edits, (ButterKnife.Action<EditText>) (view, index) -> {
                 com.afollestad.appthemeengine.c.b_2.a(view, accentColor, false);
                 view.setTextColor(textColor);
             });
         } else {
-            int primaryColor = com.afollestad.appthemeengine.e_2.p(this, a());
-            int textColor = com.afollestad.appthemeengine.e_2.n(this, a());
-            int accentColor = com.afollestad.appthemeengine.e_2.j(this, a());
+            int primaryColor = com.afollestad.appthemeengine.Config.textColorSecondary(this, a());
+            int textColor = com.afollestad.appthemeengine.Config.textColorPrimary(this, a());
+            int accentColor = com.afollestad.appthemeengine.Config.accentColor(this, a());
 
             List<TextView> textViews = new ArrayList<>();
             textViews.add(titleEditText);

@@ -41,7 +41,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.SimpleTarget;
@@ -241,11 +241,11 @@ public class ThemeColorChooserActivity extends AppCompatActivity
 
     private void loadThemeSettings() {
         String key = ThemeKeys.getCurrentKey(this);
-        selectedThemeColor = e_2.h(this, key);
-        customPrimaryColor = e_2.d(this, key);
-        blurRadius = e_2.b(this, key);
-        coverAlpha = e_2.c(this, key);
-        backgroundPath = e_2.a(this, key);
+        selectedThemeColor = Config.theme(this, key);
+        customPrimaryColor = Config.customPrimaryColor(this, key);
+        blurRadius = Config.blurRadius(this, key);
+        coverAlpha = Config.coverAlpha(this, key);
+        backgroundPath = Config.backgroundPath(this, key);
     }
 
     @OnClick(R.id.button_subscribe)
@@ -335,7 +335,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
         list.add(Pair.create(-2, android.support.v7.content.res.AppCompatResources.getDrawable(this,
                 R.drawable.icon_custom_background)));
 
-        String currentBackgroundPath = e_2.a(this,
+        String currentBackgroundPath = Config.backgroundPath(this,
                 ThemeKeys.getCurrentKey(this));
         if (!TextUtils.isEmpty(currentBackgroundPath)) {
             // The thumbnail is 48dp square with rounded corners of a quarter of that. For example,
@@ -538,9 +538,9 @@ public class ThemeColorChooserActivity extends AppCompatActivity
                                         // refresh: a new path rebuilds the whole list because the
                                         // id 0 thumbnail changes, while a changed color only
                                         // rebinds the existing items.
-                                        final String prePath = e_2.a(this, key);
+                                        final String prePath = Config.backgroundPath(this, key);
                                         final int preColor =
-                                                e_2.h(this, key);
+                                                Config.theme(this, key);
                                         ThemeUtils.saveCustomTheme(this,
                                                 customPrimaryColor, backgroundPath, coverAlpha,
                                                 blurRadius, swatchColor);
@@ -548,7 +548,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
                                         hideBackgroundSettings();
                                         if (!prePath.equals(backgroundPath)) {
                                             loadThemeList();
-                                        } else if (preColor != e_2.h(this, key)) {
+                                        } else if (preColor != Config.theme(this, key)) {
                                             themeAdapter.refresh();
                                         }
                                     }))
@@ -595,21 +595,21 @@ public class ThemeColorChooserActivity extends AppCompatActivity
         // reloaded only when the path or the blur differs.
         if (backgroundSettingLayout.isShown()) {
             String key = ThemeKeys.getCurrentKey(this);
-            final int preColor = e_2.h(this, key);
-            customPrimaryColor = e_2.d(this, key);
+            final int preColor = Config.theme(this, key);
+            customPrimaryColor = Config.customPrimaryColor(this, key);
             if (preColor == 0) {
                 getPreviewContent().findDrawableByLayerId(R.id.preview_layer_cover)
                         .setColorFilter(customPrimaryColor, PorterDuff.Mode.SRC_IN);
                 getPreviewContent().invalidateSelf();
-                String background = e_2.a(this, key);
-                int blur = e_2.b(this, key);
+                String background = Config.backgroundPath(this, key);
+                int blur = Config.blurRadius(this, key);
                 if (!background.equals(backgroundPath) || blurRadius != blur) {
-                    backgroundPath = e_2.a(this, key);
+                    backgroundPath = Config.backgroundPath(this, key);
                     blurRadius = blur;
                     loadBlurredBackground();
                 }
 
-                int alpha = e_2.c(this, key);
+                int alpha = Config.coverAlpha(this, key);
                 if (coverAlpha != alpha) {
                     coverAlpha = alpha;
                     getPreviewBackground()
@@ -631,7 +631,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
             // This is reached only when leaving the screen, so the logged value is the theme that
             // stays stored.
             Analytics.logEvent(this, "皮肤主题", "类型#" +
-                    FormatUtils.toHex(e_2.h(this, ThemeKeys.getCurrentKey(this))));
+                    FormatUtils.toHex(Config.theme(this, ThemeKeys.getCurrentKey(this))));
             return true;
         }
     }
@@ -812,7 +812,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
 
         applyCustomTheme();
         ThemeUtils.saveCustomTheme(this, customPrimaryColor, backgroundPath,
-                coverAlpha, blurRadius, e_2.e(this, ThemeKeys.getCurrentKey(this)));
+                coverAlpha, blurRadius, Config.swatchColor(this, ThemeKeys.getCurrentKey(this)));
         updatePurchaseState(0);
     }
 
@@ -926,7 +926,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
             // artwork directory is deleted before a new output is created.
             File[] covers = coversDirFile.listFiles();
             if (covers != null) {
-                String reserved = e_2.a(this, ThemeKeys.getCurrentKey(this));
+                String reserved = Config.backgroundPath(this, ThemeKeys.getCurrentKey(this));
 
                 // Delete old crops, keeping the saved background and the current crop result
                 for (File file : covers) {

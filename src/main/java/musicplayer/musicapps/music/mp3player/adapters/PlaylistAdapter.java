@@ -26,7 +26,7 @@ import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
 import com.annimon.stream.function.Predicate;
 import com.annimon.stream.function.ToLongFunction;
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -103,9 +103,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     themeName = ThemeKeys.getCurrentTheme(activity);
 
     this.placeholderDrawable = AppCompatResources.getDrawable(activity, ThemeUtils.getPlaceholderRes(this.activity, themeName, false, false));
-    this.popupTint = e_2.D(this.activity, themeName);
-    this.titleColor = e_2.n(this.activity, themeName);
-    this.artistColor = e_2.p(this.activity, themeName);
+    this.popupTint = Config.iconColor(this.activity, themeName);
+    this.titleColor = Config.textColorPrimary(this.activity, themeName);
+    this.artistColor = Config.textColorSecondary(this.activity, themeName);
     this.albumArtSize = com.obrobex.funnyad.effects.DensityUtils.dpToPx(this.activity, 50.0F);
 
     useBlurIcons = ThemeUtils.isBlurTheme(this.activity);

@@ -47,7 +47,7 @@ public class ThemeColorListAdapter extends SwatchAdapter {
      * Marks the stored theme again, e.g. after the stored colour changed.
      */
     public void refresh() {
-        int stored = com.afollestad.appthemeengine.e_2.h(context, ThemeKeys.getCurrentKey(context));
+        int stored = com.afollestad.appthemeengine.Config.theme(context, ThemeKeys.getCurrentKey(context));
         for (int i = 0; i < items.size(); i++) {
             if (items.get(i).first == stored) {
                 selectPosition = i;

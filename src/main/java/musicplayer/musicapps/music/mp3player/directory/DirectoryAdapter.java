@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 
 import java.util.Collections;
 import java.util.List;
@@ -69,9 +69,9 @@ public class DirectoryAdapter extends RecyclerView.Adapter
         themeKey = ThemeKeys.getThemeKey(activity);
 
         String prefKey = ThemeKeys.getThemeKey(AppContext.get().getContext());
-        primaryTextColor = e_2.n(AppContext.get().getContext(), prefKey);
-        secondaryTextColor = e_2.p(AppContext.get().getContext(), prefKey);
-        iconColor = e_2.D(AppContext.get().getContext(), prefKey);
+        primaryTextColor = Config.textColorPrimary(AppContext.get().getContext(), prefKey);
+        secondaryTextColor = Config.textColorSecondary(AppContext.get().getContext(), prefKey);
+        iconColor = Config.iconColor(AppContext.get().getContext(), prefKey);
     }
 
     /**

@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import io.reactivex.Completable;
@@ -235,9 +235,9 @@ public class AlbumDetailFragment extends BaseFragment2 {
             FabTint.apply(fab,color);
             fab.setImageDrawable(drawable256.a());
         } else {
-            FabTint.apply(fab,e_2.j(activity, ThemeKeys.current(activity)));
+            FabTint.apply(fab,Config.accentColor(activity, ThemeKeys.current(activity)));
             drawable256.d(PlatformUtils
-                    .getIconColor(e_2.j(activity, ThemeKeys.current(activity))));
+                    .getIconColor(Config.accentColor(activity, ThemeKeys.current(activity))));
             fab.setImageDrawable(drawable256.a());
         }
     }
@@ -278,9 +278,9 @@ public class AlbumDetailFragment extends BaseFragment2 {
         optionButton.setOnClickListener(view -> NavigationIntents.openSongManager(getActivity(), album));
 
         String theme= ThemeKeys.current(context);
-        int primaryBgColor = e_2.n(context, theme);
-        int secondaryBgColor = e_2.p(context, theme);
-        int buttonColor = e_2.D(context,theme);
+        int primaryBgColor = Config.textColorPrimary(context, theme);
+        int secondaryBgColor = Config.textColorSecondary(context, theme);
+        int buttonColor = Config.iconColor(context,theme);
 
         TextView tvCount = (TextView) header.findViewById(R.id.tv_count);
         TextView tvTitle = (TextView) header.findViewById(R.id.tv_title);

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -62,7 +62,7 @@ public class ArtistsFragment extends BaseListFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         noDataLayout= view.findViewById(R.id.no_data_layout);
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, e_2.j(getActivity(),
+        com.afollestad.appthemeengine.c.b_2.a(progressBar, Config.accentColor(getActivity(),
                 ThemeKeys.current(getActivity())), false);
 
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity(), 1, false));

@@ -30,7 +30,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.request.target.SimpleTarget;
 
@@ -194,9 +194,9 @@ public class PlaylistDetailFragment extends PaletteFragment {
         ImageView iv_shuffle_image_view = (ImageView) header.findViewById(R.id.shuffle_image_view);
         iv_shuffle_image_view.setColorFilter(ThemeUtils.getIconColor(getActivity()), PorterDuff.Mode.SRC_IN);
         String key = ThemeKeys.getThemeKey(context);
-        int primaryColor = e_2.n(context, key);
-        int subTextcolor = e_2.p(context, key);
-        int accentColor = e_2.D(context, key);
+        int primaryColor = Config.textColorPrimary(context, key);
+        int subTextcolor = Config.textColorSecondary(context, key);
+        int accentColor = Config.iconColor(context, key);
 
         TextView tv_counts = (TextView) header.findViewById(R.id.tv_count);
         TextView tv_title = (TextView) header.findViewById(R.id.tv_title);

@@ -31,7 +31,7 @@ import butterknife.Unbinder;
 
 import com.annimon.stream.Stream;
 import com.annimon.stream.function.Predicate;
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -167,8 +167,8 @@ public class SongsMultipleSelectFragment extends Fragment {
         if (!isAdded()) return;
         Context context = getActivity();
         String prefKey = ThemeKeys.getKey(context);
-        int color = e_2.n(context, prefKey);
-        int accentColor = e_2.h(context, prefKey);
+        int color = Config.textColorPrimary(context, prefKey);
+        int accentColor = Config.theme(context, prefKey);
         if (adapter.getSelectedIds().isEmpty()) {
             // Greyed and disabled, so the layouts deliver no clicks while nothing is selected.
             deleteImageView.setColorFilter(new PorterDuffColorFilter(Color.GRAY, PorterDuff.Mode.SRC_IN));
@@ -198,9 +198,9 @@ public class SongsMultipleSelectFragment extends Fragment {
     private void updateBottomBarColor() {
         Context context = getActivity();
         String prefKey = ThemeKeys.getKey(context);
-        int bottombarTheme = e_2.h(getActivity(), prefKey);
+        int bottombarTheme = Config.theme(getActivity(), prefKey);
         if (bottombarTheme == 0) {
-            int primaryColor = e_2.e(context, prefKey);
+            int primaryColor = Config.swatchColor(context, prefKey);
             bottomLayout.setBackgroundColor(primaryColor);
         } else {
             // Values 1–7 map to bottom_player_theme_bg1…7. Any other value keeps -1, which as ARGB

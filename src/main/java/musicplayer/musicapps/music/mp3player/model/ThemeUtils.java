@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.support.v4.content.ContextCompat;
 
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -15,7 +15,7 @@ import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
 
 /**
  * The current theme and its colours. The theme is the value stored as the theme of the current
- * App Theme Engine key (Config, e_2.h): 0 is a custom background picture, 1 to 7 are the preset
+ * App Theme Engine key (Config.theme): 0 is a custom background picture, 1 to 7 are the preset
  * background pictures (4 to 7 are premium), any other value is a plain colour theme of that
  * colour. Colours come from the key's Config values.
  */
@@ -53,7 +53,7 @@ public final class ThemeUtils {
     }
 
     private static int theme(Context context, String key) {
-        return e_2.h(context, key);
+        return Config.theme(context, key);
     }
 
     private static boolean isPictureTheme(int theme) {
@@ -96,7 +96,7 @@ public final class ThemeUtils {
     // ---- colours
 
     public static int getAccentColor(Context context) {
-        return e_2.j(context, key(context));
+        return Config.accentColor(context, key(context));
     }
 
     public static int getHighlightColor(Context context) {
@@ -108,7 +108,7 @@ public final class ThemeUtils {
     }
 
     public static int getTextColor(Context context) {
-        return e_2.n(context, key(context));
+        return Config.textColorPrimary(context, key(context));
     }
 
     public static int getTextColorPrimary(Context context) {
@@ -120,11 +120,11 @@ public final class ThemeUtils {
     }
 
     public static int getSecondaryTextColor(Context context) {
-        return e_2.p(context, key(context));
+        return Config.textColorSecondary(context, key(context));
     }
 
     public static int getIconColor(Context context) {
-        return e_2.D(context, key(context));
+        return Config.iconColor(context, key(context));
     }
 
     /**
@@ -135,7 +135,7 @@ public final class ThemeUtils {
         String key = key(context);
         int theme = theme(context, key);
         if (theme == CUSTOM) {
-            return e_2.d(context, key);
+            return Config.customPrimaryColor(context, key);
         }
         return isPreset(theme) ? PRESET_COLORS[theme] : theme;
     }
@@ -148,7 +148,7 @@ public final class ThemeUtils {
         String key = key(context);
         int theme = theme(context, key);
         if (theme == CUSTOM) {
-            return e_2.e(context, key);
+            return Config.swatchColor(context, key);
         }
         if (isPreset(theme)) {
             return ContextCompat.getColor(context, PRESET_BACKGROUNDS[theme]);
@@ -240,20 +240,20 @@ public final class ThemeUtils {
     public static void saveCustomTheme(Context context, int primaryColor, String backgroundPath,
                                        int coverAlpha, int blurRadius, int swatchColor) {
         String key = key(context);
-        e_2.prefs(context, key).edit()
-                .putInt(e_2.KEY_THEME, CUSTOM)
-                .putInt(e_2.KEY_CUSTOM_PRIMARY_COLOR, primaryColor)
-                .putString(e_2.KEY_BACKGROUND_PATH, backgroundPath)
-                .putInt(e_2.KEY_COVER_ALPHA, coverAlpha)
-                .putInt(e_2.KEY_BLUR_RADIUS, blurRadius)
-                .putInt(e_2.KEY_SWATCH_COLOR, swatchColor)
-                .putInt(e_2.KEY_ACCENT_COLOR, primaryColor)
-                .putInt(e_2.KEY_TEXT_COLOR_PRIMARY, Color.WHITE)
-                .putInt(e_2.KEY_TEXT_COLOR_SECONDARY, 0xB3FFFFFF)
-                .putInt(e_2.KEY_ICON_COLOR, 0xB3FFFFFF)
-                .putInt(e_2.KEY_MENU_ITEM_COLOR, Color.WHITE)
-                .putInt(e_2.KEY_STATUS_BAR_COLOR, Color.TRANSPARENT)
-                .putInt(e_2.KEY_LIGHT_STATUS_BAR_MODE, e_2.LIGHT_STATUS_BAR_OFF)
+        Config.prefs(context, key).edit()
+                .putInt(Config.KEY_THEME, CUSTOM)
+                .putInt(Config.KEY_CUSTOM_PRIMARY_COLOR, primaryColor)
+                .putString(Config.KEY_BACKGROUND_PATH, backgroundPath)
+                .putInt(Config.KEY_COVER_ALPHA, coverAlpha)
+                .putInt(Config.KEY_BLUR_RADIUS, blurRadius)
+                .putInt(Config.KEY_SWATCH_COLOR, swatchColor)
+                .putInt(Config.KEY_ACCENT_COLOR, primaryColor)
+                .putInt(Config.KEY_TEXT_COLOR_PRIMARY, Color.WHITE)
+                .putInt(Config.KEY_TEXT_COLOR_SECONDARY, 0xB3FFFFFF)
+                .putInt(Config.KEY_ICON_COLOR, 0xB3FFFFFF)
+                .putInt(Config.KEY_MENU_ITEM_COLOR, Color.WHITE)
+                .putInt(Config.KEY_STATUS_BAR_COLOR, Color.TRANSPARENT)
+                .putInt(Config.KEY_LIGHT_STATUS_BAR_MODE, Config.LIGHT_STATUS_BAR_OFF)
                 .commit();
         com.afollestad.appthemeengine.ATE.markChanged(context, key);
     }
@@ -265,15 +265,15 @@ public final class ThemeUtils {
      */
     public static void saveTheme(Context context, int theme) {
         String key = key(context);
-        e_2.prefs(context, key).edit()
-                .putInt(e_2.KEY_THEME, theme)
-                .putInt(e_2.KEY_ACCENT_COLOR, adjustColor(theme))
-                .remove(e_2.KEY_TEXT_COLOR_PRIMARY)
-                .remove(e_2.KEY_TEXT_COLOR_SECONDARY)
-                .remove(e_2.KEY_ICON_COLOR)
-                .remove(e_2.KEY_MENU_ITEM_COLOR)
-                .remove(e_2.KEY_STATUS_BAR_COLOR)
-                .remove(e_2.KEY_LIGHT_STATUS_BAR_MODE)
+        Config.prefs(context, key).edit()
+                .putInt(Config.KEY_THEME, theme)
+                .putInt(Config.KEY_ACCENT_COLOR, adjustColor(theme))
+                .remove(Config.KEY_TEXT_COLOR_PRIMARY)
+                .remove(Config.KEY_TEXT_COLOR_SECONDARY)
+                .remove(Config.KEY_ICON_COLOR)
+                .remove(Config.KEY_MENU_ITEM_COLOR)
+                .remove(Config.KEY_STATUS_BAR_COLOR)
+                .remove(Config.KEY_LIGHT_STATUS_BAR_MODE)
                 .commit();
         com.afollestad.appthemeengine.ATE.markChanged(context, key);
     }

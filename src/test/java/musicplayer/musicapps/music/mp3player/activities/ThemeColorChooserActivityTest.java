@@ -10,7 +10,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 import com.yalantis.ucrop.UCropActivity;
 
 import io.reactivex.plugins.RxJavaPlugins;
@@ -51,7 +51,7 @@ public class ThemeColorChooserActivityTest {
     }
 
     private int storedTheme() {
-        return e_2.h(activity, ThemeKeys.getCurrentKey(activity));
+        return Config.theme(activity, ThemeKeys.getCurrentKey(activity));
     }
 
     /** Taps the list entry of the theme id; entry 0 is the picker, then the presets 1 to 7. */
@@ -103,6 +103,6 @@ public class ThemeColorChooserActivityTest {
 
         // the custom background chosen again keeps the saved colour
         pick(0);
-        assertEquals(0xFFF44336, e_2.d(activity, ThemeKeys.getCurrentKey(activity)));
+        assertEquals(0xFFF44336, Config.customPrimaryColor(activity, ThemeKeys.getCurrentKey(activity)));
     }
 }

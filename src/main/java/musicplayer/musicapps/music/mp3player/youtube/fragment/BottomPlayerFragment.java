@@ -36,7 +36,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -605,7 +605,7 @@ public class BottomPlayerFragment extends Fragment {
 
         FragmentActivity context = getActivity();
         String key = ThemeKeys.currentKey(getActivity());
-        int theme = e_2.h(getActivity(), key);
+        int theme = Config.theme(getActivity(), key);
 
         int color = ThemeUtils.getAccentColor(context);
 
@@ -634,8 +634,8 @@ public class BottomPlayerFragment extends Fragment {
         topContainer.setBackgroundColor(bgColor);
 
 
-        mTitle.setTextColor(e_2.n(getActivity(), key));
-        mArtist.setTextColor(e_2.p(getActivity(), key));
+        mTitle.setTextColor(Config.textColorPrimary(getActivity(), key));
+        mArtist.setTextColor(Config.textColorSecondary(getActivity(), key));
 
 
         try {

@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 import com.obrobex.admob.AdmobHelper;
 
 import io.reactivex.Completable;
@@ -86,7 +86,7 @@ public class OnlineHomeFragment extends BaseFragment {
                 view.setTextColor(ThemeUtils.getTextColorPrimary(activity)));
 
         ButterKnife.apply(moreTextViews, (TextView view, int index) ->
-                view.setTextColor(e_2.j(activity, ThemeKeys.getThemeKey(activity))));
+                view.setTextColor(Config.accentColor(activity, ThemeKeys.getThemeKey(activity))));
 
         ButterKnife.apply(dividers, (View view, int index) -> {
             if (ThemeUtils.isBlurTheme(activity)) {

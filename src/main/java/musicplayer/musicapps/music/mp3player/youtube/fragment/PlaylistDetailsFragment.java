@@ -364,9 +364,9 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
         manageSongs.setVisibility(View.GONE);
 
         String themeKey = ThemeKeys.getCurrentKey(context);
-        int transparent = com.afollestad.appthemeengine.e_2.n(context, themeKey);
-        int white2a = com.afollestad.appthemeengine.e_2.p(context, themeKey);
-        int accentColor = com.afollestad.appthemeengine.e_2.D(context, themeKey);
+        int transparent = com.afollestad.appthemeengine.Config.textColorPrimary(context, themeKey);
+        int white2a = com.afollestad.appthemeengine.Config.textColorSecondary(context, themeKey);
+        int accentColor = com.afollestad.appthemeengine.Config.iconColor(context, themeKey);
 
         TextView tvCount = (TextView) header.findViewById(R.id.tv_count);
 

@@ -323,9 +323,9 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
         buttonManageSongs.setVisibility(View.GONE);
 
         String colorName = ThemeKeys.getThemeKey(context);
-        int colorWindowBackground = com.afollestad.appthemeengine.e_2.n(context, colorName);
-        int colorTextPrimary = com.afollestad.appthemeengine.e_2.p(context, colorName);
-        int colorPrimary = com.afollestad.appthemeengine.e_2.D(context, colorName);
+        int colorWindowBackground = com.afollestad.appthemeengine.Config.textColorPrimary(context, colorName);
+        int colorTextPrimary = com.afollestad.appthemeengine.Config.textColorSecondary(context, colorName);
+        int colorPrimary = com.afollestad.appthemeengine.Config.iconColor(context, colorName);
 
         TextView tvSongCount = (TextView) header.findViewById(R.id.tv_count);
         TextView tvTitle = (TextView) header.findViewById(R.id.tv_title);

@@ -1,14 +1,14 @@
 // Stand-in for App Theme Engine's Config (com.afollestad:app-theme-engine, the app's modified fork,
-// served by no registry), under the shortened name its callers use: not the library. Own code: the
-// values of each theme key live in the SharedPreferences file "ate_" + key; prefs(context, key)
-// gives that file to whoever stores them (the preference names are the KEY_ constants), and the
-// getters read them, with light or dark defaults (a key containing "dark") until they are stored.
+// served by no registry): not the library. Own code: the values of each theme key live in the
+// SharedPreferences file "ate_" + key; prefs(context, key) gives that file to whoever stores them
+// (the preference names are the KEY_ constants), and the getters read them, with light or dark
+// defaults (a key containing "dark") until they are stored.
 package com.afollestad.appthemeengine;
 
 import android.content.Context;
 import android.content.SharedPreferences;
 
-public final class e_2 {
+public final class Config {
 
     /** Selected theme: 0 custom background, 1 to 7 preset backgrounds, else a plain colour. */
     public static final String KEY_THEME = "theme";
@@ -33,7 +33,7 @@ public final class e_2 {
     /** Dark status bar icons when the status bar colour is light. */
     public static final int LIGHT_STATUS_BAR_AUTO = 2;
 
-    private e_2() {
+    private Config() {
     }
 
     public static SharedPreferences prefs(Context context, String key) {
@@ -50,67 +50,67 @@ public final class e_2 {
     }
 
     /** Custom background picture path ("" when none). */
-    public static String a(Context context, String key) {
+    public static String backgroundPath(Context context, String key) {
         return prefs(context, key).getString(KEY_BACKGROUND_PATH, "");
     }
 
     /** Blur radius of the custom background. */
-    public static int b(Context context, String key) {
+    public static int blurRadius(Context context, String key) {
         return prefs(context, key).getInt(KEY_BLUR_RADIUS, 0);
     }
 
     /** Alpha of the black cover over the custom background. */
-    public static int c(Context context, String key) {
+    public static int coverAlpha(Context context, String key) {
         return prefs(context, key).getInt(KEY_COVER_ALPHA, 0);
     }
 
     /** Custom primary colour. */
-    public static int d(Context context, String key) {
+    public static int customPrimaryColor(Context context, String key) {
         return color(context, key, KEY_CUSTOM_PRIMARY_COLOR, 0xFF3F51B5, 0xFF3F51B5);
     }
 
     /** Palette swatch colour of the custom background. */
-    public static int e(Context context, String key) {
+    public static int swatchColor(Context context, String key) {
         return color(context, key, KEY_SWATCH_COLOR, 0xFF424242, 0xFF424242);
     }
 
     /** Selected theme (see KEY_THEME). */
-    public static int h(Context context, String key) {
+    public static int theme(Context context, String key) {
         return prefs(context, key).getInt(KEY_THEME, 1);
     }
 
     /** Accent colour. */
-    public static int j(Context context, String key) {
+    public static int accentColor(Context context, String key) {
         return color(context, key, KEY_ACCENT_COLOR, 0xFFFF4081, 0xFFFF4081);
     }
 
     /** Light status bar mode. */
-    public static int l(Context context, String key) {
+    public static int lightStatusBarMode(Context context, String key) {
         return prefs(context, key).getInt(KEY_LIGHT_STATUS_BAR_MODE, LIGHT_STATUS_BAR_AUTO);
     }
 
     /** Primary text colour. */
-    public static int n(Context context, String key) {
+    public static int textColorPrimary(Context context, String key) {
         return color(context, key, KEY_TEXT_COLOR_PRIMARY, 0xDE000000, 0xFFFFFFFF);
     }
 
     /** Secondary text colour. */
-    public static int p(Context context, String key) {
+    public static int textColorSecondary(Context context, String key) {
         return color(context, key, KEY_TEXT_COLOR_SECONDARY, 0x8A000000, 0xB3FFFFFF);
     }
 
     /** Status bar colour. */
-    public static int v(Context context, String key) {
+    public static int statusBarColor(Context context, String key) {
         return color(context, key, KEY_STATUS_BAR_COLOR, 0xFF303F9F, 0xFF000000);
     }
 
     /** Icon colour. */
-    public static int D(Context context, String key) {
+    public static int iconColor(Context context, String key) {
         return color(context, key, KEY_ICON_COLOR, 0x8A000000, 0xB3FFFFFF);
     }
 
     /** Menu item (toolbar icon) colour. */
-    public static int E(Context context, String key) {
+    public static int menuItemColor(Context context, String key) {
         return color(context, key, KEY_MENU_ITEM_COLOR, 0x8A000000, 0xB3FFFFFF);
     }
 
