@@ -13,6 +13,8 @@ import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
+
 public final class ATE {
 
     private ATE() {
@@ -44,9 +46,9 @@ public final class ATE {
     public static void themeStatusBarAndMenu(Activity activity, String key) {
         int color;
         int lightMode;
-        if (activity instanceof com.afollestad.appthemeengine.a.e_2) {
-            color = ((com.afollestad.appthemeengine.a.e_2) activity).x_();
-            lightMode = ((com.afollestad.appthemeengine.a.e_2) activity).c();
+        if (activity instanceof ATEStatusBarCustomizer) {
+            color = ((ATEStatusBarCustomizer) activity).getStatusBarColor();
+            lightMode = ((ATEStatusBarCustomizer) activity).getLightStatusBarMode();
         } else {
             color = Config.statusBarColor(activity, key);
             lightMode = Config.lightStatusBarMode(activity, key);

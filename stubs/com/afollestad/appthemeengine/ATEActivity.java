@@ -15,6 +15,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEMenuItemCustomizer;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
@@ -37,8 +39,8 @@ public class ATEActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (this instanceof com.afollestad.appthemeengine.a.a_2) {
-            setTheme(((com.afollestad.appthemeengine.a.a_2) this).b());
+        if (this instanceof ATEActivityThemeCustomizer) {
+            setTheme(((ATEActivityThemeCustomizer) this).getActivityTheme());
         }
         super.onCreate(savedInstanceState);
         themedVersion = Config.version(this, getATEKey());
@@ -55,12 +57,12 @@ public class ATEActivity extends AppCompatActivity {
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (this instanceof com.afollestad.appthemeengine.a.f) {
-            com.afollestad.appthemeengine.a.f customizer = (com.afollestad.appthemeengine.a.f) this;
+        if (this instanceof ATEMenuItemCustomizer) {
+            ATEMenuItemCustomizer customizer = (ATEMenuItemCustomizer) this;
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);
-                if (item.getIcon() != null && customizer.a(item.getItemId())) {
-                    item.getIcon().mutate().setColorFilter(customizer.b(item.getItemId()),
+                if (item.getIcon() != null && customizer.isMenuItemTinted(item.getItemId())) {
+                    item.getIcon().mutate().setColorFilter(customizer.getMenuItemColor(item.getItemId()),
                             PorterDuff.Mode.SRC_IN);
                 }
             }

@@ -64,7 +64,7 @@ import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
  * Editor for one album's title and cover. Edits are written through MusicDatabase and the result
  * is shown on completion.
  */
-public class AlbumEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class AlbumEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -112,7 +112,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         // The base style follows the "dark_theme" preference, defaulting to light.
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;
     }

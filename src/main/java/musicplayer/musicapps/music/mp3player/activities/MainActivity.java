@@ -38,8 +38,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.a.e_2;
-import com.afollestad.appthemeengine.a.f;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEMenuItemCustomizer;
 import com.bumptech.glide.Glide;
 import com.cantrowitz.rxbroadcast.RxBroadcast;
 import com.commons.inappbilling.BillingManager;
@@ -109,7 +109,7 @@ import musicplayer.musicapps.music.mp3player.youtube.activity.YoutubePlayerActiv
 import musicplayer.musicapps.music.mp3player.youtube.fragment.BottomPlayerFragment;
 import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
 
-public class MainActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a_2, e_2, f {
+public class MainActivity extends BaseActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer, ATEStatusBarCustomizer, ATEMenuItemCustomizer {
     private static final String TAG = "MainActivity";
     /**
      * These codes only need to be distinct among the messages handleMessage dispatches.
@@ -1407,7 +1407,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return darkTheme ? R.style.AppThemeNormalDark : R.style.AppThemeNormalLight;
     }
 
@@ -1445,7 +1445,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
      * Detail screens get 0. All others use the theme engine value.
      */
     @Override
-    public int x_() {
+    public int getStatusBarColor() {
         if(isDetailShown()){
             return 0;
         } else {
@@ -1454,12 +1454,12 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     }
 
     @Override
-    public int c() {
+    public int getLightStatusBarMode() {
         return com.afollestad.appthemeengine.Config.lightStatusBarMode(getApplicationContext(), getATEKey());
     }
 
     @Override
-    public int b(int menuItemId) {
+    public int getMenuItemColor(int menuItemId) {
         switch (menuItemId) {
             case R.id.action_ads:
                 return com.afollestad.appthemeengine.Config.menuItemColor(this, getATEKey());
@@ -1468,7 +1468,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     }
 
     @Override
-    public boolean a(int menuItemId) {
+    public boolean isMenuItemTinted(int menuItemId) {
         return menuItemId == R.id.action_ads;
     }
 

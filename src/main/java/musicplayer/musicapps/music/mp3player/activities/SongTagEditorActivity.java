@@ -70,7 +70,7 @@ import musicplayer.musicapps.music.mp3player.utils.LocaleWrapper;
 import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
 import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
 
-public class SongTagEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class SongTagEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     /**
      * The listener only ever shows the save item. A false never hides it again, so once shown it
@@ -139,7 +139,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     public String a() { return ThemeKeys.getAteKey(this); }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         // The style follows the "dark_theme" preference and falls back to the light style when it
         // is unset.
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;

@@ -22,7 +22,7 @@ import musicplayer.musicapps.music.mp3player.utils.Analytics;
  * Hosts SongsMultipleSelectFragment in an empty container, passes on the "ArgSource" extra, and
  * forwards activity results to ActivityResultDelegate.
  */
-public class SongsMultipleSelectActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class SongsMultipleSelectActivity extends BaseThemedActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     private ActivityResultDelegate songSelectHelper;
     private CompositeDisposable disposables = new CompositeDisposable();
@@ -75,7 +75,7 @@ public class SongsMultipleSelectActivity extends BaseThemedActivity implements c
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         // The theme follows the "dark_theme" preference and is light when the preference is unset.
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(this);
         if (sharedPreferences.getBoolean("dark_theme", false)) {

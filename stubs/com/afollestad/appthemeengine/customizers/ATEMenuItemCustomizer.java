@@ -1,12 +1,12 @@
 // Stand-in for the App Theme Engine fork's menu item customizer (com.afollestad:app-theme-engine
-// fork), under the shortened name its callers use: not the library.
-package com.afollestad.appthemeengine.a;
+// fork): not the library.
+package com.afollestad.appthemeengine.customizers;
 
-public interface f {
+public interface ATEMenuItemCustomizer {
 
     /** Whether the icon of the menu item with this id is tinted. */
-    boolean a(int menuItemId);
+    boolean isMenuItemTinted(int menuItemId);
 
     /** The colour the icon of the menu item with this id is tinted with. */
-    int b(int menuItemId);
+    int getMenuItemColor(int menuItemId);
 }
