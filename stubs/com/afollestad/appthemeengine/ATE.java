@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ProgressBar;
 
 import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
+import com.afollestad.appthemeengine.util.TintHelper;
 
 public final class ATE {
 
@@ -30,7 +31,7 @@ public final class ATE {
 
     private static void tintControls(View view, int color) {
         if (view instanceof ProgressBar || view instanceof CompoundButton || view instanceof EditText) {
-            com.afollestad.appthemeengine.c.b_2.a(view, color, false);
+            TintHelper.setTintAuto(view, color, false);
         } else if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {

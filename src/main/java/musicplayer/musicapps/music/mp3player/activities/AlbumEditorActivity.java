@@ -303,7 +303,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
 
             final int accentColor = ThemeUtils.adjustAccentColor(Config.theme(this, a()));
             ButterKnife.apply(views, (view, index) -> {
-            com.afollestad.appthemeengine.c.b_2.a((EditText) view, accentColor, false);
+            com.afollestad.appthemeengine.util.TintHelper.setTintAuto((EditText) view, accentColor, false);
             ((EditText) view).setTextColor(accentTextColor);
         });
         } else {

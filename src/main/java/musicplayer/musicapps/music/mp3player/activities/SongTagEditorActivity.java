@@ -379,7 +379,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
             int accentColor = ThemeUtils.adjustColor(com.afollestad.appthemeengine.Config.theme(this, a()));
             ButterKnife.apply(edits, (ButterKnife.Action<EditText>) (view, index) -> {
-                com.afollestad.appthemeengine.c.b_2.a(view, accentColor, false);
+                com.afollestad.appthemeengine.util.TintHelper.setTintAuto(view, accentColor, false);
                 view.setTextColor(textColor);
             });
         } else {

@@ -436,7 +436,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         holder.playlistTypeIcon.setVisibility(View.VISIBLE);
         holder.playlistTypeIcon.setImageResource(R.drawable.icon_cloud);
         // The cloud icon is tinted with the theme's accent colour.
-        com.afollestad.appthemeengine.c.b_2.a(holder.playlistTypeIcon.getDrawable(), ThemeUtils.getAccentColor(activity));
+        com.afollestad.appthemeengine.util.TintHelper.setTint(holder.playlistTypeIcon.getDrawable(), ThemeUtils.getAccentColor(activity));
         break;
       case 2:
         holder.playlistTypeIcon.setVisibility(View.VISIBLE);

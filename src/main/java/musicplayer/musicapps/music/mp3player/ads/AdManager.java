@@ -164,7 +164,7 @@ public class AdManager {
                 adShown = true;
 
                 viewGroup.removeAllViews();
-                com.afollestad.appthemeengine.c.b_2.a((ImageView) currentAdView.findViewById(R.id.ad_sign), ThemeUtils.getIconColor(currentAdView.getContext()));
+                com.afollestad.appthemeengine.util.TintHelper.setTint((ImageView) currentAdView.findViewById(R.id.ad_sign), ThemeUtils.getIconColor(currentAdView.getContext()));
                 viewGroup.addView(currentAdView);
                 if (!viewGroup.isShown()) {
                     viewGroup.setVisibility(View.VISIBLE);

@@ -62,7 +62,7 @@ public class ArtistsFragment extends BaseListFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         noDataLayout= view.findViewById(R.id.no_data_layout);
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, Config.accentColor(getActivity(),
+        com.afollestad.appthemeengine.util.TintHelper.setTintAuto(progressBar, Config.accentColor(getActivity(),
                 ThemeKeys.current(getActivity())), false);
 
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity(), 1, false));

@@ -144,7 +144,7 @@ public class PlaylistTrackerBinder extends ItemViewBinder<Tracker, PlaylistTrack
             ImageView reorder = itemView.findViewById(R.id.reorder);
             if (reorderEnabled) {
                 reorder.setVisibility(View.VISIBLE);
-                com.afollestad.appthemeengine.c.b_2.a(reorder.getDrawable(),
+                com.afollestad.appthemeengine.util.TintHelper.setTint(reorder.getDrawable(),
                         ThemeUtils.getIconColor(itemView.getContext()));
             } else {
                 reorder.setVisibility(View.GONE);

@@ -144,7 +144,7 @@ public class QueueTrackerBinder extends ItemViewBinder<Tracker, QueueTrackerBind
             ImageView reorder = itemView.findViewById(musicplayer.musicapps.music.mp3player.R.id.reorder);
             // The handle is shown with every queue row and tinted with the theme icon color.
             reorder.setVisibility(View.VISIBLE);
-            com.afollestad.appthemeengine.c.b_2.a(reorder.getDrawable(),
+            com.afollestad.appthemeengine.util.TintHelper.setTint(reorder.getDrawable(),
                     ThemeUtils.getIconColor(itemView.getContext()));
         }
 

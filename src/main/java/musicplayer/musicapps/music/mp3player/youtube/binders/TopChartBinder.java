@@ -90,7 +90,7 @@ public class TopChartBinder extends ItemViewBinder {
             ButterKnife.bind(this, view);
             int color = ThemeUtils.getTextColor(view.getContext());
             // tint the action icon with the theme colour
-            com.afollestad.appthemeengine.c.b_2.a((ImageView) view.findViewById(R.id.action_view), ThemeUtils.getIconColor(view.getContext()));
+            com.afollestad.appthemeengine.util.TintHelper.setTint((ImageView) view.findViewById(R.id.action_view), ThemeUtils.getIconColor(view.getContext()));
             top1.setTextColor(color);
             top2.setTextColor(color);
             top3.setTextColor(color);

@@ -649,9 +649,9 @@ public class BottomPlayerFragment extends Fragment {
         }
 
 
-        com.afollestad.appthemeengine.c.b_2.a(mPlayPause, color);
-        com.afollestad.appthemeengine.c.b_2.a(mPlayQueue, color);
-        com.afollestad.appthemeengine.c.b_2.a(mProgress, color, false);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mPlayPause, color);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mPlayQueue, color);
+        com.afollestad.appthemeengine.util.TintHelper.setTintAuto(mProgress, color, false);
         mProgress.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         mSeekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         mSeekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

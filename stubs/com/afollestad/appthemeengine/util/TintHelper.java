@@ -1,7 +1,6 @@
-// Stand-in for App Theme Engine's TintHelper (com.afollestad:app-theme-engine fork), under the
-// shortened name its callers use: not the library. Own code over the framework's and the support
-// library's tinting.
-package com.afollestad.appthemeengine.c;
+// Stand-in for App Theme Engine's TintHelper (com.afollestad:app-theme-engine fork): not the
+// library. Own code over the framework's and the support library's tinting.
+package com.afollestad.appthemeengine.util;
 
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -15,27 +14,27 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.SeekBar;
 
-public final class b_2 {
+public final class TintHelper {
 
-    private b_2() {
+    private TintHelper() {
     }
 
-    public static void a(ImageView view, int color) {
+    public static void setTint(ImageView view, int color) {
         view.setColorFilter(color, PorterDuff.Mode.SRC_IN);
     }
 
-    public static void a(Drawable drawable, int color) {
+    public static void setTint(Drawable drawable, int color) {
         if (drawable != null) {
             drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);
         }
     }
 
     /**
-     * setTintAuto(View, color, background): tints the background when asked, else the part that
-     * shows the state: a progress bar's progress, a check box's button, an image's picture, an edit
-     * text's underline (its background).
+     * Tints the background when asked, else the part that shows the state: a progress bar's
+     * progress, a check box's button, an image's picture, an edit text's underline (its
+     * background).
      */
-    public static void a(View view, int color, boolean background) {
+    public static void setTintAuto(View view, int color, boolean background) {
         ColorStateList tint = ColorStateList.valueOf(color);
         if (!background && view instanceof ProgressBar) {
             ProgressBar progressBar = (ProgressBar) view;
@@ -46,12 +45,12 @@ public final class b_2 {
                     ((SeekBar) view).setThumbTintList(tint);
                 }
             } else {
-                a(progressBar.getIndeterminateDrawable(), color);
+                setTint(progressBar.getIndeterminateDrawable(), color);
             }
         } else if (!background && view instanceof CompoundButton) {
             CompoundButtonCompat.setButtonTintList((CompoundButton) view, tint);
         } else if (!background && view instanceof ImageView) {
-            a((ImageView) view, color);
+            setTint((ImageView) view, color);
         } else {
             ViewCompat.setBackgroundTintList(view, tint);
         }
