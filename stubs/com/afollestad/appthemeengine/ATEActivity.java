@@ -28,13 +28,9 @@ public class ATEActivity extends AppCompatActivity {
 
     private int themedVersion;
 
-    /** getATEKey(): the theme key of this activity; null uses the default values. */
-    public String a() {
-        return null;
-    }
-
+    /** The theme key of this activity; null uses the default values. */
     public String getATEKey() {
-        return a();
+        return null;
     }
 
     @Override
@@ -74,7 +70,7 @@ public class ATEActivity extends AppCompatActivity {
      * Custom theme: the window background becomes the key's background picture, blurred and
      * covered as stored (as the theme screen previews it). Nothing changes without a picture.
      */
-    public static void a(Activity activity) {
+    public static void applyCustomBackground(Activity activity) {
         String key = activity instanceof ATEActivity ? ((ATEActivity) activity).getATEKey() : null;
         String path = Config.backgroundPath(activity, key);
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {

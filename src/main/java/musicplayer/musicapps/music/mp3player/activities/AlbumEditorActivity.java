@@ -158,7 +158,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
         album = (musicplayer.musicapps.music.mp3player.model.Album) albumSerializable;
         setContentView(R.layout.album_tag_editor);
         if (ThemeUtils.isCustomTheme(this)) {
-            a(this);
+            applyCustomBackground(this);
         }
         unbinder = ButterKnife.bind(this);
         context = this;
@@ -203,7 +203,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
 
 
     @Override
-    public String a() {
+    public String getATEKey() {
         return ThemeKeys.getAteKey(this);
     }
 
@@ -295,21 +295,21 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
 
     private void applyThemeColors() {
         if (!ThemeUtils.isCustomTheme(this)) {
-            int primaryTextColor = Config.textColorSecondary(this, a());
-            int accentTextColor = Config.textColorPrimary(this, a());
+            int primaryTextColor = Config.textColorSecondary(this, getATEKey());
+            int accentTextColor = Config.textColorPrimary(this, getATEKey());
             titleView.setTextColor(primaryTextColor);
             List<View> views = new ArrayList<>();
             views.add(albumEditText);
 
-            final int accentColor = ThemeUtils.adjustAccentColor(Config.theme(this, a()));
+            final int accentColor = ThemeUtils.adjustAccentColor(Config.theme(this, getATEKey()));
             ButterKnife.apply(views, (view, index) -> {
             com.afollestad.appthemeengine.util.TintHelper.setTintAuto((EditText) view, accentColor, false);
             ((EditText) view).setTextColor(accentTextColor);
         });
         } else {
-            int emptyColor = Config.textColorSecondary(this, a());
-            int lightTextColor = Config.textColorPrimary(this, a());
-            int accentColor = Config.accentColor(this, a());
+            int emptyColor = Config.textColorSecondary(this, getATEKey());
+            int lightTextColor = Config.textColorPrimary(this, getATEKey());
+            int accentColor = Config.accentColor(this, getATEKey());
 
             List<View> views = new ArrayList<>();
             views.add(albumEditText);

@@ -13,11 +13,11 @@ import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
 public class BaseThemedActivity extends ATEActivity {
 
     @Override
-    public String a() {
+    public String getATEKey() {
         return ThemeKeys.getAteKey(this);
     }
 
     public void applyCustomTheme(Activity activity) {
-        a(activity);
+        applyCustomBackground(activity);
     }
 }

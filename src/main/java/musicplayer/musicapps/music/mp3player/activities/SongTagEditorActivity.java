@@ -136,7 +136,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private boolean restoredFromState;
 
     @Override
-    public String a() { return ThemeKeys.getAteKey(this); }
+    public String getATEKey() { return ThemeKeys.getAteKey(this); }
 
     @Override
     public int getActivityTheme() {
@@ -205,7 +205,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             setContentView(R.layout.song_tag_editor);
 
             if(ThemeUtils.isCustomTheme(this))
-                a(this);
+                applyCustomBackground(this);
 
             unbinder = ButterKnife.bind(this);
             context = this;
@@ -366,8 +366,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void applyThemeColors() {
         if (!ThemeUtils.isCustomTheme(this)) {
-            int primaryColor = com.afollestad.appthemeengine.Config.textColorSecondary(this, a());
-            int textColor = com.afollestad.appthemeengine.Config.textColorPrimary(this, a());
+            int primaryColor = com.afollestad.appthemeengine.Config.textColorSecondary(this, getATEKey());
+            int textColor = com.afollestad.appthemeengine.Config.textColorPrimary(this, getATEKey());
 
             ButterKnife.apply(titleViews, (ButterKnife.Action<TextView>) (view, index) -> view.setTextColor(primaryColor));
 
@@ -377,15 +377,15 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             edits.add(artistEditText);
             edits.add(genreEditText);
 
-            int accentColor = ThemeUtils.adjustColor(com.afollestad.appthemeengine.Config.theme(this, a()));
+            int accentColor = ThemeUtils.adjustColor(com.afollestad.appthemeengine.Config.theme(this, getATEKey()));
             ButterKnife.apply(edits, (ButterKnife.Action<EditText>) (view, index) -> {
                 com.afollestad.appthemeengine.util.TintHelper.setTintAuto(view, accentColor, false);
                 view.setTextColor(textColor);
             });
         } else {
-            int primaryColor = com.afollestad.appthemeengine.Config.textColorSecondary(this, a());
-            int textColor = com.afollestad.appthemeengine.Config.textColorPrimary(this, a());
-            int accentColor = com.afollestad.appthemeengine.Config.accentColor(this, a());
+            int primaryColor = com.afollestad.appthemeengine.Config.textColorSecondary(this, getATEKey());
+            int textColor = com.afollestad.appthemeengine.Config.textColorPrimary(this, getATEKey());
+            int accentColor = com.afollestad.appthemeengine.Config.accentColor(this, getATEKey());
 
             List<TextView> textViews = new ArrayList<>();
             textViews.add(titleEditText);

@@ -211,7 +211,7 @@ public class MiniPlayerFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         ensurePlayerAttached();
-        ATEActivity.a(hostActivity);
+        ATEActivity.applyCustomBackground(hostActivity);
     }
 
     /**
