@@ -21,6 +21,8 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.zjs.glidetransform.BlurTransformation;
+import com.zjs.glidetransform.ColorFilterTransformation;
 
 import java.io.File;
 
@@ -80,8 +82,8 @@ public class ATEActivity extends AppCompatActivity {
         Window window = activity.getWindow();
         Glide.with(activity.getApplicationContext())
                 .load(new File(path))
-                .bitmapTransform(new com.zjs.glidetransform.b_2(activity, blur, Math.max(1, blur / 4)),
-                        new com.zjs.glidetransform.a_2(activity, Color.argb(Config.coverAlpha(activity, key), 0, 0, 0)))
+                .bitmapTransform(new BlurTransformation(activity, blur, Math.max(1, blur / 4)),
+                        new ColorFilterTransformation(activity, Color.argb(Config.coverAlpha(activity, key), 0, 0, 0)))
                 .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource,

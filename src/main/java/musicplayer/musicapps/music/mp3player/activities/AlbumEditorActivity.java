@@ -221,8 +221,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                                     .load(Integer.valueOf(R.drawable.ic_music_default_big))
                                     .bitmapTransform(
                                             new BitmapTransformation[]{
-                                                    new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
-                                                    new com.zjs.glidetransform.a_2(context, 0x44000000)
+                                                    new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
+                                                    new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
                                             }
                                     )
                                     .into(albumArtBackground);
@@ -235,8 +235,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                         }
                     })
                     .bitmapTransform(new BitmapTransformation[]{
-                            new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
-                            new com.zjs.glidetransform.a_2(context, 0x44000000)
+                            new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
+                            new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
                     })
                     .into(albumArtBackground);
 
@@ -256,8 +256,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                                     .load(Integer.valueOf(R.drawable.ic_music_default_big))
                                     .bitmapTransform(
                                             new BitmapTransformation[]{
-                                                    new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
-                                                    new com.zjs.glidetransform.a_2(context, 0x44000000)
+                                                    new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
+                                                    new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
                                             }
                                     )
                                     .into(albumArtBackground);
@@ -270,8 +270,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                         }
                     })
                     .bitmapTransform(new BitmapTransformation[]{
-                            new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
-                            new com.zjs.glidetransform.a_2(context, 0x44000000)
+                            new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
+                            new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
                     })
                     .into(albumArtBackground);
 
@@ -624,8 +624,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .bitmapTransform(
                         new BitmapTransformation[]{
-                                new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
-                                new com.zjs.glidetransform.a_2(context, 0x44000000)
+                                new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
+                                new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
                         }
                 )
                 .into(albumArtBackground);

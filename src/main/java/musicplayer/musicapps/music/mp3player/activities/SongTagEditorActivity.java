@@ -262,7 +262,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     .listener(new RequestListener<Uri, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_music_default_big)).bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)}).into(albumArtBackground);
+                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_music_default_big)).bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)}).into(albumArtBackground);
                             return true;
                         }
 
@@ -271,7 +271,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             return false;
                         }
                     })
-                    .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)})
+                    .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)})
                     .into(albumArtBackground);
             Glide.with(context)
                     .load(captureUri)
@@ -284,7 +284,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     .listener(new RequestListener<ArtSource, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, ArtSource model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_music_default_big)).bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)}).into(albumArtBackground);
+                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_music_default_big)).bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)}).into(albumArtBackground);
                             return true;
                         }
 
@@ -293,7 +293,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             return false;
                         }
                     })
-                    .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)})
+                    .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)})
                     .into(albumArtBackground);
             Glide.with(context)
                     .load(song)
@@ -840,7 +840,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 .dontAnimate()
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)})
+                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)})
                 .into(albumArtBackground);
     }
 

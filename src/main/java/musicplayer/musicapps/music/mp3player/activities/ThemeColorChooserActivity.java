@@ -48,8 +48,8 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import com.jakewharton.rxbinding2.widget.RxSeekBar;
 import com.jakewharton.rxbinding2.widget.SeekBarChangeEvent;
 import com.yalantis.ucrop.UCrop;
-import com.zjs.glidetransform.b_2;
-import com.zjs.glidetransform.a_2;
+import com.zjs.glidetransform.BlurTransformation;
+import com.zjs.glidetransform.ColorFilterTransformation;
 import com.zjs.glidetransform.CropTransformation;
 import com.zjs.glidetransform.RoundedCornersTransformation;
 import com.zjs.palette.PaletteListener;
@@ -512,10 +512,10 @@ public class ThemeColorChooserActivity extends AppCompatActivity
                     Glide.with(this)
                             .load(PlayerEvents.currentTitle)
                             .bitmapTransform(
-                                    new b_2(
+                                    new BlurTransformation(
                                             this, blurRadius,
                                             Math.max(1, blurRadius / 4)),
-                                    new a_2(this,
+                                    new ColorFilterTransformation(this,
                                             Color.argb(coverAlpha, 0, 0, 0)))
                             .diskCacheStrategy(DiskCacheStrategy.RESULT)
                             .listener(PaletteListener.with(PlayerEvents.currentTitle)
@@ -1008,7 +1008,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
                 .with(this.getApplicationContext())
                 .load(backgroundPath)
                 .bitmapTransform(
-                        new b_2(this, blurRadius,
+                        new BlurTransformation(this, blurRadius,
                                 Math.max(1, blurRadius / 4)))
                 .into(
                         new SimpleTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>() {

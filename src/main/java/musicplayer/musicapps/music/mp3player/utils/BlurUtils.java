@@ -12,7 +12,7 @@ import com.bumptech.glide.request.target.Target;
 
 /**
  * Blurred backgrounds from artwork: the bitmap scaled down by downscale and blurred with about the
- * given radius by the image loader's blur transformation (com.zjs.glidetransform.b_2). Runs on any
+ * given radius by the image loader's blur transformation (com.zjs.glidetransform.BlurTransformation). Runs on any
  * thread; the source bitmap is not changed.
  */
 public final class BlurUtils {
@@ -32,7 +32,7 @@ public final class BlurUtils {
     }
 
     private static Bitmap blurBitmap(Context context, Bitmap source, int downscale, int radius) {
-        return new com.zjs.glidetransform.b_2(context, radius, downscale)
+        return new com.zjs.glidetransform.BlurTransformation(context, radius, downscale)
                 .transform(BitmapResource.obtain(source, Glide.get(context).getBitmapPool()),
                         Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).get();
     }

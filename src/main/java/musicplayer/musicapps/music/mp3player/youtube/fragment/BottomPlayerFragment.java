@@ -571,7 +571,7 @@ public class BottomPlayerFragment extends Fragment {
                                 .centerCrop()
                                 .bitmapTransform(
                                         new BitmapTransformation[]{
-                                                new com.zjs.glidetransform.b_2(context, 8, 4), new com.zjs.glidetransform.a_2(context, 0x77000000),}
+                                                new com.zjs.glidetransform.BlurTransformation(context, 8, 4), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x77000000),}
                                 )
                                 .dontAnimate()
                                 .into(mBlurredArt);
@@ -586,7 +586,7 @@ public class BottomPlayerFragment extends Fragment {
                     }
                 })
                 .bitmapTransform(new BitmapTransformation[]{
-                        new com.zjs.glidetransform.b_2(getActivity(), 8, 1), new com.zjs.glidetransform.a_2(context, 0x77000000),}
+                        new com.zjs.glidetransform.BlurTransformation(getActivity(), 8, 1), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x77000000),}
                 )
                 .dontAnimate()
                 .into(mBlurredArt);

@@ -310,8 +310,8 @@ public class MiniPlayerFragment extends BaseFragment {
                 Glide.with(context)
                         .load(Integer.valueOf(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big))
                         .centerCrop()
-                        .bitmapTransform(new com.zjs.glidetransform.b_2(context, 8, 4),
-                                new com.zjs.glidetransform.a_2(context, 1996488704))
+                        .bitmapTransform(new com.zjs.glidetransform.BlurTransformation(context, 8, 4),
+                                new com.zjs.glidetransform.ColorFilterTransformation(context, 1996488704))
                         .dontAnimate()
                         .into(backgroundView);
                 return false;
@@ -321,8 +321,8 @@ public class MiniPlayerFragment extends BaseFragment {
             public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                 return false;
             }
-        }).bitmapTransform(new com.zjs.glidetransform.b_2(getActivity(), 8, 1),
-                new com.zjs.glidetransform.a_2(context, 1996488704))
+        }).bitmapTransform(new com.zjs.glidetransform.BlurTransformation(getActivity(), 8, 1),
+                new com.zjs.glidetransform.ColorFilterTransformation(context, 1996488704))
                 .dontAnimate()
                 .into(backgroundView);
 

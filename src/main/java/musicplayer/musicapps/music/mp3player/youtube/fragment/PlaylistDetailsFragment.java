@@ -314,7 +314,7 @@ public class PlaylistDetailsFragment extends BaseFragment2 {
                 .dontAnimate()
                 .into(headerIcon);
 
-        Glide.with(activity).load(Integer.valueOf(bgRes)).centerCrop().bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(activity, 8)}).dontAnimate().into(headerBackground);
+        Glide.with(activity).load(Integer.valueOf(bgRes)).centerCrop().bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(activity, 8)}).dontAnimate().into(headerBackground);
 
         playlistTitle.setText(playlist.getTitle());
     }

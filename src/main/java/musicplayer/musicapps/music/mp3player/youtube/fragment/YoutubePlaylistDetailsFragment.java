@@ -285,7 +285,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
         Glide.with(activity)
                 .load(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big)
                 .centerCrop()
-                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(activity, 8)})
+                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(activity, 8)})
                 .dontAnimate()
                 .into(headerBackground);
         // The icon is requested as a square, columnSize on each side.
@@ -419,7 +419,7 @@ public class YoutubePlaylistDetailsFragment extends BaseFragment2 {
         Glide.with(activity)
                 .load(ThumbnailUrls.getDefaultThumbnailUrl(trackerList.get(0).getId()))
                 .centerCrop()
-                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(activity, 8)})
+                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(activity, 8)})
                 .dontAnimate()
                 .into(headerBackground);
 

@@ -1,6 +1,6 @@
 // Stand-in for the repackaged glide-transformations ColorFilterTransformation (jp.wasabeef 2.x, here
-// under com.zjs and the shortened name most callers use): not the library. Own code: the image is
-// drawn with the colour laid over it (PorterDuff SRC_ATOP, so transparent parts stay transparent).
+// under com.zjs): not the library. Own code: the image is drawn with the colour laid over it
+// (PorterDuff SRC_ATOP, so transparent parts stay transparent).
 package com.zjs.glidetransform;
 
 import android.content.Context;
@@ -13,11 +13,11 @@ import android.graphics.PorterDuffColorFilter;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class a_2 extends BitmapTransformation {
+public class ColorFilterTransformation extends BitmapTransformation {
 
     private final int color;
 
-    public a_2(Context context, int color) {
+    public ColorFilterTransformation(Context context, int color) {
         super(context);
         this.color = color;
     }
@@ -38,6 +38,6 @@ public class a_2 extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return "com.zjs.glidetransform.a_2(color=" + color + ")";
+        return "com.zjs.glidetransform.ColorFilterTransformation(color=" + color + ")";
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the repackaged glide-transformations BlurTransformation (jp.wasabeef 2.x, here under
-// com.zjs and the shortened name most callers use): not the library. Own code: the image is scaled
-// down by the sampling factor, then blurred by three passes of a box blur over all four channels,
-// which together approach a Gaussian blur of about the given radius.
+// com.zjs): not the library. Own code: the image is scaled down by the sampling factor, then blurred
+// by three passes of a box blur over all four channels, which together approach a Gaussian blur of
+// about the given radius.
 package com.zjs.glidetransform;
 
 import android.content.Context;
@@ -10,18 +10,18 @@ import android.graphics.Bitmap;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class b_2 extends BitmapTransformation {
+public class BlurTransformation extends BitmapTransformation {
 
     private static final int DEFAULT_SAMPLING = 1;
 
     private final int radius;
     private final int sampling;
 
-    public b_2(Context context, int radius) {
+    public BlurTransformation(Context context, int radius) {
         this(context, radius, DEFAULT_SAMPLING);
     }
 
-    public b_2(Context context, int radius, int sampling) {
+    public BlurTransformation(Context context, int radius, int sampling) {
         super(context);
         this.radius = radius;
         this.sampling = Math.max(1, sampling);
@@ -75,6 +75,6 @@ public class b_2 extends BitmapTransformation {
 
     @Override
     public String getId() {
-        return "com.zjs.glidetransform.b_2(radius=" + radius + ", sampling=" + sampling + ")";
+        return "com.zjs.glidetransform.BlurTransformation(radius=" + radius + ", sampling=" + sampling + ")";
     }
 }
