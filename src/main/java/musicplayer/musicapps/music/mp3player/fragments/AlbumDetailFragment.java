@@ -226,19 +226,19 @@ public class AlbumDetailFragment extends BaseFragment2 {
 
         FragmentActivity activity = getActivity();
         if (activity == null) return;
-        net.steamcrafted.materialiconlib.a_2 drawable256 = net.steamcrafted.materialiconlib.a_2.a(activity)
-                .a(net.steamcrafted.materialiconlib.a_2.b_2.SHUFFLE)
-                .b(30);
+        net.steamcrafted.materialiconlib.MaterialDrawableBuilder drawable256 = net.steamcrafted.materialiconlib.MaterialDrawableBuilder.with(activity)
+                .setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.SHUFFLE)
+                .setSizeDp(30);
 
         if (color != -1) {
-            drawable256.d(PlatformUtils.getIconColor(color));
+            drawable256.setColor(PlatformUtils.getIconColor(color));
             FabTint.apply(fab,color);
-            fab.setImageDrawable(drawable256.a());
+            fab.setImageDrawable(drawable256.build());
         } else {
             FabTint.apply(fab,Config.accentColor(activity, ThemeKeys.current(activity)));
-            drawable256.d(PlatformUtils
+            drawable256.setColor(PlatformUtils
                     .getIconColor(Config.accentColor(activity, ThemeKeys.current(activity))));
-            fab.setImageDrawable(drawable256.a());
+            fab.setImageDrawable(drawable256.build());
         }
     }
 

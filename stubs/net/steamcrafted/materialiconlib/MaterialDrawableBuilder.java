@@ -1,6 +1,6 @@
-// Stand-in for materialiconlib's MaterialDrawableBuilder (net.steamcrafted:materialiconlib), under
-// the shortened name its callers use: not the library. The library draws icon-font glyphs; this
-// builder's drawable is a solid circle whatever the icon, in the colour and size asked for.
+// Stand-in for materialiconlib's MaterialDrawableBuilder (net.steamcrafted:materialiconlib): not the
+// library. The library draws icon-font glyphs; this builder's drawable is a solid circle whatever
+// the icon, in the colour and size asked for.
 package net.steamcrafted.materialiconlib;
 
 import android.content.Context;
@@ -10,10 +10,10 @@ import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.util.TypedValue;
 
-public class a_2 {
+public class MaterialDrawableBuilder {
 
-    /** IconValue: the icons the callers ask for. */
-    public enum b_2 {
+    /** The icons the callers ask for. */
+    public enum IconValue {
         SHUFFLE
     }
 
@@ -21,35 +21,31 @@ public class a_2 {
     private int sizePx;
     private int color = Color.BLACK;
 
-    private a_2(Context context) {
+    private MaterialDrawableBuilder(Context context) {
         this.context = context;
         sizePx = dpToPx(24);
     }
 
-    /** with(Context) */
-    public static a_2 a(Context context) {
-        return new a_2(context);
+    public static MaterialDrawableBuilder with(Context context) {
+        return new MaterialDrawableBuilder(context);
     }
 
-    /** setIcon(IconValue): every icon is drawn as the same circle. */
-    public a_2 a(b_2 icon) {
+    /** Every icon is drawn as the same circle. */
+    public MaterialDrawableBuilder setIcon(IconValue icon) {
         return this;
     }
 
-    /** setSizeDp(int) */
-    public a_2 b(int sizeDp) {
+    public MaterialDrawableBuilder setSizeDp(int sizeDp) {
         sizePx = dpToPx(sizeDp);
         return this;
     }
 
-    /** setColor(int) */
-    public a_2 d(int color) {
+    public MaterialDrawableBuilder setColor(int color) {
         this.color = color;
         return this;
     }
 
-    /** build() */
-    public Drawable a() {
+    public Drawable build() {
         ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
         drawable.setIntrinsicWidth(sizePx);
         drawable.setIntrinsicHeight(sizePx);
