@@ -54,10 +54,10 @@ public final class ATE {
             color = Config.statusBarColor(activity, key);
             lightMode = Config.lightStatusBarMode(activity, key);
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             activity.getWindow().setStatusBarColor(color);
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean light = lightMode == Config.LIGHT_STATUS_BAR_ON
                     || (lightMode == Config.LIGHT_STATUS_BAR_AUTO && ColorUtils.calculateLuminance(color) > 0.5);
             View decor = activity.getWindow().getDecorView();

@@ -53,22 +53,22 @@ public class BlurTransformation extends BitmapTransformation {
         int div = 2 * r + 1;
         for (int y = 0; y < height; y++) {
             int row = y * width;
-            int a = 0, red = 0, g = 0, b = 0;
+            int alpha = 0, red = 0, green = 0, blue = 0;
             for (int i = -r; i <= r; i++) {
                 int p = in[row + Math.min(Math.max(i, 0), width - 1)];
-                a += p >>> 24;
+                alpha += p >>> 24;
                 red += (p >> 16) & 0xff;
-                g += (p >> 8) & 0xff;
-                b += p & 0xff;
+                green += (p >> 8) & 0xff;
+                blue += p & 0xff;
             }
             for (int x = 0; x < width; x++) {
-                out[x * height + y] = ((a / div) << 24) | ((red / div) << 16) | ((g / div) << 8) | (b / div);
+                out[x * height + y] = ((alpha / div) << 24) | ((red / div) << 16) | ((green / div) << 8) | (blue / div);
                 int leaving = in[row + Math.max(x - r, 0)];
                 int entering = in[row + Math.min(x + r + 1, width - 1)];
-                a += (entering >>> 24) - (leaving >>> 24);
+                alpha += (entering >>> 24) - (leaving >>> 24);
                 red += ((entering >> 16) & 0xff) - ((leaving >> 16) & 0xff);
-                g += ((entering >> 8) & 0xff) - ((leaving >> 8) & 0xff);
-                b += (entering & 0xff) - (leaving & 0xff);
+                green += ((entering >> 8) & 0xff) - ((leaving >> 8) & 0xff);
+                blue += (entering & 0xff) - (leaving & 0xff);
             }
         }
     }

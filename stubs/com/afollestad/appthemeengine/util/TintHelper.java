@@ -38,7 +38,7 @@ public final class TintHelper {
         ColorStateList tint = ColorStateList.valueOf(color);
         if (!background && view instanceof ProgressBar) {
             ProgressBar progressBar = (ProgressBar) view;
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 progressBar.setProgressTintList(tint);
                 progressBar.setIndeterminateTintList(tint);
                 if (view instanceof SeekBar) {
