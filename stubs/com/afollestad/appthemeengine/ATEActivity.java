@@ -1,7 +1,8 @@
 // Stand-in for App Theme Engine's ATEActivity (com.afollestad:app-theme-engine, the app's modified
 // fork, served by no registry): not the library. Own code: takes its theme from the activity theme
-// customizer, themes the status bar (a_2.b), tints the menu items its menu item customizer names,
-// and is recreated on resume when its key's values changed (a_2.d) after it was themed.
+// customizer, themes the status bar (ATE.themeStatusBarAndMenu), tints the menu items its menu
+// item customizer names, and is recreated on resume when its key's values changed
+// (ATE.markChanged) after it was themed.
 package com.afollestad.appthemeengine;
 
 import android.app.Activity;
@@ -14,10 +15,14 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Window;
 
+import com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEMenuItemCustomizer;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
+import com.zjs.glidetransform.BlurTransformation;
+import com.zjs.glidetransform.ColorFilterTransformation;
 
 import java.io.File;
 
@@ -25,41 +30,37 @@ public class ATEActivity extends AppCompatActivity {
 
     private int themedVersion;
 
-    /** getATEKey(): the theme key of this activity; null uses the default values. */
-    public String a() {
-        return null;
-    }
-
+    /** The theme key of this activity; null uses the default values. */
     public String getATEKey() {
-        return a();
+        return null;
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        if (this instanceof com.afollestad.appthemeengine.a.a_2) {
-            setTheme(((com.afollestad.appthemeengine.a.a_2) this).b());
+        if (this instanceof ATEActivityThemeCustomizer) {
+            setTheme(((ATEActivityThemeCustomizer) this).getActivityTheme());
         }
         super.onCreate(savedInstanceState);
-        themedVersion = e_2.version(this, getATEKey());
-        a_2.b(this, getATEKey());
+        themedVersion = Config.version(this, getATEKey());
+        ATE.themeStatusBarAndMenu(this, getATEKey());
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (e_2.version(this, getATEKey()) != themedVersion) {
+        if (Config.version(this, getATEKey()) != themedVersion) {
             recreate();
         }
     }
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if (this instanceof com.afollestad.appthemeengine.a.f) {
-            com.afollestad.appthemeengine.a.f customizer = (com.afollestad.appthemeengine.a.f) this;
+        if (this instanceof ATEMenuItemCustomizer) {
+            ATEMenuItemCustomizer customizer = (ATEMenuItemCustomizer) this;
             for (int i = 0; i < menu.size(); i++) {
                 MenuItem item = menu.getItem(i);
-                if (item.getIcon() != null && customizer.a(item.getItemId())) {
-                    item.getIcon().mutate().setColorFilter(customizer.b(item.getItemId()),
+                if (item.getIcon() != null && customizer.isMenuItemTinted(item.getItemId())) {
+                    item.getIcon().mutate().setColorFilter(customizer.getMenuItemColor(item.getItemId()),
                             PorterDuff.Mode.SRC_IN);
                 }
             }
@@ -71,18 +72,18 @@ public class ATEActivity extends AppCompatActivity {
      * Custom theme: the window background becomes the key's background picture, blurred and
      * covered as stored (as the theme screen previews it). Nothing changes without a picture.
      */
-    public static void a(Activity activity) {
+    public static void applyCustomBackground(Activity activity) {
         String key = activity instanceof ATEActivity ? ((ATEActivity) activity).getATEKey() : null;
-        String path = e_2.a(activity, key);
+        String path = Config.backgroundPath(activity, key);
         if (TextUtils.isEmpty(path) || !new File(path).exists()) {
             return;
         }
-        int blur = e_2.b(activity, key);
+        int blur = Config.blurRadius(activity, key);
         Window window = activity.getWindow();
         Glide.with(activity.getApplicationContext())
                 .load(new File(path))
-                .bitmapTransform(new com.zjs.glidetransform.b_2(activity, blur, Math.max(1, blur / 4)),
-                        new com.zjs.glidetransform.a_2(activity, Color.argb(e_2.c(activity, key), 0, 0, 0)))
+                .bitmapTransform(new BlurTransformation(activity, blur, Math.max(1, blur / 4)),
+                        new ColorFilterTransformation(activity, Color.argb(Config.coverAlpha(activity, key), 0, 0, 0)))
                 .into(new SimpleTarget<GlideDrawable>() {
                     @Override
                     public void onResourceReady(GlideDrawable resource,

@@ -34,7 +34,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.ATEActivity;
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
@@ -64,7 +64,7 @@ import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
  * Editor for one album's title and cover. Edits are written through MusicDatabase and the result
  * is shown on completion.
  */
-public class AlbumEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class AlbumEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     @BindView(R.id.toolbar)
     Toolbar toolbar;
@@ -112,7 +112,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         // The base style follows the "dark_theme" preference, defaulting to light.
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;
     }
@@ -158,7 +158,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
         album = (musicplayer.musicapps.music.mp3player.model.Album) albumSerializable;
         setContentView(R.layout.album_tag_editor);
         if (ThemeUtils.isCustomTheme(this)) {
-            a(this);
+            applyCustomBackground(this);
         }
         unbinder = ButterKnife.bind(this);
         context = this;
@@ -203,7 +203,7 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
 
 
     @Override
-    public String a() {
+    public String getATEKey() {
         return ThemeKeys.getAteKey(this);
     }
 
@@ -221,8 +221,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                                     .load(R.drawable.ic_music_default_big)
                                     .bitmapTransform(
                                             new BitmapTransformation[]{
-                                                    new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
-                                                    new com.zjs.glidetransform.a_2(context, 0x44000000)
+                                                    new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
+                                                    new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
                                             }
                                     )
                                     .into(albumArtBackground);
@@ -235,8 +235,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                         }
                     })
                     .bitmapTransform(new BitmapTransformation[]{
-                            new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
-                            new com.zjs.glidetransform.a_2(context, 0x44000000)
+                            new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
+                            new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
                     })
                     .into(albumArtBackground);
 
@@ -256,8 +256,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                                     .load(R.drawable.ic_music_default_big)
                                     .bitmapTransform(
                                             new BitmapTransformation[]{
-                                                    new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
-                                                    new com.zjs.glidetransform.a_2(context, 0x44000000)
+                                                    new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
+                                                    new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
                                             }
                                     )
                                     .into(albumArtBackground);
@@ -270,8 +270,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                         }
                     })
                     .bitmapTransform(new BitmapTransformation[]{
-                            new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
-                            new com.zjs.glidetransform.a_2(context, 0x44000000)
+                            new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
+                            new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
                     })
                     .into(albumArtBackground);
 
@@ -295,21 +295,21 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
 
     private void applyThemeColors() {
         if (!ThemeUtils.isCustomTheme(this)) {
-            int primaryTextColor = e_2.p(this, a());
-            int accentTextColor = e_2.n(this, a());
+            int primaryTextColor = Config.textColorSecondary(this, getATEKey());
+            int accentTextColor = Config.textColorPrimary(this, getATEKey());
             titleView.setTextColor(primaryTextColor);
             List<View> views = new ArrayList<>();
             views.add(albumEditText);
 
-            final int accentColor = ThemeUtils.adjustAccentColor(e_2.h(this, a()));
+            final int accentColor = ThemeUtils.adjustAccentColor(Config.theme(this, getATEKey()));
             ButterKnife.apply(views, (view, index) -> {
-            com.afollestad.appthemeengine.c.b_2.a((EditText) view, accentColor, false);
+            com.afollestad.appthemeengine.util.TintHelper.setTintAuto((EditText) view, accentColor, false);
             ((EditText) view).setTextColor(accentTextColor);
         });
         } else {
-            int emptyColor = e_2.p(this, a());
-            int lightTextColor = e_2.n(this, a());
-            int accentColor = e_2.j(this, a());
+            int emptyColor = Config.textColorSecondary(this, getATEKey());
+            int lightTextColor = Config.textColorPrimary(this, getATEKey());
+            int accentColor = Config.accentColor(this, getATEKey());
 
             List<View> views = new ArrayList<>();
             views.add(albumEditText);
@@ -624,8 +624,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .bitmapTransform(
                         new BitmapTransformation[]{
-                                new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25),
-                                new com.zjs.glidetransform.a_2(context, 0x44000000)
+                                new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
+                                new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
                         }
                 )
                 .into(albumArtBackground);

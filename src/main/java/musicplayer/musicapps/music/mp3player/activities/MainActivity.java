@@ -38,8 +38,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.afollestad.appthemeengine.a.e_2;
-import com.afollestad.appthemeengine.a.f;
+import com.afollestad.appthemeengine.customizers.ATEStatusBarCustomizer;
+import com.afollestad.appthemeengine.customizers.ATEMenuItemCustomizer;
 import com.bumptech.glide.Glide;
 import com.cantrowitz.rxbroadcast.RxBroadcast;
 import com.commons.inappbilling.BillingManager;
@@ -109,7 +109,7 @@ import musicplayer.musicapps.music.mp3player.youtube.activity.YoutubePlayerActiv
 import musicplayer.musicapps.music.mp3player.youtube.fragment.BottomPlayerFragment;
 import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
 
-public class MainActivity extends BaseActivity implements com.afollestad.appthemeengine.a.a_2, e_2, f {
+public class MainActivity extends BaseActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer, ATEStatusBarCustomizer, ATEMenuItemCustomizer {
     private static final String TAG = "MainActivity";
     /**
      * These codes only need to be distinct among the messages handleMessage dispatches.
@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         if (AppPreferences.getInstance(this).isAdFreeOrVip()) {
             adsMenuItem.setVisible(false);
         } else {
-            int textColorSecondary = com.afollestad.appthemeengine.e_2.E(this, getATEKey());
+            int textColorSecondary = com.afollestad.appthemeengine.Config.menuItemColor(this, getATEKey());
             adsMenuItem.getIcon().setColorFilter(textColorSecondary, PorterDuff.Mode.SRC_IN);
         }
         return true;
@@ -1210,7 +1210,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         }
 
         equalizerLabel.setText(value);
-        equalizerLabel.setTextColor(com.afollestad.appthemeengine.e_2.p(this, getATEKey()));
+        equalizerLabel.setTextColor(com.afollestad.appthemeengine.Config.textColorSecondary(this, getATEKey()));
     }
 
     private void updateSleepTimerLabel() {
@@ -1245,7 +1245,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                             label = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                         }
                         sleepTimerLabel.setText(label);
-                        sleepTimerLabel.setTextColor(com.afollestad.appthemeengine.e_2.p(this, getATEKey()));
+                        sleepTimerLabel.setTextColor(com.afollestad.appthemeengine.Config.textColorSecondary(this, getATEKey()));
                         // Removing before posting keeps at most one pending updater, so repeated
                         // calls never stack refresh loops. The label refreshes every 500 ms while
                         // sleepTimerUpdater keeps calling back.
@@ -1278,7 +1278,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                             label = String.format(Locale.getDefault(), "%02d:%02d", minutes, seconds);
                         }
                         sleepTimerLabel.setText(label);
-                        sleepTimerLabel.setTextColor(com.afollestad.appthemeengine.e_2.p(this, getATEKey()));
+                        sleepTimerLabel.setTextColor(com.afollestad.appthemeengine.Config.textColorSecondary(this, getATEKey()));
                         sleepTimerLabel.removeCallbacks(sleepTimerUpdater);
                         sleepTimerLabel.postDelayed(sleepTimerUpdater, 500);
                     });
@@ -1394,14 +1394,14 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
                 //fix the actioncolor on back-stack here
                 if (fragment instanceof LibraryFragment) {
-                    com.afollestad.appthemeengine.a_2.b(MainActivity.this, MainActivity.this.getATEKey());
+                    com.afollestad.appthemeengine.ATE.themeStatusBarAndMenu(MainActivity.this, MainActivity.this.getATEKey());
                 }
             }
         });
     }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         return darkTheme ? R.style.AppThemeNormalDark : R.style.AppThemeNormalLight;
     }
 
@@ -1439,30 +1439,30 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
      * Detail screens get 0. All others use the theme engine value.
      */
     @Override
-    public int x_() {
+    public int getStatusBarColor() {
         if(isDetailShown()){
             return 0;
         } else {
-            return com.afollestad.appthemeengine.e_2.v(getApplicationContext(), getATEKey());
+            return com.afollestad.appthemeengine.Config.statusBarColor(getApplicationContext(), getATEKey());
         }
     }
 
     @Override
-    public int c() {
-        return com.afollestad.appthemeengine.e_2.l(getApplicationContext(), getATEKey());
+    public int getLightStatusBarMode() {
+        return com.afollestad.appthemeengine.Config.lightStatusBarMode(getApplicationContext(), getATEKey());
     }
 
     @Override
-    public int b(int menuItemId) {
+    public int getMenuItemColor(int menuItemId) {
         switch (menuItemId) {
             case R.id.action_ads:
-                return com.afollestad.appthemeengine.e_2.E(this, getATEKey());
+                return com.afollestad.appthemeengine.Config.menuItemColor(this, getATEKey());
         }
         return 0;
     }
 
     @Override
-    public boolean a(int menuItemId) {
+    public boolean isMenuItemTinted(int menuItemId) {
         return menuItemId == R.id.action_ads;
     }
 

@@ -70,7 +70,7 @@ import musicplayer.musicapps.music.mp3player.utils.LocaleWrapper;
 import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
 import musicplayer.musicapps.music.mp3player.utils.ThemeKeys;
 
-public class SongTagEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.a.a_2 {
+public class SongTagEditorActivity extends ATEActivity implements com.afollestad.appthemeengine.customizers.ATEActivityThemeCustomizer {
 
     /**
      * The listener only ever shows the save item. A false never hides it again, so once shown it
@@ -136,10 +136,10 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private boolean restoredFromState;
 
     @Override
-    public String a() { return ThemeKeys.getAteKey(this); }
+    public String getATEKey() { return ThemeKeys.getAteKey(this); }
 
     @Override
-    public int b() {
+    public int getActivityTheme() {
         // The style follows the "dark_theme" preference and falls back to the light style when it
         // is unset.
         return PreferenceManager.getDefaultSharedPreferences(this).getBoolean("dark_theme", false) ? R.style.AppThemeDark : R.style.AppThemeLight;
@@ -205,7 +205,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             setContentView(R.layout.song_tag_editor);
 
             if(ThemeUtils.isCustomTheme(this))
-                a(this);
+                applyCustomBackground(this);
 
             unbinder = ButterKnife.bind(this);
             context = this;
@@ -262,7 +262,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     .listener(new RequestListener<Uri, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_music_default_big)).bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)}).into(albumArtBackground);
+                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_music_default_big)).bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)}).into(albumArtBackground);
                             return true;
                         }
 
@@ -271,7 +271,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             return false;
                         }
                     })
-                    .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)})
+                    .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)})
                     .into(albumArtBackground);
             Glide.with(context)
                     .load(captureUri)
@@ -284,7 +284,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     .listener(new RequestListener<ArtSource, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, ArtSource model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_music_default_big)).bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)}).into(albumArtBackground);
+                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_music_default_big)).bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)}).into(albumArtBackground);
                             return true;
                         }
 
@@ -293,7 +293,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             return false;
                         }
                     })
-                    .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)})
+                    .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)})
                     .into(albumArtBackground);
             Glide.with(context)
                     .load(song)
@@ -366,8 +366,8 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void applyThemeColors() {
         if (!ThemeUtils.isCustomTheme(this)) {
-            int primaryColor = com.afollestad.appthemeengine.e_2.p(this, a());
-            int textColor = com.afollestad.appthemeengine.e_2.n(this, a());
+            int primaryColor = com.afollestad.appthemeengine.Config.textColorSecondary(this, getATEKey());
+            int textColor = com.afollestad.appthemeengine.Config.textColorPrimary(this, getATEKey());
 
             ButterKnife.apply(titleViews, (view, index) -> view.setTextColor(primaryColor));
 
@@ -377,15 +377,15 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
             edits.add(artistEditText);
             edits.add(genreEditText);
 
-            int accentColor = ThemeUtils.adjustColor(com.afollestad.appthemeengine.e_2.h(this, a()));
+            int accentColor = ThemeUtils.adjustColor(com.afollestad.appthemeengine.Config.theme(this, getATEKey()));
             ButterKnife.apply(edits, (view, index) -> {
-                com.afollestad.appthemeengine.c.b_2.a(view, accentColor, false);
+                com.afollestad.appthemeengine.util.TintHelper.setTintAuto(view, accentColor, false);
                 view.setTextColor(textColor);
             });
         } else {
-            int primaryColor = com.afollestad.appthemeengine.e_2.p(this, a());
-            int textColor = com.afollestad.appthemeengine.e_2.n(this, a());
-            int accentColor = com.afollestad.appthemeengine.e_2.j(this, a());
+            int primaryColor = com.afollestad.appthemeengine.Config.textColorSecondary(this, getATEKey());
+            int textColor = com.afollestad.appthemeengine.Config.textColorPrimary(this, getATEKey());
+            int accentColor = com.afollestad.appthemeengine.Config.accentColor(this, getATEKey());
 
             List<TextView> textViews = new ArrayList<>();
             textViews.add(titleEditText);
@@ -840,7 +840,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 .dontAnimate()
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(context.getApplicationContext(), 25), new com.zjs.glidetransform.a_2(context, 0x44000000)})
+                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)})
                 .into(albumArtBackground);
     }
 

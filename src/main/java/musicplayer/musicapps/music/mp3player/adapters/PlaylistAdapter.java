@@ -23,7 +23,7 @@ import butterknife.ButterKnife;
 
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 
 import java.util.ArrayList;
@@ -100,9 +100,9 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
     themeName = ThemeKeys.getCurrentTheme(activity);
 
     this.placeholderDrawable = AppCompatResources.getDrawable(activity, ThemeUtils.getPlaceholderRes(this.activity, themeName, false, false));
-    this.popupTint = e_2.D(this.activity, themeName);
-    this.titleColor = e_2.n(this.activity, themeName);
-    this.artistColor = e_2.p(this.activity, themeName);
+    this.popupTint = Config.iconColor(this.activity, themeName);
+    this.titleColor = Config.textColorPrimary(this.activity, themeName);
+    this.artistColor = Config.textColorSecondary(this.activity, themeName);
     this.albumArtSize = com.obrobex.funnyad.effects.DisplayUtils.dpToPx(this.activity, 50.0F);
 
     useBlurIcons = ThemeUtils.isBlurTheme(this.activity);
@@ -432,7 +432,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         holder.playlistTypeIcon.setVisibility(View.VISIBLE);
         holder.playlistTypeIcon.setImageResource(R.drawable.icon_cloud);
         // The cloud icon is tinted with the theme's accent colour.
-        com.afollestad.appthemeengine.c.b_2.a(holder.playlistTypeIcon.getDrawable(), ThemeUtils.getAccentColor(activity));
+        com.afollestad.appthemeengine.util.TintHelper.setTint(holder.playlistTypeIcon.getDrawable(), ThemeUtils.getAccentColor(activity));
         break;
       case 2:
         holder.playlistTypeIcon.setVisibility(View.VISIBLE);

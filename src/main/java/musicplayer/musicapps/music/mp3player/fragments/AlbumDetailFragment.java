@@ -27,7 +27,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import io.reactivex.Completable;
@@ -226,19 +226,19 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 
         FragmentActivity activity = getActivity();
         if (activity == null) return;
-        net.steamcrafted.materialiconlib.a_2 drawable256 = net.steamcrafted.materialiconlib.a_2.a(activity)
-                .a(net.steamcrafted.materialiconlib.a_2.b_2.SHUFFLE)
-                .b(30);
+        net.steamcrafted.materialiconlib.MaterialDrawableBuilder drawable256 = net.steamcrafted.materialiconlib.MaterialDrawableBuilder.with(activity)
+                .setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.SHUFFLE)
+                .setSizeDp(30);
 
         if (color != -1) {
-            drawable256.d(PlatformUtils.getIconColor(color));
+            drawable256.setColor(PlatformUtils.getIconColor(color));
             FabTint.apply(fab,color);
-            fab.setImageDrawable(drawable256.a());
+            fab.setImageDrawable(drawable256.build());
         } else {
-            FabTint.apply(fab,e_2.j(activity, ThemeKeys.current(activity)));
-            drawable256.d(PlatformUtils
-                    .getIconColor(e_2.j(activity, ThemeKeys.current(activity))));
-            fab.setImageDrawable(drawable256.a());
+            FabTint.apply(fab,Config.accentColor(activity, ThemeKeys.current(activity)));
+            drawable256.setColor(PlatformUtils
+                    .getIconColor(Config.accentColor(activity, ThemeKeys.current(activity))));
+            fab.setImageDrawable(drawable256.build());
         }
     }
 
@@ -278,9 +278,9 @@ public class AlbumDetailFragment extends BaseDetailFragment {
         optionButton.setOnClickListener(view -> NavigationIntents.openSongManager(getActivity(), album));
 
         String theme= ThemeKeys.current(context);
-        int primaryBgColor = e_2.n(context, theme);
-        int secondaryBgColor = e_2.p(context, theme);
-        int buttonColor = e_2.D(context,theme);
+        int primaryBgColor = Config.textColorPrimary(context, theme);
+        int secondaryBgColor = Config.textColorSecondary(context, theme);
+        int buttonColor = Config.iconColor(context,theme);
 
         TextView tvCount = (TextView) header.findViewById(R.id.tv_count);
         TextView tvTitle = (TextView) header.findViewById(R.id.tv_title);

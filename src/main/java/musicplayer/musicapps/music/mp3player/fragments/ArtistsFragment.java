@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -63,7 +63,7 @@ public class ArtistsFragment extends BaseListFragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview);
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         noDataLayout= view.findViewById(R.id.no_data_layout);
-        com.afollestad.appthemeengine.c.b_2.a(progressBar, e_2.j(getActivity(),
+        com.afollestad.appthemeengine.util.TintHelper.setTintAuto(progressBar, Config.accentColor(getActivity(),
                 ThemeKeys.current(getActivity())), false);
 
         recyclerView.setLayoutManager(new WrapLinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false));

@@ -35,7 +35,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
@@ -570,7 +570,7 @@ public class BottomPlayerFragment extends Fragment {
                                 .centerCrop()
                                 .bitmapTransform(
                                         new BitmapTransformation[]{
-                                                new com.zjs.glidetransform.b_2(context, 8, 4), new com.zjs.glidetransform.a_2(context, 0x77000000),}
+                                                new com.zjs.glidetransform.BlurTransformation(context, 8, 4), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x77000000),}
                                 )
                                 .dontAnimate()
                                 .into(mBlurredArt);
@@ -585,7 +585,7 @@ public class BottomPlayerFragment extends Fragment {
                     }
                 })
                 .bitmapTransform(new BitmapTransformation[]{
-                        new com.zjs.glidetransform.b_2(getActivity(), 8, 1), new com.zjs.glidetransform.a_2(context, 0x77000000),}
+                        new com.zjs.glidetransform.BlurTransformation(getActivity(), 8, 1), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x77000000),}
                 )
                 .dontAnimate()
                 .into(mBlurredArt);
@@ -604,7 +604,7 @@ public class BottomPlayerFragment extends Fragment {
 
         FragmentActivity context = getActivity();
         String key = ThemeKeys.currentKey(getActivity());
-        int theme = e_2.h(getActivity(), key);
+        int theme = Config.theme(getActivity(), key);
 
         int color = ThemeUtils.getAccentColor(context);
 
@@ -633,8 +633,8 @@ public class BottomPlayerFragment extends Fragment {
         topContainer.setBackgroundColor(bgColor);
 
 
-        mTitle.setTextColor(e_2.n(getActivity(), key));
-        mArtist.setTextColor(e_2.p(getActivity(), key));
+        mTitle.setTextColor(Config.textColorPrimary(getActivity(), key));
+        mArtist.setTextColor(Config.textColorSecondary(getActivity(), key));
 
 
         try {
@@ -648,9 +648,9 @@ public class BottomPlayerFragment extends Fragment {
         }
 
 
-        com.afollestad.appthemeengine.c.b_2.a(mPlayPause, color);
-        com.afollestad.appthemeengine.c.b_2.a(mPlayQueue, color);
-        com.afollestad.appthemeengine.c.b_2.a(mProgress, color, false);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mPlayPause, color);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(mPlayQueue, color);
+        com.afollestad.appthemeengine.util.TintHelper.setTintAuto(mProgress, color, false);
         mProgress.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         mSeekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);
         mSeekBar.getProgressDrawable().setColorFilter(color, PorterDuff.Mode.SRC_ATOP);

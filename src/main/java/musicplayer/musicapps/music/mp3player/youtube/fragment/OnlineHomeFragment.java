@@ -18,7 +18,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 import butterknife.Unbinder;
 
-import com.afollestad.appthemeengine.e_2;
+import com.afollestad.appthemeengine.Config;
 import com.obrobex.admob.AdmobHelper;
 
 import io.reactivex.Completable;
@@ -86,7 +86,7 @@ public class OnlineHomeFragment extends BaseFragment {
                 view.setTextColor(ThemeUtils.getTextColorPrimary(activity)));
 
         ButterKnife.apply(moreTextViews, (TextView view, int index) ->
-                view.setTextColor(e_2.j(activity, ThemeKeys.getThemeKey(activity))));
+                view.setTextColor(Config.accentColor(activity, ThemeKeys.getThemeKey(activity))));
 
         ButterKnife.apply(dividers, (View view, int index) -> {
             if (ThemeUtils.isBlurTheme(activity)) {
@@ -119,9 +119,9 @@ public class OnlineHomeFragment extends BaseFragment {
         // Theming follows the "dark_theme" preference. When the key is unset, the light theme is
         // used.
         if (PreferenceManager.getDefaultSharedPreferences(getActivity()).getBoolean("dark_theme", false)) {
-            com.afollestad.appthemeengine.a_2.a(this, "dark_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "dark_theme");
         } else {
-            com.afollestad.appthemeengine.a_2.a(this, "light_theme");
+            com.afollestad.appthemeengine.ATE.apply(this, "light_theme");
         }
     }
 

@@ -284,7 +284,7 @@ public class YoutubePlaylistDetailsFragment extends BaseDetailFragment {
         Glide.with(activity)
                 .load(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big)
                 .centerCrop()
-                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(activity, 8)})
+                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(activity, 8)})
                 .dontAnimate()
                 .into(headerBackground);
         // The icon is requested as a square, columnSize on each side.
@@ -322,9 +322,9 @@ public class YoutubePlaylistDetailsFragment extends BaseDetailFragment {
         buttonManageSongs.setVisibility(View.GONE);
 
         String colorName = ThemeKeys.getThemeKey(context);
-        int colorWindowBackground = com.afollestad.appthemeengine.e_2.n(context, colorName);
-        int colorTextPrimary = com.afollestad.appthemeengine.e_2.p(context, colorName);
-        int colorPrimary = com.afollestad.appthemeengine.e_2.D(context, colorName);
+        int colorWindowBackground = com.afollestad.appthemeengine.Config.textColorPrimary(context, colorName);
+        int colorTextPrimary = com.afollestad.appthemeengine.Config.textColorSecondary(context, colorName);
+        int colorPrimary = com.afollestad.appthemeengine.Config.iconColor(context, colorName);
 
         TextView tvSongCount = (TextView) header.findViewById(R.id.tv_count);
         TextView tvTitle = (TextView) header.findViewById(R.id.tv_title);
@@ -418,7 +418,7 @@ public class YoutubePlaylistDetailsFragment extends BaseDetailFragment {
         Glide.with(activity)
                 .load(ThumbnailUrls.getDefaultThumbnailUrl(trackerList.get(0).getId()))
                 .centerCrop()
-                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.b_2(activity, 8)})
+                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(activity, 8)})
                 .dontAnimate()
                 .into(headerBackground);
 
