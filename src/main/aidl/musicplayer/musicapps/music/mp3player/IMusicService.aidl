@@ -4,7 +4,7 @@ import android.os.Messenger;
 import musicplayer.musicapps.music.mp3player.helpers.PlaybackEntry;
 import musicplayer.musicapps.music.mp3player.model.Song;
 
-// The binder of MusicService (ServiceBinder); MusicService2 is its client in the app's process.
+// The binder of MusicService (ServiceBinder); MusicServiceClient is its client in the app's process.
 interface IMusicService {
     void openFile(String path);
     void open(in long[] list, int position, long sourceId, int sourceType);

@@ -144,7 +144,7 @@ public class MainActivityTest {
     void play(File file) throws Exception {
         long id = SongRepository.getSongByPath(app, file.getPath()).id;
         // off the main thread, as the screens play
-        BackgroundRunner.run(() -> MusicService2.playAll(app, new long[]{id}, 0, -1L, PlatformUtils.PlaySource.NA, false));
+        BackgroundRunner.run(() -> MusicServiceClient.playAll(app, new long[]{id}, 0, -1L, PlatformUtils.PlaySource.NA, false));
         settleUntil(() -> playing(file));
     }
 
@@ -369,7 +369,7 @@ public class MainActivityTest {
                 && ((RecyclerView) shown(screen, R.id.recyclerview)).getAdapter().getItemCount() == 2);
         shown(screen, R.id.fab).performClick();
         settleUntil(() -> playing(one) || playing(two));
-        assertEquals(2, MusicService2.getQueue().length);
+        assertEquals(2, MusicServiceClient.getQueue().length);
         assertEquals(NowPlayingActivity.class, nextScreen(activity).getClass());
     }
 
@@ -474,7 +474,7 @@ public class MainActivityTest {
         row(activity, two.getName()).findViewById(R.id.popup_menu).performClick();
         settle(100);
         choose((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.add_to_queue));
-        assertEquals(2, MusicService2.getQueue().length);
+        assertEquals(2, MusicServiceClient.getQueue().length);
         row(activity, two.getName()).findViewById(R.id.popup_menu).performClick();
         settle(100);
         choose((AlertDialog) ShadowDialog.getLatestDialog(), app.getString(R.string.delete_from_device));
@@ -488,7 +488,7 @@ public class MainActivityTest {
         File two = song("Two");
         MainActivity activity = start(new Intent("navigate_queue"), true);
         long[] ids = {SongRepository.getSongByPath(app, one.getPath()).id, SongRepository.getSongByPath(app, two.getPath()).id};
-        BackgroundRunner.run(() -> MusicService2.playAll(app, ids, 0, -1L, PlatformUtils.PlaySource.NA, false));
+        BackgroundRunner.run(() -> MusicServiceClient.playAll(app, ids, 0, -1L, PlatformUtils.PlaySource.NA, false));
         settleUntil(() -> playing(one));
         RecyclerView queue = (RecyclerView) shown(activity.getWindow().getDecorView(), R.id.recyclerview);
         settleUntil(() -> queue.getChildCount() == 2);
@@ -506,8 +506,8 @@ public class MainActivityTest {
         settle(100);
         choose((AlertDialog) ShadowDialog.getLatestDialog(), app.getResources().getStringArray(R.array.sleep_timer_options)[1]);
         // the service pauses when its timer runs out (the service's wall clock: 15 minutes)
-        settleUntil(() -> MusicService2.getSleepTimerRemaining() > 14 * 60000);
-        assertTrue(MusicService2.getSleepTimerRemaining() <= 15 * 60000);
+        settleUntil(() -> MusicServiceClient.getSleepTimerRemaining() > 14 * 60000);
+        assertTrue(MusicServiceClient.getSleepTimerRemaining() <= 15 * 60000);
     }
 
     @Test

@@ -68,7 +68,7 @@ import musicplayer.musicapps.music.mp3player.utils.PlayerEvents;
 import musicplayer.musicapps.music.mp3player.utils.SleepTimer;
 
 /**
- * MusicService as the app runs it: created by the system, bound through MusicService2, fed with
+ * MusicService as the app runs it: created by the system, bound through MusicServiceClient, fed with
  * command intents. Robolectric creates no service for bindService, so the test registers the
  * service's binder; the player's MediaPlayer plays the registered files on the main looper.
  */
@@ -80,7 +80,7 @@ public class MusicServiceTest {
     private ServiceController<MusicService> controller;
     private MusicService service;
     private IMusicService binder;
-    private MusicService2.ServiceToken token;
+    private MusicServiceClient.ServiceToken token;
 
     private interface Call {
         void run() throws Exception;
@@ -127,7 +127,7 @@ public class MusicServiceTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class), serviceBinder);
         // waits for this service's own connection: an earlier test's binding may still be there
         java.util.concurrent.atomic.AtomicBoolean connected = new java.util.concurrent.atomic.AtomicBoolean();
-        token = MusicService2.bindToService(app, new android.content.ServiceConnection() {
+        token = MusicServiceClient.bindToService(app, new android.content.ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
                 connected.set(true);
@@ -142,7 +142,7 @@ public class MusicServiceTest {
     }
 
     private void stopService() {
-        MusicService2.unbindFromService(token);
+        MusicServiceClient.unbindFromService(token);
         controller.destroy();
         drain();
     }
@@ -219,60 +219,60 @@ public class MusicServiceTest {
 
     @Test
     public void playsQueueWithTransportControlsAndMovesOnAtCompletion() throws Exception {
-        run(() -> MusicService2.playAll(app, new long[]{1, 2, 3}, 0, -1L, PlaySource.NA, false));
+        run(() -> MusicServiceClient.playAll(app, new long[]{1, 2, 3}, 0, -1L, PlaySource.NA, false));
         assertTrue(playing(1));
-        run(() -> MusicService2.seek(1500));
-        pumpUntil(() -> MusicService2.position() == 1500);
+        run(() -> MusicServiceClient.seek(1500));
+        pumpUntil(() -> MusicServiceClient.position() == 1500);
 
-        run(MusicService2::playOrPause);
+        run(MusicServiceClient::playOrPause);
         assertFalse(service.isPlayingState());
         // during a call audio focus is refused and nothing plays
         AudioManager audio = (AudioManager) service.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
-        run(MusicService2::play);
+        run(MusicServiceClient::play);
         assertFalse(service.isPlayingState());
         shadowOf(audio).setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_GRANTED);
-        run(MusicService2::playOrPause);
+        run(MusicServiceClient::playOrPause);
         assertTrue(playing(1));
-        run(MusicService2::next);
+        run(MusicServiceClient::next);
         assertTrue(playing(2));
-        run(() -> MusicService2.previous(app, true));
+        run(() -> MusicServiceClient.previous(app, true));
         assertTrue(playing(1));
 
         // at the end of song 1 song 2 plays; the end of song 3 ends the queue
-        run(() -> MusicService2.seek(59000));
+        run(() -> MusicServiceClient.seek(59000));
         advanceUntil(() -> playing(2));
-        run(() -> MusicService2.setQueuePosition(2));
-        run(() -> MusicService2.seek(59000));
+        run(() -> MusicServiceClient.setQueuePosition(2));
+        run(() -> MusicServiceClient.seek(59000));
         advanceUntil(() -> !service.isPlayingState());
         assertEquals(3, service.getCurrentId());
 
         run(binder::stop);
-        assertEquals(0, MusicService2.position());
+        assertEquals(0, MusicServiceClient.position());
     }
 
     @Test
     public void previousWithEveryFileOfTheQueueDeletedStops() {
-        run(() -> MusicService2.playAll(app, new long[]{1, 2, 3}, 0, -1L, PlaySource.NA, false));
+        run(() -> MusicServiceClient.playAll(app, new long[]{1, 2, 3}, 0, -1L, PlaySource.NA, false));
         // the files are deleted, so the player can open none of them
         for (int id = 1; id <= 3; id++) {
             ShadowMediaPlayer.addException(DataSource.toDataSource("/sdcard/Music/" + id + ".mp3"), new IOException("deleted"));
         }
-        run(() -> MusicService2.previous(app, true));
+        run(() -> MusicServiceClient.previous(app, true));
         assertFalse(service.isPlayingState());
     }
 
     @Test
     public void editsQueueAndPlayModes() throws Exception {
-        run(() -> MusicService2.playAll(app, new long[]{1, 2}, 0, -1L, PlaySource.NA, false));
-        run(() -> MusicService2.playNext(app, new long[]{3}, -1L, PlaySource.NA));
-        run(() -> MusicService2.addToQueue(app, new long[]{4}, -1L, PlaySource.NA));
+        run(() -> MusicServiceClient.playAll(app, new long[]{1, 2}, 0, -1L, PlaySource.NA, false));
+        run(() -> MusicServiceClient.playNext(app, new long[]{3}, -1L, PlaySource.NA));
+        run(() -> MusicServiceClient.addToQueue(app, new long[]{4}, -1L, PlaySource.NA));
         assertArrayEquals(new long[]{1, 3, 2, 4}, binder.getQueue());
         // a track already queued after the current one is not queued twice
-        run(() -> MusicService2.enqueue(app, new long[]{3}, -1L, PlaySource.NA));
+        run(() -> MusicServiceClient.enqueue(app, new long[]{3}, -1L, PlaySource.NA));
         assertArrayEquals(new long[]{1, 3, 2, 4}, binder.getQueue());
 
-        run(() -> MusicService2.moveQueueItem(3, 0));
+        run(() -> MusicServiceClient.moveQueueItem(3, 0));
         assertArrayEquals(new long[]{4, 1, 3, 2}, binder.getQueue());
         assertEquals(1, binder.getQueuePosition());
         run(() -> binder.removeTrack(3));
@@ -289,22 +289,22 @@ public class MusicServiceTest {
         assertEquals(2, binder.getRepeatMode());
 
         // shuffle plays the two others before the current one again
-        run(MusicService2::next);
+        run(MusicServiceClient::next);
         long second = service.getCurrentId();
-        run(MusicService2::next);
+        run(MusicServiceClient::next);
         assertTrue(service.getCurrentId() != 1 && service.getCurrentId() != second);
 
-        run(MusicService2::clearQueue);
+        run(MusicServiceClient::clearQueue);
         assertEquals(0, binder.getQueueSize());
     }
 
     @Test
     public void restoresQueuePositionAndModesInANewService() throws Exception {
         // a track queued twice comes back at both positions
-        run(() -> MusicService2.playAll(app, new long[]{1, 2, 3, 1}, 1, -1L, PlaySource.NA, false));
+        run(() -> MusicServiceClient.playAll(app, new long[]{1, 2, 3, 1}, 1, -1L, PlaySource.NA, false));
         run(() -> binder.setRepeatMode(2));
-        run(() -> MusicService2.seek(1200));
-        run(MusicService2::playOrPause);
+        run(() -> MusicServiceClient.seek(1200));
+        run(MusicServiceClient::playOrPause);
         // the state is saved with each broadcast, the queue on a background thread
         advanceUntil(() -> app.getSharedPreferences("Service", 0).getLong("seekpos", 0) == 1200
                 && queueRows() == 4);
@@ -317,7 +317,7 @@ public class MusicServiceTest {
         assertEquals(1, binder.getQueuePosition());
         assertEquals(2, binder.getAudioId());
         assertEquals(2, binder.getRepeatMode());
-        assertEquals(1200, MusicService2.position());
+        assertEquals(1200, MusicServiceClient.position());
         assertFalse(service.isPlayingState());
     }
 
@@ -329,7 +329,7 @@ public class MusicServiceTest {
 
     @Test
     public void broadcastsStatePostsNotificationAndTakesCommands() throws Exception {
-        run(() -> MusicService2.playAll(app, new long[]{1, 2}, 0, -1L, PlaySource.NA, false));
+        run(() -> MusicServiceClient.playAll(app, new long[]{1, 2}, 0, -1L, PlaySource.NA, false));
         advanceUntil(() -> lastBroadcast(PKG + "playstatechanged") != null);
         assertTrue(lastBroadcast(PKG + "playstatechanged").getBooleanExtra("playing", false));
         Intent meta = lastBroadcast(PKG + "metachanged");
@@ -368,7 +368,7 @@ public class MusicServiceTest {
 
     @Test
     public void screenOffWhilePlayingOpensTheLockScreenWhoseControlsDriveThePlayer() {
-        run(() -> MusicService2.playAll(app, new long[]{1, 2}, 0, -1L, PlaySource.NA, false));
+        run(() -> MusicServiceClient.playAll(app, new long[]{1, 2}, 0, -1L, PlaySource.NA, false));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(Looper.getMainLooper()).idle();
         Intent intent = shadowOf(app).getNextStartedActivity();
@@ -398,8 +398,8 @@ public class MusicServiceTest {
         prefs.setPlayerType(1);
         Disposable onlinePlayer = SleepTimer.getInstance().getCountdown().subscribe();
         SleepTimer.getInstance().start(600, false);
-        run(() -> MusicService2.playAll(app, new long[]{1}, 0, -1L, PlaySource.NA, false));
-        advanceUntil(() -> prefs.getPlayerType() == 0 && MusicService2.getSleepTimerRemaining() > 500000);
+        run(() -> MusicServiceClient.playAll(app, new long[]{1}, 0, -1L, PlaySource.NA, false));
+        advanceUntil(() -> prefs.getPlayerType() == 0 && MusicServiceClient.getSleepTimerRemaining() > 500000);
 
         // when the online player starts, the service stops and its timer moves to the online one
         SleepTimer.getInstance().stop();
@@ -412,7 +412,7 @@ public class MusicServiceTest {
 
     @Test
     public void miniPlayerGesturesSkipAndToggle() {
-        run(() -> MusicService2.playAll(app, new long[]{1, 2}, 0, -1L, PlaySource.NA, false));
+        run(() -> MusicServiceClient.playAll(app, new long[]{1, 2}, 0, -1L, PlaySource.NA, false));
         View view = new View(app);
         new GestureController().attach(view);
 
@@ -440,7 +440,7 @@ public class MusicServiceTest {
 
     @Test
     public void equalizerScreenSwitchesTheEqualizerOfThePlayersSession() {
-        run(() -> MusicService2.playAll(app, new long[]{1}, 0, -1L, PlaySource.NA, false));
+        run(() -> MusicServiceClient.playAll(app, new long[]{1}, 0, -1L, PlaySource.NA, false));
         ActivityController<EqualizerActivity> screen = Robolectric.buildActivity(EqualizerActivity.class).setup();
         View enabled = screen.get().findViewById(R.id.equalizer_enabled);
         enabled.performClick();
@@ -454,35 +454,35 @@ public class MusicServiceTest {
 
     @Test
     public void sleepTimerPausesAfterTimeOrAfterTheSongAndPlayedTimeAddsUp() {
-        run(() -> MusicService2.playAll(app, new long[]{1, 2}, 0, -1L, PlaySource.NA, false));
-        run(() -> MusicService2.startSleepTimer(300));
-        long remaining = MusicService2.getSleepTimerRemaining();
+        run(() -> MusicServiceClient.playAll(app, new long[]{1, 2}, 0, -1L, PlaySource.NA, false));
+        run(() -> MusicServiceClient.startSleepTimer(300));
+        long remaining = MusicServiceClient.getSleepTimerRemaining();
         assertTrue(remaining > 0 && remaining <= 300);
         advanceUntil(() -> !service.isPlayingState());
-        assertTrue(MusicService2.getSleepTimerRemaining() < 0);
+        assertTrue(MusicServiceClient.getSleepTimerRemaining() < 0);
 
-        run(MusicService2::play);
-        run(() -> MusicService2.seek(59000));
+        run(MusicServiceClient::play);
+        run(() -> MusicServiceClient.seek(59000));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
-        run(() -> MusicService2.startSleepTimer(-1));
+        run(() -> MusicServiceClient.startSleepTimer(-1));
         advanceUntil(() -> !service.isPlayingState());
         assertEquals(2, service.getCurrentId());
 
-        long before = MusicService2.getTotalPlayedTime();
-        run(MusicService2::play);
+        long before = MusicServiceClient.getTotalPlayedTime();
+        run(MusicServiceClient::play);
         long start = System.currentTimeMillis();
         pumpUntil(() -> System.currentTimeMillis() - start > 1100);
-        run(MusicService2::playOrPause);
-        assertTrue(MusicService2.getTotalPlayedTime() >= before + 1);
+        run(MusicServiceClient::playOrPause);
+        assertTrue(MusicServiceClient.getTotalPlayedTime() >= before + 1);
         assertTrue(app.getSharedPreferences("Service", 0).getLong("played_time", 0) >= before + 1);
     }
 
     @Test
     public void opensAFilePathOrMediaStoreUriAndPlaysIt() throws Exception {
-        run(() -> MusicService2.playAll(app, new long[]{1, 2}, 0, -1L, PlaySource.NA, false));
-        run(MusicService2::clearQueue);
-        run(() -> MusicService2.openFile("/sdcard/Music/3.mp3"));
-        run(MusicService2::play);
+        run(() -> MusicServiceClient.playAll(app, new long[]{1, 2}, 0, -1L, PlaySource.NA, false));
+        run(MusicServiceClient::clearQueue);
+        run(() -> MusicServiceClient.openFile("/sdcard/Music/3.mp3"));
+        run(MusicServiceClient::play);
         assertTrue(playing(3));
         assertArrayEquals(new long[]{3}, binder.getQueue());
 
@@ -495,8 +495,8 @@ public class MusicServiceTest {
             addSong(9, 60000, c.getString(0));
         }
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, uri), new ShadowMediaPlayer.MediaInfo(60000, 0));
-        run(() -> MusicService2.openFile(uri.toString()));
-        run(MusicService2::play);
+        run(() -> MusicServiceClient.openFile(uri.toString()));
+        run(MusicServiceClient::play);
         assertTrue(playing(9));
         assertArrayEquals(new long[]{9}, binder.getQueue());
     }

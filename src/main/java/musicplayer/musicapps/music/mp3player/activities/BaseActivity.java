@@ -13,7 +13,7 @@ import android.os.Message;
 
 import com.afollestad.appthemeengine.ATEActivity;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.helpers.LooperHandler;
 import musicplayer.musicapps.music.mp3player.slidinguppanel.SlidingUpPanelLayout;
@@ -28,7 +28,7 @@ import musicplayer.musicapps.music.mp3player.utils.ViewUtils;
  */
 public class BaseActivity extends ATEActivity implements ServiceConnection, LooperHandler.MessageListener {
 
-    private MusicService2.ServiceToken serviceToken;
+    private MusicServiceClient.ServiceToken serviceToken;
     // holds the activity weakly, so a pending message does not keep a finished screen alive
     private final LooperHandler<BaseActivity> handler = new LooperHandler<>(this);
 
@@ -59,7 +59,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Loop
      */
     protected void onStorageReady() {
         if (serviceToken == null) {
-            serviceToken = MusicService2.bindToService(this, this);
+            serviceToken = MusicServiceClient.bindToService(this, this);
         }
     }
 
@@ -83,7 +83,7 @@ public class BaseActivity extends ATEActivity implements ServiceConnection, Loop
     protected void onDestroy() {
         handler.removeCallbacksAndMessages(null);
         if (serviceToken != null) {
-            MusicService2.unbindFromService(serviceToken);
+            MusicServiceClient.unbindFromService(serviceToken);
             serviceToken = null;
         }
         super.onDestroy();

@@ -11,7 +11,7 @@ import android.os.IBinder;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 
 /**
  * A screen outside the theme engine that stays bound to the music service while it exists:
@@ -20,7 +20,7 @@ import musicplayer.musicapps.music.mp3player.MusicService2;
  */
 public class BaseNoThemeActivity extends AppCompatActivity implements ServiceConnection {
 
-    private MusicService2.ServiceToken serviceToken;
+    private MusicServiceClient.ServiceToken serviceToken;
 
     private final BroadcastReceiver playbackReceiver = new BroadcastReceiver() {
         @Override
@@ -32,7 +32,7 @@ public class BaseNoThemeActivity extends AppCompatActivity implements ServiceCon
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        serviceToken = MusicService2.bindToService(this, this);
+        serviceToken = MusicServiceClient.bindToService(this, this);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class BaseNoThemeActivity extends AppCompatActivity implements ServiceCon
     @Override
     protected void onDestroy() {
         if (serviceToken != null) {
-            MusicService2.unbindFromService(serviceToken);
+            MusicServiceClient.unbindFromService(serviceToken);
             serviceToken = null;
         }
         super.onDestroy();

@@ -6,7 +6,7 @@ import android.support.v7.widget.SwitchCompat;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.EqualizerHelper;
@@ -48,6 +48,6 @@ public class EqualizerActivity extends AppCompatActivity {
     }
 
     private void apply() {
-        BackgroundRunner.run(MusicService2::reloadEffects);
+        BackgroundRunner.run(MusicServiceClient::reloadEffects);
     }
 }

@@ -49,7 +49,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.MusicService;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.helpers.LooperHandler;
@@ -144,10 +144,10 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                         e -> Logger.logError("LockScreenActivity", "PlayerPresenter: Error refreshing time text", e)
                 ));
 
-        // Only when nothing is playing, MusicService2.position is pushed once into updateProgress.
+        // Only when nothing is playing, MusicServiceClient.position is pushed once into updateProgress.
         // This way the bar shows the stored position even though no playing ticks arrive.
         if (!PlayerEvents.isPlaying) {
-            disposables.add(Single.fromCallable(MusicService2::position)
+            disposables.add(Single.fromCallable(MusicServiceClient::position)
                     .subscribeOn(Schedulers.single())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(this::updateProgress, e -> e.printStackTrace()));
@@ -172,12 +172,12 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
             }));
 
             // Progress values are milliseconds, because setMax uses the song duration in ms.
-            // MusicService2.seek gets that value directly, and the label is updated only after the
+            // MusicServiceClient.seek gets that value directly, and the label is updated only after the
             // seek call completes. A 15 ms time window is applied before each seek.
             disposables.add(observable.ofType(SeekBarProgressChangeEvent.class)
                     .filter(SeekBarProgressChangeEvent::fromUser)
                     .debounce(15, TimeUnit.MILLISECONDS)
-                    .subscribe(seekBarChangeEvent -> disposables.add(Completable.fromAction(() -> MusicService2.seek(seekBarChangeEvent.progress()))
+                    .subscribe(seekBarChangeEvent -> disposables.add(Completable.fromAction(() -> MusicServiceClient.seek(seekBarChangeEvent.progress()))
                             .subscribeOn(Schedulers.single())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(() -> showPosition(seekBarChangeEvent.progress()), e -> e.printStackTrace())),
@@ -589,7 +589,7 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
         switch (id) {
             case R.id.iv_btn_pre:
                 Analytics.logEvent(this, "锁屏播放器", "上一曲");
-                BackgroundRunner.execute(() -> MusicService2.previous(LockScreenActivity.this, true));
+                BackgroundRunner.execute(() -> MusicServiceClient.previous(LockScreenActivity.this, true));
                 break;
 
             case R.id.iv_btn_play_pause:
@@ -599,12 +599,12 @@ public class LockScreenActivity extends BaseNoThemeActivity implements DrawerLay
                     Analytics.logEvent(this,"锁屏播放器", "播放");
                 }
                 pauseRequested = true;
-                BackgroundRunner.execute(MusicService2::playOrPause);
+                BackgroundRunner.execute(MusicServiceClient::playOrPause);
                 break;
 
             case R.id.iv_btn_next:
                 Analytics.logEvent(this, "锁屏播放器", "下一曲");
-                MusicService2.next(this);
+                MusicServiceClient.next(this);
                 break;
 
             case R.id.iv_popup_menu:

@@ -58,7 +58,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import musicplayer.musicapps.music.mp3player.MusicService;
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.a.AdManager;
 import musicplayer.musicapps.music.mp3player.a.AdsEventBus;
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         // Playback needs a connected service and a reloaded queue. Until then, pendingPlayRequest
         // stays set, and the queuereloaded event in subscribePlayerEvents reposts MSG_ACTION_VIEW,
         // which reads getIntent() again.
-        if (MusicService2.isConnected() && PlayerEvents.queueReloaded) {
+        if (MusicServiceClient.isConnected() && PlayerEvents.queueReloaded) {
             // After a successful scan the request is retried 50 ms later through MSG_ACTION_VIEW.
             // On a scan error nothing is played, and pendingPlayRequest remains true.
             if (!FileUtils.isInMediaStore(this, filePath)) {
@@ -285,9 +285,9 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             // The queue is cleared, the file opened and playback started in that order. Only when
             // all three complete is the pending flag cleared and Now Playing opened.
             disposables.add(Completable.fromAction(() -> {
-                MusicService2.clearQueue();
-                MusicService2.openFile(filePath);
-                MusicService2.play();
+                MusicServiceClient.clearQueue();
+                MusicServiceClient.openFile(filePath);
+                MusicServiceClient.play();
             })
                     // Not on the single scheduler: the service's binder waits for its work there.
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         disposables.add(Single.fromCallable(() -> SongRepository.getSongByPath(this, item.path)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(song -> {
                     if (song != null && song.id != -1L) {
-                        BackgroundRunner.run(() -> MusicService2.playAll(this,
+                        BackgroundRunner.run(() -> MusicServiceClient.playAll(this,
                                 new long[]{song.id}, 0, -1L, PlatformUtils.SourceType.NA, false));
                     } else if (scanIfMissing) {
                         MediaScanner.scanFiles(Collections.singletonList(item.path), Collections.emptyList(),
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                 .distinctUntilChanged().observeOn(Schedulers.single())
                 .subscribe(info -> {
                     if ((Boolean) info.second) {
-                        MusicService2.setPlayerInfoFlag(true);
+                        MusicServiceClient.setPlayerInfoFlag(true);
                     }
                 },
                 e -> {
@@ -1214,11 +1214,11 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     }
 
     private void updateSleepTimerLabel() {
-        // Player type 0 asks MusicService2 for the remaining time, in milliseconds, off the main
+        // Player type 0 asks MusicServiceClient for the remaining time, in milliseconds, off the main
         // thread. Every other type reads the SleepTimer countdown, which is in seconds.
         if (AppPreferences.getInstance(this).getPlayerType() == 0) {
             Single.fromCallable(() -> {
-                Long countDown = MusicService2.getSleepTimerRemaining();
+                Long countDown = MusicServiceClient.getSleepTimerRemaining();
                 return countDown;
             }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     value -> {
@@ -1302,7 +1302,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         }
 
         Disposable disposable = Single.fromCallable(() -> {
-            Long playTime = MusicService2.getTotalPlayedTime();
+            Long playTime = MusicServiceClient.getTotalPlayedTime();
             return playTime;
         }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(playedTime -> {
             Log.d("TEST", "Played Time " + String.valueOf(playedTime));

@@ -10,7 +10,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
@@ -32,8 +32,8 @@ public class NowPlayingActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_now_playing);
-        findViewById(R.id.previous).setOnClickListener(v -> BackgroundRunner.run(() -> MusicService2.previous(this, true)));
-        findViewById(R.id.next).setOnClickListener(v -> BackgroundRunner.run(() -> MusicService2.next()));
+        findViewById(R.id.previous).setOnClickListener(v -> BackgroundRunner.run(() -> MusicServiceClient.previous(this, true)));
+        findViewById(R.id.next).setOnClickListener(v -> BackgroundRunner.run(() -> MusicServiceClient.next()));
         QuickControlsFragment.follow(disposables, (ImageView) findViewById(R.id.album_art), (TextView) findViewById(R.id.song_title),
                 (TextView) findViewById(R.id.song_artist), (Button) findViewById(R.id.play_pause));
         ImageView favourite = (ImageView) findViewById(R.id.favourite);

@@ -55,7 +55,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.files.StoragePaths;
 import musicplayer.musicapps.music.mp3player.glide.ArtSource;
@@ -661,7 +661,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
     private void updateCurrentSong() {
         // The player metadata refresh runs through BackgroundRunner, while the shared current song
         // is replaced and pushed right away.
-        disposables.add(BackgroundRunner.runAsync(MusicService2::refreshMetadata));
+        disposables.add(BackgroundRunner.runAsync(MusicServiceClient::refreshMetadata));
         PlayerEvents.currentSong = song;
         PlayerEvents.songSubject.onNext(PlayerEvents.currentSong);
     }

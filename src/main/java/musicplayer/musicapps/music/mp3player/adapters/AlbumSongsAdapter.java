@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.model.Song;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
@@ -84,7 +84,7 @@ public class AlbumSongsAdapter extends RecyclerView.Adapter<AlbumSongsAdapter.It
             int position = getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
             List<Song> songs = items;
-            BackgroundRunner.run(() -> MusicService2.playAll(activity, songs, position, albumId,
+            BackgroundRunner.run(() -> MusicServiceClient.playAll(activity, songs, position, albumId,
                     PlatformUtils.PlaySource.Album, false));
         }
     }

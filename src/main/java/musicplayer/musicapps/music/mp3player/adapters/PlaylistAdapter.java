@@ -34,7 +34,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.a.AdsEventBus;
 import musicplayer.musicapps.music.mp3player.menu.ActionMenu;
@@ -243,7 +243,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
                       .observeOn(AndroidSchedulers.mainThread())
                       .subscribe(list -> {
                           // Playback starts at index 0 of the loaded ids.
-                          BackgroundRunner.run(() -> MusicService2.playAll(activity,
+                          BackgroundRunner.run(() -> MusicServiceClient.playAll(activity,
                           list, 0, -1L, PlatformUtils.SourceType.NA, false));
                       }, error -> error.printStackTrace());
           } else {
@@ -296,7 +296,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
           getTrackIds(playlist)
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(list -> {
-                  MusicService2.playNext(activity, list, -1L, PlatformUtils.SourceType.NA);
+                  MusicServiceClient.playNext(activity, list, -1L, PlatformUtils.SourceType.NA);
               }, error -> error.printStackTrace());
           break;
         case R.id.popup_song_addto_queue:
@@ -304,7 +304,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
           getTrackIds(playlist)
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(list -> {
-                  MusicService2.addToQueue(activity, list, -1L, PlatformUtils.SourceType.NA);
+                  MusicServiceClient.addToQueue(activity, list, -1L, PlatformUtils.SourceType.NA);
               }, error -> error.printStackTrace());
           break;
         case R.id.popup_song_addto_playlist:

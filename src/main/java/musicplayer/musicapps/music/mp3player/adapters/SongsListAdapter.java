@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 
 import java.util.List;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.model.Playlist;
 import musicplayer.musicapps.music.mp3player.model.Song;
@@ -146,7 +146,7 @@ public class SongsListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             if (position < 0) return;
             long[] ids = getSongIds();
             long sourceId = playlist != null ? playlist.id : -1L;
-            BackgroundRunner.run(() -> MusicService2.playAll(activity, ids, position, sourceId,
+            BackgroundRunner.run(() -> MusicServiceClient.playAll(activity, ids, position, sourceId,
                     PlatformUtils.PlaySource.NA, false));
         }
     }

@@ -21,7 +21,7 @@ import java.util.List;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.activities.MainActivity;
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.events.DeleteSongs;
 import musicplayer.musicapps.music.mp3player.loaders.SongQueries;
 import musicplayer.musicapps.music.mp3player.menu.ActionMenu;
@@ -290,7 +290,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter
             switch (item.getItemId()) {
                 case R.id.popup_song_addto_queue:
                     Analytics.logEvent(activity, "文件浏览歌曲更多", "Add to queue");
-                    MusicService2.enqueue(activity, new long[]{song.id}, -1, PlatformUtils.SourceType.NA);
+                    MusicServiceClient.enqueue(activity, new long[]{song.id}, -1, PlatformUtils.SourceType.NA);
                     break;
                 case R.id.popup_song_addto_playlist:
                     Analytics.logEvent(activity, "文件浏览歌曲更多", "Add to playlist");
@@ -298,13 +298,13 @@ public class DirectoryAdapter extends RecyclerView.Adapter
                     break;
                 case R.id.popup_song_play_next:
                     Analytics.logEvent(activity, "文件浏览歌曲更多", "PlayNext");
-                    MusicService2.playNext(activity, new long[]{song.id}, -1, PlatformUtils.SourceType.NA);
+                    MusicServiceClient.playNext(activity, new long[]{song.id}, -1, PlatformUtils.SourceType.NA);
                     break;
                 case R.id.popup_song_play:
                     Analytics.logEvent(activity, "文件浏览歌曲更多", "Play");
                     // Play is the only action here run through BackgroundRunner; the others are
                     // called directly.
-                    BackgroundRunner.run(() -> MusicService2.play(activity, new long[]{song.id}, 0, -1, PlatformUtils.SourceType.NA, false));
+                    BackgroundRunner.run(() -> MusicServiceClient.play(activity, new long[]{song.id}, 0, -1, PlatformUtils.SourceType.NA, false));
                     break;
                 case R.id.popup_song_share:
                     Analytics.logEvent(activity, "文件浏览歌曲更多", "Share");

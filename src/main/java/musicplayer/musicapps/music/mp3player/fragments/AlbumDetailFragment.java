@@ -38,7 +38,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.Collections;
 import java.util.Comparator;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.activities.AlbumEditorActivity;
 import musicplayer.musicapps.music.mp3player.adapters.AlbumSongsAdapter;
@@ -163,7 +163,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
                 // The now-playing screen opens on the main thread only after it completes.
                 disposables.add(Completable.fromAction(() -> {
                     final AlbumSongsAdapter adapter = (AlbumSongsAdapter) recyclerView.getAdapter();
-                    MusicService2.playAll(getActivity(), adapter.getItems(), 0, album.id, PlatformUtils.PlaySource.Album,true);
+                    MusicServiceClient.playAll(getActivity(), adapter.getItems(), 0, album.id, PlatformUtils.PlaySource.Album,true);
                 }).subscribeOn(Schedulers.single()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
                     NavigationIntents.openNowPlaying(getActivity(), false);
                 }, e -> {
@@ -298,7 +298,7 @@ public class AlbumDetailFragment extends BaseFragment2 {
                     BackgroundRunner.run(() -> {
                         // Plays the loaded list with index -1, id -1 and no source, unlike the
                         // shuffle button.
-                        MusicService2.playAll(getActivity(), adapter.getItems(), -1, -1L, PlatformUtils.PlaySource.NA,true);
+                        MusicServiceClient.playAll(getActivity(), adapter.getItems(), -1, -1L, PlatformUtils.PlaySource.NA,true);
                     })
             );
         });

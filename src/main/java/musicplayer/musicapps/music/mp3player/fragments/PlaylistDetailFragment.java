@@ -37,7 +37,7 @@ import com.bumptech.glide.request.target.SimpleTarget;
 import java.util.ArrayList;
 import java.util.List;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.activities.SetNewPlaylistActivity;
 import musicplayer.musicapps.music.mp3player.adapters.SongsListAdapter;
@@ -221,7 +221,7 @@ public class PlaylistDetailFragment extends PaletteFragment {
                 return;
             }
             disposables.add(BackgroundRunner.run(() ->
-                    MusicService2.playAll(getActivity(), songsAdapter.getSongIds(), -1, -1L, PlatformUtils.PlaySource.NA, true)));
+                    MusicServiceClient.playAll(getActivity(), songsAdapter.getSongIds(), -1, -1L, PlatformUtils.PlaySource.NA, true)));
         });
         ((LinearLayout) getView().findViewById(R.id.header_layout)).addView(header);
     }

@@ -21,7 +21,7 @@ import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.schedulers.Schedulers;
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
 import musicplayer.musicapps.music.mp3player.model.Song;
@@ -62,7 +62,7 @@ public class QueueFragment extends Fragment {
                 holder.itemView.setActivated(position == playingIndex);
                 holder.itemView.setOnClickListener(v -> {
                     int index = holder.getAdapterPosition();
-                    BackgroundRunner.run(() -> MusicService2.setQueuePosition(index));
+                    BackgroundRunner.run(() -> MusicServiceClient.setQueuePosition(index));
                 });
             }
 
@@ -88,13 +88,13 @@ public class QueueFragment extends Fragment {
                 byId.put(song.id, song);
             }
             List<Song> queue = new ArrayList<>();
-            for (long id : MusicService2.getQueue()) {
+            for (long id : MusicServiceClient.getQueue()) {
                 if (byId.containsKey(id)) {
                     queue.add(byId.get(id));
                 }
             }
             // read here too: the service's getters wait while it opens a song
-            playingIndex = MusicService2.getQueuePosition();
+            playingIndex = MusicServiceClient.getQueuePosition();
             return queue;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(queue -> {
             songs.clear();

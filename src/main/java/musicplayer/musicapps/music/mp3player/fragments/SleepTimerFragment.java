@@ -7,7 +7,7 @@ import android.support.v7.app.AlertDialog;
 
 import java.util.Arrays;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.AppPreferences;
@@ -40,7 +40,7 @@ public class SleepTimerFragment extends DialogFragment {
         if (local) {
             // the service pauses after the given milliseconds; -1 at the end of the song, 0 cancels
             long millis = minutes > 0 ? minutes * 60000L : minutes;
-            BackgroundRunner.run(() -> MusicService2.startSleepTimer(millis));
+            BackgroundRunner.run(() -> MusicServiceClient.startSleepTimer(millis));
         } else if (minutes == 0) {
             SleepTimer.getInstance().stop();
         } else {

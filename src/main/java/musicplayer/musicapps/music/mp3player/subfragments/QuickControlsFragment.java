@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.utils.NavigationIntents;
@@ -42,7 +42,7 @@ public class QuickControlsFragment extends Fragment {
      * cleared; the button plays or pauses. Now Playing shows the song the same way.
      */
     public static void follow(CompositeDisposable disposables, ImageView albumArt, TextView title, TextView artist, Button playPause) {
-        playPause.setOnClickListener(v -> BackgroundRunner.run(MusicService2::playOrPause));
+        playPause.setOnClickListener(v -> BackgroundRunner.run(MusicServiceClient::playOrPause));
         showPlaying(playPause, PlayerEvents.isPlaying);
 
         disposables.add(PlayerEvents.songSubject.toFlowable(BackpressureStrategy.LATEST)

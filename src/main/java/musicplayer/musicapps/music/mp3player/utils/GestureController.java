@@ -6,7 +6,7 @@ import android.view.View;
 
 import io.reactivex.disposables.CompositeDisposable;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 
 public class GestureController implements View.OnTouchListener {
@@ -48,13 +48,13 @@ public class GestureController implements View.OnTouchListener {
     public void onSwipeRight() {
         View view = this.view;
         disposables.add(BackgroundRunner.run(() -> {
-           MusicService2.previous(view.getContext(), true);
+           MusicServiceClient.previous(view.getContext(), true);
         }));
     }
 
     public void onSwipeLeft() {
         disposables.add(BackgroundRunner.run(() -> {
-            MusicService2.next();
+            MusicServiceClient.next();
         }));
     }
 
@@ -82,7 +82,7 @@ public class GestureController implements View.OnTouchListener {
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             disposables.add(BackgroundRunner.run(() -> {
-                MusicService2.playOrPause();
+                MusicServiceClient.playOrPause();
             }));
             return true;
         }

@@ -6,7 +6,7 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 
 /**
  * The local player's position in ms, ticking every 500 ms while PlayerEvents reports playback and
@@ -23,7 +23,7 @@ public class PlaybackProgress {
                 .startWith(Observable.fromCallable(() -> PlayerEvents.isPlaying))
                 .distinctUntilChanged()
                 .switchMap(playing -> playing
-                        ? Observable.interval(0L, 500L, TimeUnit.MILLISECONDS).map(tick -> MusicService2.position())
+                        ? Observable.interval(0L, 500L, TimeUnit.MILLISECONDS).map(tick -> MusicServiceClient.position())
                         : Observable.<Long>empty())
                 .toFlowable(BackpressureStrategy.LATEST)
                 .share();

@@ -23,7 +23,7 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.events.DeleteSongs;
 import musicplayer.musicapps.music.mp3player.model.Song;
@@ -134,7 +134,7 @@ public class PlayerEvents {
 
                             // The service's queue reload runs only for player type 0.
                             if (AppPreferences.getInstance(context).getPlayerType() == 0) {
-                                BackgroundRunner.run(MusicService2::onQueueReloaded);
+                                BackgroundRunner.run(MusicServiceClient::onQueueReloaded);
                             }
                         }
                         // Every matched action, including ones without extras, is forwarded here
@@ -172,7 +172,7 @@ public class PlayerEvents {
                                         .first(Long.valueOf(-1L))
                                         .observeOn(Schedulers.single())
                                         .subscribe(time -> {
-                                                    MusicService2.startSleepTimer(time * 1000);
+                                                    MusicServiceClient.startSleepTimer(time * 1000);
                                                     SleepTimer.getInstance()
                                                             .start(3, false);
                                                 },
@@ -185,7 +185,7 @@ public class PlayerEvents {
                             // e.g. 90500 ms gives 90. Anything under 1000 ms gives 0 and starts
                             // nothing.
                             Single.fromCallable(() -> {
-                                long time = MusicService2.getSleepTimeRemaining();
+                                long time = MusicServiceClient.getSleepTimeRemaining();
                                 Intent intent1 = new Intent("musicplayer.musicapps.music.mp3player.stop");
                                 intent1.setPackage(context.getPackageName());
                                 context.sendBroadcast(intent1);

@@ -17,7 +17,7 @@ import musicplayer.musicapps.music.mp3player.utils.PlatformUtils.PlaySource;
  * handed on to the service's binder. While no service is connected, calls do nothing and getters
  * return their "nothing" value.
  */
-public class MusicService2 {
+public class MusicServiceClient {
 
     // The service's mode and enqueue action values (MusicService).
     private static final int SHUFFLE_NORMAL = 1;
