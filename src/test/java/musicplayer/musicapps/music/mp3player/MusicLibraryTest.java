@@ -23,7 +23,7 @@ import musicplayer.musicapps.music.mp3player.provider.MusicContract;
 import musicplayer.musicapps.music.mp3player.provider.MusicDatabase;
 import musicplayer.musicapps.music.mp3player.provider.PlaybackTables;
 import musicplayer.musicapps.music.mp3player.provider.PlaylistStore;
-import musicplayer.musicapps.music.mp3player.provider.TableSchemaA;
+import musicplayer.musicapps.music.mp3player.provider.IncludeExcludeTable;
 import musicplayer.musicapps.music.mp3player.utils.MediaStoreSync;
 import musicplayer.musicapps.music.mp3player.utils.MimeUtils;
 import musicplayer.musicapps.music.mp3player.utils.PlatformUtils.PlaySource;
@@ -94,7 +94,7 @@ public class MusicLibraryTest {
         File song = MediaStoreRows.audio(context, "One", "Band", 7, "Rock");
 
         // as MainActivity's first launch does, with one folder excluded
-        TableSchemaA.getInstance().update(context, MimeUtils.getSupportedTypes(), Collections.singletonList("/hidden"));
+        IncludeExcludeTable.getInstance().update(context, MimeUtils.getSupportedTypes(), Collections.singletonList("/hidden"));
 
         try (Cursor c = context.getContentResolver().query(MusicContract.IncludeExclude.contentUri,
                 new String[]{"path", "type"}, null, null, "type")) {

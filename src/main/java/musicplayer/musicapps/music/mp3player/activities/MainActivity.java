@@ -86,7 +86,7 @@ import musicplayer.musicapps.music.mp3player.model.Playlist;
 import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.permission.PermissionHelper;
 import musicplayer.musicapps.music.mp3player.permission.PermissionListener;
-import musicplayer.musicapps.music.mp3player.provider.TableSchemaA;
+import musicplayer.musicapps.music.mp3player.provider.IncludeExcludeTable;
 import musicplayer.musicapps.music.mp3player.scanner.MediaScanner;
 import musicplayer.musicapps.music.mp3player.slidinguppanel.SlidingUpPanelLayout;
 import musicplayer.musicapps.music.mp3player.subfragments.QuickControlsFragment;
@@ -885,7 +885,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
     private void refreshLibrary() {
         BackgroundRunner.run(() -> {
-            TableSchemaA provider = TableSchemaA.getInstance();
+            IncludeExcludeTable provider = IncludeExcludeTable.getInstance();
             provider.update(MainActivity.this, MimeUtils.getSupportedTypes(), Collections.emptyList());
         });
     }

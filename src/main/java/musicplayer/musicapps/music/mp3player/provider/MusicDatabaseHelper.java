@@ -35,13 +35,13 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// A fresh database gets every schema's tables, including TableSchemaA and MusicDatabase,
+		// A fresh database gets every schema's tables, including IncludeExcludeTable and MusicDatabase,
 		// which onUpgrade adds only for older versions.
 		PlaybackTables.getInstance().createTables(db);
-		TableSchemaB.getInstance().createTables(db);
+		RecentHistoryTable.getInstance().createTables(db);
 		SongStatsUpdater.getInstance().createTables(db);
-		TableSchemaD.getInstance().createTables(db);
-		TableSchemaA.getInstance().createTables(db);
+		SearchHistoryTable.getInstance().createTables(db);
+		IncludeExcludeTable.getInstance().createTables(db);
 		MusicDatabase.getInstance().createTables(db);
 		PlaylistStore.createTables(db);
 	}
@@ -49,14 +49,14 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		PlaybackTables.getInstance().upgrade(db, oldVersion, newVersion);
-		TableSchemaB.getInstance().upgrade(db, oldVersion, newVersion);
+		RecentHistoryTable.getInstance().upgrade(db, oldVersion, newVersion);
 		SongStatsUpdater.getInstance().upgrade(db, oldVersion, newVersion);
-		TableSchemaD.getInstance().upgrade(db, oldVersion, newVersion);
-        // Databases below version 5 get TableSchemaA's tables created before its upgrade step runs
+		SearchHistoryTable.getInstance().upgrade(db, oldVersion, newVersion);
+        // Databases below version 5 get IncludeExcludeTable's tables created before its upgrade step runs
         // on them.
         if (oldVersion<5)
-            TableSchemaA.getInstance().createTables(db);
-		TableSchemaA.getInstance().upgrade(db, oldVersion, newVersion);
+            IncludeExcludeTable.getInstance().createTables(db);
+		IncludeExcludeTable.getInstance().upgrade(db, oldVersion, newVersion);
 
         // Likewise, databases below version 6 get MusicDatabase's tables created before its
         // onUpgrade runs.
@@ -70,10 +70,10 @@ public class MusicDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 		PlaybackTables.getInstance().downgrade(db, oldVersion, newVersion);
-		TableSchemaB.getInstance().downgrade(db, oldVersion, newVersion);
+		RecentHistoryTable.getInstance().downgrade(db, oldVersion, newVersion);
 		SongStatsUpdater.getInstance().downgrade(db, oldVersion, newVersion);
-		TableSchemaD.getInstance().downgrade(db, oldVersion, newVersion);
-		TableSchemaA.getInstance().downgrade(db, oldVersion, newVersion);
+		SearchHistoryTable.getInstance().downgrade(db, oldVersion, newVersion);
+		IncludeExcludeTable.getInstance().downgrade(db, oldVersion, newVersion);
 		MusicDatabase.getInstance().onDowngrade(db, oldVersion, newVersion);
 	}
 }

@@ -6,7 +6,7 @@ import android.content.Context;
 import musicplayer.musicapps.music.mp3player.data.MusicApp;
 
 /**
- * Records the song that just started in the recently played list (TableSchemaB's table).
+ * Records the song that just started in the recently played list (RecentHistoryTable's table).
  */
 public class RecentPlayStore {
     private static RecentPlayStore instance;

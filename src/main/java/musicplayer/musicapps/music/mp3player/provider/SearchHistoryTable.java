@@ -5,12 +5,12 @@ import android.database.sqlite.SQLiteDatabase;
 /**
  * The search history (searchhistory): each search string with the time it was searched.
  */
-public class TableSchemaD {
-    private static TableSchemaD instance;
+public class SearchHistoryTable {
+    private static SearchHistoryTable instance;
 
-    public static synchronized TableSchemaD getInstance() {
+    public static synchronized SearchHistoryTable getInstance() {
         if (instance == null) {
-            instance = new TableSchemaD();
+            instance = new SearchHistoryTable();
         }
         return instance;
     }

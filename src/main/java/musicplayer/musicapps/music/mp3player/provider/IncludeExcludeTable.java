@@ -19,12 +19,12 @@ import musicplayer.musicapps.music.mp3player.utils.MimeUtils;
  * The library's folders (incexc): each folder that holds audio files, included (type 0) or
  * excluded (type 1) from the library.
  */
-public class TableSchemaA {
-    private static TableSchemaA instance;
+public class IncludeExcludeTable {
+    private static IncludeExcludeTable instance;
 
-    public static synchronized TableSchemaA getInstance() {
+    public static synchronized IncludeExcludeTable getInstance() {
         if (instance == null) {
-            instance = new TableSchemaA();
+            instance = new IncludeExcludeTable();
         }
         return instance;
     }

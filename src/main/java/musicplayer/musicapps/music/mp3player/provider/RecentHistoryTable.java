@@ -6,12 +6,12 @@ import android.database.sqlite.SQLiteDatabase;
  * The recently played songs (recenthistory): one row per song with the time it last started.
  * RecentPlayStore writes it.
  */
-public class TableSchemaB {
-    private static TableSchemaB instance;
+public class RecentHistoryTable {
+    private static RecentHistoryTable instance;
 
-    public static synchronized TableSchemaB getInstance() {
+    public static synchronized RecentHistoryTable getInstance() {
         if (instance == null) {
-            instance = new TableSchemaB();
+            instance = new RecentHistoryTable();
         }
         return instance;
     }
