@@ -18,14 +18,14 @@ import java.util.List;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.fragments.SongsMultipleSelectFragment;
-import musicplayer.musicapps.music.mp3player.models.Song2;
+import musicplayer.musicapps.music.mp3player.models.SongSelectionRow;
 
 /**
- * Each Song2 carries its own selected flag, and selectedCount keeps a running total of those flags
+ * Each SongSelectionRow carries its own selected flag, and selectedCount keeps a running total of those flags
  * so the listener never needs a rescan of the list.
  */
 public class MultipleSelectionAdapter extends RecyclerView.Adapter {
-  private List<Song2> songs;
+  private List<SongSelectionRow> songs;
 
   private int titleColor;
   private Drawable placeholderDrawable;
@@ -40,7 +40,7 @@ public class MultipleSelectionAdapter extends RecyclerView.Adapter {
   private int selectedCount = 0;
   private SongsMultipleSelectFragment.SelectionListener selectionListener;
 
-  public MultipleSelectionAdapter(FragmentActivity activity, List<Song2> songs) {
+  public MultipleSelectionAdapter(FragmentActivity activity, List<SongSelectionRow> songs) {
     this.activity = activity;
     this.songs = songs;
   }
@@ -94,7 +94,7 @@ public class MultipleSelectionAdapter extends RecyclerView.Adapter {
         return;
       }
       int pos = getAdapterPosition();
-      Song2 song = songs.get(pos);
+      SongSelectionRow song = songs.get(pos);
       song.selected = !song.selected;
       // Rebinding redraws the check icon from the flag that was just flipped.
       notifyItemChanged(getAdapterPosition());
@@ -119,7 +119,7 @@ public class MultipleSelectionAdapter extends RecyclerView.Adapter {
   }
 
   public void bindItem(ItemHolder holder, int position) {
-    final Song2 song = songs.get(position);
+    final SongSelectionRow song = songs.get(position);
     holder.title.setText(song.title);
     holder.artist.setText(song.artist);
     Glide

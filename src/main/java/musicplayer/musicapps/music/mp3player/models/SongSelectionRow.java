@@ -7,7 +7,7 @@ import android.widget.ImageView;
  * A row of MultipleSelectionAdapter: a song's title and artist and whether it is checked. No
  * bitrate is known for it, so its bitrate badge stays hidden.
  */
-public class Song2 {
+public class SongSelectionRow {
     public String title;
     public String artist;
     public boolean selected;
