@@ -624,7 +624,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
                         if(coverChanged) {
                             PlayerEvents.songDurations.put(song.id,System.currentTimeMillis());
-                            PlayerEvents.flagSubjectN.onNext(true);
+                            PlayerEvents.songCoverChangedSubject.onNext(true);
                         }
                         emitter.onSuccess(true);
                     }

@@ -56,7 +56,7 @@ public class AdManager {
             public void a(Context context, View view) {
                 if (view != null) {
                     currentAdView = view;
-                    PlayerEvents.stateSubject.onNext(AdPlacement.YOUTUBE_BANNER);
+                    PlayerEvents.adReadySubject.onNext(AdPlacement.YOUTUBE_BANNER);
                 }
             }
 
@@ -106,7 +106,7 @@ public class AdManager {
             public void a(Context context, View view) {
                 if (view != null) {
                     nextAdView = view;
-                    PlayerEvents.stateSubject.onNext(AdPlacement.YOUTUBE_BANNER);
+                    PlayerEvents.adReadySubject.onNext(AdPlacement.YOUTUBE_BANNER);
                 }
             }
 

@@ -321,7 +321,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter
                 case R.id.popup_song_delete:
                     Analytics.logEvent(activity, "文件浏览歌曲更多", "Delete from device");
                     // Deletion is posted as an event; this adapter does not remove the row itself.
-                    PlayerEvents.eventSubject.onNext(new DeleteSongs(activity, Collections.singletonList(song)));
+                    PlayerEvents.deleteRequests.onNext(new DeleteSongs(activity, Collections.singletonList(song)));
                     break;
                 case R.id.song_info:
                     PlatformUtils.songInfoDialog(activity,song).show();

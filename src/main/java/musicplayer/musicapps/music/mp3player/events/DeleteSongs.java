@@ -7,7 +7,7 @@ import java.util.List;
 import musicplayer.musicapps.music.mp3player.model.Song;
 
 /**
- * Asks for the given songs to be deleted from the device; posted on PlayerEvents.eventSubject by
+ * Asks for the given songs to be deleted from the device; posted on PlayerEvents.deleteRequests by
  * the file browser and the multi-select screen.
  */
 public class DeleteSongs {

@@ -71,7 +71,7 @@ public class ArtistsFragment extends BaseListFragment {
         updateSortMode();
         loadArtists();
 
-        disposables.add(PlayerEvents.stateSubject.observeOn(AndroidSchedulers.mainThread()).subscribe(e->{
+        disposables.add(PlayerEvents.adReadySubject.observeOn(AndroidSchedulers.mainThread()).subscribe(e->{
             // Reacts only to HOME_BANNER while currentSongId equals 5 when playerTypeReady, else
             // 4.
             if(e ==AdPlacement.HOME_BANNER && PlayerEvents.currentSongId==(PlayerEvents.playerTypeReady?1:0) + 4) {

@@ -343,7 +343,7 @@ public class SongsMultipleSelectFragment extends Fragment {
                 .toList()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(dataList -> {
             // The activity must still be attached before it is passed into the event.
             if (!isAdded()) return;
-            PlayerEvents.eventSubject.onNext(new DeleteSongs(getActivity(), dataList));
+            PlayerEvents.deleteRequests.onNext(new DeleteSongs(getActivity(), dataList));
         }, (e) -> e.printStackTrace()));
 
     }

@@ -41,7 +41,7 @@ public class ActivityResultDelegate {
     public ActivityResultDelegate(Activity activity, CompositeDisposable disposables) {
         this.activity = activity;
         this.disposables = disposables;
-        disposables.add(PlayerEvents.eventSubject
+        disposables.add(PlayerEvents.deleteRequests
                 .filter(event -> event.activity == activity)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(event -> confirmDelete(event.songs), e -> e.printStackTrace()));

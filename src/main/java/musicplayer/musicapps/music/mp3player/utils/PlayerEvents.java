@@ -18,7 +18,6 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
@@ -64,11 +63,11 @@ public class PlayerEvents {
     // boolean pair
     public static PublishSubject<Pair<Boolean, Boolean>> booleanPairSubject = PublishSubject.create();
 
-    public static PublishSubject<AdPlacement> stateSubject = PublishSubject.create();
-    public static PublishSubject<DeleteSongs> eventSubject = PublishSubject.create();
+    public static PublishSubject<AdPlacement> adReadySubject = PublishSubject.create();
+    public static PublishSubject<DeleteSongs> deleteRequests = PublishSubject.create();
 
     public static PublishSubject<Boolean> cacheClearSubject = PublishSubject.create();
-    public static PublishSubject<Boolean> flagSubjectN = cacheClearSubject;
+    public static PublishSubject<Boolean> songCoverChangedSubject = cacheClearSubject;
     public static PublishSubject<Boolean> coverChangedSubject = cacheClearSubject;
 
 
@@ -115,7 +114,7 @@ public class PlayerEvents {
                                         });
 
                                 Completable.fromAction(() -> {
-                                    Song current = (Song) bundle.getParcelable("song");
+                                    Song current = bundle.getParcelable("song");
                                     // A broadcast without a song keeps the previous currentSong
                                     // and emits nothing on songSubject.
                                     if (current == null) {
@@ -169,7 +168,7 @@ public class PlayerEvents {
 
                             if (SleepTimer.getInstance().isRunning()) {
                                 SleepTimer.getInstance().getCountdown()
-                                        .first(Long.valueOf(-1L))
+                                        .first(-1L)
                                         .observeOn(Schedulers.single())
                                         .subscribe(time -> {
                                                     MusicServiceClient.startSleepTimer(time * 1000);
@@ -186,9 +185,9 @@ public class PlayerEvents {
                             // nothing.
                             Single.fromCallable(() -> {
                                 long time = MusicServiceClient.getSleepTimeRemaining();
-                                Intent intent1 = new Intent("musicplayer.musicapps.music.mp3player.stop");
-                                intent1.setPackage(context.getPackageName());
-                                context.sendBroadcast(intent1);
+                                Intent stopIntent = new Intent("musicplayer.musicapps.music.mp3player.stop");
+                                stopIntent.setPackage(context.getPackageName());
+                                context.sendBroadcast(stopIntent);
                                 return time;
                             })
                                     .subscribeOn(Schedulers.io())
@@ -218,7 +217,7 @@ public class PlayerEvents {
                             LocalBroadcastManager.getInstance(context)
                                     .sendBroadcast(new Intent("musicplayer.musicapps.music.mp3player.player_type_change"));
                         }
-                    }, (Consumer<Throwable>) Throwable::printStackTrace);
+                    }, Throwable::printStackTrace);
             registered = true;
             // From here on the player-type receiver hands playback over between the players.
             playerTypeReady = true;

@@ -54,7 +54,7 @@ public class SongsMultipleSelectActivityTest {
         assertEquals("Mix", ((MaterialDialog) ShadowDialog.getLatestDialog()).getItems().get(0).toString());
 
         List<DeleteSongs> deletes = new ArrayList<>();
-        io.reactivex.disposables.Disposable watch = PlayerEvents.eventSubject.subscribe(deletes::add);
+        io.reactivex.disposables.Disposable watch = PlayerEvents.deleteRequests.subscribe(deletes::add);
         activity.findViewById(R.id.delete_layout).performClick();
         idleUntil(() -> !deletes.isEmpty());
         watch.dispose();

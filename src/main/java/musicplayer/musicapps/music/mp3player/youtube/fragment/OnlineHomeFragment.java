@@ -98,7 +98,7 @@ public class OnlineHomeFragment extends BaseFragment {
 
         // Ad-free or VIP users never subscribe, so banner events never reach them.
         if (!AppPreferences.getInstance(activity).isAdFreeOrVip()) {
-            disposables.add(PlayerEvents.stateSubject
+            disposables.add(PlayerEvents.adReadySubject
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe((placement) -> {
                         // Only the YOUTUBE_BANNER placement triggers a banner here. Other
