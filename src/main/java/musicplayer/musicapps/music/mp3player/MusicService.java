@@ -29,6 +29,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -233,7 +234,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
     private BroadcastReceiver noisyReceiver;
     private ContentObserver mediaObserver;
     private Disposable shutdownTask;
-    private boolean startently;
+    private boolean firstStartPending;
     Equalizer equalizer;
     NotificationTarget albumArtTarget;
     private PlayerHolder player;
@@ -376,12 +377,12 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         handler = new PlaybackHandler(this, handlerThread.getLooper());
         dbHandler = new LooperHandler<>(this, dbThread.getLooper());
 
-        // Runs before startently is set, so onCreate posts the placeholder notification. The
-        // refresh calls in the first onStartCommand are skipped until startently is cleared at
-        // 586.
+        // Runs before firstStartPending is set, so onCreate posts the placeholder notification. The
+        // refresh calls in the first onStartCommand are skipped until firstStartPending is cleared
+        // at its end.
         refreshForegroundNotification();
 
-        startently = true;
+        firstStartPending = true;
 
         debugLog = Logger.getInstance(this);
         debugLog.log("Music service on create");
@@ -398,7 +399,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         }
 
         // These preferences hold played_time, curpos, seekpos, repeatmode, shufflemode and cardid.
-        prefs = new CachedPreferences(getSharedPreferences("Service", 0));
+        prefs = new CachedPreferences(getSharedPreferences("Service", Context.MODE_PRIVATE));
 
         // Restore played time
         playedTime = prefs.getLong("played_time", 0L);
@@ -637,7 +638,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         }
 
         // From here on, refreshForegroundNotification does its work again.
-        startently = false;
+        firstStartPending = false;
         // Every start command re-arms the 5-minute idle shutdown. Starting playback cancels it.
         disposables.add(BackgroundRunner.run(() -> scheduleShutdown()));
 
@@ -792,20 +793,20 @@ public class MusicService extends Service implements LooperHandler.MessageListen
      * it. stopSelf(serviceStartId) does nothing if a newer start command has arrived.
      */
     private void stopSelfWithNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, MUSIC_PLAYER_NOTIFICATION_CHANNEL_ID);
-            Intent Launcher = new Intent(this, MainActivity.class);
-            Launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+            Intent launcher = new Intent(this, MainActivity.class);
+            launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            Launcher.putExtra("Sender", "Notification");
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, Launcher, PendingIntent.FLAG_UPDATE_CURRENT);
+            launcher.putExtra("Sender", "Notification");
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launcher, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setSmallIcon(R.drawable.ic_notification)
-                    .setContentTitle((CharSequence) getString(R.string.app_name))
+                    .setContentTitle(getString(R.string.app_name))
                     .setContentText("")
                     .setContentIntent(pendingIntent)
                     .setWhen(System.currentTimeMillis())
-                    .setPriority(0);
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             Notification notification = notificationBuilder.build();
             startForeground(NOTIFICATION_ID, notification);
@@ -930,25 +931,25 @@ public class MusicService extends Service implements LooperHandler.MessageListen
      */
     private void refreshForegroundNotification() {
 
-        if (startently) {
+        if (firstStartPending) {
             return;
         }
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, MUSIC_PLAYER_NOTIFICATION_CHANNEL_ID);
-            Intent Launcher = new Intent(this, MainActivity.class);
-            Launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+            Intent launcher = new Intent(this, MainActivity.class);
+            launcher.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
                     | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            Launcher.putExtra("Sender", "Notification");
+            launcher.putExtra("Sender", "Notification");
 
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, Launcher, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, launcher, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.setSmallIcon(R.drawable.ic_notification)
-                    .setContentTitle((CharSequence) getString(R.string.app_name))
+                    .setContentTitle(getString(R.string.app_name))
                     .setContentText("")
                     .setContentIntent(pendingIntent)
                     .setWhen(System.currentTimeMillis())
-                    .setPriority(0);
+                    .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
             Notification notification = notificationBuilder.build();
             startForeground(NOTIFICATION_ID, notification);
@@ -1222,14 +1223,14 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 // History and bad-track indexes inside the range are dropped, and those after it
                 // shift down by the removed count. With 2..4 removed, 6 becomes 3.
                 for (LinkedList<Integer> indexes : java.util.Arrays.asList(playHistory, badTrackIndexes)) {
-                    ListIterator<Integer> positionIterater = indexes.listIterator();
+                    ListIterator<Integer> positionIterator = indexes.listIterator();
 
-                    while (positionIterater.hasNext()) {
-                        int pos = positionIterater.next();
+                    while (positionIterator.hasNext()) {
+                        int pos = positionIterator.next();
                         if (pos >= first && pos <= last) {
-                            positionIterater.remove();
+                            positionIterator.remove();
                         } else if (pos > last) {
-                            positionIterater.set(pos - numToRemove);
+                            positionIterator.set(pos - numToRemove);
                         }
                     }
                 }
@@ -1272,7 +1273,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
      */
     private void addToQueue(long[] list, int position, long sourceId, PlaySource sourceType) {
         int addSize = list.length;
-        // Read before the clamp at 1140, which turns MAX_VALUE into the current size.
+        // Read before the clamp below, which turns MAX_VALUE into the current size.
         boolean appending = position == Integer.MAX_VALUE;
 
         if (position < 0) {
@@ -1459,9 +1460,9 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 return;
             }
 
-            // True when the player was not initialized on entry. META_CHANGED at 1368 is sent only
+            // True when the player was not initialized on entry. META_CHANGED below is sent only
             // when this open takes the player from uninitialized to initialized.
-            boolean wasPrepared = !player.isInitialized();
+            boolean wasUninitialized = !player.isInitialized();
 
             stopPlayback(false);
             tl.addSplit("stop");
@@ -1535,7 +1536,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 queueNextTrack();
             }
 
-            if (wasPrepared && player.isInitialized()) {
+            if (wasUninitialized && player.isInitialized()) {
                 sendDelayedBroadcast(META_CHANGED);
             }
 
@@ -1793,7 +1794,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
 
         for (int i = 0; i < lookbacksize; i++) {
 
-            if ((long) playHistory.get(maxidx - i) == idx) {
+            if (playHistory.get(maxidx - i) == idx) {
                 return true;
             }
         }
@@ -1946,7 +1947,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             Bitmap bitmap = null;
             try {
                 int px = DensityUtils.dpToPx(this, 150.0F);
-                bitmap = (Bitmap) Glide.with(getApplicationContext())
+                bitmap = Glide.with(getApplicationContext())
                         .load(currentSong.coverUrl).asBitmap()
                         .into(px, px)
                         .get();
@@ -2003,7 +2004,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
 
         // From API 21, RemoteViews loads the vector icons directly. Below that, the drawable is
         // drawn at its intrinsic size into an ARGB_8888 bitmap.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             remoteViews.setImageViewResource(viewId, drawableResource);
         } else {
             Drawable drawable = VectorDrawableCompat.create(context.getResources(),
@@ -2039,7 +2040,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
     }
 
     private Notification buildNotification(int flags) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             createNotificationChannel();
         }
 
@@ -2074,7 +2075,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         try {
             // The cover lookup is bounded at 30 s. On any exception, iv_icon keeps the default
             // icon set above.
-            bitmap = (Bitmap) Glide.with(this)
+            bitmap = Glide.with(this)
                     .load(currentSong.coverUrl).asBitmap()
                     .override(iconSize, iconSize)
                     .centerCrop().into(iconSize, iconSize).get(30L, TimeUnit.SECONDS);
@@ -2092,7 +2093,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         }
 
         NotificationCompat.Builder builder;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             builder = new NotificationCompat.Builder(this, MUSIC_PLAYER_NOTIFICATION_CHANNEL_ID);
         } else {
             builder = new NotificationCompat.Builder(this);
@@ -2102,10 +2103,10 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 .setContent(notificationView)
                 .setContentIntent(pendingIntent)
                 .setWhen(notificationStartTime)
-                .setVisibility(1)
-                .setBadgeIconType(0)
+                .setVisibility(NotificationCompat.VISIBILITY_PUBLIC)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_NONE)
                 .setDeleteIntent(createActionIntent(ACTION_DELETE_NOTIFICATION))
-                .setPriority(0);
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT);
 
         if (PlatformUtils.shouldClearNotificationFlag()) {
             builder.setOngoing(false);
@@ -3005,7 +3006,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         stopPlayback(true);
     }
 
-    private void playOnMainThread() {
+    private void playInBackground() {
         Log.d("MusicPlaybackService", "Play execute on:" + Thread.currentThread().getName());
         BackgroundRunner.run(() -> play());
     }
@@ -3098,8 +3099,8 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 setPlaying(true, true);
 
                 // Set only after setPlaying(true, true). At that call isPlaying is already true
-                // from 2691, and the early return at 2585 is skipped only because playbackStarted
-                // is still false, so PLAYSTATE_CHANGED is sent.
+                // from setPlaying(true, false) above, and its early return is skipped only because
+                // playbackStarted is still false, so PLAYSTATE_CHANGED is sent.
                 playbackStarted = true;
 
                 tl.addSplit("reInitializeEffects");
@@ -3600,7 +3601,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
 
         @Override
         public void play() throws RemoteException {
-            serviceRef.get().playOnMainThread();
+            serviceRef.get().playInBackground();
         }
 
         @Override
@@ -4210,7 +4211,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 }
 
                 player.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                // This listener only serves the prepare. It is replaced at 3801 once the wait is
+                // This listener only serves the prepare. It is replaced below once the wait is
                 // over, so errors during the 1500 ms wait release the latch instead of reaching
                 // onError.
                 player.setOnErrorListener((mp, what, extra) -> {
@@ -4268,7 +4269,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                 nextPlayer = null;
             }
 
-            boolean canPrepared = false;
+            boolean nextPrepared = false;
             nextReady = false;
 
             if (path == null) {
@@ -4293,15 +4294,15 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                         nextPlayer.release();
                         nextPlayer = createPlayer(true, serviceRef.get());
                         nextPlayer.setAudioSessionId(getAudioSessionId());
-                        canPrepared = prepareOn(nextPlayer, path);
+                        nextPrepared = prepareOn(nextPlayer, path);
                     } else if (nextPlayer instanceof IjkMediaPlayer) {
                         nextPlayer.release();
                         nextPlayer = createPlayer(false, serviceRef.get());
                         nextPlayer.setAudioSessionId(getAudioSessionId());
-                        canPrepared = prepareOn(nextPlayer, path);
+                        nextPrepared = prepareOn(nextPlayer, path);
                     }
 
-                    if (!canPrepared) {
+                    if (!nextPrepared) {
                         if (nextPlayer != null) {
                             nextPlayer.release();
                             nextPlayer = null;
@@ -4472,8 +4473,8 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             Analytics.logEvent(service, "\u64ad\u653e\u51fa\u9519",
                     (isIjk ? "IJK" : "MP") + what + "/" + extra, true);
 
-            // 100 equals MediaPlayer.MEDIA_ERROR_SERVER_DIED. Any other IJK error returns false.
-            if (what != 100) {
+            // Any other IJK error returns false.
+            if (what != MediaPlayer.MEDIA_ERROR_SERVER_DIED) {
                 return false;
             }
 
@@ -4732,7 +4733,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
                         service.pausedByFocus = false;
                         volume = 0.0f;
                         service.player.setVolume(volume);
-                        service.playOnMainThread();
+                        service.playInBackground();
                         break;
                     }
                     removeMessages(FADE_DOWN);
