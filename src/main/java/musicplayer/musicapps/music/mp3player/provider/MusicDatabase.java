@@ -13,7 +13,6 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Predicate;
 import com.squareup.sqlbrite2.BriteDatabase;
 
 import java.io.File;
@@ -330,7 +329,7 @@ public class MusicDatabase {
         }
 
         return Stream.of(filesListOnDevice)
-                .filterNot((Predicate<Song>) input -> Stream.of(allMusicPaths).anyMatch((Predicate<String>) input1 -> input1.equals(input.path))).filter((Predicate<Song>)
+                .filterNot(input -> Stream.of(allMusicPaths).anyMatch(path -> path.equals(input.path))).filter(
                         input -> new File(input.path).exists()).toList();
     }
 
@@ -482,8 +481,8 @@ public class MusicDatabase {
             cursor.close();
         }
 
-        List<Genre> newGenres = Stream.of(genres).filterNot((Predicate<Genre>) input -> Stream.of(allGenreNames)
-                .anyMatch((Predicate<String>) input1 -> input1.equalsIgnoreCase(input.name))).toList();
+        List<Genre> newGenres = Stream.of(genres).filterNot(input -> Stream.of(allGenreNames)
+                .anyMatch(name -> name.equalsIgnoreCase(input.name))).toList();
         return saveGenres(newGenres, false);
     }
 
@@ -577,8 +576,8 @@ public class MusicDatabase {
             cursor.close();
         }
 
-        List<Artist> newArtists = Stream.of(artists).filterNot((Predicate<Artist>) input -> Stream.of(names)
-                .anyMatch((Predicate<String>) input1 -> input1.equalsIgnoreCase(input.name))).toList();
+        List<Artist> newArtists = Stream.of(artists).filterNot(input -> Stream.of(names)
+                .anyMatch(name -> name.equalsIgnoreCase(input.name))).toList();
 
         return saveArtists(newArtists, false);
     }
@@ -665,14 +664,14 @@ public class MusicDatabase {
 
         // An input album matches a stored one only when name and artist are both equal, nulls
         // included. The same album name under another artist counts as distinct.
-        List<Album> newAlbums = Stream.of(albums).filterNot((Predicate<Album>) input -> Stream.of(allAlbums)
-                .anyMatch((Predicate<Album>) input1 -> (FormatUtils.equalsNullable(input1.album, input.album)
-                        && FormatUtils.equalsNullable(input1.artist, input.artist)))).toList();
+        List<Album> newAlbums = Stream.of(albums).filterNot(input -> Stream.of(allAlbums)
+                .anyMatch(stored -> (FormatUtils.equalsNullable(stored.album, input.album)
+                        && FormatUtils.equalsNullable(stored.artist, input.artist)))).toList();
         // Besides choosing albums, the predicate copies the incoming art into the stored album
         // when it differs, so the list handed to saveAlbumArt already holds the new values. A
         // match needs both album name and artist to be equal, and two nulls count as equal.
-        List<Album> albumsToUpdateArt = Stream.of(allAlbums).filter((Predicate<Album>) allAlbum -> Stream
-                .of(albums).anyMatch((Predicate<Album>) input -> {
+        List<Album> albumsToUpdateArt = Stream.of(allAlbums).filter(allAlbum -> Stream
+                .of(albums).anyMatch(input -> {
 
                     if (FormatUtils.equalsNullable(allAlbum.album, input.album)
                             && FormatUtils.equalsNullable(allAlbum.artist, input.artist)) {
@@ -734,8 +733,8 @@ public class MusicDatabase {
         // As in upsertAlbums, the predicate writes the incoming art into the stored album as a
         // side effect. Only albums whose name and artist both match and whose art differs are
         // kept.
-        List<Album> albumsToUpdateArt = Stream.of(allAlbums).filter((Predicate<Album>) allAlbum -> Stream
-                .of(albums).anyMatch((Predicate<Album>) input -> {
+        List<Album> albumsToUpdateArt = Stream.of(allAlbums).filter(allAlbum -> Stream
+                .of(albums).anyMatch(input -> {
                     if (FormatUtils.equalsNullable(allAlbum.album, input.album)
                             && FormatUtils.equalsNullable(allAlbum.artist, input.artist)) {
 

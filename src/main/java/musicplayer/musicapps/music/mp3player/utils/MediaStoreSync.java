@@ -11,8 +11,6 @@ import android.util.Pair;
 
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Function;
-import com.annimon.stream.function.Predicate;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -68,7 +66,7 @@ public class MediaStoreSync {
     // The predicate holds for paths whose file no longer exists on disk. The same list is then
     // removed from both the music table and the playlists.
     List<String> nonExistPaths = Stream.of(dbPaths)
-        .filter((Predicate<String>) s -> !new File(s).exists()).toList();
+        .filter(s -> !new File(s).exists()).toList();
     MusicDatabase.getInstance().deleteMusicsByPaths(nonExistPaths);
     PlaylistStore.removeSongsByPaths(context, nonExistPaths);
   }
@@ -76,12 +74,12 @@ public class MediaStoreSync {
   private static boolean syncSongAlbums(Context context, List<Song> mediaStoreSongs) {
     // An empty artist name is overwritten on the Song itself, so the later upsertMusics stores
     // "<unknown>" too. The second lambda keys artists by id.
-    List<Artist> mediaStoreArtists = Stream.of(mediaStoreSongs).map((Function<Song, Artist>) song -> {
+    List<Artist> mediaStoreArtists = Stream.of(mediaStoreSongs).map(song -> {
       if (TextUtils.isEmpty(song.artist)) {
         song.artist = "<unknown>";
       }
       return new Artist(song.artistId, song.artist, 1, 1);
-    }).distinctBy((Function<Artist, Long>) artist -> artist.id).toList();
+    }).distinctBy(artist -> artist.id).toList();
 
     // An empty artist list counts as success, so the sync continues.
     if (mediaStoreArtists.isEmpty() ||
@@ -98,7 +96,7 @@ public class MediaStoreSync {
     List<Album> dbAlbums = AlbumBuilder.buildAlbums(mediaStoreSongs);
     Stream.of(dbAlbums).forEach(album -> {
       Optional<Album> albumArt = Stream.of(mediaStoreAlbums)
-          .filter((Predicate<Album>) storeAlbum -> storeAlbum.id == album.id).findFirst();
+          .filter(storeAlbum -> storeAlbum.id == album.id).findFirst();
       if (albumArt.isPresent()) {
         album.albumArt = albumArt.get().albumArt;
       }
@@ -153,18 +151,18 @@ public class MediaStoreSync {
     // Only pairs whose song is among the synced songs are kept. Only genres with at least one such
     // pair are stored, so genres holding no known song are left out.
     List<Pair<Integer, Integer>> syncSongs = Stream.of(mediaStoreGenreMembers)
-        .filter((Predicate<Pair<Integer, Integer>>) mediaGenre -> Stream.of(mediaStoreSongs)
+        .filter(mediaGenre -> Stream.of(mediaStoreSongs)
             .anyMatch(s -> mediaGenre.first == s.id))
         .toList();
     List<Genre> syncGenres = Stream.of(mediaStoreGenres)
-        .filter((Predicate<Genre>)
+        .filter(
             mediaStoreGenre -> Stream.of(syncSongs).anyMatch(s -> s.second == mediaStoreGenre.id))
         .toList();
     db.upsertGenres(syncGenres);
     logPairs(mediaStoreGenreMembers, "Map in MediaStore");
 
     // Save genre map to db
-    List<Song> syncDbSongs = Stream.of(mediaStoreSongs).filter((Predicate<Song>) e -> Stream.of(syncSongs)
+    List<Song> syncDbSongs = Stream.of(mediaStoreSongs).filter(e -> Stream.of(syncSongs)
         .anyMatch(s -> s.first == e.id))
         .toList();
     List<Pair<Integer, Integer>> songIdMap = new ArrayList<>();
@@ -179,7 +177,7 @@ public class MediaStoreSync {
     }
     logPairs(songIdMap, "Song id map");
 
-    List<Genre> genreIdMaps = Stream.of(syncGenres).filter((Predicate<Genre>) e -> Stream.of(mediaStoreGenreMembers)
+    List<Genre> genreIdMaps = Stream.of(syncGenres).filter(e -> Stream.of(mediaStoreGenreMembers)
         .anyMatch(s -> s.second == e.id))
         .toList();
     List<Pair<Integer, Integer>> genreIdMap = new ArrayList<>();
@@ -196,12 +194,12 @@ public class MediaStoreSync {
     // Turns each MediaStore pair into (database music id, database genre id) through the two maps
     // above.
     List<Pair<Integer, Integer>> genreMaps = Stream.of(mediaStoreGenreMembers)
-        .map((Function<Pair<Integer, Integer>, Pair<Integer, Integer>>) mediaStoreGenreMap -> {
+        .map(mediaStoreGenreMap -> {
           Optional<Pair<Integer, Integer>> mapSongId = Stream.of(songIdMap)
-              .filter((Predicate<Pair<Integer, Integer>>) s -> mediaStoreGenreMap.first.equals(s.first))
+              .filter(s -> mediaStoreGenreMap.first.equals(s.first))
               .findFirst();
           Optional<Pair<Integer, Integer>> mapGenreId = Stream.of(genreIdMap)
-              .filter((Predicate<Pair<Integer, Integer>>) g -> mediaStoreGenreMap.second.equals(g.first))
+              .filter(g -> mediaStoreGenreMap.second.equals(g.first))
               .findFirst();
 
           if (!mapSongId.isPresent()) return null;

@@ -13,8 +13,6 @@ import android.widget.Toast;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
-import com.annimon.stream.function.Function;
-import com.annimon.stream.function.Predicate;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.squareup.sqlbrite2.BriteDatabase;
@@ -270,7 +268,7 @@ public class PlaylistBackup {
                 playlistCount = backuped.length;
                 Set<String> songs = new HashSet<>();
                 for (File file : backuped) {
-                    songs.addAll(Stream.of(readLocalM3u(file)).map((Function<Song, String>) song -> song.path).toList());
+                    songs.addAll(Stream.of(readLocalM3u(file)).map(song -> song.path).toList());
                 }
                 songCount = songs.size();
             }
@@ -317,8 +315,8 @@ public class PlaylistBackup {
             needCopy.addAll(Stream.of(oldFiles).toList());
         } else {
             // copy only the old files that have no counterpart in the new backup
-            needCopy.addAll(Stream.of(oldFiles).filterNot((Predicate<File>) f -> Stream.of(newFiles)
-                    .anyMatch((Predicate<File>) f2 -> f2.getName().equals(f.getName()))).toList());
+            needCopy.addAll(Stream.of(oldFiles).filterNot(f -> Stream.of(newFiles)
+                    .anyMatch(newFile -> newFile.getName().equals(f.getName()))).toList());
         }
 
         for (File file : needCopy) {
@@ -347,8 +345,8 @@ public class PlaylistBackup {
             // when the filtered count is zero.
             if (oldFile.exists()) {
                 List<Song> oldSongs = PlaylistBackup.readLocalM3u(oldFile);
-                boolean needUseNewSongs = Stream.of(playlistSongs).filterNot((Predicate<Song>) ps -> Stream.of(oldSongs)
-                        .anyMatch((Predicate<Song>) os -> ps.path.equals(os.path))).count() > 0;
+                boolean needUseNewSongs = Stream.of(playlistSongs).filterNot(ps -> Stream.of(oldSongs)
+                        .anyMatch(os -> ps.path.equals(os.path))).count() > 0;
                 if (!needUseNewSongs) {
                     playlistSongs = oldSongs;
                 }
@@ -363,8 +361,8 @@ public class PlaylistBackup {
             if (oldFile.exists()) {
                 //backuped playlist
                 List<Tracker> oldVideos = PlaylistBackup.readYoutubeM3u(oldFile);
-                boolean needUseNewSongs = Stream.of(videos).filterNot((Predicate<Tracker>) video -> Stream.of(oldVideos)
-                        .anyMatch((Predicate<Tracker>) okey -> video.getId().equals(okey.getId()))).count() > 0;
+                boolean needUseNewSongs = Stream.of(videos).filterNot(video -> Stream.of(oldVideos)
+                        .anyMatch(oldVideo -> video.getId().equals(oldVideo.getId()))).count() > 0;
                 if (!needUseNewSongs) {
                     videos = oldVideos;
                 }
@@ -454,11 +452,11 @@ public class PlaylistBackup {
         final long packStartTime = appPreferences.getPlaylistSyncTime();
         final String myFavouriteName = context.getString(R.string.my_favourite_title);
         compositeSubscription.add(queryPlaylists(context, packStartTime)
-                .filter((io.reactivex.functions.Predicate<List<Playlist>>) playlists -> !playlists.isEmpty())
+                .filter(playlists -> !playlists.isEmpty())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(playlists -> {
                     compositeSubscription.add(getAllPlaylists()
-                            .map((io.reactivex.functions.Function<List<Playlist>, List<Playlist>>) playlists1 -> Stream.of(playlists1).filter((Predicate<Playlist>) playlist -> {
+                            .map(allPlaylists -> Stream.of(allPlaylists).filter(playlist -> {
                                 // On the first sync (sync time 0), a local playlist with the
                                 // favourite's name is ignored. This lets a store playlist of that
                                 // name merge into the favourite playlist instead of being skipped
@@ -467,9 +465,9 @@ public class PlaylistBackup {
                                     return false;
                                 return playlist.type == 0;
                             }).toList())
-                            .map((io.reactivex.functions.Function<List<Playlist>, Boolean>) local -> {
-                                List<Playlist> needInsert = Stream.of(playlists).filter((Predicate<Playlist>) playlist -> Stream.of(local)
-                                        .noneMatch((Predicate<Playlist>) hasLocal -> playlist.name.equals(hasLocal.name))).toList();
+                            .map(local -> {
+                                List<Playlist> needInsert = Stream.of(playlists).filter(playlist -> Stream.of(local)
+                                        .noneMatch(hasLocal -> playlist.name.equals(hasLocal.name))).toList();
                                 if (needInsert.isEmpty()) return false;
 
                                 // Inserted playlists get orders above the current maximum, with a
@@ -623,7 +621,7 @@ public class PlaylistBackup {
 
                 if (id != -1) {
                     List<Song> songs = PlaylistBackup.readLocalM3u(file);
-                    PlaylistStore.addToPlaylist(id, Stream.of(songs).map((Function<Song, String>) song -> song.path).toList());
+                    PlaylistStore.addToPlaylist(id, Stream.of(songs).map(song -> song.path).toList());
                     restored++;
                 }
             } catch (Exception e) {
@@ -649,7 +647,7 @@ public class PlaylistBackup {
                     // Video details are stored first, so the ids added to the playlist have
                     // matching records.
                     YoutubeDbHelper.getInstance().getVideoStore().insertVideos(videos);
-                    PlaylistStore.addToPlaylist(id, Stream.of(videos).map((Function<Tracker, String>) Tracker::getId).toList());
+                    PlaylistStore.addToPlaylist(id, Stream.of(videos).map(Tracker::getId).toList());
                     restored++;
                 }
             } catch (Exception e) {
@@ -709,7 +707,7 @@ public class PlaylistBackup {
                 playlistCount += backuped.length;
                 Set<String> songs = new HashSet<>();
                 for (File file : backuped) {
-                    songs.addAll(Stream.of(PlaylistBackup.readLocalM3u(file)).map((Function<Song, String>) song -> song.path).toList());
+                    songs.addAll(Stream.of(PlaylistBackup.readLocalM3u(file)).map(song -> song.path).toList());
                 }
                 songCount += songs.size();
             }
@@ -719,7 +717,7 @@ public class PlaylistBackup {
                 playlistCount += backuped.length;
                 Set<String> songs = new HashSet<>();
                 for (File file : backuped) {
-                    songs.addAll(Stream.of(PlaylistBackup.readLocalM3u(file)).map((Function<Song, String>) song -> song.path).toList());
+                    songs.addAll(Stream.of(PlaylistBackup.readLocalM3u(file)).map(song -> song.path).toList());
                 }
                 songCount += songs.size();
             }

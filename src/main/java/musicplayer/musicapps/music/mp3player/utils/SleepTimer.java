@@ -3,7 +3,6 @@ package musicplayer.musicapps.music.mp3player.utils;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Flowable;
 import io.reactivex.Observable;
-import io.reactivex.functions.Predicate;
 import io.reactivex.subjects.BehaviorSubject;
 
 import java.util.concurrent.TimeUnit;
@@ -26,7 +25,7 @@ public class SleepTimer {
         runningSubject = BehaviorSubject.create();
         countdownFlowable = runningSubject.doOnNext(running -> SleepTimer.this.running = running)
                 .switchMap(aBoolean -> Observable.interval(1L, TimeUnit.SECONDS)
-                        .filter((Predicate<Long>) aBoolean1 -> running)
+                        .filter(tick -> running)
                         .map(aLong -> remainingSeconds - aLong)
                         .share()
                         .retry(1L)
