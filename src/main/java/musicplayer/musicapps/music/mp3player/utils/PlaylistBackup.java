@@ -72,9 +72,9 @@ public class PlaylistBackup {
         if (!file.exists()) file.createNewFile();
 
         if (isLocal) {
-            List<Song> artists = playlist.getSongs().blockingFirst(Collections.emptyList());
+            List<Song> songs = playlist.getSongs().blockingFirst(Collections.emptyList());
 
-            writeLocalM3u(artists, file);
+            writeLocalM3u(songs, file);
 
         } else {
             // Only the ids are taken from the playlist; titles and artists come from the video
@@ -142,13 +142,13 @@ public class PlaylistBackup {
                     // Splitting on " - " means a title that itself contains " - " is cut. For "A -
                     // B - C", the title is "A" and the artist is "B"; anything after that is
                     // dropped.
-                    String[] proprety = line.split(" - ");
+                    String[] parts = line.split(" - ");
                     String title = null;
                     String artist = null;
-                    if (proprety.length > 0) {
-                        title = proprety[0];
-                        if (proprety.length > 1) {
-                            artist = proprety[1];
+                    if (parts.length > 0) {
+                        title = parts[0];
+                        if (parts.length > 1) {
+                            artist = parts[1];
                         }
                     }
                     // The id is the line right after #EXTINF. If the file ends there, the id is
@@ -207,13 +207,13 @@ public class PlaylistBackup {
 
                 } else if (line.startsWith("#EXTINF:")) {
                     line = line.replace("#EXTINF:", "");
-                    String[] proprety = line.split(" - ");
+                    String[] parts = line.split(" - ");
                     String title = null;
                     String artist = null;
-                    if (proprety.length > 0) {
-                        title = proprety[0];
-                        if (proprety.length > 1) {
-                            artist = proprety[1];
+                    if (parts.length > 0) {
+                        title = parts[0];
+                        if (parts.length > 1) {
+                            artist = parts[1];
                         }
                     }
                     line = in.readLine();
@@ -449,9 +449,9 @@ public class PlaylistBackup {
 
     public static void syncFavourites(Context context, CompositeDisposable compositeSubscription) {
         AppPreferences appPreferences = AppPreferences.getInstance(context);
-        final long packStartTime = appPreferences.getPlaylistSyncTime();
+        final long lastSyncTime = appPreferences.getPlaylistSyncTime();
         final String myFavouriteName = context.getString(R.string.my_favourite_title);
-        compositeSubscription.add(queryPlaylists(context, packStartTime)
+        compositeSubscription.add(queryPlaylists(context, lastSyncTime)
                 .filter(playlists -> !playlists.isEmpty())
                 .subscribeOn(Schedulers.newThread())
                 .subscribe(playlists -> {
@@ -461,7 +461,7 @@ public class PlaylistBackup {
                                 // favourite's name is ignored. This lets a store playlist of that
                                 // name merge into the favourite playlist instead of being skipped
                                 // as already present.
-                                if (packStartTime == 0 && myFavouriteName.equals(playlist.name))
+                                if (lastSyncTime == 0 && myFavouriteName.equals(playlist.name))
                                     return false;
                                 return playlist.type == 0;
                             }).toList())
@@ -474,8 +474,8 @@ public class PlaylistBackup {
                                 // floor of 10. With no local playlists, or a maximum below 10, the
                                 // first new one gets 11, then 12, and so on.
                                 int maxOrder = 0;
-                                Optional maxPlaylist = Stream.of(local).max((p4, p5) -> p4.order - p5.order);
-                                if (maxPlaylist.isPresent()) maxOrder = ((Playlist) maxPlaylist.get()).order;
+                                Optional<Playlist> maxPlaylist = Stream.of(local).max((first, second) -> first.order - second.order);
+                                if (maxPlaylist.isPresent()) maxOrder = maxPlaylist.get().order;
                                 if (maxOrder < 10) maxOrder = 10;
                                 MusicApp app = MusicApp.getInstance();
                                 BriteDatabase briteDatabase = app.getDatabase();
@@ -561,14 +561,14 @@ public class PlaylistBackup {
         // every playlist.
         String selection = MediaStore.Audio.Playlists.DATE_ADDED + " > ?";
         String[] args = new String[]{startTime + ""};
-        PlaylistQuery artistQuery = new PlaylistQuery.PlaylistQueryBuilder()
+        PlaylistQuery playlistQuery = new PlaylistQuery.PlaylistQueryBuilder()
                 .uri(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI)
                 .projection(projection)
                 .selection(selection)
                 .selectionArgs(args)
                 .sortOrder(MediaStore.Audio.Playlists.NAME)
                 .build();
-        return CursorMapper.queryList(context, Playlist::new, artistQuery);
+        return CursorMapper.queryList(context, Playlist::new, playlistQuery);
     }
 
     private static Single<List<Playlist>> getAllPlaylists() {
