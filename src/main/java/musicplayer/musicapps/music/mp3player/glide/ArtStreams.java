@@ -22,7 +22,7 @@ public class ArtStreams {
      * or no readable file. The cursor is always closed, but the stream is left open for the caller
      * to close.
      */
-    public static InputStream loadMediaStoreArt(long album_id) {
+    public static InputStream loadMediaStoreArt(long albumId) {
         FileInputStream input = null;
         File artFile = null;
         Cursor mediaCursor = null;
@@ -30,7 +30,7 @@ public class ArtStreams {
             mediaCursor = AppContext.getInstance().getContext().getContentResolver().query(MusicContract.Albums.contentUri,
                     new String[] { "album_art", "modified_album_art" },
                     "_id=?",
-                    new String[] { "" + album_id },
+                    new String[] { "" + albumId },
                     null);
             if (mediaCursor != null && mediaCursor.moveToNext()) {
                 String modifiedPath = mediaCursor.getString(mediaCursor
@@ -78,7 +78,7 @@ public class ArtStreams {
     }
 
     /**
-     * A readable artworkPath on the song takes precedence. Otherwise the song falls back to its
+     * A readable coverUrl on the song takes precedence. Otherwise the song falls back to its
      * album's media store art.
      */
     public static InputStream loadSongArt(Song song)
@@ -106,15 +106,15 @@ public class ArtStreams {
     public static InputStream loadEmbeddedArt(String file)
     {
         InputStream stream = null;
-        MediaMetadataRetriever r = new MediaMetadataRetriever();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            r.setDataSource(file);
-            if (r.getEmbeddedPicture() != null) {
-                stream = new ByteArrayInputStream(r.getEmbeddedPicture());
+            retriever.setDataSource(file);
+            if (retriever.getEmbeddedPicture() != null) {
+                stream = new ByteArrayInputStream(retriever.getEmbeddedPicture());
 
             }
         } finally {
-            try { r.release(); } catch (java.io.IOException e) { }
+            try { retriever.release(); } catch (java.io.IOException e) { }
         }
         return stream;
     }

@@ -45,7 +45,7 @@ public class CompositeFetcher implements DataFetcher{
 
     /**
      * Tries album art, then embedded tag art, and returns null if both give nothing. current
-     * points at the last fetcher tried, so a() and c() reach that one only.
+     * points at the last fetcher tried, so cleanup() and cancel() reach that one only.
      */
     public InputStream loadStream(Priority priority) throws Exception {
         InputStream tag;

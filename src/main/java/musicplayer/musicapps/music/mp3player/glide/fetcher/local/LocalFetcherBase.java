@@ -9,7 +9,7 @@ import java.io.InputStream;
 import musicplayer.musicapps.music.mp3player.glide.ArtSource;
 
 /**
- * Base class for local fetchers. It keeps the opened stream so that a() can close it.
+ * Base class for local fetchers. It keeps the opened stream so that cleanup() can close it.
  */
 abstract class LocalFetcherBase implements DataFetcher{
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Keeps the opened stream in a field so that a() can close it after loading.
+ * Keeps the opened stream in a field so that cleanup() can close it after loading.
  */
 abstract class BaseRemoteFetcher implements DataFetcher {
 

@@ -14,8 +14,8 @@ import musicplayer.musicapps.music.mp3player.http.HttpManager;
 
 abstract class HttpFetcher extends BaseRemoteFetcher {
 
-    private Call response;
-    private Response body;
+    private Call httpCall;
+    private Response response;
     retrofit2.Call call;
 
     HttpFetcher(ArtistSource source) {
@@ -33,15 +33,15 @@ abstract class HttpFetcher extends BaseRemoteFetcher {
                 Request request = new Request.Builder()
                         .url(getUrl())
                         .build();
-                this.response =  HttpManager.getInstance().client.newCall(request);
-                body = response.execute();
-                if (body.isSuccessful()) {
-                    long contentLength = body.body().contentLength();
+                this.httpCall =  HttpManager.getInstance().client.newCall(request);
+                response = httpCall.execute();
+                if (response.isSuccessful()) {
+                    long contentLength = response.body().contentLength();
                     stream = com.bumptech.glide.util.ContentLengthInputStream
-                            .obtain(body.body().byteStream(), contentLength);
+                            .obtain(response.body().byteStream(), contentLength);
                     return stream;
                 }
-                body.close();
+                response.close();
             }
         }catch (IOException e){
             Log.e(getFetcherName(),"getStream() failed: " +e.toString());
@@ -52,8 +52,8 @@ abstract class HttpFetcher extends BaseRemoteFetcher {
     @Override
     public void cleanup() {
         super.cleanup();
-        if(body!=null)
-            body.close();
+        if(response!=null)
+            response.close();
     }
 
     /**
@@ -65,8 +65,8 @@ abstract class HttpFetcher extends BaseRemoteFetcher {
         super.cancel();
         if(call!=null)
             call.cancel();
-        if(response!=null)
-            response.cancel();
+        if(httpCall!=null)
+            httpCall.cancel();
     }
 
     abstract String getUrl() throws IOException;

@@ -20,7 +20,7 @@ public class LastFmFetcher extends HttpFetcher {
     @Override
     String getUrl() throws IOException {
 
-        // The call is kept in a field so that c() can cancel it. A null call gives a null URL, so
+        // The call is kept in a field so that cancel() can cancel it. A null call gives a null URL, so
         // no request is made.
         call = source.getArtistInfo();
         if(call == null)
@@ -33,25 +33,25 @@ public class LastFmFetcher extends HttpFetcher {
 
     @Override
     protected InputStream openStream() throws IOException {
-        InputStream imageSteam = super.openStream();
-        if (imageSteam == null) {
+        InputStream imageStream = super.openStream();
+        if (imageStream == null) {
             return null;
         }
 
         // Wrap the stream so it can be reset.
-        if(!imageSteam.markSupported()){
-            imageSteam = new BufferedInputStream(imageSteam);
+        if(!imageStream.markSupported()){
+            imageStream = new BufferedInputStream(imageStream);
         }
 
         // Mark the first 100 kb of the stream so it can be rewound after reading the bounds.
-        imageSteam.mark(1024 * 100);
+        imageStream.mark(1024 * 100);
 
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(imageSteam, null, options);
+        BitmapFactory.decodeStream(imageStream, null, options);
         // Rewinding depends on the bounds read staying within the 100 KB mark limit, and reset()
         // can fail if it does not.
-        imageSteam.reset();
+        imageStream.reset();
 
         int largestEdge = Math.max(options.outWidth, options.outHeight);
         // This picks the largest power of two not above edge/1024. For example, a 3000 px edge
@@ -62,11 +62,11 @@ public class LastFmFetcher extends HttpFetcher {
 
         // No downsampling needed.
         if (options.inSampleSize == 1) {
-            return  imageSteam;
+            return  imageStream;
         }
 
         options.inJustDecodeBounds = false;
-        Bitmap downsampledBitmap = BitmapFactory.decodeStream(imageSteam, null, options);
+        Bitmap downsampledBitmap = BitmapFactory.decodeStream(imageStream, null, options);
         ByteArrayOutputStream bufferOut = new ByteArrayOutputStream();
         // The downsampled bitmap is re-encoded as JPEG at quality 80, so the caller gets new bytes
         // rather than the original file.

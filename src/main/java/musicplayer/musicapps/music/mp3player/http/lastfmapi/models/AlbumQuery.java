@@ -9,12 +9,12 @@ public class AlbumQuery {
     private static final String ALBUM_NAME = "album";
     private static final String ARTIST_NAME = "artist";
     @SerializedName(value = ALBUM_NAME)
-    public String mALbum;
+    public String mAlbum;
     @SerializedName(value = ARTIST_NAME)
     public String mArtist;
 
-    public AlbumQuery(String mALbum, String mArtist) {
-        this.mALbum = mALbum;
+    public AlbumQuery(String mAlbum, String mArtist) {
+        this.mAlbum = mAlbum;
         this.mArtist = mArtist;
     }
 }
