@@ -56,8 +56,8 @@ public class DirectoryAdapter extends RecyclerView.Adapter
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        return inflateViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return inflateViewHolder(viewGroup, viewType);
     }
 
     /**
@@ -82,7 +82,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter
         this.items = items;
     }
 
-    public DirectoryViewHolder inflateViewHolder(ViewGroup viewGroup, int i) {
+    public DirectoryViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_directory, viewGroup, false);
         return new DirectoryViewHolder(view);
     }
@@ -312,7 +312,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter
                     break;
                 case R.id.edit_tags:
                     Analytics.logEvent(activity, "文件浏览歌曲更多", "Edit tags");
-                    NavigationIntents.openTagEditor((Context) activity, song);
+                    NavigationIntents.openTagEditor(activity, song);
                     break;
                 case R.id.set_as_ringtone:
                     Analytics.logEvent(activity, "文件浏览歌曲更多", "Set as ringtone");

@@ -7,6 +7,7 @@ import android.os.Build;
 import android.provider.DocumentsContract;
 import android.support.v4.provider.DocumentFile;
 import android.support.v7.app.AlertDialog;
+import android.widget.Toast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -80,7 +81,7 @@ public class ActivityResultDelegate {
             waitingForTree = failed;
             return deleted;
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(deleted -> {
-            MessageHelper.makeText(activity, activity.getString(R.string.songs_deleted, deleted), 0).show();
+            MessageHelper.makeText(activity, activity.getString(R.string.songs_deleted, deleted), Toast.LENGTH_SHORT).show();
             if (!waitingForTree.isEmpty() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 activity.startActivityForResult(new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE), REQUEST_DOCUMENT_TREE);
             }

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.media.AudioManager;
+import android.widget.Toast;
 
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.fragments.MessageHelper;
@@ -59,7 +60,7 @@ public final class AppStateUtils {
     }
 
     public static void showNetworkUnavailable(Context context) {
-        MessageHelper.makeText(context, context.getString(R.string.network_unavailable), 0).show();
+        MessageHelper.makeText(context, context.getString(R.string.network_unavailable), Toast.LENGTH_SHORT).show();
     }
 
     public static void showUnavailable(Context context) {

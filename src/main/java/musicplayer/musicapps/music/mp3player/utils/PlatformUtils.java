@@ -241,7 +241,7 @@ public class PlatformUtils {
             return;
         }
         RingtoneManager.setActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE, uri);
-        MessageHelper.makeText(activity, activity.getString(R.string.ringtone_set, song.title), 0).show();
+        MessageHelper.makeText(activity, activity.getString(R.string.ringtone_set, song.title), Toast.LENGTH_SHORT).show();
     }
 
     public static Dialog songInfoDialog(Activity activity, Song song) {
