@@ -249,12 +249,12 @@ public class PlaylistStore {
     /**
      * The online favourites playlist, created on first use.
      */
-    public static long getFavouritesPlaylistId(Context context) {
+    public static long getOnlineFavouritesPlaylistId(Context context) {
         return getOrCreate(context.getString(R.string.my_favourite_online_title), 1);
     }
 
     public static boolean isFavourite(Context context, String videoId) {
-        return isInPlaylist(videoId, getFavouritesPlaylistId(context));
+        return isInPlaylist(videoId, getOnlineFavouritesPlaylistId(context));
     }
 
     /**

@@ -696,12 +696,12 @@ public class MiniPlayerFragment extends BaseFragment {
             if (favourite) {
                 Analytics.logEvent(getActivity(),
                         "在线音乐播放界面点击情况", "收藏/取消");
-                if (PlaylistStore.removeFromPlaylist(tracker.getId(), PlaylistStore.getFavouritesPlaylistId(getActivity())))
+                if (PlaylistStore.removeFromPlaylist(tracker.getId(), PlaylistStore.getOnlineFavouritesPlaylistId(getActivity())))
                     favourite = false;
             } else {
                 Analytics.logEvent(getActivity(),
                         "在线音乐播放界面点击情况", "收藏/加入");
-                int n = PlaylistStore.addToPlaylist(PlaylistStore.getFavouritesPlaylistId(getActivity()),
+                int n = PlaylistStore.addToPlaylist(PlaylistStore.getOnlineFavouritesPlaylistId(getActivity()),
                         Collections.singletonList(tracker.getId()));
                 if (n > 0)
                     favourite = true;
