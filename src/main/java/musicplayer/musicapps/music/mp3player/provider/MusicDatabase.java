@@ -1074,9 +1074,9 @@ public class MusicDatabase {
         return QueryMapper.mapToList(db.createQuery(TABLE_GENRE_MAP, "SELECT * FROM " + TABLE_GENRE_MAP + " WHERE "
                 + COLUMN_GENRE_MAP_GENRE_ID + " = ?", genreId + ""),
                 cursor -> {
-                    Song m = new Song();
-                    m.id = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_GENRE_MAP_AUDIO_ID));
-                    return m;
+                    Song song = new Song();
+                    song.id = cursor.getInt(cursor.getColumnIndexOrThrow(COLUMN_GENRE_MAP_AUDIO_ID));
+                    return song;
                 });
     }
 
