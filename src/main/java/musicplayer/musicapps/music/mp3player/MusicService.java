@@ -227,7 +227,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
     private HandlerThread dbThread;
     private PlaybackTables queueStore;
     private SongStatsUpdater statsUpdater;
-    private RecentPlayStore widgetUpdater;
+    private RecentPlayStore recentPlayStore;
     private Handler mainHandler;
     private ArrayList<Messenger> clients;
     private BroadcastReceiver headsetReceiver;
@@ -390,7 +390,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
         notificationManager = NotificationManagerCompat.from(this);
         queueStore = PlaybackTables.getInstance();
         statsUpdater = SongStatsUpdater.getInstance();
-        widgetUpdater = RecentPlayStore.getInstance();
+        recentPlayStore = RecentPlayStore.getInstance();
 
         clients = new ArrayList<>(4);
 
@@ -1868,7 +1868,7 @@ public class MusicService extends Service implements LooperHandler.MessageListen
             // caught so the rest of the update still runs.
             if (playstatechanged.equals(META_CHANGED)) {
                 try {
-                    widgetUpdater.update(this, getCurrentId());
+                    recentPlayStore.update(this, getCurrentId());
                     statsUpdater.update(this, getCurrentId());
                 } catch (Throwable t) {
                     t.printStackTrace();
