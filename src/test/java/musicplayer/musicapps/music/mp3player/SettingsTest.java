@@ -39,7 +39,7 @@ import musicplayer.musicapps.music.mp3player.youtube.service.FloatPlayerService;
 import musicplayer.musicapps.music.mp3player.youtube.utils.YoutubeHelper;
 
 /**
- * The start version, and the settings screen's jobs with the screen opened from the drawer, on
+ * The start version, and what the settings screen does when opened from the drawer, on
  * MainActivityTest's setup.
  */
 @RunWith(RobolectricTestRunner.class)
