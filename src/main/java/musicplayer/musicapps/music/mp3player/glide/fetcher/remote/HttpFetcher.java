@@ -57,7 +57,7 @@ abstract class HttpFetcher extends BaseRemoteFetcher {
     }
 
     /**
-     * Passes cancellation to whichever of the metadata call and the HTTP response has already been
+     * Passes cancellation to whichever of the metadata call and the HTTP call has already been
      * created.
      */
     @Override
