@@ -58,7 +58,7 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import musicplayer.musicapps.music.mp3player.MusicService;
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.R;
 import musicplayer.musicapps.music.mp3player.ads.FunnyAds;
 import musicplayer.musicapps.music.mp3player.ads.AdsEventBus;
@@ -86,7 +86,7 @@ import musicplayer.musicapps.music.mp3player.model.Playlist;
 import musicplayer.musicapps.music.mp3player.model.ThemeUtils;
 import musicplayer.musicapps.music.mp3player.permission.PermissionHelper;
 import musicplayer.musicapps.music.mp3player.permission.PermissionListener;
-import musicplayer.musicapps.music.mp3player.provider.TableSchemaA;
+import musicplayer.musicapps.music.mp3player.provider.IncludeExcludeTable;
 import musicplayer.musicapps.music.mp3player.scanner.MediaScanner;
 import musicplayer.musicapps.music.mp3player.slidinguppanel.SlidingUpPanelLayout;
 import musicplayer.musicapps.music.mp3player.subfragments.QuickControlsFragment;
@@ -264,7 +264,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         // Playback needs a connected service and a reloaded queue. Until then, pendingPlayRequest
         // stays set, and the queuereloaded event in subscribePlayerEvents reposts MSG_ACTION_VIEW,
         // which reads getIntent() again.
-        if (MusicService2.isConnected() && PlayerEvents.queueReloaded) {
+        if (MusicServiceClient.isConnected() && PlayerEvents.queueReloaded) {
             // After a successful scan the request is retried 50 ms later through MSG_ACTION_VIEW.
             // On a scan error nothing is played, and pendingPlayRequest remains true.
             if (!FileUtils.isInMediaStore(this, filePath)) {
@@ -285,9 +285,9 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             // The queue is cleared, the file opened and playback started in that order. Only when
             // all three complete is the pending flag cleared and Now Playing opened.
             disposables.add(Completable.fromAction(() -> {
-                MusicService2.clearQueue();
-                MusicService2.openFile(filePath);
-                MusicService2.play();
+                MusicServiceClient.clearQueue();
+                MusicServiceClient.openFile(filePath);
+                MusicServiceClient.play();
             })
                     // Not on the single scheduler: the service's binder waits for its work there.
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(() -> {
@@ -324,7 +324,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
         disposables.add(Single.fromCallable(() -> SongRepository.getSongByPath(this, item.path)).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread()).subscribe(song -> {
                     if (song != null && song.id != -1L) {
-                        BackgroundRunner.run(() -> MusicService2.playAll(this,
+                        BackgroundRunner.run(() -> MusicServiceClient.playAll(this,
                                 new long[]{song.id}, 0, -1L, PlatformUtils.SourceType.NA, false));
                     } else if (scanIfMissing) {
                         MediaScanner.scanFiles(Collections.singletonList(item.path), Collections.emptyList(),
@@ -694,7 +694,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
                 .distinctUntilChanged().observeOn(Schedulers.single())
                 .subscribe(info -> {
                     if ((Boolean) info.second) {
-                        MusicService2.setPlayerInfoFlag(true);
+                        MusicServiceClient.setPlayerInfoFlag(true);
                     }
                 },
                 e -> {
@@ -885,7 +885,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
 
     private void refreshLibrary() {
         BackgroundRunner.run(() -> {
-            TableSchemaA provider = TableSchemaA.getInstance();
+            IncludeExcludeTable provider = IncludeExcludeTable.getInstance();
             provider.update(MainActivity.this, MimeUtils.getSupportedTypes(), Collections.emptyList());
         });
     }
@@ -1214,10 +1214,10 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
     }
 
     private void updateSleepTimerLabel() {
-        // Player type 0 asks MusicService2 for the remaining time, in milliseconds, off the main
+        // Player type 0 asks MusicServiceClient for the remaining time, in milliseconds, off the main
         // thread. Every other type reads the SleepTimer countdown, which is in seconds.
         if (AppPreferences.getInstance(this).getPlayerType() == 0) {
-            Single.fromCallable(MusicService2::getSleepTimerRemaining).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(
+            Single.fromCallable(MusicServiceClient::getSleepTimerRemaining).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     value -> {
                         if (sleepTimerLabel == null) {
                             return;
@@ -1298,7 +1298,7 @@ public class MainActivity extends BaseActivity implements com.afollestad.appthem
             return;
         }
 
-        Disposable disposable = Single.fromCallable(MusicService2::getTotalPlayedTime).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(playedTime -> {
+        Disposable disposable = Single.fromCallable(MusicServiceClient::getTotalPlayedTime).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(playedTime -> {
             Log.d("TEST", "Played Time " + String.valueOf(playedTime));
 
             boolean hasRated = settings.hasRatedUs();

@@ -18,12 +18,11 @@ import io.reactivex.BackpressureStrategy;
 import io.reactivex.Completable;
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Consumer;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.PublishSubject;
 
-import musicplayer.musicapps.music.mp3player.MusicService2;
+import musicplayer.musicapps.music.mp3player.MusicServiceClient;
 import musicplayer.musicapps.music.mp3player.tasks.BackgroundRunner;
 import musicplayer.musicapps.music.mp3player.events.DeleteSongs;
 import musicplayer.musicapps.music.mp3player.model.Song;
@@ -64,11 +63,11 @@ public class PlayerEvents {
     // boolean pair
     public static PublishSubject<Pair<Boolean, Boolean>> booleanPairSubject = PublishSubject.create();
 
-    public static PublishSubject<AdPlacement> stateSubject = PublishSubject.create();
-    public static PublishSubject<DeleteSongs> eventSubject = PublishSubject.create();
+    public static PublishSubject<AdPlacement> adReadySubject = PublishSubject.create();
+    public static PublishSubject<DeleteSongs> deleteRequests = PublishSubject.create();
 
     public static PublishSubject<Boolean> cacheClearSubject = PublishSubject.create();
-    public static PublishSubject<Boolean> flagSubjectN = cacheClearSubject;
+    public static PublishSubject<Boolean> songCoverChangedSubject = cacheClearSubject;
     public static PublishSubject<Boolean> coverChangedSubject = cacheClearSubject;
 
 
@@ -115,7 +114,7 @@ public class PlayerEvents {
                                         });
 
                                 Completable.fromAction(() -> {
-                                    Song current = (Song) bundle.getParcelable("song");
+                                    Song current = bundle.getParcelable("song");
                                     // A broadcast without a song keeps the previous currentSong
                                     // and emits nothing on songSubject.
                                     if (current == null) {
@@ -134,7 +133,7 @@ public class PlayerEvents {
 
                             // The service's queue reload runs only for player type 0.
                             if (AppPreferences.getInstance(context).getPlayerType() == 0) {
-                                BackgroundRunner.run(MusicService2::onQueueReloaded);
+                                BackgroundRunner.run(MusicServiceClient::onQueueReloaded);
                             }
                         }
                         // Every matched action, including ones without extras, is forwarded here
@@ -169,10 +168,10 @@ public class PlayerEvents {
 
                             if (SleepTimer.getInstance().isRunning()) {
                                 SleepTimer.getInstance().getCountdown()
-                                        .first(Long.valueOf(-1L))
+                                        .first(-1L)
                                         .observeOn(Schedulers.single())
                                         .subscribe(time -> {
-                                                    MusicService2.startSleepTimer(time * 1000);
+                                                    MusicServiceClient.startSleepTimer(time * 1000);
                                                     SleepTimer.getInstance()
                                                             .start(3, false);
                                                 },
@@ -185,10 +184,10 @@ public class PlayerEvents {
                             // e.g. 90500 ms gives 90. Anything under 1000 ms gives 0 and starts
                             // nothing.
                             Single.fromCallable(() -> {
-                                long time = MusicService2.getSleepTimeRemaining();
-                                Intent intent1 = new Intent("musicplayer.musicapps.music.mp3player.stop");
-                                intent1.setPackage(context.getPackageName());
-                                context.sendBroadcast(intent1);
+                                long time = MusicServiceClient.getSleepTimeRemaining();
+                                Intent stopIntent = new Intent("musicplayer.musicapps.music.mp3player.stop");
+                                stopIntent.setPackage(context.getPackageName());
+                                context.sendBroadcast(stopIntent);
                                 return time;
                             })
                                     .subscribeOn(Schedulers.io())
@@ -218,7 +217,7 @@ public class PlayerEvents {
                             LocalBroadcastManager.getInstance(context)
                                     .sendBroadcast(new Intent("musicplayer.musicapps.music.mp3player.player_type_change"));
                         }
-                    }, (Consumer<Throwable>) Throwable::printStackTrace);
+                    }, Throwable::printStackTrace);
             registered = true;
             // From here on the player-type receiver hands playback over between the players.
             playerTypeReady = true;
