@@ -38,7 +38,6 @@ import com.afollestad.appthemeengine.Config;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -220,10 +219,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                             Glide.with(context)
                                     .load(R.drawable.ic_music_default_big)
                                     .bitmapTransform(
-                                            new BitmapTransformation[]{
-                                                    new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
-                                                    new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
-                                            }
+                                            new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
+                                            new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
                                     )
                                     .into(albumArtBackground);
                             return true;
@@ -234,10 +231,10 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                             return false;
                         }
                     })
-                    .bitmapTransform(new BitmapTransformation[]{
+                    .bitmapTransform(
                             new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
                             new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
-                    })
+                    )
                     .into(albumArtBackground);
 
             Glide.with(context)
@@ -255,10 +252,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                             Glide.with(context)
                                     .load(R.drawable.ic_music_default_big)
                                     .bitmapTransform(
-                                            new BitmapTransformation[]{
-                                                    new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
-                                                    new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
-                                            }
+                                            new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
+                                            new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
                                     )
                                     .into(albumArtBackground);
                             return true;
@@ -269,10 +264,10 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                             return false;
                         }
                     })
-                    .bitmapTransform(new BitmapTransformation[]{
+                    .bitmapTransform(
                             new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
                             new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
-                    })
+                    )
                     .into(albumArtBackground);
 
             Glide.with(context)
@@ -623,10 +618,8 @@ public class AlbumEditorActivity extends ATEActivity implements com.afollestad.a
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
                 .bitmapTransform(
-                        new BitmapTransformation[]{
-                                new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
-                                new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
-                        }
+                        new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25),
+                        new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)
                 )
                 .into(albumArtBackground);
     }

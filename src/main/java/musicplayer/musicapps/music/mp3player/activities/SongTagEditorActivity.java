@@ -43,7 +43,6 @@ import com.afollestad.appthemeengine.ATEActivity;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -262,7 +261,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     .listener(new RequestListener<Uri, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, Uri model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_music_default_big)).bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)}).into(albumArtBackground);
+                            Glide.with(context).load(R.drawable.ic_music_default_big).bitmapTransform(new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)).into(albumArtBackground);
                             return true;
                         }
 
@@ -271,7 +270,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             return false;
                         }
                     })
-                    .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)})
+                    .bitmapTransform(new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000))
                     .into(albumArtBackground);
             Glide.with(context)
                     .load(captureUri)
@@ -284,7 +283,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                     .listener(new RequestListener<ArtSource, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, ArtSource model, Target<GlideDrawable> target, boolean isFirstResource) {
-                            Glide.with(context).load(Integer.valueOf(R.drawable.ic_music_default_big)).bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)}).into(albumArtBackground);
+                            Glide.with(context).load(R.drawable.ic_music_default_big).bitmapTransform(new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)).into(albumArtBackground);
                             return true;
                         }
 
@@ -293,7 +292,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                             return false;
                         }
                     })
-                    .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)})
+                    .bitmapTransform(new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000))
                     .into(albumArtBackground);
             Glide.with(context)
                     .load(song)
@@ -366,10 +365,10 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
 
     private void applyThemeColors() {
         if (!ThemeUtils.isCustomTheme(this)) {
-            int primaryColor = com.afollestad.appthemeengine.Config.textColorSecondary(this, getATEKey());
+            int titleColor = com.afollestad.appthemeengine.Config.textColorSecondary(this, getATEKey());
             int textColor = com.afollestad.appthemeengine.Config.textColorPrimary(this, getATEKey());
 
-            ButterKnife.apply(titleViews, (view, index) -> view.setTextColor(primaryColor));
+            ButterKnife.apply(titleViews, (view, index) -> view.setTextColor(titleColor));
 
             List<EditText> edits = new ArrayList<>();
             edits.add(titleEditText);
@@ -840,7 +839,7 @@ public class SongTagEditorActivity extends ATEActivity implements com.afollestad
                 .dontAnimate()
                 .skipMemoryCache(true)
                 .diskCacheStrategy(DiskCacheStrategy.NONE)
-                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000)})
+                .bitmapTransform(new com.zjs.glidetransform.BlurTransformation(context.getApplicationContext(), 25), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x44000000))
                 .into(albumArtBackground);
     }
 

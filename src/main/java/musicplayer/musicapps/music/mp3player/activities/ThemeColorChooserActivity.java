@@ -544,7 +544,7 @@ public class ThemeColorChooserActivity extends AppCompatActivity
                                         ThemeUtils.saveCustomTheme(this,
                                                 customPrimaryColor, backgroundPath, coverAlpha,
                                                 blurRadius, swatchColor);
-                                        com.afollestad.appthemeengine.ATE.markChanged((Context) this, key);
+                                        com.afollestad.appthemeengine.ATE.markChanged(this, key);
                                         hideBackgroundSettings();
                                         if (!prePath.equals(backgroundPath)) {
                                             loadThemeList();

@@ -226,19 +226,19 @@ public class AlbumDetailFragment extends BaseDetailFragment {
 
         FragmentActivity activity = getActivity();
         if (activity == null) return;
-        net.steamcrafted.materialiconlib.MaterialDrawableBuilder drawable256 = net.steamcrafted.materialiconlib.MaterialDrawableBuilder.with(activity)
+        net.steamcrafted.materialiconlib.MaterialDrawableBuilder shuffleIcon = net.steamcrafted.materialiconlib.MaterialDrawableBuilder.with(activity)
                 .setIcon(net.steamcrafted.materialiconlib.MaterialDrawableBuilder.IconValue.SHUFFLE)
                 .setSizeDp(30);
 
         if (color != -1) {
-            drawable256.setColor(PlatformUtils.getIconColor(color));
+            shuffleIcon.setColor(PlatformUtils.getIconColor(color));
             FabTint.apply(fab,color);
-            fab.setImageDrawable(drawable256.build());
+            fab.setImageDrawable(shuffleIcon.build());
         } else {
             FabTint.apply(fab,Config.accentColor(activity, ThemeKeys.current(activity)));
-            drawable256.setColor(PlatformUtils
+            shuffleIcon.setColor(PlatformUtils
                     .getIconColor(Config.accentColor(activity, ThemeKeys.current(activity))));
-            fab.setImageDrawable(drawable256.build());
+            fab.setImageDrawable(shuffleIcon.build());
         }
     }
 

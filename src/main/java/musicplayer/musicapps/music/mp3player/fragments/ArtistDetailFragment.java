@@ -236,7 +236,7 @@ public class ArtistDetailFragment extends BaseDetailFragment implements AppBarLa
                         return false;
                     }
                 })
-                .bitmapTransform(new com.bumptech.glide.load.resource.bitmap.BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(getActivity(), 3)})
+                .bitmapTransform(new com.zjs.glidetransform.BlurTransformation(getActivity(), 3))
                 .into(artistArt);
     }
 

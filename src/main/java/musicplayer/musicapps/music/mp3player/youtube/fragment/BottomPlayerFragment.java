@@ -37,7 +37,6 @@ import butterknife.Unbinder;
 
 import com.afollestad.appthemeengine.Config;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
@@ -569,8 +568,7 @@ public class BottomPlayerFragment extends Fragment {
                                 .load(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big)
                                 .centerCrop()
                                 .bitmapTransform(
-                                        new BitmapTransformation[]{
-                                                new com.zjs.glidetransform.BlurTransformation(context, 8, 4), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x77000000),}
+                                        new com.zjs.glidetransform.BlurTransformation(context, 8, 4), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x77000000)
                                 )
                                 .dontAnimate()
                                 .into(mBlurredArt);
@@ -584,8 +582,8 @@ public class BottomPlayerFragment extends Fragment {
                         return false;
                     }
                 })
-                .bitmapTransform(new BitmapTransformation[]{
-                        new com.zjs.glidetransform.BlurTransformation(getActivity(), 8, 1), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x77000000),}
+                .bitmapTransform(
+                        new com.zjs.glidetransform.BlurTransformation(getActivity(), 8, 1), new com.zjs.glidetransform.ColorFilterTransformation(context, 0x77000000)
                 )
                 .dontAnimate()
                 .into(mBlurredArt);

@@ -640,7 +640,7 @@ public class MiniPlayerFragment extends BaseFragment {
                 break;
         }
         shuffle.setImageResource(res);
-        com.afollestad.appthemeengine.util.TintHelper.setTint(shuffle, -1);
+        com.afollestad.appthemeengine.util.TintHelper.setTint(shuffle, Color.WHITE);
     }
 
     // 更改收藏按钮状态

@@ -29,7 +29,6 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -314,7 +313,7 @@ public class PlaylistDetailsFragment extends BaseDetailFragment {
                 .dontAnimate()
                 .into(headerIcon);
 
-        Glide.with(activity).load(Integer.valueOf(bgRes)).centerCrop().bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(activity, 8)}).dontAnimate().into(headerBackground);
+        Glide.with(activity).load(bgRes).centerCrop().bitmapTransform(new com.zjs.glidetransform.BlurTransformation(activity, 8)).dontAnimate().into(headerBackground);
 
         playlistTitle.setText(playlist.getTitle());
     }
@@ -364,14 +363,14 @@ public class PlaylistDetailsFragment extends BaseDetailFragment {
         manageSongs.setVisibility(View.GONE);
 
         String themeKey = ThemeKeys.getCurrentKey(context);
-        int transparent = com.afollestad.appthemeengine.Config.textColorPrimary(context, themeKey);
-        int white2a = com.afollestad.appthemeengine.Config.textColorSecondary(context, themeKey);
+        int titleColor = com.afollestad.appthemeengine.Config.textColorPrimary(context, themeKey);
+        int countColor = com.afollestad.appthemeengine.Config.textColorSecondary(context, themeKey);
         int accentColor = com.afollestad.appthemeengine.Config.iconColor(context, themeKey);
 
         TextView tvCount = (TextView) header.findViewById(R.id.tv_count);
 
-        ((TextView) header.findViewById(R.id.tv_title)).setTextColor(transparent);
-        tvCount.setTextColor(white2a);
+        ((TextView) header.findViewById(R.id.tv_title)).setTextColor(titleColor);
+        tvCount.setTextColor(countColor);
 
         if (manageSongs != null)
             manageSongs.setColorFilter(accentColor, PorterDuff.Mode.SRC_ATOP);

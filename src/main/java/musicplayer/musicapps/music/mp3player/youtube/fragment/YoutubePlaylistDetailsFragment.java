@@ -34,7 +34,6 @@ import butterknife.Unbinder;
 import com.annimon.stream.Optional;
 import com.annimon.stream.Stream;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.RequestListener;
@@ -284,7 +283,7 @@ public class YoutubePlaylistDetailsFragment extends BaseDetailFragment {
         Glide.with(activity)
                 .load(musicplayer.musicapps.music.mp3player.youtube.R.drawable.ic_music_default_big)
                 .centerCrop()
-                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(activity, 8)})
+                .bitmapTransform(new com.zjs.glidetransform.BlurTransformation(activity, 8))
                 .dontAnimate()
                 .into(headerBackground);
         // The icon is requested as a square, columnSize on each side.
@@ -321,17 +320,17 @@ public class YoutubePlaylistDetailsFragment extends BaseDetailFragment {
         ImageView buttonManageSongs = (ImageView) header.findViewById(R.id.manage_songs);
         buttonManageSongs.setVisibility(View.GONE);
 
-        String colorName = ThemeKeys.getThemeKey(context);
-        int colorWindowBackground = com.afollestad.appthemeengine.Config.textColorPrimary(context, colorName);
-        int colorTextPrimary = com.afollestad.appthemeengine.Config.textColorSecondary(context, colorName);
-        int colorPrimary = com.afollestad.appthemeengine.Config.iconColor(context, colorName);
+        String themeKey = ThemeKeys.getThemeKey(context);
+        int titleColor = com.afollestad.appthemeengine.Config.textColorPrimary(context, themeKey);
+        int countColor = com.afollestad.appthemeengine.Config.textColorSecondary(context, themeKey);
+        int iconColor = com.afollestad.appthemeengine.Config.iconColor(context, themeKey);
 
         TextView tvSongCount = (TextView) header.findViewById(R.id.tv_count);
         TextView tvTitle = (TextView) header.findViewById(R.id.tv_title);
-        tvSongCount.setTextColor(colorTextPrimary);
-        tvTitle.setTextColor(colorWindowBackground);
+        tvSongCount.setTextColor(countColor);
+        tvTitle.setTextColor(titleColor);
         if (buttonManageSongs != null) {
-            buttonManageSongs.setColorFilter(colorPrimary, PorterDuff.Mode.SRC_ATOP);
+            buttonManageSongs.setColorFilter(iconColor, PorterDuff.Mode.SRC_ATOP);
         }
 
         // Shuffle-plays every track in the list.
@@ -418,7 +417,7 @@ public class YoutubePlaylistDetailsFragment extends BaseDetailFragment {
         Glide.with(activity)
                 .load(ThumbnailUrls.getDefaultThumbnailUrl(trackerList.get(0).getId()))
                 .centerCrop()
-                .bitmapTransform(new BitmapTransformation[]{new com.zjs.glidetransform.BlurTransformation(activity, 8)})
+                .bitmapTransform(new com.zjs.glidetransform.BlurTransformation(activity, 8))
                 .dontAnimate()
                 .into(headerBackground);
 
